@@ -1,0 +1,44 @@
+package obnotia.administration.renderers;
+
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.Shape;
+
+import javax.swing.JButton;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.Element;
+
+public class ButtonComponentView extends CssBlockView {
+
+    public ButtonComponentView(Element elem, int vSpan){
+        super(elem, vSpan);
+    }
+
+
+    @Override
+    protected Component createComponent() {
+        AttributeSet attr = getElement().getAttributes();
+
+        JButton b = new JButton(decrypt(""));
+
+        return b;
+    }
+
+    public void paint(Graphics g, Shape a) {
+
+        Rectangle rect;
+        if (a instanceof Rectangle) {
+            rect = (Rectangle) a;
+        } else {
+            rect = a.getBounds();
+        }
+        super.paint(g, a);
+    }
+    // XOR-decodes an obfuscated string literal
+    private static String decrypt(String str) {char[] data = str.toCharArray();int i = 0;do {switch (i % 5) {
+    case 0: data[i] ^= 103; break; case 1: data[i] ^= 119; break; case 2: data[i] ^= 21; break;
+    case 3: data[i] ^= 2; break; default: data[i] ^= 121; break; }} while (++i < data.length); return new String(data);
+   }
+
+    }

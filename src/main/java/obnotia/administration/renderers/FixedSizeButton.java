@@ -1,0 +1,18 @@
+package obnotia.administration.renderers;
+
+import java.awt.Dimension;
+
+import javax.swing.JButton;
+
+class FixedSizeButton extends JButton {
+    private final FormControlView toolPanel;
+
+    FixedSizeButton(FormControlView parent, String caption) {
+        super(caption);
+        toolPanel=parent;
+    }
+
+    public Dimension getMaximumSize() {
+        return this.getPreferredSize();
+    }
+}

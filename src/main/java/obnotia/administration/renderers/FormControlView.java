@@ -1,0 +1,1100 @@
+package obnotia.administration.renderers;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Insets;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.util.HashMap;
+
+import javax.swing.ButtonModel;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JEditorPane;
+import javax.swing.JPanel;
+import javax.swing.event.DocumentEvent;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BoxView;
+import javax.swing.text.Element;
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.View;
+import javax.swing.text.ViewFactory;
+import javax.swing.text.html.CSS;
+import javax.swing.text.html.FormView;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.StyleSheet;
+
+import obnotia.administration.renderers.controls.BaseRenderer;
+import obnotia.administration.renderers.controls.ButtonRenderer;
+
+public class FormControlView extends FormView implements StyleAware {
+    public boolean isChecked() {
+        Object t = getElement().getAttributes().getAttribute(decodeKey(""));
+
+        if (t != null) {
+
+            if (getElement().getAttributes().isDefined(decodeKey(""))) {
+
+                t = getElement().getAttributes().getAttribute(decodeKey(""));
+
+                if (t.equals(decodeKey(""))) {
+                    return true;
+                }
+
+                t = getAttributes().getAttribute(decodeKey(""));
+
+            } else {
+
+                t = getAttributes().getAttribute(decodeKey(""));
+            }
+
+        } else {
+
+            t = getAttributes().getAttribute(decodeKey(""));
+        }
+
+        if (t == null) {
+            return false;
+        }
+
+        t = getAttributes().getAttribute(decodeKey(""));
+
+        return t.equals(decodeKey(""));
+    }
+
+    public boolean isSelected() {
+        Object t = getElement().getAttributes().getAttribute(decodeKey(""));
+
+        if (t != null) {
+
+            if (getElement().getAttributes().isDefined(decodeKey(""))) {
+
+                t = getElement().getAttributes().getAttribute(decodeKey(""));
+
+                if (t.equals(decodeKey(""))) {
+                    return true;
+                }
+
+                t = getAttributes().getAttribute(decodeKey(""));
+
+            } else {
+
+                t = getAttributes().getAttribute(decodeKey(""));
+            }
+
+        } else {
+
+            t = getAttributes().getAttribute(decodeKey(""));
+        }
+
+        if (t == null) {
+            return false;
+        }
+
+        t = getAttributes().getAttribute(decodeKey(""));
+
+        return t.equals(decodeKey(""));
+    }
+
+    public int getLeftInset() {
+        return CssUtils.leftInset(this);
+    }
+
+    public int getTopInset() {
+        return CssUtils.topInset(this);
+    }
+
+    public int getRightInset() {
+        return CssUtils.rightInset(this);
+    }
+
+    public int getBottomInset() {
+        return CssUtils.bottomInset(this);
+    }
+
+    public int getPaddingWidth() {
+        return CssUtils.paddingWidth(this);
+    }
+
+    public int getBorderWidth() {
+        return CssUtils.borderWidth(this);
+    }
+
+    public FormControlView(Element element) {
+        super(element);
+    }
+
+    public AttributeSet getAttributes() {
+        if (cachedAttributes == null || attributesStale) {
+            cachedAttributes = ((RenderFlags)getElement().getDocument()).getStyleSheet()
+                    .getViewAttributes(this);
+            attributesStale = false;
+        }
+
+        return cachedAttributes;
+    }
+
+    protected void submitData(String text) {
+        try {
+
+            super.submitData(text);
+
+        } catch (Throwable th) {
+            // submission failures are ignored
+        }
+    }
+
+    boolean isInsideForm() {
+        View site = this;
+
+        if (CssUtils.isFormContainer(site, getStyleSheet3())) {
+            return true;
+        }
+
+        site = getParent();
+
+        while (site != null) {
+
+            if (site != null && site.getAttributes() != null) {
+
+                if (CssUtils.isFormContainer(site, getStyleSheet3())) {
+                    return true;
+                }
+
+                site = site.getParent();
+            } else {
+
+                site = site.getParent();
+            }
+        }
+
+        return false;
+    }
+
+    public void paint(Graphics g, Shape a) {
+
+        if (control == null) {
+            return;
+        }
+
+        Container panel = control.getParent();
+
+        if (panel == null) {
+            return;
+        }
+
+        panel = control.getParent().getParent();
+
+        if (panel == null) {
+            return;
+        }
+
+        if (isInsideForm()) {
+            control.getParent();
+        } else {
+
+            if (backgroundPainter == null || !backgroundPainter.stashedValue.equals(cachedAttributes)) {
+                backgroundPainter = new CssBackgroundPainter(cachedAttributes, getStyleSheet3(), this);
+            }
+
+            backgroundPainter.paintBackground(g, ((Rectangle)a).x, ((Rectangle)a).y, ((Rectangle)a).width, ((Rectangle)a).height, this);
+
+            super.paint(g, a);
+
+            CssUtils.paintBorders(this, new Rectangle((Rectangle)a), g);
+        }
+    }
+
+    public void updateComponentBounds(Graphics g, Shape a) {
+
+        Component target = control.getParent();
+
+        if (target != null) {
+
+            Rectangle bounds = a instanceof Rectangle?(Rectangle)a:a.getBounds();
+
+            target.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
+        }
+    }
+
+    public float getTypedMaximumSpan(int axis) {
+
+        StyleSheet sheet = ((RenderFlags)getElement().getDocument()).getStyleSheet();
+
+        if (axis == View.X_AXIS) {
+
+            float width = CssUtils.cssWidth(sheet, this);
+
+            if (width != -1.0f) {
+                return width;
+            }
+        }
+
+        if (axis == View.Y_AXIS) {
+
+            float height = CssUtils.cssHeight(sheet, this);
+
+            if (height != -1.0f) {
+                return height;
+            }
+        }
+
+        if (getParent() != null && CssUtils.isFormContainer(getParent(),
+                ((HTMLDocument)getElement().getDocument()).getStyleSheet())
+            || CssUtils.isFormContainer(this, ((HTMLDocument)getElement().getDocument()).getStyleSheet())) {
+
+            return 0;
+        }
+
+        String type = (String)getElement().getAttributes().getAttribute(HTML.Attribute.TYPE);
+
+        if (type != null && (type.toLowerCase().equals(decodeKey("")) || type.toLowerCase()
+                .equals(decodeKey("")) || type.toLowerCase().equals(decodeKey(""))) || fixedSize) {
+
+            super.getMaximumSpan(axis);
+            return getPreferredSpan(axis);
+
+        } else {
+            return super.getMaximumSpan(axis);
+        }
+    }
+
+    public float getTypedMinimumSpan(int axis) {
+
+        StyleSheet sheet = ((RenderFlags)getElement().getDocument()).getStyleSheet();
+
+        if (axis == View.X_AXIS) {
+
+            float width = CssUtils.cssWidth(sheet, this);
+
+            if (width != -1f) {
+                return width;
+            }
+        }
+
+        if (axis == View.Y_AXIS) {
+
+            float height = CssUtils.cssHeight(sheet, this);
+
+            if (height != -1f) {
+                return height;
+            }
+        }
+
+        if (getParent() != null && CssUtils.isFormContainer(getParent(), ((HTMLDocument)getElement().getDocument()).getStyleSheet())
+            || CssUtils.isFormContainer(this, ((HTMLDocument)getElement().getDocument()).getStyleSheet())) {
+
+            return 0;
+        }
+
+        if (fixedSize && control != null && axis == View.X_AXIS) {
+
+            return control.getPreferredSize().width;
+
+        } else {
+            return super.getMinimumSpan(axis);
+        }
+    }
+
+    public float getPreferredSpan(int axis) {
+
+        if (CssUtils.isFormContainer(this, getStyleSheet3())) {
+            return 0f;
+        }
+
+        if (axis == View.X_AXIS) {
+
+            float xOffset = -1;
+            float width = getExplicitWidth();
+
+            if (width != xOffset) {
+                xOffset = width + getPaddingSum() + getMarginSum();
+
+                if (xOffset != -1) {
+                    return xOffset;
+                }
+            }
+        }
+
+        if (axis == View.X_AXIS && needsLayout) {
+
+            float width = getExplicitWidth();
+
+            if (width != -1) {
+                return width + getPaddingSum() + getMarginSum() + getRightInset() + getBottomInset();
+            }
+
+            if (getParent() != null && getParent().getParent() != null) {
+
+                if (getParent().getParent() instanceof BoxView) {
+
+                    int layoutWidth = ((BoxView)getParent().getParent()).getWidth();
+
+                    if (layoutWidth > 0) {
+                        return ((BoxView)getParent().getParent()).getWidth();
+                    }
+                }
+            }
+        }
+
+        float span;
+
+        if (axis == View.Y_AXIS && needsLayout) {
+
+            span = getExplicitHeight() + getBorderSum() + getExtraSum();
+
+            if (span != -1) {
+                return span;
+            }
+
+            span = super.getPreferredSpan(axis);
+
+        } else {
+            span = super.getPreferredSpan(axis);
+        }
+
+        if (axis == View.Y_AXIS) {
+            span += getBorderSum() + getExtraSum();
+        }
+
+        if (axis == View.X_AXIS) {
+            span += getPaddingSum() + getMarginSum() + getRightInset() + getBottomInset();
+        }
+
+        return span;
+    }
+
+    public float getTypedPreferredSpan(int axis) {
+
+        StyleSheet sheet = ((RenderFlags)getElement().getDocument()).getStyleSheet();
+
+        if (axis == View.X_AXIS) {
+
+            float width = CssUtils.cssWidth(sheet, this);
+
+            if (width != -1) {
+                return width;
+            }
+        }
+
+        if (axis == View.Y_AXIS) {
+
+            float height = CssUtils.cssHeight(sheet, this);
+
+            if (height != -1) {
+                return height;
+            }
+        }
+
+        if (getParent() != null && CssUtils.isFormContainer(getParent(), ((HTMLDocument)getElement().getDocument()).getStyleSheet())
+                || CssUtils.isFormContainer(this, ((HTMLDocument)getElement().getDocument()).getStyleSheet())) {
+
+            return 0;
+        }
+
+        if (fixedSize && control != null && axis == View.X_AXIS) {
+
+            return control.getPreferredSize().width;
+
+        } else {
+            return super.getPreferredSpan(axis);
+        }
+    }
+
+    boolean hidden = false;
+    boolean fontSizeUsed = false;
+
+    AttributeSet cachedAttributes;
+    CssBackgroundPainter backgroundPainter;
+
+    boolean fixedSize = false;
+    boolean attributesStale = false;
+
+    Component control;
+
+    public void changedUpdate(DocumentEvent e, Shape a, ViewFactory f) {
+        attributesStale = true;
+
+        HashMap cache = ((CachedStyleSheet)((RenderFlags)getDocument()).getStyleSheet()).spanCache;
+        HashMap sizeCache = ((CachedStyleSheet)((RenderFlags)getDocument()).getStyleSheet()).sizeCache;
+
+        ((CachedStyleSheet)((RenderFlags)getDocument()).getStyleSheet()).viewCache.remove(getElement().hashCode() + "");
+
+        sizeCache.remove(getElement().hashCode() + "");
+        cache.remove(getElement().hashCode() + "");
+
+        super.changedUpdate(e, a, f);
+    }
+
+    float alignmentValue = 0.0F;
+
+    protected Component createComponent() {
+
+        AttributeSet attr = getElement().getAttributes();
+        String type = (String)attr.getAttribute(HTML.Attribute.TYPE);
+
+        Object model = attr.getAttribute(StyleConstants.ModelAttribute);
+
+        if (type != null && type.toLowerCase().equals(decodeKey(""))) {
+            String value = (String)attr.getAttribute(HTML.Attribute.VALUE);
+
+            if (value == null) value = "";
+
+            Component dummy = new FixedSizeButton(this, value);
+
+            if (model != null) {
+                ((JButton)dummy).setModel((ButtonModel)model);
+            }
+
+            control = dummy;
+
+            applyStyles(dummy);
+
+            if (isInsideForm()) {
+                control.setVisible(false);
+            }
+
+            return control;
+        }
+
+        Component result = super.createComponent();
+
+        Element element = getElement();
+
+        String type_1 = (String)element.getAttributes().getAttribute(HTML.Attribute.CLASS);
+        String value_1 = (String)element.getAttributes().getAttribute(HTML.Attribute.VALUE);
+        String transport = (String)element.getAttributes().getAttribute(decodeKey(""));
+
+        if (type_1 != null && type_1.equals(decodeKey(""))
+            && transport != null && transport.equals(decodeKey(""))) {
+
+            fixedSize = true;
+
+            Component dummy = result;
+            BaseRenderer renderer = null;
+            RenderFlags document = (RenderFlags)element.getDocument();
+            MutableAttributeSet set = (MutableAttributeSet)element.getAttributes();
+
+            try {
+                result = new AlignedPanel(this);
+                ((JPanel)result).setOpaque(false);
+                ((JPanel)result).setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
+
+                Object attr_ = set.getAttribute(decodeKey(""));
+
+                if (attr_ == null) {
+                    renderer = new ButtonRenderer();
+                    renderer.setText((String)Environment.labels
+                            .get((String)set.getAttribute(HTML.Attribute.VALUE)));
+                    renderer.setElement(element);
+
+                    // controls in a read-only pane are disabled
+                    if (getContainer() != null && getContainer() instanceof JEditorPane
+                            && !((JEditorPane)getContainer()).isEditable()) {
+                        renderer.setEnabled(false);
+                    }
+
+                    renderer.setComponent(result);
+
+                } else {
+
+                    attr_ = set.getAttribute(decodeKey(""));
+                    renderer = (ButtonRenderer)attr_;
+
+                    renderer.attachComponent(result);
+                }
+
+            } catch (Throwable th) {
+                th.printStackTrace();
+
+                // fall back to the plain button from the form view
+                if (dummy != null) {
+                    ((JButton)dummy).setHorizontalTextPosition(JButton.CENTER);
+                    ((JButton)dummy).setVerticalTextPosition(JButton.BOTTOM);
+                    ((JButton)dummy).setMargin(new Insets(0, 0, 0, 0));
+
+                    ((JButton)dummy).setBorderPainted(false);
+                    ((JButton)dummy).setContentAreaFilled(false);
+
+                    ((JButton)dummy).setBorder(null);
+
+                    renderer = new BaseRenderer();
+                    renderer.setText((String)Environment.labels
+                            .get((String)set.getAttribute(HTML.Attribute.VALUE)));
+
+                    renderer.setElement(element);
+
+                    result = dummy;
+                    renderer.setComponent(result);
+
+                    ((JButton)result).setText(decodeKey(""));
+                }
+            }
+
+            if (renderer != null) {
+                try {
+                    document.unlockWrite();
+                    document.lockWrite();
+                    set.addAttribute(decodeKey(""), renderer);
+                    document.unlockWrite();
+
+                } catch (Throwable jg) {
+                    jg.printStackTrace();
+                }
+            }
+        }
+
+        applyStyles(result);
+
+        control = result;
+
+        if (isInsideForm()) {
+            if (control != null) {
+                control.setVisible(false);
+            }
+        }
+
+        return result;
+    }
+
+    public float getAlignment(int axis) {
+        switch (axis) {
+            case View.Y_AXIS:
+                if (!fixedSize) {
+                    return alignmentValue;
+                }
+            default:
+                return super.getAlignment(axis);
+        }
+    }
+
+    void applyStyles(Component component) {
+
+        try {
+            ((RenderFlags)getElement().getDocument()).getStyleSheet();
+
+            AttributeSet set = getAttributes();
+
+            if (set != null) {
+
+                component.setFont(getStyleSheet3().getFont(set));
+
+                if (getStyleSheet3().getForeground(set) != null) {
+                    component.setForeground(getStyleSheet3().getForeground(set));
+                }
+
+                Color background = getStyleSheet3().getBackground(set);
+
+                alignmentValue = 1.0F;
+
+                Object value = set.getAttribute(CSS.Attribute.VERTICAL_ALIGN);
+
+                if (value != null) {
+
+                    String hAlign = value.toString();
+
+                    if (decodeKey("").equals(hAlign) || decodeKey("").equals(hAlign)
+                            || decodeKey("").equals(hAlign)) {
+                        alignmentValue = 0.0F;
+                    } else if (decodeKey("").equals(hAlign)) {
+                        alignmentValue = 0.5f;
+                    }
+
+                    component.setBackground(null);
+                    ((JComponent)component).setOpaque(false);
+
+                } else {
+                    component.setBackground(null);
+                    ((JComponent)component).setOpaque(false);
+                }
+
+            } else {
+                component.setBackground(null);
+                ((JComponent)component).setOpaque(false);
+            }
+
+            float width = getExplicitWidth();
+            float height = getExplicitHeight();
+
+            if (width > 0) {
+                ((JComponent)component).setPreferredSize(new Dimension((int)width, component.getPreferredSize().height));
+            }
+
+            if (height > 0) {
+                ((JComponent)component).setPreferredSize(new Dimension(component.getPreferredSize().width, (int)height));
+            }
+
+        } catch (Throwable th) {
+            // styling failures leave the component as it is
+        }
+
+        needsLayout = CssUtils.computeNeedsLayout(this, getStyleSheet3());
+
+        if (needsLayout) {
+
+            if (isChecked()) {
+
+                needsLayout = false;
+            }
+
+            if (CssUtils.isFloatingBlock(this, getStyleSheet3())) {
+
+                needsLayout = false;
+
+            } else if (CssUtils.isBlockElement(this, getStyleSheet3())) {
+                needsLayout = false;
+            }
+        }
+    }
+
+    public boolean isButtonType() {
+
+        Object type = getElement().getAttributes().getAttribute(HTML.Attribute.TYPE);
+
+        if (type == null) {
+            return false;
+        } else {
+            type = getElement().getAttributes().getAttribute(HTML.Attribute.TYPE);
+            return type.toString().equalsIgnoreCase(decodeKey(""));
+        }
+    }
+
+    public Image getSnapshot() {
+
+        if(control == null) {
+            return null;
+        } else {
+
+            int w = control.getSize().width;
+            int h = control.getSize().height;
+            Image bi = control.createImage(w, h);
+            Graphics g = bi.getGraphics();
+            control.paintAll(g);
+
+            return bi;
+        }
+    }
+
+    protected StyleSheet getStyleSheet3() {
+        return ((HTMLDocument)getDocument()).getStyleSheet();
+    }
+
+    public float getMaximumSpan(int axis) {
+
+        if (CssUtils.isFormContainer(this, getStyleSheet3())) {
+            return 0f;
+        }
+
+        if (axis == View.X_AXIS) {
+
+            float width = getExplicitWidth();
+
+            if (width != -1) {
+                width = width + getPaddingSum() + getMarginSum();
+
+                if (width != -1) {
+                    return width;
+                }
+            }
+        }
+
+        if (axis == View.X_AXIS && needsLayout) {
+
+            float width = getExplicitWidth();
+
+            if (width != -1) {
+                return width + getPaddingSum() + getMarginSum() + getRightInset() + getBottomInset();
+            }
+
+            if (getParent() != null && getParent().getParent() != null) {
+
+                if (getParent().getParent() instanceof BoxView) {
+
+                    int layoutWidth = ((BoxView)getParent().getParent()).getWidth();
+
+                    if (layoutWidth > 0) {
+                        return ((BoxView)getParent().getParent()).getWidth();
+                    }
+                }
+            }
+        }
+
+        if (axis == View.Y_AXIS && needsLayout) {
+            float height = getExplicitHeight();
+
+            if (height != -1) {
+                return height;
+            }
+        }
+
+        if (axis == View.X_AXIS && needsLayout
+                && !CssUtils.isFloatingBlock(this, ((RenderFlags)getElement().getDocument()).getStyleSheet())
+                && !CssUtils.isBlockElement(this, ((RenderFlags)getElement().getDocument()).getStyleSheet())
+                && getParent().getParent().getParent() instanceof CssBlockView) {
+
+            // take the span that the enclosing block gives to this control's block
+            View blockParent = CssUtils.findBlockParent(this);
+
+            if (blockParent != null && blockParent.getParent() != null) {
+                return ((CssBlockView)blockParent.getParent()).getSpan(View.X_AXIS, CssUtils.findChildIndex(blockParent));
+            }
+        }
+
+        float span = super.getMaximumSpan(axis);
+
+        if (axis == View.Y_AXIS) {
+            span += getBorderSum() + getExtraSum();
+        }
+
+        if (axis == View.X_AXIS) {
+            span += getPaddingSum() + getMarginSum() + getRightInset() + getBottomInset();
+        }
+
+        return span;
+    }
+
+    public float getExplicitHeight() {
+        AttributeSet attr = getAttributes();
+
+        float height = -1;
+
+        if (CssUtils.getCssValue(getStyleSheet3(), attr, CSS.Attribute.HEIGHT) != null) {
+            height = CssUtils.parseLength(CssUtils.getCssValue(getStyleSheet3(), attr, CSS.Attribute.HEIGHT).toString());
+
+            if (height != -1) {
+                return height;
+            }
+        }
+
+        AttributeSet doc = getElement().getAttributes();
+
+        String stylesheet = (String)doc.getAttribute(decodeKey(""));
+
+        if (stylesheet == null) {
+            stylesheet = (String)attr.getAttribute(decodeKey(""));
+        }
+
+        if (stylesheet == null) {
+            stylesheet = (String)doc.getAttribute(CssProperty.HEIGHT_KEY);
+        }
+
+        if (stylesheet == null) {
+            stylesheet = (String)attr.getAttribute(CssProperty.HEIGHT_KEY);
+        }
+
+        boolean valid = stylesheet != null && doc.isDefined(decodeKey(""))
+                || attr.isDefined(CssProperty.HEIGHT_KEY)
+                || doc.isDefined(CssProperty.HEIGHT_KEY);
+
+        if (valid) {
+
+            // relative to the element's own font
+            if (stylesheet != null && stylesheet.indexOf(decodeKey("")) != -1 && stylesheet.indexOf(decodeKey("")) == -1) {
+                float factor = CssUtils.parseEmRatio(stylesheet);
+
+                if (factor != -1) {
+                    int result = (int)(getStyleSheet3().getFont(attr).getSize() * factor);
+                    fontSizeUsed = true;
+
+                    return result;
+                }
+
+                return -1;
+            }
+
+            // relative to the root view's font
+            if (stylesheet != null && stylesheet.indexOf(decodeKey("")) != -1) {
+                float factor = CssUtils.parseEmRatio(stylesheet);
+
+                if (factor != -1 && getContainer() != null) {
+                    View rootView = ((JEditorPane)getContainer()).getUI().getRootView((JEditorPane)getContainer());
+                    int result = (int)(getStyleSheet3().getFont(rootView.getAttributes()).getSize() * factor);
+                    fontSizeUsed = true;
+
+                    return result;
+                }
+
+                return -1;
+            }
+
+            if (stylesheet == null) {
+                return -1;
+            } else if (stylesheet.indexOf("") == -1) {
+                return -1;
+            }
+
+            String value;
+
+            try {
+                value = stylesheet.substring(0, stylesheet.indexOf(""));
+            } catch (Throwable th) {
+                return -1;
+            }
+
+            try {
+                final float fValue = Float.parseFloat(value);
+
+                if (fValue == -1) {
+                    return -1;
+                }
+
+                int result = 0;
+
+                // percentage of the height of the grandparent box
+                if (getParent() instanceof BoxView) {
+                    result = (int)(((BoxView)getParent().getParent()).getHeight() * fValue / 100);
+                } else {
+                    return -1;
+                }
+
+                return result;
+            } catch (Throwable th) {
+                return -1;
+            }
+        }
+
+        return -1;
+    }
+
+    public float getExplicitWidth() {
+
+        float width = CssUtils.cssWidth(getStyleSheet3(), this);
+
+        if (width != -1) {
+
+            return width;
+        }
+
+        AttributeSet attr = getElement().getAttributes();
+
+        String stylesheet = (String)attr.getAttribute(decodeKey(""));
+
+        AttributeSet doc = getAttributes();
+
+        if (stylesheet == null) {
+            stylesheet = (String)doc.getAttribute(decodeKey(""));
+        }
+
+        if (stylesheet == null) {
+            stylesheet = (String)attr.getAttribute(CssProperty.WIDTH_KEY);
+        }
+
+        if (stylesheet == null) {
+            stylesheet = (String)doc.getAttribute(CssProperty.WIDTH_KEY);
+        }
+
+        boolean valid = stylesheet != null;
+
+        valid &= (attr.isDefined(decodeKey("")) || doc.isDefined(decodeKey(""))
+                || doc.isDefined(CssProperty.WIDTH_KEY) || attr.isDefined(CssProperty.WIDTH_KEY));
+
+        if (valid) {
+
+            // relative to the element's own font
+            if (stylesheet != null && stylesheet.indexOf(decodeKey("")) != -1 && stylesheet.indexOf(decodeKey("")) == -1) {
+                float factor = CssUtils.parseEmRatio(stylesheet);
+
+                if (factor != -1) {
+                    int result = (int)(getStyleSheet3().getFont(getAttributes()).getSize() * factor);
+                    fontSizeUsed = true;
+
+                    return result;
+                }
+
+                return -1;
+            }
+
+            // relative to the root view's font
+            if (stylesheet != null && stylesheet.indexOf(decodeKey("")) != -1) {
+                float factor = CssUtils.parseEmRatio(stylesheet);
+
+                if (factor != -1 && getContainer() != null) {
+
+                    View rootView = ((JEditorPane)getContainer()).getUI().getRootView((JEditorPane)getContainer());
+
+                    int result = (int)(getStyleSheet3().getFont(rootView.getAttributes()).getSize() * factor);
+                    fontSizeUsed = true;
+
+                    return result;
+                }
+
+                return -1;
+            }
+
+            if (stylesheet == null) {
+                return -1;
+            } else if (stylesheet.indexOf("") == -1) {
+                return -1;
+            }
+
+            String w;
+
+            try {
+                w = stylesheet.substring(0, stylesheet.indexOf(""));
+            } catch (Throwable th) {
+                return -1;
+            }
+
+            try {
+                final float fValue = Float.parseFloat(w);
+
+                if (fValue == -1) {
+                    return -1;
+                }
+
+                int result = 0;
+
+                // percentage of the enclosing block, less this view's and the block's insets
+                if (getParent() instanceof CssBlockView) {
+                    result = (int)(((CssBlockView)getParent()).getCachedWidth() * fValue / 100);
+
+                    return result - getPaddingSum() - getMarginSum() - getRightInset() - getBottomInset()
+                            - ((CssBlockView)getParent()).computeLeftInset() - ((CssBlockView)getParent()).computeRightInset();
+
+                } else if (getParent().getParent() instanceof CollapsibleView2) {
+                    final CollapsibleView2 col2 = ((CollapsibleView2)getParent().getParent());
+
+                    result = (int)(col2.getWidth() * fValue / 100);
+
+                    return result - getPaddingSum() - getMarginSum() - getRightInset() - getBottomInset()
+                            - col2.getLeftInset() - col2.getRightInset() - 2;
+
+                } else {
+                    return -1;
+                }
+
+            } catch (Throwable th) {
+                return -1;
+            }
+        }
+
+        return -1;
+    }
+
+    public int getBreakWeight(int axis, float pos, float len) {
+
+        if (len >= getPreferredSpan(axis)) {
+            return View.GoodBreakWeight;
+        } else {
+            return 0;
+        }
+    }
+
+    public int getResizeWeight(int axis) {
+        return 1;
+    }
+
+    boolean needsLayout = false;
+
+    int spanCacheA = 0;
+    int spanCacheB = 0;
+    int spanCacheC = 0;
+    int spanCacheD = 0;
+    int marginCache = 0;
+    int paddingCache = 0;
+    int borderCache = 0;
+    int extraCache = 0;
+
+    boolean marginCached;
+    boolean paddingCached;
+    boolean borderCached;
+    boolean extraCached = false;
+    boolean pendingLayout;
+    boolean pendingPaint;
+    boolean pendingUpdate;
+
+    boolean childFlag = false;
+
+    public int getMarginSum() {
+
+        if (borderCached) {
+
+        } else {
+            marginCache = CssUtils.marginStatic(this)
+                    + CssUtils.marginFromAttributes(getAttributes(), getElement());
+
+            borderCached = true;
+        }
+
+        return marginCache;
+    }
+
+    public int getPaddingSum() {
+
+        if (marginCached) {
+
+        } else {
+            paddingCache = CssUtils.paddingStatic(this)
+                    + CssUtils.paddingFromAttributes(getAttributes(), getElement());
+            marginCached = true;
+        }
+
+        return paddingCache;
+    }
+
+    public int getBorderSum() {
+
+        if (paddingCached) {
+
+        } else {
+            borderCache = CssUtils.borderStatic(this)
+                    + CssUtils.borderFromAttributes(getAttributes(), getElement());
+            paddingCached = true;
+        }
+
+        return borderCache;
+    }
+
+    public int getExtraSum() {
+
+        if (extraCached) {
+
+        } else {
+            extraCache = CssUtils.extraStatic(this)
+                    + CssUtils.extraFromAttributes(getAttributes(), getElement());
+            extraCached = true;
+        }
+
+        return extraCache;
+    }
+
+    // XOR-decodes an obfuscated string constant with a five-value key
+    private static String decodeKey(String g) {
+
+        char[] chars = g.toCharArray();
+
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+
+            switch (index % 5) {
+                case 0:
+                    key = 126;
+                    break;
+                case 1:
+                    key = 89;
+                    break;
+                case 2:
+                    key = 30;
+                    break;
+                case 3:
+                    key = 110;
+                    break;
+                default:
+                    key = 108;
+                    break;
+            }
+
+            chars[index] = (char) (chars[index] ^ key);
+        }
+
+        return new String(chars);
+    }
+
+}

@@ -1,0 +1,67 @@
+package obnotia.administration.renderers;
+
+import java.awt.Image;
+import java.awt.image.ImageObserver;
+
+import javax.swing.ImageIcon;
+
+class ImageLoadObserver implements ImageObserver {
+	private final CssBackgroundPainter painter;
+
+	private ImageLoadObserver(CssBackgroundPainter painter) {
+		this.painter = painter;
+	}
+
+	@Override
+	public boolean imageUpdate(Image image, int flags, int arg2, int arg3, int arg4, int arg5) {
+		System.out.println(decodeLiteral(""));
+
+		if (RenderFlags.skipChecks) {
+			return false;
+		}
+		if ((flags & ImageObserver.ALLBITS) != 0) {
+			return true;
+		}
+
+		painter.backgroundIcon = new ImageIcon(image);
+		System.out.println(decodeLiteral(""));
+		CssBackgroundPainter.scheduleUpdate(painter);
+		return false;
+	}
+
+	// XOR-decodes an obfuscated string literal with a five-value key cycle
+	private static String decodeLiteral(String publicKey) {
+		char key[] = publicKey.toCharArray();
+		int count = key.length;
+		int i = 0;
+		do {
+			int modulus = i % 5;
+			switch (modulus) {
+			case 0:
+				modulus = 52;
+				break;
+
+			case 1:
+				modulus = 7;
+				break;
+
+			case 2:
+				modulus = 14;
+				break;
+
+			case 3:
+				modulus = 127;
+				break;
+
+			default:
+				modulus = 120;
+				break;
+			}
+			key[i] ^= modulus;
+			i++;
+		} while (i < count);
+
+		return new String(key);
+	}
+
+}

@@ -1,0 +1,32 @@
+package obnotia.administration.renderers;
+
+import java.net.URL;
+
+import javax.swing.text.html.HTML;
+
+class ImageLoadTask implements Runnable {
+    private final PreformattedView view;
+
+    ImageLoadTask(PreformattedView view) {
+        this.view = view;
+    }
+
+    public void run() {
+        try {
+            URL source = new URL(((RenderFlags) this.view.getElement().getDocument()).getBase(),
+                    this.view.getElement().getAttributes().getAttribute(HTML.Attribute.SRC).toString());
+
+            if (!RenderFlags.stop && source == null) {
+                return;
+            }
+
+            if (source.toString().equals(((RenderFlags) this.view.getElement().getDocument()).getBase().toString())) {
+                return;
+            }
+
+            this.view.embeddedEditor.loadPage(source);
+
+            this.view.embeddedEditor.setPageLoaded(true);
+        } catch (Throwable t) {}
+    }
+}

@@ -1,0 +1,3 @@
+package obnotia.administration.renderers;
+
+class ReservedHolder {}

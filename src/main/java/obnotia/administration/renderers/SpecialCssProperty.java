@@ -1,0 +1,61 @@
+package obnotia.administration.renderers;
+
+class SpecialCssProperty extends CssProperty {
+	public static final SpecialCssProperty SPECIAL_R = new SpecialCssProperty(decodeLiteral2(""));
+
+	public static final SpecialCssProperty SPECIAL_S = new SpecialCssProperty(decodeLiteral2(""));
+
+	public static final SpecialCssProperty SPECIAL_T = new SpecialCssProperty(decodeLiteral2(""));
+
+	public static final SpecialCssProperty SPECIAL_U = new SpecialCssProperty(decodeLiteral2(""));
+
+	public static final SpecialCssProperty SPECIAL_V = new SpecialCssProperty(decodeLiteral2(""));
+
+	public static final SpecialCssProperty SPECIAL_W = new SpecialCssProperty(decodeLiteral2(""));
+
+	public static final SpecialCssProperty SPECIAL_X = new SpecialCssProperty(decodeLiteral2(""));
+
+	public static final SpecialCssProperty SPECIAL_Y = new SpecialCssProperty(decodeLiteral2(""));
+
+	public static final SpecialCssProperty SPECIAL_Z = new SpecialCssProperty(decodeLiteral2(""));
+
+	public SpecialCssProperty(String value) {
+		super(value);
+	}
+
+	// XOR-decodes an obfuscated string literal with a five-value key cycle
+	private static String decodeLiteral2(String publicKey) {
+		char key[] = publicKey.toCharArray();
+		int count = key.length;
+		int i = 0;
+		do {
+			int modulus = i % 5;
+			switch (modulus) {
+			case 0:
+				modulus = 10;
+				break;
+
+			case 1:
+				modulus = 26;
+				break;
+
+			case 2:
+				modulus = 88;
+				break;
+
+			case 3:
+				modulus = 23;
+				break;
+
+			default:
+				modulus = 76;
+				break;
+			}
+			key[i] ^= modulus;
+			i++;
+		} while (i < count);
+
+		return new String(key);
+	}
+
+}

@@ -1,0 +1,21 @@
+package obnotia.administration.renderers;
+
+import java.io.IOException;
+import java.net.URLConnection;
+import java.security.PrivilegedExceptionAction;
+
+class StreamOpenAction implements PrivilegedExceptionAction {
+	private final URLConnection connection;
+	private final AppletView appletView;
+
+	StreamOpenAction(AppletView appletView, URLConnection connection) throws IOException {
+		this.appletView = appletView;
+		this.connection = connection;
+	}
+
+	@Override
+	public Object run() throws IOException {
+		return connection.getInputStream();
+	}
+
+}

@@ -1,0 +1,1071 @@
+package obnotia.administration.renderers;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.Stroke;
+import java.awt.SystemColor;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import javax.swing.border.Border;
+import javax.swing.border.EtchedBorder;
+import javax.swing.border.LineBorder;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.BoxView;
+import javax.swing.text.Element;
+import javax.swing.text.Position;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.View;
+import javax.swing.text.html.CSS;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.StyleSheet;
+
+/**
+ * class is used to do some calculations and provide interaction between renderers
+ * and draw borders for table and cells by corresponding rules from CSS and in case of
+ * some specific table border type
+ */
+public class TableBorderView extends View {
+    BoxView box;
+    Color selectionColor;
+    int rowTop = 0;
+    int startRow = -1;
+    int endRow = -1;
+    int yOffset = 0;
+    int unusedCount = 0;
+    boolean unusedFlag = true;
+    boolean showEmpty;
+    static float[] DASH_PATTERN = {2f};
+    static BasicStroke DASHED_STROKE
+            = new BasicStroke(1F,
+                    java.awt.BasicStroke.CAP_BUTT,
+                    java.awt.BasicStroke.JOIN_MITER,
+                    1F,
+                    DASH_PATTERN,
+                    0F);
+    boolean unusedToggle = false;
+    Rectangle tableBounds = new Rectangle(0, 0, 0, 0);
+    int borderWidth = 0;
+    Hashtable viewBounds = new Hashtable();
+    Hashtable elementBounds = new Hashtable();
+    float dotPattern[] = {2};
+    float dashPattern[] = {7};
+
+    /**
+     * @param elem       reference to the same element
+     * @param view       reference to the box view
+     * @param showEmpty  boolean flag
+     */
+    public TableBorderView(Element elem, View view, boolean showEmpty) {
+        super(elem);
+        box = (BoxView) view;
+        int red = SystemColor.textHighlight.getRed();
+        int green = SystemColor.textHighlight.getGreen();
+        int blue = SystemColor.textHighlight.getBlue();
+        selectionColor = new Color(red, green, blue, 125);
+        this.showEmpty = showEmpty;
+    }
+
+    /**
+     * @return View of the table
+     */
+    public View getBox() {
+        return box;
+    }
+
+    /**
+     * @param graphics    Graphics object
+     * @param shape       table area
+     */
+    @Override
+    public void paint(Graphics graphics, Shape shape) {
+        try {
+            if (shape == null || graphics == null) {
+                return;
+            }
+            AbstractDocument.AbstractElement elem = (AbstractDocument.AbstractElement) getElement();
+            elem.getAttribute(HTML.Attribute.BORDER);
+            Object borderValue = elem.getAttribute(decodeString(""));
+            viewBounds.clear();
+            elementBounds.clear();
+            Rectangle rectangle = (Rectangle) ((Rectangle) shape).clone();
+            tableBounds.x = rectangle.x;
+            tableBounds.y = rectangle.y;
+            tableBounds.width = rectangle.width;
+            tableBounds.height = box.getHeight();
+            rectangle = tableBounds;
+
+            if (borderValue != null) {
+                try {
+                    borderWidth = Integer.parseInt((String) borderValue);
+
+                    int selectedCount = borderWidth;
+
+                    if (selectedCount > 0) {
+                        selectedCount = ((RenderFlags) getDocument()).selectedCells.size();
+                    }
+
+                } catch (Exception e) {
+                }
+            }
+
+            boolean rowsChanged = false;
+            if (graphics instanceof Graphics2D) {
+                ((Graphics2D) graphics).getStroke();
+
+                double topMargin = 0.0D;
+
+                try {
+                    AttributeSet boxAttributes = box.getAttributes();
+                    if ((boxAttributes.getAttribute(CSS.Attribute.MARGIN_TOP) != null)
+                            && (box.getAttributes().isDefined(CSS.Attribute.MARGIN_TOP))) {
+                        topMargin = (int) CssUtils.parsePixels(box.getAttributes().getAttribute(CSS.Attribute.MARGIN_TOP).toString());
+                    }
+                } catch (Throwable t1) {
+                }
+                try {
+                    HTMLDocument doc = (HTMLDocument) getElement().getDocument();
+                    StyleSheet styleSheet = doc.getStyleSheet();
+                    StyleSheet.BoxPainter painter = styleSheet.getBoxPainter(elem.getAttributes());
+                    double topInset = painter.getInset(3, getBox());
+                } catch (Throwable t1) {
+                }
+
+                double leftMargin = 0.0D;
+                try {
+                    AttributeSet boxAttributes = box.getAttributes();
+                    if ((boxAttributes.getAttribute(CSS.Attribute.MARGIN_LEFT) != null)
+                            && (box.getAttributes().isDefined(CSS.Attribute.MARGIN_LEFT))) {
+                        leftMargin = (int) CssUtils.parsePixels(box.getAttributes().getAttribute(CSS.Attribute.MARGIN_LEFT).toString());
+                    }
+                } catch (Throwable t1) {
+                }
+                try {
+                    HTMLDocument doc = (HTMLDocument) getElement().getDocument();
+                    StyleSheet styleSheet = doc.getStyleSheet();
+                    StyleSheet.BoxPainter painter = styleSheet.getBoxPainter(elem.getAttributes());
+                    double leftInset = painter.getInset(4, getBox());
+                } catch (Throwable t1) {
+                }
+                if (startRow == -1) {
+                    startRow = box.getViewCount();
+                }
+                endRow = box.getViewCount();
+                if (endRow == startRow) {
+                    startRow = endRow;
+                } else {
+                    rowsChanged = true;
+                }
+
+                for (int currentRow = 0; currentRow < box.getViewCount(); currentRow++) {
+                    View row = box.getView(currentRow);
+                    AbstractDocument.AbstractElement rowElem = (AbstractDocument.AbstractElement) row.getElement();
+                    if (rowElem.getAttribute(StyleConstants.NameAttribute).equals(HTML.Tag.TR)) {
+                        Rectangle rowBounds = (Rectangle) box.getChildAllocation(currentRow, rectangle);
+                        // rows were added or removed: shift the painted area by the first row's movement
+                        if (rowsChanged && currentRow == 0) {
+                            yOffset = (yOffset + rowBounds.y - rowTop);
+                            startRow = endRow;
+                        }
+                        if (currentRow == 0 && !rowsChanged) {
+                            rowTop = rowBounds.y;
+                        }
+                        for (int k = 0; k < row.getViewCount(); k++) {
+                            View cell = row.getView(k);
+                            AbstractDocument.AbstractElement cellElem = (AbstractDocument.AbstractElement) cell.getElement();
+                            if ((cellElem.getAttribute(StyleConstants.NameAttribute).equals(HTML.Tag.TD))
+                                    || (cellElem.getAttribute(StyleConstants.NameAttribute).equals(HTML.Tag.TH))) {
+                                Rectangle cellBounds = (Rectangle) row.getChildAllocation(k, rowBounds);
+                                cellBounds.x -= (int) leftMargin;
+                                cellBounds.y -= (int) topMargin;
+
+                                graphics.setColor(Color.lightGray);
+
+                                int cellBorderWidth = getBottomBorderWidth(cellElem.getAttributes(), cell.getElement());
+
+                                if (cellBorderWidth > 0) {
+                                    Stroke old = ((Graphics2D) graphics).getStroke();
+                                    graphics.setColor(getBottomBorderColor(cell.getAttributes()));
+                                    ((Graphics2D) graphics).setStroke(new BasicStroke(cellBorderWidth));
+                                    ((Graphics2D) graphics).setStroke(old);
+                                }
+                                cellBorderWidth = getTopBorderWidth(cell.getAttributes(), cell.getElement());
+
+                                if (cellBorderWidth > 0) {
+                                    Stroke old = ((Graphics2D) graphics).getStroke();
+                                    graphics.setColor(getTopBorderColor(cell.getAttributes()));
+                                    ((Graphics2D) graphics).setStroke(new BasicStroke(cellBorderWidth));
+                                    ((Graphics2D) graphics).setStroke(old);
+                                }
+                                cellBorderWidth = getRightBorderWidth(cell.getAttributes(), cell.getElement());
+
+                                if (cellBorderWidth > 0) {
+                                    Stroke old = ((Graphics2D) graphics).getStroke();
+                                    graphics.setColor(getRightBorderColor(cell.getAttributes()));
+                                    ((Graphics2D) graphics).setStroke(new BasicStroke(cellBorderWidth));
+                                    ((Graphics2D) graphics).setStroke(old);
+                                }
+                                cellBorderWidth = getLeftBorderWidth(cell.getAttributes(), cell.getElement());
+
+                                if (cellBorderWidth > 0) {
+                                    Stroke old = ((Graphics2D) graphics).getStroke();
+                                    graphics.setColor(getLeftBorderColor(cell.getAttributes()));
+                                    ((Graphics2D) graphics).setStroke(new BasicStroke(cellBorderWidth));
+                                    ((Graphics2D) graphics).setStroke(old);
+                                }
+                                Vector selectedCells = ((RenderFlags) getDocument()).selectedCells;
+                                if (selectedCells.contains(cellElem)) {
+                                    graphics.setColor(selectionColor);
+                                    graphics.setPaintMode();
+                                }
+                                cellBounds.y -= yOffset;
+                                viewBounds.put(cell, cellBounds.clone());
+                                elementBounds.put(cellElem, cellBounds.clone());
+                            }
+                        }
+                    }
+                }
+            }
+
+            rectangle.y = (rectangle.y - yOffset);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    void paintChildren(View tableView, Shape areaToPaint, Graphics graphics) {
+        try {
+            for (int iRow = 0; iRow < tableView.getViewCount(); iRow++) {
+                View rowView = tableView.getView(iRow);
+                AbstractDocument.AbstractElement rowElement = (AbstractDocument.AbstractElement)
+                        rowView.getElement();
+                Shape rowArea = tableView.getChildAllocation(iRow, areaToPaint);
+                if (rowElement.getAttribute(StyleConstants.NameAttribute).
+                        equals(HTML.Tag.TR)) {
+                    for (int iCell = 0; iCell < rowView.getViewCount(); ++iCell) {
+                        View cellView = rowView.getView(iCell);
+                        Shape cellArea = rowView.getChildAllocation(iCell, rowArea);
+                        paintCellContents(cellView, graphics, cellArea);
+
+                    }
+
+                }
+            }
+
+        } catch (Throwable t) {
+        }
+    }
+
+    void paintCellContents(View cellView, Graphics g, Shape cellBounds) {
+        for (int iView = 0; iView < cellView.getViewCount(); iView++) {
+            View view = cellView.getView(iView);
+            Rectangle newBounds = (Rectangle) cellView.getChildAllocation
+                    (iView, cellBounds);
+            if (CssUtils.getPackagePrefix().startsWith(decodeString(""))) {
+                if (view.getClass().getName().equals(decodeString(""))) {
+                    StyleSheet styles = ((HTMLDocument) getDocument()).getStyleSheet();
+                    StyleSheet.BoxPainter boxPainter = styles.getBoxPainter
+                            (view.getAttributes());
+                    boxPainter.paint(g, newBounds.x, newBounds.y, newBounds.width,
+                            newBounds.height, this);
+                    view.paint(g, newBounds);
+                }
+            }
+        }
+    }
+
+    /**
+     * @param cellView    reference to cell view
+     * @param rectangle   shape of cell
+     * @param graphics    Graphics object
+     */
+    public void paintCellBorder(View cellView, Rectangle rectangle, Graphics graphics) {
+        int borderWidth = this.borderWidth;
+
+        String borderStyle = "";
+
+        if (box.getAttributes().getAttribute(CSS.Attribute.BORDER_STYLE) != null) {
+            box.getAttributes().getAttribute(CSS.Attribute.BORDER_STYLE).toString();
+        }
+        borderStyle = decodeString("");
+
+        Border border = null;
+
+        Rectangle rectangle1 = rectangle;
+        rectangle1.width = ((BoxView) cellView).getWidth();
+
+        Object object = cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_LEFT);
+        if (object != null) {
+            if (cellView.getAttributes().isDefined(CSS.Attribute.PADDING_LEFT)) {
+                int padding = (int) CssUtils.parsePixels(cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_LEFT).toString());
+                rectangle1.width = (rectangle1.width + padding + 1);
+            }
+        }
+        object = cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_RIGHT);
+        if (object != null) {
+            if (cellView.getAttributes().isDefined(CSS.Attribute.PADDING_RIGHT)) {
+                int padding = (int) CssUtils.parsePixels(cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_RIGHT).toString());
+                rectangle1.width = (rectangle1.width + padding + 1);
+            }
+        }
+        object = cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_TOP);
+        if (object != null) {
+            if (cellView.getAttributes().isDefined(CSS.Attribute.PADDING_TOP)) {
+                int padding = (int) CssUtils.parsePixels(cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_TOP).toString());
+            }
+        }
+        object = cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_BOTTOM);
+        if (object != null) {
+            if (cellView.getAttributes().isDefined(CSS.Attribute.PADDING_BOTTOM)) {
+                int padding = (int) CssUtils.parsePixels(cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_BOTTOM).toString());
+            }
+        }
+        object = cellView.getAttributes().getAttribute(CSS.Attribute.MARGIN_BOTTOM);
+        if (object != null) {
+            if (cellView.getAttributes().isDefined(CSS.Attribute.MARGIN_BOTTOM)) {
+                int padding = (int) CssUtils.parsePixels(cellView.getAttributes().getAttribute(CSS.Attribute.MARGIN_BOTTOM).toString());
+                rectangle1.height = (rectangle1.height + padding + 1);
+            }
+        }
+        object = cellView.getAttributes().getAttribute(CSS.Attribute.MARGIN_TOP);
+        if (object != null) {
+            if (cellView.getAttributes().isDefined(CSS.Attribute.MARGIN_TOP)) {
+                int padding = (int) CssUtils.parsePixels(cellView.getAttributes().getAttribute(CSS.Attribute.MARGIN_TOP).toString());
+                rectangle1.height = (rectangle1.height - padding + 1);
+            }
+        }
+        object = cellView.getAttributes().getAttribute(CSS.Attribute.MARGIN_LEFT);
+        if (object != null) {
+            if (cellView.getAttributes().isDefined(CSS.Attribute.MARGIN_LEFT)) {
+                int padding = (int) CssUtils.parsePixels(cellView.getAttributes().getAttribute(CSS.Attribute.MARGIN_LEFT).toString());
+                rectangle1.width = (rectangle1.width - padding + 1);
+            }
+        }
+        if ((borderWidth > 0)) {
+            boolean styleMatches = borderStyle.equals(decodeString(""));
+            if (styleMatches) {
+                Color color = CssUtils.getElementColor(box.getElement(), box.getAttributes());
+                border = new EtchedBorder
+                        (EtchedBorder.LOWERED, color.brighter
+                                (), color.darker());
+                border.paintBorder(null, graphics, rectangle1.x, rectangle1.y, rectangle1.width,
+                        (rectangle1.height + 1));
+                return;
+            }
+            styleMatches = borderStyle.equals(decodeString(""));
+            if (styleMatches) {
+                Color color = getBorderColor(box.getAttributes());
+                border = new EtchedBorder(EtchedBorder.RAISED, color.brighter(), color.darker());
+                border.paintBorder(null, graphics, rectangle1.x, rectangle1.y, rectangle1.width,
+                        (rectangle1.height + 1));
+                return;
+            }
+            styleMatches = borderStyle.equals(decodeString(""));
+            if (styleMatches) {
+                Color color = getBorderColor(box.getAttributes());
+                border = new LineBorder(color);
+            }
+            border.paintBorder(null, graphics, rectangle1.x, rectangle1.y, rectangle1.width,
+                    (rectangle1.height + 1));
+            return;
+        }
+
+        int leftMargin = 0;
+        int topMargin = (int) ((HTMLDocument) getElement().getDocument()).getStyleSheet().getBoxPainter(box.getElement().getAttributes()).getInset(3, getBox());
+
+        int rightMargin = 0;
+        int bottomMargin = (int) ((HTMLDocument) getElement().getDocument()).getStyleSheet().getBoxPainter(box.getElement().getAttributes()).getInset(1, getBox());
+
+        borderWidth = getBottomBorderWidth(cellView.getAttributes(), cellView.getElement());
+        if (borderWidth > 0) {
+            Stroke old = ((Graphics2D) graphics).getStroke();
+            graphics.setColor(CssUtils.getBottomBorderColor(cellView.getElement(), cellView.getAttributes()));
+            borderStyle = getBottomBorderStyle(cellView.getAttributes());
+            Stroke stroke = createBorderStroke(old, borderWidth, borderStyle);
+            ((Graphics2D) graphics).setStroke(stroke);
+            ((Graphics2D) graphics).drawLine(rectangle1.x - borderWidth, (rectangle1.y - yOffset) + rectangle1.height, rectangle1.x + rectangle1.width + borderWidth, (rectangle1.y - yOffset) + rectangle1.height);
+            if (borderStyle.equals(decodeString(""))) {
+                ((Graphics2D) graphics).drawLine(rectangle1.x, (rectangle1.y - yOffset) + rectangle1.height + 2 * borderWidth, rectangle1.x + rectangle1.width, (rectangle1.y - yOffset) + rectangle1.height + 2 * borderWidth);
+            }
+            ((Graphics2D) graphics).setStroke(old);
+        }
+        borderWidth = getTopBorderWidth(cellView.getAttributes(), cellView.getElement());
+        if (borderWidth > 0) {
+            Stroke old = ((Graphics2D) graphics).getStroke();
+            graphics.setColor(CssUtils.getTopBorderColor(cellView.getElement(), cellView.getAttributes()));
+
+            borderStyle = getTopBorderStyle(cellView.getAttributes());
+            Stroke stroke = createBorderStroke(old, borderWidth, borderStyle);
+            ((Graphics2D) graphics).setStroke(stroke);
+            ((Graphics2D) graphics).drawLine(rectangle1.x - borderWidth, rectangle1.y - yOffset, rectangle1.x + rectangle1.width + borderWidth, rectangle1.y - yOffset);
+            if (borderStyle.equals(decodeString(""))) {
+                ((Graphics2D) graphics).drawLine(rectangle1.x, (rectangle1.y - yOffset) - 2 * borderWidth, rectangle1.x + rectangle1.width, (rectangle1.y - yOffset) - 2 * borderWidth);
+            }
+            ((Graphics2D) graphics).setStroke(old);
+        }
+        borderWidth = getRightBorderWidth(cellView.getAttributes(), cellView.getElement());
+        if (borderWidth > 0) {
+            Stroke old = ((Graphics2D) graphics).getStroke();
+            graphics.setColor(CssUtils.getRightBorderColor(cellView.getElement(), cellView.getAttributes()));
+            borderStyle = getRightBorderStyle(cellView.getAttributes());
+            Stroke stroke = createBorderStroke(old, borderWidth, borderStyle);
+            ((Graphics2D) graphics).setStroke(stroke);
+            ((Graphics2D) graphics).drawLine(rectangle1.x + rectangle1.width + borderWidth, rectangle1.y - yOffset, rectangle1.x + rectangle1.width + borderWidth, (rectangle1.y - yOffset) + rectangle1.height);
+            if (borderStyle.equals(decodeString(""))) {
+                ((Graphics2D) graphics).drawLine(rectangle1.x + rectangle1.width + 2 * borderWidth, rectangle1.y - yOffset, rectangle1.x + rectangle1.width + 2 * borderWidth, (rectangle1.y - yOffset) + rectangle1.height);
+            }
+            ((Graphics2D) graphics).setStroke(old);
+        }
+        borderWidth = getLeftBorderWidth(cellView.getAttributes(), cellView.getElement());
+        if (borderWidth > 0) {
+            borderStyle = getLeftBorderStyle(cellView.getAttributes());
+            Stroke old = ((Graphics2D) graphics).getStroke();
+            graphics.setColor(CssUtils.getLeftBorderColor(cellView.getElement(), cellView.getAttributes()));
+            Stroke stroke = createBorderStroke(old, borderWidth, borderStyle);
+            ((Graphics2D) graphics).setStroke(stroke);
+            ((Graphics2D) graphics).drawLine(rectangle1.x - borderWidth, rectangle1.y - yOffset, rectangle1.x - borderWidth, (rectangle1.y - yOffset) + rectangle1.height);
+            if (borderStyle.equals(decodeString(""))) {
+                ((Graphics2D) graphics).drawLine(rectangle1.x - 2 * borderWidth, rectangle1.y - yOffset, rectangle1.x - 2 * borderWidth, (rectangle1.y - yOffset) + rectangle1.height);
+            }
+            ((Graphics2D) graphics).setStroke(old);
+        }
+    }
+
+    /**
+     * @param preStroke     reference to given Stroke
+     * @param borderWidth   width of border
+     * @param borderStyle   string with style settings
+     * @return BasicStroke object for the given style
+     */
+    public Stroke createBorderStroke(Stroke preStroke, int borderWidth, String borderStyle) {
+        Stroke stroke = null;
+
+        boolean styleMatches = borderStyle.equals(decodeString(""));
+        if (styleMatches) {
+            stroke = new BasicStroke(borderWidth,
+                    java.awt.BasicStroke.CAP_BUTT,
+                    java.awt.BasicStroke.JOIN_MITER,
+                    1F,
+                    dashPattern,
+                    0F);
+            return stroke;
+        }
+        styleMatches = borderStyle.equals(decodeString(""));
+        if (styleMatches) {
+            stroke = new BasicStroke(borderWidth,
+                    java.awt.BasicStroke.CAP_BUTT,
+                    java.awt.BasicStroke.JOIN_MITER,
+                    1F,
+                    dotPattern,
+                    0F);
+            return stroke;
+        }
+        stroke = new BasicStroke(borderWidth);
+        return stroke;
+    }
+
+    /**
+     * @param as    AttributeSet object to extract info
+     * @return Color with interesting color
+     */
+    public Color getBorderColor(AttributeSet as) {
+        Object attr = null;
+
+        if (as.getAttribute(CSS.Attribute.BORDER_COLOR) != null) {
+            if (!as.getAttribute(CSS.Attribute.BORDER_COLOR).toString().equalsIgnoreCase(decodeString(""))) {
+                return resolveColor(as, CSS.Attribute.BORDER_COLOR);
+            }
+            attr = as.getAttribute(CSS.Attribute.BORDER);
+        } else {
+            attr = as.getAttribute(CSS.Attribute.BORDER);
+        }
+        if (attr != null) {
+            return resolveColor(as, CSS.Attribute.BORDER);
+        } else {
+            return resolveColor(as, CSS.Attribute.BORDER);
+        }
+    }
+
+    /**
+     * @param as    AttributeSet object to extract info
+     * @return Color with interesting color
+     */
+    public Color getTopBorderColor(AttributeSet as) {
+        Object attr = null;
+
+        if (as.getAttribute(CSS.Attribute.BORDER_TOP) != null) {
+            Color result = resolveColor(as, CSS.Attribute.BORDER_TOP);
+            if (result != Color.gray) {
+                return result;
+            }
+            attr = as.getAttribute(CSS.Attribute.BORDER_COLOR);
+        } else {
+            attr = as.getAttribute(CSS.Attribute.BORDER_COLOR);
+        }
+        if (attr != null) {
+            if (!as.getAttribute(CSS.Attribute.BORDER_COLOR).toString().equalsIgnoreCase(decodeString(""))) {
+                return resolveColor(as, CSS.Attribute.BORDER_COLOR);
+            }
+            attr = as.getAttribute(CSS.Attribute.BORDER);
+        } else {
+            attr = as.getAttribute(CSS.Attribute.BORDER);
+        }
+        if (attr != null) {
+            return resolveColor(as, CSS.Attribute.BORDER);
+        } else {
+            return resolveColor(as, CSS.Attribute.BORDER);
+        }
+    }
+
+    /**
+     * @param as    AttributeSet object to extract info
+     * @return Color with interesting color
+     */
+    public Color getBottomBorderColor(AttributeSet as) {
+        Object attr = null;
+
+        if (as.getAttribute(CSS.Attribute.BORDER_BOTTOM) != null) {
+            Color result = resolveColor(as, CSS.Attribute.BORDER_BOTTOM);
+            if (result != Color.gray) {
+                return result;
+            }
+            attr = as.getAttribute(CSS.Attribute.BORDER_COLOR);
+        } else {
+            attr = as.getAttribute(CSS.Attribute.BORDER_COLOR);
+        }
+        if (attr != null) {
+            if (!as.getAttribute(CSS.Attribute.BORDER_COLOR).toString().equalsIgnoreCase(decodeString(""))) {
+                return resolveColor(as, CSS.Attribute.BORDER_COLOR);
+            }
+            attr = as.getAttribute(CSS.Attribute.BORDER);
+        } else {
+            attr = as.getAttribute(CSS.Attribute.BORDER);
+        }
+        if (attr != null) {
+            return resolveColor(as, CSS.Attribute.BORDER);
+        } else {
+            return resolveColor(as, CSS.Attribute.BORDER);
+        }
+    }
+
+    /**
+     * @param as    AttributeSet object to extract info
+     * @return Color with interesting color
+     */
+    public Color getRightBorderColor(AttributeSet as) {
+        Object attr = null;
+
+        if (as.getAttribute(CSS.Attribute.BORDER_RIGHT) != null) {
+            Color result = resolveColor(as, CSS.Attribute.BORDER_RIGHT);
+            if (result != Color.gray) {
+                return result;
+            }
+            attr = as.getAttribute(CSS.Attribute.BORDER_COLOR);
+        } else {
+            attr = as.getAttribute(CSS.Attribute.BORDER_COLOR);
+        }
+        if (attr != null) {
+            if (!as.getAttribute(CSS.Attribute.BORDER_COLOR).toString().equalsIgnoreCase(decodeString(""))) {
+                return resolveColor(as, CSS.Attribute.BORDER_COLOR);
+            }
+            attr = as.getAttribute(CSS.Attribute.BORDER);
+        } else {
+            attr = as.getAttribute(CSS.Attribute.BORDER);
+        }
+        if (attr != null) {
+            return resolveColor(as, CSS.Attribute.BORDER);
+        } else {
+            return resolveColor(as, CSS.Attribute.BORDER);
+        }
+    }
+
+    /**
+     * @param as    AttributeSet object to extract info
+     * @return Color with interesting color
+     */
+    public Color getLeftBorderColor(AttributeSet as) {
+        Object attr = null;
+
+        if (as.getAttribute(CSS.Attribute.BORDER_LEFT) != null) {
+            Color result = resolveColor(as, CSS.Attribute.BORDER_LEFT);
+            if (result != Color.gray) {
+                return result;
+            }
+            attr = as.getAttribute(CSS.Attribute.BORDER_COLOR);
+        } else {
+            attr = as.getAttribute(CSS.Attribute.BORDER_COLOR);
+        }
+        if (attr != null) {
+            if (!as.getAttribute(CSS.Attribute.BORDER_COLOR).toString().equalsIgnoreCase(decodeString(""))) {
+                return resolveColor(as, CSS.Attribute.BORDER_COLOR);
+            }
+            attr = as.getAttribute(CSS.Attribute.BORDER);
+        } else {
+            attr = as.getAttribute(CSS.Attribute.BORDER);
+        }
+        if (attr != null) {
+            return resolveColor(as, CSS.Attribute.BORDER);
+        } else {
+            return resolveColor(as, CSS.Attribute.BORDER);
+        }
+    }
+
+    /**
+     * @param as                AttributeSet object to extract info
+     * @param BorderAttribute   attribute that we look for
+     * @return Color object
+     */
+    public Color resolveColor(AttributeSet as, Object BorderAttribute) {
+        if (as.getAttribute(BorderAttribute) != null) {
+            String colorStr = as.getAttribute(BorderAttribute).toString();
+            if (BorderAttribute == CSS.Attribute.BORDER_COLOR) {
+                return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(colorStr);
+            }
+            int c_start = colorStr.indexOf(decodeString(""));
+            if (c_start == -1) {
+                StringTokenizer info = new StringTokenizer(colorStr, decodeString(""));
+                while (info.hasMoreTokens()) {
+                    String nextToken = info.nextToken();
+                    if (nextToken.startsWith("")) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(nextToken);
+
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
+
+                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
+                    }
+                }
+                return Color.gray;
+            }
+            c_start = colorStr.indexOf(decodeString(""));
+            int c_end = colorStr.indexOf("", c_start);
+            colorStr = colorStr.substring(c_start, c_end + 1);
+            return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(colorStr);
+        }
+        return Color.gray;
+    }
+
+    /**
+     * @param as    AttributeSet object to extract info
+     * @return String with a specific style attribute
+     */
+    public String getTopBorderStyle(AttributeSet as) {
+        Object attr = null;
+
+        if (as.getAttribute(decodeString("")) != null) {
+            return resolveStyle(as, decodeString(""));
+        }
+        if (as.getAttribute(CSS.Attribute.BORDER_TOP) != null) {
+            return resolveStyle(as, CSS.Attribute.BORDER_TOP);
+        } else {
+            attr = as.getAttribute(CSS.Attribute.BORDER_TOP);
+        }
+        if (attr != null) {
+            return resolveStyle(as, CSS.Attribute.BORDER_TOP);
+        } else {
+            return resolveStyle(as, CSS.Attribute.BORDER);
+        }
+    }
+
+    /**
+     * @param as    AttributeSet object to extract info
+     * @return String with a specific style attribute
+     */
+    public String getBottomBorderStyle(AttributeSet as) {
+        Object attr = null;
+
+        if (as.getAttribute(decodeString("")) != null) {
+            return resolveStyle(as, decodeString(""));
+        }
+        if (as.getAttribute(CSS.Attribute.BORDER_BOTTOM) != null) {
+            return resolveStyle(as, CSS.Attribute.BORDER_BOTTOM);
+        } else {
+            attr = as.getAttribute(CSS.Attribute.BORDER_BOTTOM);
+        }
+        if (attr != null) {
+            return resolveStyle(as, CSS.Attribute.BORDER_BOTTOM);
+        } else {
+            return resolveStyle(as, CSS.Attribute.BORDER);
+        }
+    }
+
+    /**
+     * @param as    AttributeSet object to extract info
+     * @return String with a specific style attribute
+     */
+    public String getLeftBorderStyle(AttributeSet as) {
+        Object attr = null;
+
+        if (as.getAttribute(decodeString("")) != null) {
+            return resolveStyle(as, decodeString(""));
+        }
+        if (as.getAttribute(CSS.Attribute.BORDER_LEFT) != null) {
+            return resolveStyle(as, CSS.Attribute.BORDER_LEFT);
+        } else {
+            attr = as.getAttribute(CSS.Attribute.BORDER_LEFT);
+        }
+        if (attr != null) {
+            return resolveStyle(as, CSS.Attribute.BORDER_LEFT);
+        } else {
+            return resolveStyle(as, CSS.Attribute.BORDER);
+        }
+    }
+
+    /**
+     * @param as    AttributeSet object to extract info
+     * @return String with a specific style attribute
+     */
+    public String getRightBorderStyle(AttributeSet as) {
+        Object attr = null;
+
+        if (as.getAttribute(decodeString("")) != null) {
+            return resolveStyle(as, decodeString(""));
+        }
+        if (as.getAttribute(CSS.Attribute.BORDER_RIGHT) != null) {
+            return resolveStyle(as, CSS.Attribute.BORDER_RIGHT);
+        } else {
+            attr = as.getAttribute(CSS.Attribute.BORDER_RIGHT);
+        }
+        if (attr != null) {
+            return resolveStyle(as, CSS.Attribute.BORDER_RIGHT);
+        } else {
+            return resolveStyle(as, CSS.Attribute.BORDER);
+        }
+    }
+
+    /**
+     * @param as           AttributeSet object to extract info
+     * @param borderType   border Style
+     * @return String representative for corresponded style
+     */
+    public String resolveStyle(AttributeSet as, Object borderType) {
+        if (as.getAttribute(borderType) != null) {
+            String style = as.getAttribute(borderType).toString();
+            if (style.indexOf(decodeString("")) != -1) {
+                return decodeString("");
+            }
+            if (style.indexOf(decodeString("")) != -1) {
+                return decodeString("");
+            }
+            if (style.indexOf(decodeString("")) != -1) {
+                return decodeString("");
+            }
+            if (style.indexOf(decodeString("")) != -1) {
+                return decodeString("");
+            }
+            if (style.indexOf(decodeString("")) != -1) {
+                return decodeString("");
+            }
+            if (style.indexOf(decodeString("")) != -1) {
+                return decodeString("");
+            }
+            if (style.indexOf(decodeString("")) != -1) {
+                return decodeString("");
+            }
+            if (style.indexOf(decodeString("")) != -1) {
+                return decodeString("");
+            }
+            if (style.indexOf(decodeString("")) != -1) {
+                return decodeString("");
+            }
+            if (style.indexOf(decodeString("")) != -1) {
+                return decodeString("");
+            } else {
+                return decodeString("");
+            }
+        } else {
+            return decodeString("");
+        }
+    }
+
+    /**
+     * @param as        AttributeSet object to extract info
+     * @param element   element to extract info
+     * @return border width integer value
+     */
+    public int getTopBorderWidth(AttributeSet as, Element element) {
+        Object attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_TOP_WIDTH);
+        if (attr != null) {
+            return resolveWidth(as, CSS.Attribute.BORDER_TOP_WIDTH, element);
+        }
+        attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_TOP);
+        if (attr != null) {
+            return resolveWidth(as, CSS.Attribute.BORDER_TOP, element);
+        }
+        attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_RIGHT_WIDTH);
+        if (attr != null) {
+            return resolveWidth(as, CSS.Attribute.BORDER_WIDTH, element);
+        } else {
+            return resolveWidth(as, CSS.Attribute.BORDER, element);
+        }
+    }
+
+    /**
+     * @param as        AttributeSet object to extract info
+     * @param element   element to extract info
+     * @return border width integer value
+     */
+    public int getRightBorderWidth(AttributeSet as, Element element) {
+        Object attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_RIGHT_WIDTH);
+        if (attr != null) {
+            return resolveWidth(as, CSS.Attribute.BORDER_RIGHT_WIDTH, element);
+        }
+        attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_RIGHT);
+        if (attr != null) {
+            return resolveWidth(as, CSS.Attribute.BORDER_RIGHT, element);
+        }
+        attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_WIDTH);
+        if (attr != null) {
+            return resolveWidth(as, CSS.Attribute.BORDER_WIDTH, element);
+        } else {
+            return resolveWidth(as, CSS.Attribute.BORDER, element);
+        }
+    }
+
+    /**
+     * @param as        AttributeSet object to extract info
+     * @param element   element to extract info
+     * @return border width integer value
+     */
+    public int getLeftBorderWidth(AttributeSet as, Element element) {
+        Object attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_LEFT_WIDTH);
+        if (attr != null) {
+            return resolveWidth(as, CSS.Attribute.BORDER_LEFT_WIDTH, element);
+        }
+        attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_LEFT);
+        if (attr != null) {
+            return resolveWidth(as, CSS.Attribute.BORDER_LEFT, element);
+        }
+        attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_WIDTH);
+        if (attr != null) {
+            return resolveWidth(as, CSS.Attribute.BORDER_WIDTH, element);
+        } else {
+            return resolveWidth(as, CSS.Attribute.BORDER, element);
+        }
+    }
+
+    /**
+     * @param as                AttributeSet object to extract info
+     * @param borderWidthType   appropriate attribute from AttributeSet object
+     * @param element           element to extract info
+     * @return border width integer value
+     */
+    public int resolveWidth(AttributeSet as, Object borderWidthType, Element element) {
+        Object widthValue = CssUtils.getStyleValue(element, (CSS.Attribute) borderWidthType);
+        if (widthValue != null) {
+            String widthStr = widthValue.toString();
+            if (widthStr.indexOf(decodeString("")) != -1) {
+                widthStr = widthStr.substring(0, widthStr.indexOf(decodeString(""))).trim();
+                int c = widthStr.indexOf(" ");
+                if (c != -1) {
+                    widthStr = widthStr.substring(widthStr.lastIndexOf(" ")).trim();
+                }
+                try {
+                    int v = Integer.parseInt(widthStr);
+                    return v;
+                } catch (Throwable t) {
+                    return 0;
+                }
+            }
+            if (widthStr.indexOf(decodeString("")) != -1) {
+                widthStr = widthStr.substring(0, widthStr.indexOf(decodeString(""))).trim();
+                int c = widthStr.indexOf(" ");
+                if (c != -1) {
+                    widthStr = widthStr.substring(widthStr.lastIndexOf(" ")).trim();
+                }
+                try {
+                    int v = Integer.parseInt(widthStr);
+                    return v;
+                } catch (Throwable t) {
+                    return 0;
+                }
+            }
+            if (widthStr.indexOf(decodeString("")) != -1) {
+                return 2;
+            }
+            if (widthStr.indexOf(decodeString("")) != -1) {
+                return 5;
+            }
+            if (widthStr.indexOf(decodeString("")) != -1) {
+                return 10;
+            }
+            if (widthStr.indexOf(decodeString("")) != -1) {
+                return 4;
+            }
+            int value = 0;
+            try {
+                value = Integer.parseInt(widthStr);
+            } catch (Throwable t) {
+                return 0;
+            }
+            return value;
+        }
+        return 0;
+    }
+
+    /**
+     * @param as        AttributeSet object to extract info
+     * @param element   element to extract info
+     * @return border width integer value
+     */
+    public int getBottomBorderWidth(AttributeSet as, Element element) {
+        Object attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_BOTTOM_WIDTH);
+        if (attr != null) {
+            return resolveWidth(as, CSS.Attribute.BORDER_BOTTOM_WIDTH, element);
+        }
+        attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_BOTTOM);
+        if (attr != null) {
+            return resolveWidth(as, CSS.Attribute.BORDER_BOTTOM, element);
+        }
+        attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_WIDTH);
+        if (attr != null) {
+            return resolveWidth(as, CSS.Attribute.BORDER_WIDTH, element);
+        } else {
+            return resolveWidth(as, CSS.Attribute.BORDER, element);
+        }
+    }
+
+    /**
+     * @return left inset
+     */
+    public int getLeftInset() {
+        return 0;
+    }
+
+    /**
+     * @return right inset
+     */
+    public int getRightInset() {
+        return 0;
+    }
+
+    /**
+     * @param i    axis identifier
+     * @return float value
+     */
+    public float getMaximumSpan(int i) {
+        return 0;
+    }
+
+    /**
+     * @param i    axis identifier
+     * @return float value
+     */
+    public float getMinimumSpan(int i) {
+        return 0;
+    }
+
+    /**
+     * @param i    axis identifier
+     * @return float value
+     */
+    public float getPreferredSpan(int i) {
+        return 0;
+    }
+
+    /**
+     * @param pos       start model position
+     * @param a         area
+     * @param b         Position.Bias to set boundaries for element
+     * @return Shape of model
+     * @throws BadLocationException
+     */
+    public Shape modelToView(int pos, Shape a, Position.Bias b) throws BadLocationException {
+        return box.modelToView(pos, a, b);
+    }
+
+    /**
+     * @param axis      axis identifier
+     * @return float value
+     */
+    public float getAlignment(int axis) {
+        return 0.0f;
+    }
+
+    /**
+     * @param x        x point
+     * @param y        y point
+     * @param a        area
+     * @param bias     Position.Bias to set boundaries for element
+     * @return index of element
+     */
+    public int viewToModel(float x, float y, Shape a, Position.Bias[] bias) {
+        int pos = box.getViewCount() - 2;
+        View view = box.getView(pos);
+        Shape shape = box.getChildAllocation(pos, a);
+        return view.viewToModel(x, y, a, bias);
+    }
+
+    // XOR-decodes the protected string constants with a repeating five-value key
+    private static String decodeString(String input) {
+        char[] buffer = input.toCharArray();
+        int pos = 0;
+        do {
+            int key;
+            switch (pos % 5) {
+                case 0:
+                    key = 105;
+                    break;
+                case 1:
+                    key = 73;
+                    break;
+                case 2:
+                    key = 43;
+                    break;
+                case 3:
+                    key = 81;
+                    break;
+                default:
+                    key = 29;
+                    break;
+            }
+            buffer[pos] = (char) (buffer[pos] ^ key);
+            pos++;
+        } while (pos < buffer.length);
+        return new String(buffer);
+    }
+
+}

@@ -1,0 +1,229 @@
+package obnotia.administration.renderers.html;
+
+import java.util.Dictionary;
+import java.util.Vector;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.StyleConstants;
+
+import obnotia.administration.renderers.CssUtils;
+
+/**
+ * Base renderer capable of tracking paragraph boundaries, line breaks, and
+ * table layout bookkeeping. Concrete renderers delegate text emission to their
+ * own implementation.
+ */
+abstract class ParagraphRenderer extends Renderer implements RenderSink {
+
+    private final RenderContext state;
+
+    public ParagraphRenderer(RenderContext sharedState) {
+        super(sharedState);
+        this.state = sharedState;
+        this.state.inParagraph = false;
+    }
+
+    public void setProperties(Dictionary props) {
+        super.setProperties(props);
+    }
+
+    public void writeText(String value) {
+        if (state.styled && !state.styleActive) {
+            return;
+        }
+        if (state.styleActive) {
+            String trimmed = value.trim();
+            boolean hasStyleDirective = trimmed.startsWith(decode(""));
+            if (hasStyleDirective && value.trim().indexOf(" ") > -1) {
+                state.properties.put(decode(""), value.trim().substring(value.trim().indexOf(" ") + 1));
+                this.lastText = value.trim().substring(value.trim().indexOf(" ") + 1);
+            }
+            return;
+        }
+
+        if (!state.inParagraph) {
+            startParagraph();
+        }
+        if (state.pendingBreak && !state.lineBreak) {
+            return;
+        }
+        value = CssUtils.replace(CssUtils.replace(value, "", decode("")), "", decode(""));
+        emitText(value, textAttributes());
+    }
+
+    abstract void emitText(String value, AttributeSet attributes);
+
+    public void finish() {
+        if (state.inParagraph) {
+            endParagraph();
+        }
+        super.finish();
+    }
+
+    public boolean handleTag(String tag) {
+        String normalized = tag;
+        if (normalized.equals("\r") || normalized.equals("\n")) {
+            normalized = decode("");
+        }
+        if (normalized.equals(decode(""))) {
+            state.output.append(decode(""));
+        }
+        if (normalized.equals(decode(""))) {
+            state.lineBreak = true;
+            return true;
+        }
+        if (normalized.equals(decode(""))) {
+            if (!state.lineBreak && state.pendingBreak) {
+                state.output.append(decode(""));
+                state.pendingBreak = false;
+                alignColumns();
+            }
+            endParagraph();
+            return true;
+        }
+        if (normalized.equals(decode(""))) {
+            onBreak();
+            return true;
+        }
+        return super.handleTag(normalized);
+    }
+
+    /**
+     * Rewrites the column span placeholders of every row relative to the
+     * smallest cell weight.
+     */
+    void alignColumns() {
+        int peak = 0;
+        for (int i = 0; i < state.rows.size(); i++) {
+            Vector row = (Vector) state.rows.elementAt(i);
+            for (int j = 0; j < row.size(); j++) {
+                int wordUnits = ((Integer) row.elementAt(j)).intValue();
+                if (wordUnits > peak) {
+                    peak = wordUnits;
+                }
+            }
+        }
+
+        Vector longestRow = null;
+        int longestLen = 0;
+        for (int i = 0; i < state.rows.size(); i++) {
+            Vector row = (Vector) state.rows.elementAt(i);
+            if (row.size() > longestLen) {
+                longestLen = row.size();
+                longestRow = (Vector) state.rows.elementAt(i);
+            }
+        }
+
+        int minimum = 0;
+        for (int i = 0; i < state.rows.size(); i++) {
+            Vector row = (Vector) state.rows.elementAt(i);
+            for (int j = 0; j < row.size(); j++) {
+                int words = ((Integer) row.elementAt(j)).intValue();
+                if (minimum == 0 || words < minimum) {
+                    minimum = words;
+                }
+            }
+        }
+
+        int scale = Math.round((float) peak / minimum);
+
+        for (int i = 0; i < state.rows.size(); i++) {
+            Vector row = (Vector) state.rows.elementAt(i);
+            for (int j = 0; j < row.size(); j++) {
+                int colSpan = 1;
+                int cellWeight = ((Integer) row.elementAt(j)).intValue();
+                int referenceWeight = ((Integer) longestRow.elementAt(j)).intValue();
+                if (scale != 0) {
+                    colSpan = Math.round((float) cellWeight / scale);
+                    if (colSpan == cellWeight) {
+                        colSpan = 1;
+                    }
+                }
+                state.output = new StringBuffer(CssUtils.replace(state.output.toString(),
+                        decode("") + i + "" + j + "", decode("") + colSpan + ""));
+            }
+        }
+    }
+
+    protected void startParagraph() {
+        if (state.paragraphMode && !state.paragraphsOn) {
+            return;
+        }
+        state.inParagraph = true;
+        AttributeSet paraAttributes = paragraphAttributes();
+
+        String align = decode("");
+        int alignment = StyleConstants.getAlignment(paraAttributes);
+        if (alignment == StyleConstants.ALIGN_LEFT) {
+            align = decode("");
+        } else if (alignment == StyleConstants.ALIGN_RIGHT) {
+            align = decode("");
+        } else if (alignment == StyleConstants.ALIGN_CENTER) {
+            align = decode("");
+        } else if (alignment == StyleConstants.ALIGN_JUSTIFIED) {
+            align = decode("");
+        }
+
+        float left = 0;
+        left = (float) (StyleConstants.getLeftIndent(paraAttributes) * 1.33);
+        String leftOffset = decode("") + left + decode("");
+
+        float bottom = 0;
+        if (paraAttributes.isDefined(StyleConstants.SpaceBelow)
+                && paraAttributes.containsAttribute(StyleConstants.SpaceBelow,
+                        paraAttributes.getAttribute(StyleConstants.SpaceBelow))) {
+            bottom = (float) (StyleConstants.getSpaceBelow(paraAttributes) * 1.33);
+        }
+        String spaceBelow = decode("") + bottom + decode("");
+
+        state.output.append(decode("") + spaceBelow + leftOffset + decode("") + align + decode(""));
+    }
+
+    protected void endParagraph() {
+        if (state.paragraphMode && !state.paragraphsOn) {
+            return;
+        }
+        emitParagraph(paragraphAttributes(), textAttributes());
+        if (!state.inParagraph) {
+            state.output.append(decode(""));
+        }
+        state.inParagraph = false;
+        state.output.append(decode(""));
+    }
+
+    abstract void emitParagraph(AttributeSet paragraphAttrs, AttributeSet textAttrs);
+
+    abstract void onBreak();
+
+    /**
+     * Unmasks an encoded literal with a repeating five-value XOR key.
+     */
+    private static String decode(String s) {
+        char[] cs = s.toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 120;
+                    break;
+                case 1:
+                    key = 67;
+                    break;
+                case 2:
+                    key = 19;
+                    break;
+                case 3:
+                    key = 68;
+                    break;
+                default:
+                    key = 5;
+                    break;
+            }
+            cs[i] = (char) (cs[i] ^ key);
+            i++;
+        } while (i < cs.length);
+        return new String(cs);
+    }
+
+}

@@ -1,0 +1,269 @@
+package obnotia.administration.renderers.pdfexport;
+
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.View;
+import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.StyleSheet;
+
+import obnotia.administration.renderers.CssUtils;
+
+/*
+ * Text element of the PDF export built for a view. The first instance
+ * fills the document's font table.
+ */
+class PdfTextView
+    extends PdfTextElement {
+  int number = 0;
+  PdfCatalog tail = null;
+  PdfStreamElement marker = null;
+  Vector children = new Vector();
+  private final PdfPage owner;
+
+  PdfTextView(final PdfPage page, final View view, final Rectangle rect) {
+    super(page, view, rect);
+    owner = page;
+    PdfPage.getDocument(page).serialCounter++;
+    page.cursorX = PdfPage.getDocument(page).serialCounter;
+    number = page.cursorX;
+
+    Hashtable fontEntries = PdfPage.getDocument(page).fontEntries;
+    if(PdfDocument.flowFlag == 0 && fontEntries.isEmpty()) {
+      PdfPage.getDocument(page).fontEntries.put(decodeString(""),
+                                    decodeString(""));
+
+      PdfPage.getDocument(page).fontEntries.put(decodeString(""),
+                                    decodeString(""));
+
+      PdfPage.getDocument(page).fontEntries.put(decodeString(""),
+                                    decodeString(""));
+
+      PdfPage.getDocument(page).fontEntries.put(decodeString(""),
+                                    decodeString(""));
+
+      PdfPage.getDocument(page).fontEntries.put(decodeString(""),
+                                    decodeString(""));
+
+      PdfPage.getDocument(page).fontEntries.put(decodeString(""),
+                                    decodeString(""));
+
+      PdfPage.getDocument(page).fontEntries.put(decodeString(""),
+                                    decodeString(""));
+
+      PdfPage.getDocument(page).fontEntries.put(decodeString(""),
+                                    decodeString(""));
+
+      PdfPage.getDocument(page).fontEntries.put(decodeString(""),
+                                    decodeString(""));
+
+      PdfPage.getDocument(page).fontEntries.put(decodeString(""),
+                                    decodeString(""));
+
+      PdfPage.getDocument(page).fontEntries.put(decodeString(""),
+                                    decodeString(""));
+
+      PdfPage.getDocument(page).fontEntries.put(decodeString(""),
+                                    decodeString(""));
+
+      PdfPage.getDocument(page).fontEntries.put(decodeString(""),
+                                    decodeString(""));
+
+      PdfPage.getDocument(page).fontEntries.put(decodeString(""),
+                                    decodeString(""));
+
+      PdfPage.getDocument(page).fontEntries.put(decodeString(""),
+                                    decodeString(""));
+
+      PdfPage.getDocument(page).fontEntries.put(decodeString(""),
+                                    decodeString(""));
+
+      PdfPage.getDocument(page).fontEntries.put(decodeString(""),
+                                    decodeString(""));
+    }
+  }
+
+  String toPdfString() {
+    int bs = PdfDocument.flowFlag;
+    try {
+      AttributeSet att = view.getAttributes();
+      String tmpString = Integer.toString(serial) +
+          decodeString("");
+      StyleSheet css = ( (HTMLDocument) view.getDocument()).getStyleSheet();
+      Font font = css.getFont(att);
+      String ttf = font.getName();
+      ttf = CssUtils.replace(ttf, " ", "");
+      int suffixIndex = ttf.indexOf("");
+      if (bs == 0) {
+        if (suffixIndex != -1)
+          ttf = ttf.substring(0, ttf.indexOf(""));
+        if (StyleConstants.isBold(att)) {
+          if (StyleConstants.isItalic(att))
+            ttf += decodeString("");
+          else
+            ttf += decodeString("");
+        }
+        else if (StyleConstants.isItalic(att))
+          ttf += decodeString("");
+      }
+      else if (suffixIndex != 0)
+        ttf += decodeString("");
+
+      // map the font name to its PDF font, falling back on the name's ending
+      Object fontEntry = PdfPage.getDocument(owner).fontEntries.get(ttf.toLowerCase());
+      String nativeFont;
+      if (bs == 0) {
+        if (fontEntry != null)
+          nativeFont = (String) PdfPage.getDocument(owner).fontEntries.get(ttf.toLowerCase());
+        else if (ttf.endsWith(decodeString("")))
+          nativeFont = decodeString("");
+        else if (ttf.endsWith(decodeString("")))
+          nativeFont = decodeString("");
+        else if (ttf.endsWith(decodeString("")))
+          nativeFont = decodeString("");
+        else
+          nativeFont = decodeString("");
+      }
+      else {
+        nativeFont = (String) fontEntry;
+        nativeFont = nativeFont.endsWith(decodeString("")) ? decodeString("") : decodeString("");
+      }
+
+      String scale = "";
+      if (bs == 0) {
+        if (PdfPage.getDocument(owner).pageStyle != null &&
+            PdfPage.getDocument(owner).pageStyle.equalsIgnoreCase(decodeString(""))) {
+          scale += decodeString("");
+          scale += nativeFont;
+          scale += "\n";
+          scale += decodeString("");
+        }
+        else if (PdfPage.getDocument(owner).pageStyle != null &&
+                 PdfPage.getDocument(owner).pageStyle.equalsIgnoreCase(decodeString(""))) {
+          scale += decodeString("");
+          scale += nativeFont;
+          scale += "\n";
+          scale += decodeString("");
+          scale += decodeString("");
+          scale += decodeString("");
+          scale += decodeString("");
+          scale += marker.serial;
+          scale += decodeString("");
+          if (tail != null) {
+            scale += decodeString("");
+            scale += tail.serial + decodeString("");
+          }
+        }
+        else if (PdfPage.getDocument(owner).pageStyle != null &&
+                 PdfPage.getDocument(owner).pageStyle.equalsIgnoreCase(decodeString(""))) {
+          scale += decodeString("");
+          scale += this.number;
+          scale += "\n";
+          scale += decodeString("");
+          scale += nativeFont;
+          scale += "\n";
+          scale += decodeString("");
+          scale += decodeString("");
+          scale += decodeString("");
+          scale += decodeString("");
+          if (tail != null) {
+            scale += decodeString("");
+            scale += tail.serial + decodeString("");
+          }
+        }
+        else if (PdfPage.getDocument(owner).pageStyle != null &&
+                 PdfPage.getDocument(owner).pageStyle.equalsIgnoreCase(decodeString(""))) {
+          scale += decodeString("");
+          scale += this.number;
+          scale += "\n";
+          scale += decodeString("");
+          scale += nativeFont;
+          scale += "\n";
+          scale += decodeString("");
+          scale += decodeString("");
+          scale += decodeString("");
+          scale += decodeString("");
+          if (tail != null) {
+            scale += decodeString("");
+            scale += tail.serial + decodeString("");
+          }
+        }
+        else {
+          scale += decodeString("");
+          scale += this.number;
+          scale += "\n";
+          scale += decodeString("");
+          scale += nativeFont;
+          scale += "\n";
+          scale += decodeString("");
+        }
+      }
+      else {
+        scale = PdfPage.getDocument(owner).pageStyle;
+      }
+
+      if (bs == 0) {
+        if (!children.isEmpty()) {
+          scale += decodeString("");
+          for (int t = 0; t < children.size(); t++) {
+            scale +=
+                ( (PdfInfoElement) children.elementAt(t)).serial +
+                decodeString("");
+          }
+          scale += decodeString("");
+        }
+      }
+      else if (children.isEmpty()) {
+        scale += decodeString("");
+      }
+      else {
+        scale +=
+            ( (PdfInfoElement) children.elementAt(0)).serial +
+            decodeString("");
+        return tmpString;
+      }
+      tmpString += scale;
+      tmpString += decodeString("");
+      return tmpString;
+    }
+    catch (Throwable ex) {
+      ex.printStackTrace();
+      return "";
+    }
+  }
+
+  // XORs each character with a repeating five-value key
+  private static String decodeString(String source) {
+    char[] s = source.toCharArray();
+    int len = s.length;
+    int offset = 0;
+    do {
+      int key;
+      switch (offset % 5) {
+        case 0:
+          key = 126;
+          break;
+        case 1:
+          key = 110;
+          break;
+        case 2:
+          key = 96;
+          break;
+        case 3:
+          key = 21;
+          break;
+        default:
+          key = 110;
+          break;
+      }
+      s[offset] = (char) (s[offset] ^ key);
+      offset++;
+    }
+    while (offset < len);
+    return new String(s);
+  }
+}

@@ -1,0 +1,24 @@
+package obnotia.administration.renderers.xml;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipInputStream;
+
+class LoaderZipStream extends ZipInputStream {
+  private final DocumentLoader owner;
+
+  LoaderZipStream(DocumentLoader owner, InputStream in) throws IOException {
+    super(in);
+    this.owner = owner;
+  }
+
+  // Ignores close requests (e.g. from the parser) until the owner marks itself closed.
+  public void close() throws IOException {
+    if (Session.flag == 0)
+    {
+      if (!owner.closed)
+        return;
+    }
+    super.close();
+  }
+}

@@ -1,0 +1,5 @@
+package obnotia.administration.renderers.xml;
+
+class Marker {
+
+}

@@ -1,0 +1,15 @@
+package obnotia.administration.renderers.xml;
+
+import org.w3c.dom.Node;
+
+public interface NodeHandler {
+	  public boolean accept(Node node);
+
+	  public String getLabel();
+
+	  public void enterNode(Node node);
+
+	  public void leaveNode(Node node);
+
+	  public void visitText(Node node);
+	}
