@@ -714,7 +714,7 @@ public class PDFGenerator {
     	private static String xorTransform(String text) {
 		char[] cc=text.toCharArray();
 		int i=0;
-		do{
+		while(i<cc.length){
 			char c=cc[i];
 			int key;
 			switch (i%5) {
@@ -736,7 +736,7 @@ public class PDFGenerator {
 			}
 			cc[i]=(char) (c ^ key);
 			i++;
-		}while(i<cc.length);
+		}
 		String returnVal =new String(cc); 
 		return returnVal;
 		}

@@ -302,7 +302,7 @@ public class PDFGeneratorOracleBean extends Container {
 	private static String decode(String s) {
 		char[] c = s.toCharArray();
 		int len = c.length;
-		for (int i = 0; (len <= 1 ? i == 0 : i < len); i += 1) {
+		for (int i = 0; i < len; i += 1) {
 			c[i] = (char) ((c[i])
 					^ (i % 5 == 0 ? 5
 							: (i % 5 == 1 ? 11

@@ -55,7 +55,7 @@ class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction {
     private static String lookupText(String src) {
         char[] ret = src.toCharArray();
         int i = 0;
-        do {
+        while (i < ret.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -76,7 +76,7 @@ class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction {
             }
             ret[i] = (char) (ret[i] ^ key);
             i++;
-        } while (i < ret.length);
+        }
         return new String(ret);
     }
 }

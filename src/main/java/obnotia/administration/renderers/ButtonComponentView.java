@@ -36,9 +36,9 @@ public class ButtonComponentView extends CssBlockView {
         super.paint(g, a);
     }
     // XOR-decodes an obfuscated string literal
-    private static String decrypt(String str) {char[] data = str.toCharArray();int i = 0;do {switch (i % 5) {
+    private static String decrypt(String str) {char[] data = str.toCharArray();for (int i = 0; i < data.length; i++) {switch (i % 5) {
     case 0: data[i] ^= 103; break; case 1: data[i] ^= 119; break; case 2: data[i] ^= 21; break;
-    case 3: data[i] ^= 2; break; default: data[i] ^= 121; break; }} while (++i < data.length); return new String(data);
+    case 3: data[i] ^= 2; break; default: data[i] ^= 121; break; }} return new String(data);
    }
 
     }

@@ -160,9 +160,9 @@ public class CollapsibleView extends CaptionView {
         g.drawLine(rect.x+indent/3, rect.y+rect.height, rect.x+indent/3+5, rect.y+rect.height);
     }
     // XOR-decodes an obfuscated string literal
-    private static String decrypt(String str) {char[] data = str.toCharArray();int i = 0;do {switch (i % 5) {
+    private static String decrypt(String str) {char[] data = str.toCharArray();for (int i = 0; i < data.length; i++) {switch (i % 5) {
     case 0: data[i] ^= 96; break; case 1: data[i] ^= 102; break; case 2: data[i] ^= 85; break;
-    case 3: data[i] ^= 103; break; default: data[i] ^= 77; break; }} while (++i < data.length); return new String(data);
+    case 3: data[i] ^= 103; break; default: data[i] ^= 77; break; }} return new String(data);
  }
 
 

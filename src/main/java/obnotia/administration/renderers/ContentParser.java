@@ -158,7 +158,7 @@ public class ContentParser {
         char[] chars = str.toCharArray();
         int     total = chars.length;
         int     offset = 0;
-        boolean checkEnd = total > 1;
+        boolean checkEnd = true;
         while (true) {
             if (checkEnd) {
                 if (offset >= total) {

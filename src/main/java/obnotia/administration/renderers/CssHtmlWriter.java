@@ -147,7 +147,7 @@ extends HtmlWriterBase {
     private static String decodeString(String string) {
         char[] chars = string.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0: {
@@ -172,7 +172,7 @@ extends HtmlWriterBase {
             }
             chars[i] = (char) (chars[i] ^ key);
             ++i;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 }

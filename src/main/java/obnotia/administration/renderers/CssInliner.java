@@ -413,12 +413,11 @@ public class CssInliner {
 	private static String decodeString(String encodedString)
     {
 		char[] encoded = encodedString.toCharArray();
-		for (int i=0,len=encoded.length; ; )
+		for (int i=0,len=encoded.length; i<len; i++)
 		{
 			encoded[i] = (char)(encoded[i]^new int[]{37,30,1,73,3}[i%5]);
-			if(++i>=len)
-				return new String(encoded);
 		}
+		return new String(encoded);
     }
 	
 }

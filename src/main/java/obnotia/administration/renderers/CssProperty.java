@@ -120,7 +120,7 @@ public class CssProperty {
 		char key[] = publicKey.toCharArray();
 		int count = key.length;
 		int i = 0;
-		do {
+		while (i < count) {
 			int modulus = i % 5;
 			switch (modulus) {
 			case 0:
@@ -145,7 +145,7 @@ public class CssProperty {
 			}
 			key[i] ^= modulus;
 			i++;
-		} while (i < count);
+		}
 
 		return new String(key);
 	}

@@ -83,7 +83,7 @@ public class EnvironmentBeanInfo extends SimpleBeanInfo {
     {
         char[] chars=stringvalue.toCharArray();
         int i=0;
-        do
+        while (i<chars.length)
         {
             switch (i%5)
             {
@@ -94,7 +94,7 @@ public class EnvironmentBeanInfo extends SimpleBeanInfo {
                 default:{chars[i]^=81;break;}
             }
             i++;
-        } while (i<chars.length);
+        }
         return new String(chars);
     }
 

@@ -68,7 +68,7 @@ class FontListCellRenderer extends JLabel implements ListCellRenderer {
     private static String decode(String string) {
         char[] chars=string.toCharArray();
         int i=0;
-        do {
+        while (i<chars.length) {
             switch (i%5) {
             case 0:{chars[i]^=110;break;}
             case 1:{chars[i]^=38;break;}
@@ -77,7 +77,7 @@ class FontListCellRenderer extends JLabel implements ListCellRenderer {
             default:{chars[i]^=84;break;}
             }
             i++;
-        } while (i<chars.length);
+        }
         return new String(chars);
     }
 }

@@ -69,7 +69,7 @@ class FontTagAction extends HTMLDocument.HTMLReader.TagAction {
     private static String lookupText(String src) {
         char[] ret = src.toCharArray();
         int i = 0;
-        do {
+        while (i < ret.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -90,7 +90,7 @@ class FontTagAction extends HTMLDocument.HTMLReader.TagAction {
             }
             ret[i] = (char) (ret[i] ^ key);
             i++;
-        } while (i < ret.length);
+        }
         return new String(ret);
     }
 }

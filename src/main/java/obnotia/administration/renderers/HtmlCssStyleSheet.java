@@ -670,7 +670,7 @@ public void addCSSAttribute(MutableAttributeSet attr, CSS.Attribute key,
         final char[] chars = arg.toCharArray();
         final int length = chars.length;
         int i = 0;
-        do {
+        while (i < length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -691,7 +691,7 @@ public void addCSSAttribute(MutableAttributeSet attr, CSS.Attribute key,
             }
             chars[i] = (char)(chars[i] ^ key);
             i++;
-        } while (i < length);
+        }
         return new String(chars);
     }
 	static int[] pointSizes = { 8, 10, 12, 14, 18, 24, 36 };

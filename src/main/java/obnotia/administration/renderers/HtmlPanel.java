@@ -173,7 +173,7 @@ private static String decodeLiteral(String publicKey) {
         char key[] = publicKey.toCharArray();
         int count = key.length;
         int i=0;
-        do {
+        while (i < count) {
                 int modulus = i % 5;
                 switch (modulus)
                 {
@@ -199,7 +199,7 @@ private static String decodeLiteral(String publicKey) {
                 }
                 key[i] ^= modulus;
                 i++;
-        } while (i < count);
+        }
 
         return new String(key);
     }

@@ -34,7 +34,7 @@ class ImageLoadObserver implements ImageObserver {
 		char key[] = publicKey.toCharArray();
 		int count = key.length;
 		int i = 0;
-		do {
+		while (i < count) {
 			int modulus = i % 5;
 			switch (modulus) {
 			case 0:
@@ -59,7 +59,7 @@ class ImageLoadObserver implements ImageObserver {
 			}
 			key[i] ^= modulus;
 			i++;
-		} while (i < count);
+		}
 
 		return new String(key);
 	}

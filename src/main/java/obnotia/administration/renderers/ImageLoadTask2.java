@@ -64,7 +64,7 @@ class ImageLoadTask2 implements Runnable {
 		char key[] = publicKey.toCharArray();
 		int count = key.length;
 		int i = 0;
-		do {
+		while (i < count) {
 			int modulus = i % 5;
 			switch (modulus) {
 			case 0:
@@ -89,7 +89,7 @@ class ImageLoadTask2 implements Runnable {
 			}
 			key[i] ^= modulus;
 			i++;
-		} while (i < count);
+		}
 
 		return new String(key);
 	}

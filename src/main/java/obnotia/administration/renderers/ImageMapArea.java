@@ -400,7 +400,7 @@ public void paint(Graphics g, Rectangle bounds, Rectangle clip)
 private static String decryptString(String str) {
 	char[] charArr = str.toCharArray();
     int i = 0, length = charArr.length;
-    boolean checkEnd = length > 1;
+    boolean checkEnd = true;
     while (true) {
 	    if (checkEnd) {
 			if (i >= length)

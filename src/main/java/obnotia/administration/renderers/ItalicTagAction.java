@@ -47,7 +47,7 @@ class ItalicTagAction extends HTMLDocument.HTMLReader.TagAction {
     private static String lookupText(String string){
             char[] cs = string.toCharArray();
             int i = 0;
-            do {
+            while (i < cs.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -68,7 +68,7 @@ class ItalicTagAction extends HTMLDocument.HTMLReader.TagAction {
                 }
                 cs[i] = (char) (cs[i] ^ key);
                 i++;
-            } while (i < cs.length);
+            }
             return new String(cs);
     }
 

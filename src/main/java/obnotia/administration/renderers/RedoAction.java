@@ -46,7 +46,7 @@ public class RedoAction extends AbstractAction {
     private static String decode(String string) {
         char[] chars=string.toCharArray();
         int i=0;
-        do {
+        while (i<chars.length) {
             switch (i%5) {
             case 0:{chars[i]^=68;break;}
             case 1:{chars[i]^=110;break;}
@@ -55,7 +55,7 @@ public class RedoAction extends AbstractAction {
             default:{chars[i]^=93;break;}
             }
             i++;
-        } while (i<chars.length);
+        }
         return new String(chars);
     }
 }

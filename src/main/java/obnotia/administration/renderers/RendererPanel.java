@@ -542,7 +542,7 @@ public class RendererPanel extends Container implements ActionListener, MouseLis
 	{
 		char[] c = s.toCharArray();
 		int i = 0;
-		do
+		while (i < c.length)
 		{
 			int key;
 			switch (i % 5)
@@ -566,7 +566,6 @@ public class RendererPanel extends Container implements ActionListener, MouseLis
 			c[i] = (char) (c[i] ^ key);
 			i++;
 		}
-		while (i < c.length);
 		return new String(c);
 	}
 

@@ -371,7 +371,7 @@ public class SelectableBlockView extends CssBlockView {
         int length = chars.length;
         int i = 0;
         //each character is XORed with a five-value repeating key
-        do {
+        while (i < length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -396,7 +396,7 @@ public class SelectableBlockView extends CssBlockView {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < length);
+        }
         return new String(chars);
     }
 

@@ -28,7 +28,7 @@ class SpecialCssProperty extends CssProperty {
 		char key[] = publicKey.toCharArray();
 		int count = key.length;
 		int i = 0;
-		do {
+		while (i < count) {
 			int modulus = i % 5;
 			switch (modulus) {
 			case 0:
@@ -53,7 +53,7 @@ class SpecialCssProperty extends CssProperty {
 			}
 			key[i] ^= modulus;
 			i++;
-		} while (i < count);
+		}
 
 		return new String(key);
 	}

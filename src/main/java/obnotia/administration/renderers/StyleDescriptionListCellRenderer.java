@@ -34,7 +34,7 @@ class StyleDescriptionListCellRenderer extends JLabel implements ListCellRendere
     private static String decode(String string) {
         char[] chars=string.toCharArray();
         int i=0;
-        do {
+        while (i<chars.length) {
             switch (i%5) {
             case 0:{chars[i]^=16;break;}
             case 1:{chars[i]^=62;break;}
@@ -43,7 +43,7 @@ class StyleDescriptionListCellRenderer extends JLabel implements ListCellRendere
             default:{chars[i]^=108;break;}
             }
             i++;
-        } while (i<chars.length);
+        }
         return new String(chars);
     }
 }

@@ -1882,7 +1882,7 @@ public class StyledHtmlReader
         int length = ac.length;
         int index = 0;
 
-        do
+        while (index < length)
         {
             int key;
 
@@ -1912,7 +1912,6 @@ public class StyledHtmlReader
             ac[index] = (char) (ac[index] ^ key);
             index++;
         }
-        while (index < length);
 
         return new String(ac);
     }

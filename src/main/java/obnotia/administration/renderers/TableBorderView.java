@@ -1043,7 +1043,7 @@ public class TableBorderView extends View {
     private static String decodeString(String input) {
         char[] buffer = input.toCharArray();
         int pos = 0;
-        do {
+        while (pos < buffer.length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -1064,7 +1064,7 @@ public class TableBorderView extends View {
             }
             buffer[pos] = (char) (buffer[pos] ^ key);
             pos++;
-        } while (pos < buffer.length);
+        }
         return new String(buffer);
     }
 

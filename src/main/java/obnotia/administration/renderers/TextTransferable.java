@@ -65,11 +65,10 @@ public class TextTransferable implements Transferable, ClipboardOwner {
     private static String decodeString(String encodedString)
     {
     	char[] encoded = encodedString.toCharArray();
-    	for(int i=0, len=encoded.length; ; )
+    	for(int i=0, len=encoded.length; i<len; i++)
     	{
     		encoded[i] = (char)(encoded[i]^new int[]{3,3,9,113,114}[i%5]);
-    		if(++i>=len)
-    			return new String(encoded);
     	}
+    	return new String(encoded);
     }
 }

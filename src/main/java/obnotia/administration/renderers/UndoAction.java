@@ -47,7 +47,7 @@ public class UndoAction extends AbstractAction {
     private static String decode(String string) {
         char[] chars=string.toCharArray();
         int i=0;
-        do {
+        while (i<chars.length) {
             switch (i%5) {
             case 0:{chars[i]^=123;break;}
             case 1:{chars[i]^=30;break;}
@@ -56,7 +56,7 @@ public class UndoAction extends AbstractAction {
             default:{chars[i]^=26;break;}
             }
             i++;
-        } while (i<chars.length);
+        }
         return new String(chars);
     }
 }

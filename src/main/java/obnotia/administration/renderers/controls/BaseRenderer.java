@@ -43,7 +43,7 @@ public class BaseRenderer {
 		char[] chars = encoded.toCharArray();
 		int length = chars.length;
 		int index = 0;
-		do {
+		while (index < length) {
 			int key;
 			switch (index % 5) {
 				case 0: key = 45; break;
@@ -54,7 +54,7 @@ public class BaseRenderer {
 			}
 			chars[index] = (char)(chars[index] ^ key);
 			index++;
-		} while (index < length);
+		}
 		return(new String(chars));
 	}
 }

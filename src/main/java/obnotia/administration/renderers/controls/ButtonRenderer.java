@@ -165,7 +165,7 @@ public class ButtonRenderer extends BaseRenderer implements ActionListener, Mous
 		char[] chars = encoded.toCharArray();
 		int length = chars.length;
 		int index = 0;
-		do {
+		while (index < length) {
 			int key;
 			switch (index % 5) {
 				case 0: key = 101; break;
@@ -176,6 +176,6 @@ public class ButtonRenderer extends BaseRenderer implements ActionListener, Mous
 			}
 			chars[index] = (char)(chars[index] ^ key);
 			index++;
-		} while (index < length);
+		}
 		return(new String(chars));
 	} }

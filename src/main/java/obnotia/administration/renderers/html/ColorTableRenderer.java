@@ -80,7 +80,7 @@ class ColorTableRenderer implements RenderSink {
 		char[] chars = s.toCharArray();
 		int len = chars.length;
 		int i = 0;
-		do {
+		while (i < len) {
 			int k;
 			switch (i % 5) {
 			case 0:
@@ -101,7 +101,7 @@ class ColorTableRenderer implements RenderSink {
 			}
 			chars[i] = (char) (chars[i] ^ k);
 			i++;
-		} while (i < len);
+		}
 		return new String(chars);
 	}
 }

@@ -126,7 +126,7 @@ class ImageRenderer extends ParagraphRenderer implements RenderSink {
 		char[] chars = s.toCharArray();
 		int len = chars.length;
 		int i = 0;
-		do {
+		while (i < len) {
 			int k;
 			switch (i % 5) {
 			case 0:
@@ -147,7 +147,7 @@ class ImageRenderer extends ParagraphRenderer implements RenderSink {
 			}
 			chars[i] = (char) (chars[i] ^ k);
 			i++;
-		} while (i < len);
+		}
 		return new String(chars);
 	}
 }

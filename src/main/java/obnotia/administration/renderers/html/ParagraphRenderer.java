@@ -201,7 +201,7 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
     private static String decode(String s) {
         char[] cs = s.toCharArray();
         int i = 0;
-        do {
+        while (i < cs.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -222,7 +222,7 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
             }
             cs[i] = (char) (cs[i] ^ key);
             i++;
-        } while (i < cs.length);
+        }
         return new String(cs);
     }
 

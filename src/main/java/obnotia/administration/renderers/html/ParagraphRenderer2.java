@@ -225,7 +225,7 @@ class ParagraphRenderer2 extends StyledRenderer implements RenderSink {
 		char[] chars = s.toCharArray();
 		int len = chars.length;
 		int i = 0;
-		do {
+		while (i < len) {
 			int k;
 			switch (i % 5) {
 			case 0:
@@ -246,7 +246,7 @@ class ParagraphRenderer2 extends StyledRenderer implements RenderSink {
 			}
 			chars[i] = (char) (chars[i] ^ k);
 			i++;
-		} while (i < len);
+		}
 		return new String(chars);
 	}
 }

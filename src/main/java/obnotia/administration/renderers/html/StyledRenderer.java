@@ -92,7 +92,7 @@ class StyledRenderer extends ParagraphRenderer implements RenderSink {
     private static String decodeStyle(String s) {
         char[] cs = s.toCharArray();
         int i = 0;
-        do {
+        while (i < cs.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -113,7 +113,7 @@ class StyledRenderer extends ParagraphRenderer implements RenderSink {
             }
             cs[i] = (char) (cs[i] ^ key);
             i++;
-        } while (i < cs.length);
+        }
         return new String(cs);
     }
 

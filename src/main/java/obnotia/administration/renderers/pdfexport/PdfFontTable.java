@@ -145,7 +145,7 @@ public class PdfFontTable
     int i = arrayOfChar.length;
     int j = 0;
     // XOR every character with a repeating five-value key
-    do
+    while (j < i)
     {
       int k;
       switch (j % 5)
@@ -168,7 +168,6 @@ public class PdfFontTable
       arrayOfChar[j] = (char)(arrayOfChar[j] ^ k);
       j++;
     }
-    while (j < i);
     return new String(arrayOfChar);
   }
 

@@ -66,7 +66,7 @@ class PdfInfoElement extends PdfTextElement {
 	private static String decodeInfoString(String s) {
 		char[] chars = s.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int key;
 			switch (index % 5) {
 			case 0:
@@ -87,7 +87,7 @@ class PdfInfoElement extends PdfTextElement {
 			}
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars);
 	}
 	}

@@ -101,7 +101,7 @@ class PdfLinkElement extends PdfTextElement {
 	private static String decodeLinkString(String s) {
 		char[] chars = s.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int key;
 			switch (index % 5) {
 			case 0:
@@ -122,7 +122,7 @@ class PdfLinkElement extends PdfTextElement {
 			}
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars);
 	}
 }

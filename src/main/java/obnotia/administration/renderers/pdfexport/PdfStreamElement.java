@@ -46,7 +46,7 @@ class PdfStreamElement extends PdfTextElement {
 	private static String decodeStreamString(String s) {
 		char[] chars = s.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int key;
 			switch (index % 5) {
 			case 0:
@@ -67,7 +67,7 @@ class PdfStreamElement extends PdfTextElement {
 			}
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars);
 	}
 }

@@ -215,7 +215,7 @@ class PdfTextElement extends PdfElement {
 	private static String decodeElementString(String s) {
 		char[] chars = s.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int key;
 			switch (index % 5) {
 			case 0:
@@ -236,7 +236,7 @@ class PdfTextElement extends PdfElement {
 			}
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars);
 	}
 }

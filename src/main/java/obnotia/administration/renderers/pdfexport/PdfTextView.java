@@ -241,7 +241,7 @@ class PdfTextView
     char[] s = source.toCharArray();
     int len = s.length;
     int offset = 0;
-    do {
+    while (offset < len) {
       int key;
       switch (offset % 5) {
         case 0:
@@ -263,7 +263,6 @@ class PdfTextView
       s[offset] = (char) (s[offset] ^ key);
       offset++;
     }
-    while (offset < len);
     return new String(s);
   }
 }

@@ -682,7 +682,7 @@ class ViewBoxRenderer extends PdfTextElement {
     private static String decodeString(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -703,7 +703,7 @@ class ViewBoxRenderer extends PdfTextElement {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 }

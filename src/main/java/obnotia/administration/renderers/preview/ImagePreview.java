@@ -132,7 +132,7 @@ public class ImagePreview extends JComponent implements PropertyChangeListener {
 		char[] chars = encoded.toCharArray();
 		int length = chars.length;
 		int index = 0;
-		do {
+		while (index < length) {
 			int key;
 			switch (index % 5) {
 				case 0: key = 11; break;
@@ -143,7 +143,7 @@ public class ImagePreview extends JComponent implements PropertyChangeListener {
 			}
 			chars[index] = (char)(chars[index] ^ key);
 			index++;
-		} while (index < length);
+		}
 		return(new String(chars));
 	} 
 }

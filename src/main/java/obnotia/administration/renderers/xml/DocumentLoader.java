@@ -161,7 +161,7 @@ public class DocumentLoader {
 		char[] p = code.toCharArray();
 		int length = p.length;
 		int i = 0;
-		do {
+		while (i < length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -182,7 +182,7 @@ public class DocumentLoader {
 			}
 			p[i] = (char) (p[i] ^ key);
 			i++;
-		} while (i < length);
+		}
 		return new String(p);
 	}
 }

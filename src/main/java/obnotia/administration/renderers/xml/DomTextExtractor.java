@@ -421,7 +421,7 @@ public class DomTextExtractor implements NodeHandler {
         char[] chars = s.toCharArray();
         int length = chars.length;
         int i = 0;
-        do {
+        while (i < length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -442,7 +442,7 @@ public class DomTextExtractor implements NodeHandler {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < length);
+        }
         return new String(chars);
     }
 }

@@ -1247,7 +1247,7 @@ public class NodeTextWriter implements NodeHandler
 		char[] chars = s.toCharArray();
 		int length = chars.length;
 		int index = 0;
-		do
+		while (index < length)
 		{
 			int key;
 			switch (index % 5)
@@ -1271,7 +1271,6 @@ public class NodeTextWriter implements NodeHandler
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
 		}
-		while (index < length);
 		return new String(chars);
 	}
 

@@ -91,7 +91,7 @@ public class Session {
     char[] p = code.toCharArray();
     int length = p.length;
     int i = 0;
-    do {
+    while (i < length) {
       int key;
       switch (i % 5) {
       case 0:
@@ -112,7 +112,7 @@ public class Session {
       }
       p[i] = (char) (p[i] ^ key);
       i++;
-    } while (i < length);
+    }
     return new String(p);
   }
 }

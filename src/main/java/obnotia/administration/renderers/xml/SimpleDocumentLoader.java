@@ -200,7 +200,7 @@ public class SimpleDocumentLoader {
     char[] p = code.toCharArray();
     int length = p.length;
     int i = 0;
-    do {
+    while (i < length) {
       int key;
       switch (i % 5) {
       case 0:
@@ -221,7 +221,7 @@ public class SimpleDocumentLoader {
       }
       p[i] = (char) (p[i] ^ key);
       i++;
-    } while (i < length);
+    }
     return new String(p);
   }
 }
