@@ -235,14 +235,14 @@ public class PDFGenerator {
 	
 	public void generatePDFFromURL(String websiteUrl,String pdfFileNameWithPath,String paperFormat,String orientation)  {
 		PaperPageFormat paperPageFormat = new PaperPageFormat();
-		paperPageFormat.setPaperFormat(paperFormat, orientation);
+		paperPageFormat.setPaperSize(paperFormat, orientation);
 	    paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
 		this.generatePDFFromURL(websiteUrl, pdfFileNameWithPath, paperPageFormat);
 	}
 	
 	public void generatePDFFromDocxURL(String url,String pdfPath,String paperFormat,String orientation)  throws FileNotFoundException,MalformedURLException{
 		PaperPageFormat paperPageFormat = new PaperPageFormat();
-		paperPageFormat.setPaperFormat(paperFormat ,orientation);
+		paperPageFormat.setPaperSize(paperFormat ,orientation);
 	    paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
 		this.generatePDFFromDocxURL(url, new File(pdfPath), paperPageFormat);
 	}
@@ -295,7 +295,7 @@ public class PDFGenerator {
 	
 	public void generatePDFFromRTFURL(String websiteUrl,String pdfFileNameWithPath,String paperFormat,String orientation)  throws FileNotFoundException,MalformedURLException{
 		PaperPageFormat paperPageFormat = new PaperPageFormat();
-		paperPageFormat.setPaperFormat(paperFormat, orientation);
+		paperPageFormat.setPaperSize(paperFormat, orientation);
 	    paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
 		this.generatePDFFromRTFURL(websiteUrl, new File(pdfFileNameWithPath), paperPageFormat);
 	}
@@ -394,7 +394,7 @@ public class PDFGenerator {
 			
         	try {
         		PaperPageFormat paperPageFormat = new PaperPageFormat();
-        		paperPageFormat.setPaperFormat(paperFormat, orientation);
+        		paperPageFormat.setPaperSize(paperFormat, orientation);
                 paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
     	
         	    PdfDocument doc = new PdfDocument();
@@ -527,7 +527,7 @@ public class PDFGenerator {
 		boolean bool=flipped;
     	try {
     		PaperPageFormat paperPageFormat = new PaperPageFormat();
-    		paperPageFormat.setPaperFormat(paperFormat, orientation);
+    		paperPageFormat.setPaperSize(paperFormat, orientation);
     		paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
     		File file = new File(pdfPath);
     		OutputStream fop = new BufferedOutputStream(new FileOutputStream(file));
@@ -576,7 +576,7 @@ public class PDFGenerator {
 		boolean bool=flipped;
     	try {
     		PaperPageFormat paperPageFormat = new PaperPageFormat();
-    		paperPageFormat.setPaperFormat(paperFormat, orientation);
+    		paperPageFormat.setPaperSize(paperFormat, orientation);
     		paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
     
     	    PdfDocument doc = new PdfDocument();
@@ -623,7 +623,7 @@ public class PDFGenerator {
 		boolean bool=flipped;
     	try {
     		PaperPageFormat paperPageFormat = new PaperPageFormat();
-    		paperPageFormat.setPaperFormat(paperFormat, orientation);
+    		paperPageFormat.setPaperSize(paperFormat, orientation);
     		paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
     		File file = new File(pdfPath);
     		OutputStream fop = new BufferedOutputStream(new FileOutputStream(file));

@@ -16,7 +16,6 @@ public class ButtonComponentView extends CssBlockView {
     }
 
 
-    @Override
     protected Component createComponent() {
         AttributeSet attr = getElement().getAttributes();
 

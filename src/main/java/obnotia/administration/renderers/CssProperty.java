@@ -37,6 +37,31 @@ public class CssProperty {
 
 	public static final CssProperty ATTRIBUTE_Q = new CssProperty(decodeLiteral(""));
 
+	// keys under which HtmlCssStyleSheet keeps the values the JDK's CSS does not take (em, %, margins, paddings)
+	public static final CssProperty WIDTH = new CssProperty(CSS.Attribute.WIDTH.toString());
+
+	public static final CssProperty HEIGHT = new CssProperty(CSS.Attribute.HEIGHT.toString());
+
+	public static final CssProperty PADDING_TOP = new CssProperty(CSS.Attribute.PADDING_TOP.toString());
+
+	public static final CssProperty PADDING_RIGHT = new CssProperty(CSS.Attribute.PADDING_RIGHT.toString());
+
+	public static final CssProperty PADDING_BOTTOM = new CssProperty(CSS.Attribute.PADDING_BOTTOM.toString());
+
+	public static final CssProperty PADDING_LEFT = new CssProperty(CSS.Attribute.PADDING_LEFT.toString());
+
+	public static final CssProperty MARGIN_TOP = new CssProperty(CSS.Attribute.MARGIN_TOP.toString());
+
+	public static final CssProperty MARGIN_RIGHT = new CssProperty(CSS.Attribute.MARGIN_RIGHT.toString());
+
+	public static final CssProperty MARGIN_BOTTOM = new CssProperty(CSS.Attribute.MARGIN_BOTTOM.toString());
+
+	public static final CssProperty MARGIN_LEFT = new CssProperty(CSS.Attribute.MARGIN_LEFT.toString());
+
+	public static final CssProperty MARGIN = new CssProperty(CSS.Attribute.MARGIN.toString());
+
+	public static final CssProperty BACKGROUND_IMAGE = new CssProperty(CSS.Attribute.BACKGROUND_IMAGE.toString());
+
 	public CssProperty(String value) {
 		this.value = value;
 	}

@@ -59,13 +59,13 @@ class CssTableAxis extends LayoutAxis {
 
                     Object width_attr = attr.getAttribute(CSS.Attribute.WIDTH);
                     if (width_attr == null) {
-                        width_attr = attr.getAttribute(CssAttributeKeys.WIDTH_KEY);
+                        width_attr = attr.getAttribute(CssProperty.WIDTH);
                     }
 
                     if (width_attr != null) {
                         boolean percent = width_attr.toString().endsWith("%");
 
-                        float percent_value = CssHelper.parseLength(width_attr.toString());
+                        float percent_value = CssUtils.parseLength(width_attr.toString());
                         int new_value = (int) percent_value;
 
                         if (percent) {

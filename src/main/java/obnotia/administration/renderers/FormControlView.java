@@ -200,7 +200,7 @@ public class FormControlView extends FormView implements StyleAware {
             control.getParent();
         } else {
 
-            if (backgroundPainter == null || !backgroundPainter.stashedValue.equals(cachedAttributes)) {
+            if (backgroundPainter == null || !backgroundPainter.attributes.equals(cachedAttributes)) {
                 backgroundPainter = new CssBackgroundPainter(cachedAttributes, getStyleSheet3(), this);
             }
 
@@ -409,6 +409,11 @@ public class FormControlView extends FormView implements StyleAware {
     }
 
     boolean hidden = false;
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
     boolean fontSizeUsed = false;
 
     AttributeSet cachedAttributes;
@@ -422,10 +427,10 @@ public class FormControlView extends FormView implements StyleAware {
     public void changedUpdate(DocumentEvent e, Shape a, ViewFactory f) {
         attributesStale = true;
 
-        HashMap cache = ((CachedStyleSheet)((RenderFlags)getDocument()).getStyleSheet()).spanCache;
-        HashMap sizeCache = ((CachedStyleSheet)((RenderFlags)getDocument()).getStyleSheet()).sizeCache;
+        HashMap cache = ((CachedStyleSheet)((RenderFlags)getDocument()).getStyleSheet()).elementRuleCache;
+        HashMap sizeCache = ((CachedStyleSheet)((RenderFlags)getDocument()).getStyleSheet()).elementAttributeCache;
 
-        ((CachedStyleSheet)((RenderFlags)getDocument()).getStyleSheet()).viewCache.remove(getElement().hashCode() + "");
+        ((CachedStyleSheet)((RenderFlags)getDocument()).getStyleSheet()).elementStyleCache.remove(getElement().hashCode() + "");
 
         sizeCache.remove(getElement().hashCode() + "");
         cache.remove(getElement().hashCode() + "");
@@ -540,10 +545,10 @@ public class FormControlView extends FormView implements StyleAware {
 
             if (renderer != null) {
                 try {
-                    document.unlockWrite();
-                    document.lockWrite();
+                    document.endUpdate();
+                    document.beginUpdate();
                     set.addAttribute(decodeKey(""), renderer);
-                    document.unlockWrite();
+                    document.endUpdate();
 
                 } catch (Throwable jg) {
                     jg.printStackTrace();
@@ -743,7 +748,7 @@ public class FormControlView extends FormView implements StyleAware {
             View blockParent = CssUtils.findBlockParent(this);
 
             if (blockParent != null && blockParent.getParent() != null) {
-                return ((CssBlockView)blockParent.getParent()).getSpan(View.X_AXIS, CssUtils.findChildIndex(blockParent));
+                return ((CssBlockView)blockParent.getParent()).getSpan(View.X_AXIS, CssUtils.indexInParent(blockParent));
             }
         }
 
@@ -765,8 +770,8 @@ public class FormControlView extends FormView implements StyleAware {
 
         float height = -1;
 
-        if (CssUtils.getCssValue(getStyleSheet3(), attr, CSS.Attribute.HEIGHT) != null) {
-            height = CssUtils.parseLength(CssUtils.getCssValue(getStyleSheet3(), attr, CSS.Attribute.HEIGHT).toString());
+        if (CssUtils.getCssValue(attr, CSS.Attribute.HEIGHT) != null) {
+            height = CssUtils.parseLength(CssUtils.getCssValue(attr, CSS.Attribute.HEIGHT).toString());
 
             if (height != -1) {
                 return height;
@@ -782,16 +787,16 @@ public class FormControlView extends FormView implements StyleAware {
         }
 
         if (stylesheet == null) {
-            stylesheet = (String)doc.getAttribute(CssProperty.HEIGHT_KEY);
+            stylesheet = (String)doc.getAttribute(CssProperty.HEIGHT);
         }
 
         if (stylesheet == null) {
-            stylesheet = (String)attr.getAttribute(CssProperty.HEIGHT_KEY);
+            stylesheet = (String)attr.getAttribute(CssProperty.HEIGHT);
         }
 
         boolean valid = stylesheet != null && doc.isDefined(decodeKey(""))
-                || attr.isDefined(CssProperty.HEIGHT_KEY)
-                || doc.isDefined(CssProperty.HEIGHT_KEY);
+                || attr.isDefined(CssProperty.HEIGHT)
+                || doc.isDefined(CssProperty.HEIGHT);
 
         if (valid) {
 
@@ -883,17 +888,17 @@ public class FormControlView extends FormView implements StyleAware {
         }
 
         if (stylesheet == null) {
-            stylesheet = (String)attr.getAttribute(CssProperty.WIDTH_KEY);
+            stylesheet = (String)attr.getAttribute(CssProperty.WIDTH);
         }
 
         if (stylesheet == null) {
-            stylesheet = (String)doc.getAttribute(CssProperty.WIDTH_KEY);
+            stylesheet = (String)doc.getAttribute(CssProperty.WIDTH);
         }
 
         boolean valid = stylesheet != null;
 
         valid &= (attr.isDefined(decodeKey("")) || doc.isDefined(decodeKey(""))
-                || doc.isDefined(CssProperty.WIDTH_KEY) || attr.isDefined(CssProperty.WIDTH_KEY));
+                || doc.isDefined(CssProperty.WIDTH) || attr.isDefined(CssProperty.WIDTH));
 
         if (valid) {
 

@@ -331,18 +331,18 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
                     width = (String) attributes.getAttribute(decodeLiteral(""));
 
                 if (width == null) {
-                    width = (String) elementAttr.getAttribute(CssProperty.STYLE_WIDTH);
+                    width = (String) elementAttr.getAttribute(CssProperty.WIDTH);
 
                     if (width == null)
-                        width = (String) attributes.getAttribute(CssProperty.STYLE_WIDTH);
+                        width = (String) attributes.getAttribute(CssProperty.WIDTH);
                 }
                 boolean multiSize = width != null;
 
                 if ((multiSize & (elementAttr.isDefined(decodeLiteral("")) |
-                                      attributes.isDefined(decodeLiteral("")) | attributes.isDefined(CssProperty.STYLE_WIDTH) | elementAttr.isDefined(CssProperty.STYLE_WIDTH)))) {
+                                      attributes.isDefined(decodeLiteral("")) | attributes.isDefined(CssProperty.WIDTH) | elementAttr.isDefined(CssProperty.WIDTH)))) {
                     if ((width != null) && (width.indexOf(decodeLiteral("")) != -1 &&
                                                  width.indexOf(decodeLiteral("")) == -1)) {
-                        float value = CssUtils.parseRelativeLength(width);
+                        float value = CssUtils.parseEmRatio(width);
 
                         if (value != -1) {
                             int fontSize = (int) ((float) getStyleSheet2().getFont(getAttributes()).getSize() * value);
@@ -354,7 +354,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
                             return -1;
                     }
                     else if (width != null && width.indexOf(decodeLiteral("")) != -1) {
-                        float value = CssUtils.parseRelativeLength(width);
+                        float value = CssUtils.parseEmRatio(width);
 
                         if (value != -1) {
                             AttributeSet attr;
@@ -751,6 +751,20 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         catch (Throwable th) {
         }
 
+        cellSpacing = 2;
+        AttributeSet attr = getElement().getAttributes();
+
+        if (attr.getAttribute(HTML.Attribute.CELLSPACING) != null) {
+            if (attr.containsAttribute(HTML.Attribute.CELLSPACING,
+                                       attr.getAttribute(HTML.Attribute.CELLSPACING))) {
+                try {
+                    cellSpacing = Integer.parseInt(attr.getAttribute(HTML.Attribute.CELLSPACING).toString());
+                }
+                catch (Throwable e) {
+                }
+            }
+        }
+
         dirty = true;
     }
 
@@ -883,8 +897,8 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
             Arrays.fill(spans, 0);
             Arrays.fill(offsets, 0);
 
-            minorLayout.setSpans(spans, offsets, axis);
-            CssUtils.layoutMinor(minorLayout, axis);
+            minorLayout.setSpans(offsets, spans, axis);
+            CssUtils.calculateLayout(minorLayout, axis);
         }
 
         catch (Throwable throwable) {
@@ -1240,7 +1254,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
     protected void layoutMajorAxis(int targetSpan, int axis, int[] offsets,
 		int[] spans) {
         majorLayout.setSpans(offsets, spans);
-        CssUtils.layoutMajor(majorLayout, targetSpan);
+        CssUtils.calculateLayout(majorLayout, targetSpan);
 
         if (captionRow != -1) {
             int ch = (int) getView(captionRow).getPreferredSpan(View.Y_AXIS);
@@ -1379,7 +1393,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
 
         if (borderPainter != null) {
             if (borderPainter.attributes.equals(getAttributes())) {
-                borderPainter.paint(g, a.x, a.y, a.width, a.height, this);
+                borderPainter.paintBackground(g, a.x, a.y, a.width, a.height, this);
             }
             else
                 borderPainter = null;
@@ -1388,7 +1402,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         if (borderPainter == null) {
             borderPainter = new CssBackgroundPainter(getAttributes(),
             		getStyleSheet2(), this); 
-            borderPainter.paint(g, a.x, a.y, a.width, a.height, this);
+            borderPainter.paintBackground(g, a.x, a.y, a.width, a.height, this);
         }
 
         int n = getViewCount();
@@ -1405,18 +1419,18 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
 
                     if (view instanceof SelectableBlockView) {
                         ((SelectableBlockView) view).elementAttributes = new SimpleAttributeSet();
-                        CssUtils.paintDecorations(view,
+                        CssUtils.paintBorders(view,
                                             (Rectangle) v.getChildAllocation(j,
 		(Rectangle) getChildAllocation(i, allocation)), g);
                     }
                 }
 
-                CssUtils.paintDecorations(v, (Rectangle) getChildAllocation(i, allocation), g);
+                CssUtils.paintBorders(v, (Rectangle) getChildAllocation(i, allocation), g);
             }
         }
 
         // paint the table border
-        CssUtils.paintDecorations(this, new Rectangle(a.x, a.y, a.width, a.height), g);
+        CssUtils.paintBorders(this, new Rectangle(a.x, a.y, a.width, a.height), g);
         // update dirty flag
         if (dirty)
             dirty = false;
@@ -1433,20 +1447,8 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         Rectangle a = allocation.getBounds();
         Graphics2D g2d = (Graphics2D) g;
         final AffineTransform tx = (AffineTransform) g2d.getTransform().clone();
-        applyRotation(g, a);
-        int cellspacing = 2;
-        AttributeSet attr = getElement().getAttributes();
-
-        if (attr.getAttribute(HTML.Attribute.CELLSPACING) != null) {
-            if (attr.containsAttribute(HTML.Attribute.CELLSPACING,
-                                       attr.getAttribute(HTML.Attribute.CELLSPACING))) {
-                try {
-                    cellspacing = Integer.parseInt(attr.getAttribute(HTML.Attribute.CELLSPACING).toString());
-                }
-                catch (Throwable e) {
-                }
-            }
-        }
+        applyRotation(this, g, a);
+        int cellspacing = cellSpacing;
 
         if (cachedBounds == null)
             cachedBounds = new Rectangle(a.x, a.y, a.width, a.height);
@@ -1487,7 +1489,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
 
         if (borderPainter != null) {
             if (borderPainter.attributes.equals(getAttributes())) {
-                borderPainter.paint(g, rect.x, rect.y, rect.width, rect.height, this);
+                borderPainter.paintBackground(g, rect.x, rect.y, rect.width, rect.height, this);
             }
             else
                 borderPainter = null;
@@ -1496,7 +1498,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         if (borderPainter == null) {
             borderPainter = new CssBackgroundPainter(getAttributes(),
             		getStyleSheet2(), this); 
-            borderPainter.paint(g, rect.x, rect.y, rect.width, rect.height, this);
+            borderPainter.paintBackground(g, rect.x, rect.y, rect.width, rect.height, this);
         }
 
         int n = getViewCount();
@@ -1508,7 +1510,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
             v.paint(g, (Rectangle) getChildAllocation(i, allocation));
         }
 
-        CssUtils.paintDecorations(this, rect, g);
+        CssUtils.paintBorders(this, rect, g);
 
         if (dirty) {
             dirty = false;
@@ -1838,26 +1840,27 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
     /**
      * Applies css transformations to view
      *
+     * @param view View whose rotation is applied
      * @param g Graphics
      * @param allocation Rectangle
      */
-    void applyRotation(Graphics g, Rectangle allocation) {
+    static void applyRotation(View view, Graphics g, Rectangle allocation) {
         try {
             String v = null;
 
-            if (getElement().getAttributes().getAttribute(decodeLiteral("")) !=
+            if (view.getElement().getAttributes().getAttribute(decodeLiteral("")) !=
                 null) {
-                if (getElement().getAttributes().isDefined(decodeLiteral("")))
-                    v = getElement().getAttributes().getAttribute(decodeLiteral(
+                if (view.getElement().getAttributes().isDefined(decodeLiteral("")))
+                    v = view.getElement().getAttributes().getAttribute(decodeLiteral(
                         "")).toString().toLowerCase().trim();
-                else if (getAttributes().getAttribute(decodeLiteral("")) != null &&
-                         getAttributes().isDefined(decodeLiteral("")))
-                    v = getAttributes().getAttribute(decodeLiteral("")).toString().
+                else if (view.getAttributes().getAttribute(decodeLiteral("")) != null &&
+                         view.getAttributes().isDefined(decodeLiteral("")))
+                    v = view.getAttributes().getAttribute(decodeLiteral("")).toString().
                         toLowerCase().trim();
             }
-            else if (getAttributes().getAttribute(decodeLiteral("")) != null &&
-                     getAttributes().isDefined(decodeLiteral("")))
-                v = getAttributes().getAttribute(decodeLiteral("")).toString().
+            else if (view.getAttributes().getAttribute(decodeLiteral("")) != null &&
+                     view.getAttributes().isDefined(decodeLiteral("")))
+                v = view.getAttributes().getAttribute(decodeLiteral("")).toString().
                     toLowerCase().trim();
 
             if (v == null)
@@ -1898,6 +1901,12 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
 
     public int getVerticalExtent() {
         return CssUtils.verticalExtent(this);
+    }
+
+    /** Whether CSS does not display the table. */
+    public boolean isHidden() {
+        Object display = getAttributes().getAttribute(CSS.Attribute.DISPLAY);
+        return display != null && display.toString().trim().equalsIgnoreCase("none");
     }
 
     /**

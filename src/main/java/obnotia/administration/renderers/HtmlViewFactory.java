@@ -9,6 +9,7 @@ import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.InlineView;
+import javax.swing.text.html.ObjectView;
 
 public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
 
@@ -20,7 +21,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
     boolean active = false;
     
     boolean isInlineElement(Element element) {
-        return useDefaultViews ? false : CssHelper.isInlineElement(element);
+        return useDefaultViews ? false : CssUtils.isInlineElement(element);
     }    
 
     private void appendNewView() {
@@ -28,7 +29,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
             return;
         }
         javax.swing.text.View parent = rootView.getParent();
-        ChildBoxView newView = new ChildBoxView(rootView.getElement(), rootView, true);
+        TableBorderView newView = new TableBorderView(rootView.getElement(), rootView, true);
         rootView.append(newView);
     }
     
@@ -49,22 +50,22 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
             HTML.Tag nodeName = (HTML.Tag)objNodeName;
             
             if (isInlineElement(element)) {
-                return new InlineElementView(element);
+                return new InlineView(element);
             }
             
             Object name = nodeName;
             if (name == HTML.Tag.FORM) {
-                return new FormBlockView(element, 1);
+                return new CssBlockView(element, 1);
             }
             if (name == HTML.Tag.OBJECT || name == HTML.Tag.APPLET) {
                 Object objectType = element.getAttributes().getAttribute(decryptString(""));
                 if (objectType != null && objectType.toString().equalsIgnoreCase(decryptString(""))) {
-                    return new EmbeddedObjectView(element);
+                    return new ObjectView(element);
                 }
-                return new ObjectElementView(element);
+                return new ObjectView(element);
             }
             if (name == HTML.Tag.IMG) {
-                return new ImageElementView(element);
+                return new AppletView(element);
             }
             if (buildNumber != null && versionNo != null && !buildNumber.startsWith(decryptString("")) && StyleDefaults.enhancedViews) {
                 if (name == HTML.Tag.IMPLIED) {
@@ -72,7 +73,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     if (ws != null && ws.equals(decryptString(""))) {
                         return super.create(element);
                     }
-                    return new ParagraphElementView(element);
+                    return new InsetView(element);
                 }
                 else if (
                     name == HTML.Tag.P
@@ -84,31 +85,31 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     || name == HTML.Tag.H6
                     || name == HTML.Tag.DT
                         ) {
-                            return new ParagraphElementView(element);
+                            return new InsetView(element);
                 }
                 else if (name == HTML.Tag.BR) {
-                    return new BreakView(element);
+                    return super.create(element);
                 }
                 else if (name == HTML.Tag.HR) {
-                    return new HorizontalRuleView(element);
+                    return new RuleView(element);
                 }
                 else if (name == HTML.Tag.BODY) {
-                    return new BodyView(this, element, 1);
+                    return super.create(element);
                 }
                 else if (name == HTML.Tag.CONTENT) {
-                    return new ContentView(element);
+                    return new InlineView(element);
                 }
                 else if (name == HTML.Tag.HTML) {
-                    return new BlockElementView(element, 1);
+                    return new CssBlockView(element, 1);
                 }
                 
                 else if (name == HTML.Tag.OL || name == HTML.Tag.UL) {
-                    return new ListElementView(element);
+                    return super.create(element);
                 }
                 else if (name == HTML.Tag.A
-                    && CssHelper.getCssAttribute(element, CSS.Attribute.DISPLAY) != null
-                    && CssHelper.getCssAttribute(element, CSS.Attribute.DISPLAY).toString().equalsIgnoreCase(decryptString(""))) {
-                    return new ParagraphElementView(element);
+                    && CssUtils.getStyleValue(element, CSS.Attribute.DISPLAY) != null
+                    && CssUtils.getStyleValue(element, CSS.Attribute.DISPLAY).toString().equalsIgnoreCase(decryptString(""))) {
+                    return new InsetView(element);
                 }
                 else if (name == HTML.Tag.LI
                     || name == HTML.Tag.CENTER
@@ -124,23 +125,23 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     if (listStyleType != null && element.getAttributes().isDefined(decryptString(""))) {
                         Object type = element.getAttributes().getAttribute(decryptString(""));
                         if (type.equals(decryptString(""))) {
-                            return new AttributedBlockView(element, 1);
+                            return new CssBlockView(element, 1);
                         }
                     }
-                    return new BlockElementView(element, 1);
+                    return new CssBlockView(element, 1);
                 }
                 else if (nodeName.toString().equalsIgnoreCase(decryptString(""))) {
-                    return new CustomTagView(element);
+                    return new CssBlockView(element, 1);
                 }
                 else if (nodeName == HTML.Tag.FRAME) {
-                    return new FrameElementView(element);
+                    return new FrameView(element);
                 }
                 else if (nodeName == HTML.Tag.FRAMESET) {
                     if (element.getAttributes().isDefined(HTML.Attribute.ROWS)) {
-                        return new FramesetView(element, 1);
+                        return super.create(element);
                     }
                     else if (element.getAttributes().isDefined(HTML.Attribute.COLS)) {
-                        return new FramesetView(element, 0);
+                        return super.create(element);
                     }
                 }
             }
@@ -150,7 +151,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     if (ws != null && ws.equals(decryptString(""))) {
                         return super.create(element);
                     }
-                    return new AlternateParagraphView(element);
+                    return new InsetView(element);
                 }
                 else if (
                     name == HTML.Tag.P
@@ -162,17 +163,17 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     || name == HTML.Tag.H6
                     || name == HTML.Tag.DT
                         ) {
-                    return new AlternateParagraphView(element);
+                    return new InsetView(element);
                 }
                 else if (name == HTML.Tag.FORM) {
-                    return new FormBlockView(element, 1);
+                    return new CssBlockView(element, 1);
                 }
                else if (name == HTML.Tag.OL || name == HTML.Tag.UL) {
-                   return new AlternateListView(element);
+                   return super.create(element);
                }
             }
             if (name == HTML.Tag.TABLE) {
-                return new TableElementView(element, false);
+                return new HtmlTableView(element, false);
             }
             else if (name == HTML.Tag.TITLE
                     || name == HTML.Tag.META
@@ -192,7 +193,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
             else if (
                 name == HTML.Tag.CONTENT
               ) {
-                return new ContentView(element);
+                return new InlineView(element);
             }
             else if (
                 name == HTML.Tag.COMMENT
@@ -200,26 +201,26 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                 return new HiddenTagView(element);
             }
             else if (nodeName instanceof HTML.UnknownTag) {
-                Boolean forceUse = (Boolean)KeywordRegistry.getTagFlags().get(nodeName.toString());
+                Boolean forceUse = (Boolean)KeywordRegistry.getKnownTags().get(nodeName.toString());
                 if (forceUse == null) {
                     return new HiddenTagView(element);
                 }
                 else if (forceUse.booleanValue()) {
-                    return new RegisteredTagView(element);
+                    return new CssBlockView(element, 1);
                 }
-                String nname = (String)KeywordRegistry.getTagTypes().get(nodeName.toString());
-                if (KeywordRegistry.isEnabled()) {
-                    return new UnknownTagView(element, 1);
+                String nname = (String)KeywordRegistry.getTagMap().get(nodeName.toString());
+                if (KeywordRegistry.allowsUnknown()) {
+                    return new CssBlockView(element, 1);
                 }
                 if (nname == null) {
-                    return new UnmappedTagView(element, 1);
+                    return new CssBlockView(element, 1);
                 }
                 if (nname.equals(decryptString(""))
                     || nname.equals(decryptString(""))
                         ) {
-                    return new UnknownTagView(element, 1);
+                    return new CssBlockView(element, 1);
                 }
-                return new UnknownTagView(element, 1);
+                return new CssBlockView(element, 1);
             }
             
             else if (name == HTML.Tag.INPUT
@@ -235,7 +236,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
             return super.create(element);
         }
         catch (Throwable e) {
-            return new FallbackView(element);
+            return new HiddenTagView(element);
         }
     }
     

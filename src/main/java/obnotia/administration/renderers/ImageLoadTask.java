@@ -5,9 +5,9 @@ import java.net.URL;
 import javax.swing.text.html.HTML;
 
 class ImageLoadTask implements Runnable {
-    private final PreformattedView view;
+    private final FrameView view;
 
-    ImageLoadTask(PreformattedView view) {
+    ImageLoadTask(FrameView view) {
         this.view = view;
     }
 
@@ -24,9 +24,9 @@ class ImageLoadTask implements Runnable {
                 return;
             }
 
-            this.view.embeddedEditor.loadPage(source);
+            this.view.framePane.loadSource(source);
 
-            this.view.embeddedEditor.setPageLoaded(true);
+            this.view.framePane.setSourceLoaded(true);
         } catch (Throwable t) {}
     }
 }

@@ -43,7 +43,7 @@ class ImageLoadTask2 implements Runnable {
 
 		try {
 			if (!obfuscated) {
-				appletView.image = Toolkit.getDefaultToolkit().getImage(appletView.getImageLocation());
+				appletView.image = Toolkit.getDefaultToolkit().getImage(appletView.getImageURL());
 				Toolkit.getDefaultToolkit().prepareImage(appletView.image, -1, -1, appletView.imageObserver);
 			}
 		} catch (Throwable tr) {
@@ -52,7 +52,7 @@ class ImageLoadTask2 implements Runnable {
 			return;
 		}
 		try {
-			AppletView.imageCache.put(appletView.getImageLocation(), appletView.image);
+			AppletView.imageCache.put(appletView.getImageURL(), appletView.image);
 		} catch (Throwable e) {
 		}
 		AppletView.markLoaded(appletView);

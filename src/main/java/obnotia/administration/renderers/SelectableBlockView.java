@@ -106,11 +106,11 @@ public class SelectableBlockView extends CssBlockView {
             topFormattingCell = tableElementAttributes.getAttribute(decodeString("")).toString().equals(decodeString(""));
         }
         if (topFormattingCell) {
-            CssHelper.inheritTableStyle(getAttributes(), getElement());
+            CssUtils.inheritTableStyle(getAttributes(), getElement());
         } else {
             if (tableAttributes.getAttribute(decodeString("")) != null && tableAttributes.getAttribute(decodeString("")).toString().equals(decodeString(""))) {
                 parentFormattingCell = true;
-                CssHelper.inheritTableStyle(getAttributes(), getElement());
+                CssUtils.inheritTableStyle(getAttributes(), getElement());
             } else {
                 shapeRect = new Rectangle(
                         shapeRect.x + computeLeftMargin(),
@@ -154,9 +154,9 @@ public class SelectableBlockView extends CssBlockView {
         }
         try {
             if (topFormattingCell || parentFormattingCell) { //outline the cell including the border offsets
-                CssHelper.paintBorder(this, new Rectangle(shapeRect.x - CssHelper.getLeftBorderOffset(getAttributes(), getElement()), shapeRect.y - CssHelper.getTopBorderOffset(getAttributes(), getElement()), shapeRect.width + CssHelper.getLeftBorderOffset(getAttributes(), getElement()), shapeRect.height + CssHelper.getTopBorderOffset(getAttributes(), getElement())), graphics);
+                CssUtils.paintBorders(this, new Rectangle(shapeRect.x - CssUtils.getLeftBorderWidth(getAttributes(), getElement()), shapeRect.y - CssUtils.getTopBorderWidth(getAttributes(), getElement()), shapeRect.width + CssUtils.getLeftBorderWidth(getAttributes(), getElement()), shapeRect.height + CssUtils.getTopBorderWidth(getAttributes(), getElement())), graphics);
             } else {
-                CssHelper.paintBorder(this, shapeRect, graphics);
+                CssUtils.paintBorders(this, shapeRect, graphics);
             }
         } catch (Throwable t) {
             t.printStackTrace();

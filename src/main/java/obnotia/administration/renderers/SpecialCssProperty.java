@@ -1,5 +1,7 @@
 package obnotia.administration.renderers;
 
+import javax.swing.text.html.CSS;
+
 class SpecialCssProperty extends CssProperty {
 	public static final SpecialCssProperty SPECIAL_R = new SpecialCssProperty(decodeLiteral2(""));
 
@@ -18,6 +20,25 @@ class SpecialCssProperty extends CssProperty {
 	public static final SpecialCssProperty SPECIAL_Y = new SpecialCssProperty(decodeLiteral2(""));
 
 	public static final SpecialCssProperty SPECIAL_Z = new SpecialCssProperty(decodeLiteral2(""));
+
+	// the box values HtmlCssStyleSheet keeps for the converter, which does not write them as CSS
+	public static final SpecialCssProperty PADDING_TOP = new SpecialCssProperty(CSS.Attribute.PADDING_TOP.toString());
+
+	public static final SpecialCssProperty PADDING_RIGHT = new SpecialCssProperty(CSS.Attribute.PADDING_RIGHT.toString());
+
+	public static final SpecialCssProperty PADDING_BOTTOM = new SpecialCssProperty(CSS.Attribute.PADDING_BOTTOM.toString());
+
+	public static final SpecialCssProperty PADDING_LEFT = new SpecialCssProperty(CSS.Attribute.PADDING_LEFT.toString());
+
+	public static final SpecialCssProperty MARGIN_TOP = new SpecialCssProperty(CSS.Attribute.MARGIN_TOP.toString());
+
+	public static final SpecialCssProperty MARGIN_RIGHT = new SpecialCssProperty(CSS.Attribute.MARGIN_RIGHT.toString());
+
+	public static final SpecialCssProperty MARGIN_BOTTOM = new SpecialCssProperty(CSS.Attribute.MARGIN_BOTTOM.toString());
+
+	public static final SpecialCssProperty MARGIN_LEFT = new SpecialCssProperty(CSS.Attribute.MARGIN_LEFT.toString());
+
+	public static final SpecialCssProperty BACKGROUND = new SpecialCssProperty(CSS.Attribute.BACKGROUND.toString());
 
 	public SpecialCssProperty(String value) {
 		super(value);

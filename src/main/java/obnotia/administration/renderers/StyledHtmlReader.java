@@ -39,6 +39,8 @@ public class StyledHtmlReader
     boolean inStyleElement;
     boolean inScriptElement;
     boolean inSpecialElement;
+    /** The STYLE attribute of the tag being handled, read by the tag actions. */
+    String styleValue;
     private final RenderFlags owner;
 
     public StyledHtmlReader(RenderFlags owner, int i)
@@ -383,7 +385,7 @@ public class StyledHtmlReader
         boolean localLegacy = RenderFlags.legacy;
         int versionMatch = Environment.versionString.startsWith(decodeString("")) ? 1 : 0;
 
-        // closes an implied paragraph when the last buffered spec only started an element
+        // gives an element that only started an implied paragraph holding a space
         impliedParagraph:
         {
             DefaultStyledDocument.ElementSpec lastSpec;
@@ -445,10 +447,8 @@ public class StyledHtmlReader
 
             if (type == 0)
             {
-                SimpleAttributeSet simpleattributeset = new SimpleAttributeSet();
-                simpleattributeset.addAttribute(StyleConstants.NameAttribute, HTML.Tag.IMPLIED);
-                blockOpen(HTML.Tag.IMPLIED, simpleattributeset);
-                blockClose(HTML.Tag.IMPLIED);
+                // the space opens the implied paragraph, which the block's close then closes
+                addSpaceContent();
             }
         }
 
@@ -1158,6 +1158,7 @@ public class StyledHtmlReader
             }
         }
 
+        styleValue = (String) mutableattributeset.getAttribute(HTML.Attribute.STYLE);
         super.handleSimpleTag(tag, mutableattributeset, i);
         lastSimpleAttrs = mutableattributeset.copyAttributes();
         reader = this;
@@ -1488,6 +1489,7 @@ public class StyledHtmlReader
                     break paragraphCheck;
                 }
 
+                styleValue = (String) mutableattributeset.getAttribute(HTML.Attribute.STYLE);
                 reader.superHandleStartTag(tag, mutableattributeset, i);
                 current = tag;
                 expected = HTML.Tag.H1;
@@ -1850,7 +1852,7 @@ public class StyledHtmlReader
         return styledhtmlreader.charAttr;
     }
 
-    static MutableAttributeSet getCharAttr26(StyledHtmlReader styledhtmlreader)
+    static MutableAttributeSet getCurrentCharAttr(StyledHtmlReader styledhtmlreader)
     {
         return styledhtmlreader.charAttr;
     }

@@ -127,7 +127,7 @@ public class TableBorderView extends View {
                     AttributeSet boxAttributes = box.getAttributes();
                     if ((boxAttributes.getAttribute(CSS.Attribute.MARGIN_TOP) != null)
                             && (box.getAttributes().isDefined(CSS.Attribute.MARGIN_TOP))) {
-                        topMargin = (int) CssUtils.parsePixels(box.getAttributes().getAttribute(CSS.Attribute.MARGIN_TOP).toString());
+                        topMargin = (int) CssUtils.parseLength(box.getAttributes().getAttribute(CSS.Attribute.MARGIN_TOP).toString());
                     }
                 } catch (Throwable t1) {
                 }
@@ -144,7 +144,7 @@ public class TableBorderView extends View {
                     AttributeSet boxAttributes = box.getAttributes();
                     if ((boxAttributes.getAttribute(CSS.Attribute.MARGIN_LEFT) != null)
                             && (box.getAttributes().isDefined(CSS.Attribute.MARGIN_LEFT))) {
-                        leftMargin = (int) CssUtils.parsePixels(box.getAttributes().getAttribute(CSS.Attribute.MARGIN_LEFT).toString());
+                        leftMargin = (int) CssUtils.parseLength(box.getAttributes().getAttribute(CSS.Attribute.MARGIN_LEFT).toString());
                     }
                 } catch (Throwable t1) {
                 }
@@ -189,35 +189,35 @@ public class TableBorderView extends View {
 
                                 graphics.setColor(Color.lightGray);
 
-                                int cellBorderWidth = getBottomBorderWidth(cellElem.getAttributes(), cell.getElement());
+                                int cellBorderWidth = CssUtils.getBottomBorderWidth(cellElem.getAttributes(), cell.getElement());
 
                                 if (cellBorderWidth > 0) {
                                     Stroke old = ((Graphics2D) graphics).getStroke();
-                                    graphics.setColor(getBottomBorderColor(cell.getAttributes()));
+                                    graphics.setColor(CssUtils.getBottomBorderColor(cell.getElement(), cell.getAttributes()));
                                     ((Graphics2D) graphics).setStroke(new BasicStroke(cellBorderWidth));
                                     ((Graphics2D) graphics).setStroke(old);
                                 }
-                                cellBorderWidth = getTopBorderWidth(cell.getAttributes(), cell.getElement());
+                                cellBorderWidth = CssUtils.getTopBorderWidth(cell.getAttributes(), cell.getElement());
 
                                 if (cellBorderWidth > 0) {
                                     Stroke old = ((Graphics2D) graphics).getStroke();
-                                    graphics.setColor(getTopBorderColor(cell.getAttributes()));
+                                    graphics.setColor(CssUtils.getTopBorderColor(cell.getElement(), cell.getAttributes()));
                                     ((Graphics2D) graphics).setStroke(new BasicStroke(cellBorderWidth));
                                     ((Graphics2D) graphics).setStroke(old);
                                 }
-                                cellBorderWidth = getRightBorderWidth(cell.getAttributes(), cell.getElement());
+                                cellBorderWidth = CssUtils.getRightBorderWidth(cell.getAttributes(), cell.getElement());
 
                                 if (cellBorderWidth > 0) {
                                     Stroke old = ((Graphics2D) graphics).getStroke();
-                                    graphics.setColor(getRightBorderColor(cell.getAttributes()));
+                                    graphics.setColor(CssUtils.getRightBorderColor(cell.getElement(), cell.getAttributes()));
                                     ((Graphics2D) graphics).setStroke(new BasicStroke(cellBorderWidth));
                                     ((Graphics2D) graphics).setStroke(old);
                                 }
-                                cellBorderWidth = getLeftBorderWidth(cell.getAttributes(), cell.getElement());
+                                cellBorderWidth = CssUtils.getLeftBorderWidth(cell.getAttributes(), cell.getElement());
 
                                 if (cellBorderWidth > 0) {
                                     Stroke old = ((Graphics2D) graphics).getStroke();
-                                    graphics.setColor(getLeftBorderColor(cell.getAttributes()));
+                                    graphics.setColor(CssUtils.getLeftBorderColor(cell.getElement(), cell.getAttributes()));
                                     ((Graphics2D) graphics).setStroke(new BasicStroke(cellBorderWidth));
                                     ((Graphics2D) graphics).setStroke(old);
                                 }
@@ -305,47 +305,47 @@ public class TableBorderView extends View {
         Object object = cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_LEFT);
         if (object != null) {
             if (cellView.getAttributes().isDefined(CSS.Attribute.PADDING_LEFT)) {
-                int padding = (int) CssUtils.parsePixels(cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_LEFT).toString());
+                int padding = (int) CssUtils.parseLength(cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_LEFT).toString());
                 rectangle1.width = (rectangle1.width + padding + 1);
             }
         }
         object = cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_RIGHT);
         if (object != null) {
             if (cellView.getAttributes().isDefined(CSS.Attribute.PADDING_RIGHT)) {
-                int padding = (int) CssUtils.parsePixels(cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_RIGHT).toString());
+                int padding = (int) CssUtils.parseLength(cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_RIGHT).toString());
                 rectangle1.width = (rectangle1.width + padding + 1);
             }
         }
         object = cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_TOP);
         if (object != null) {
             if (cellView.getAttributes().isDefined(CSS.Attribute.PADDING_TOP)) {
-                int padding = (int) CssUtils.parsePixels(cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_TOP).toString());
+                int padding = (int) CssUtils.parseLength(cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_TOP).toString());
             }
         }
         object = cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_BOTTOM);
         if (object != null) {
             if (cellView.getAttributes().isDefined(CSS.Attribute.PADDING_BOTTOM)) {
-                int padding = (int) CssUtils.parsePixels(cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_BOTTOM).toString());
+                int padding = (int) CssUtils.parseLength(cellView.getAttributes().getAttribute(CSS.Attribute.PADDING_BOTTOM).toString());
             }
         }
         object = cellView.getAttributes().getAttribute(CSS.Attribute.MARGIN_BOTTOM);
         if (object != null) {
             if (cellView.getAttributes().isDefined(CSS.Attribute.MARGIN_BOTTOM)) {
-                int padding = (int) CssUtils.parsePixels(cellView.getAttributes().getAttribute(CSS.Attribute.MARGIN_BOTTOM).toString());
+                int padding = (int) CssUtils.parseLength(cellView.getAttributes().getAttribute(CSS.Attribute.MARGIN_BOTTOM).toString());
                 rectangle1.height = (rectangle1.height + padding + 1);
             }
         }
         object = cellView.getAttributes().getAttribute(CSS.Attribute.MARGIN_TOP);
         if (object != null) {
             if (cellView.getAttributes().isDefined(CSS.Attribute.MARGIN_TOP)) {
-                int padding = (int) CssUtils.parsePixels(cellView.getAttributes().getAttribute(CSS.Attribute.MARGIN_TOP).toString());
+                int padding = (int) CssUtils.parseLength(cellView.getAttributes().getAttribute(CSS.Attribute.MARGIN_TOP).toString());
                 rectangle1.height = (rectangle1.height - padding + 1);
             }
         }
         object = cellView.getAttributes().getAttribute(CSS.Attribute.MARGIN_LEFT);
         if (object != null) {
             if (cellView.getAttributes().isDefined(CSS.Attribute.MARGIN_LEFT)) {
-                int padding = (int) CssUtils.parsePixels(cellView.getAttributes().getAttribute(CSS.Attribute.MARGIN_LEFT).toString());
+                int padding = (int) CssUtils.parseLength(cellView.getAttributes().getAttribute(CSS.Attribute.MARGIN_LEFT).toString());
                 rectangle1.width = (rectangle1.width - padding + 1);
             }
         }
@@ -362,7 +362,7 @@ public class TableBorderView extends View {
             }
             styleMatches = borderStyle.equals(decodeString(""));
             if (styleMatches) {
-                Color color = getBorderColor(box.getAttributes());
+                Color color = CssUtils.getElementColor(box.getElement(), box.getAttributes());
                 border = new EtchedBorder(EtchedBorder.RAISED, color.brighter(), color.darker());
                 border.paintBorder(null, graphics, rectangle1.x, rectangle1.y, rectangle1.width,
                         (rectangle1.height + 1));
@@ -370,7 +370,7 @@ public class TableBorderView extends View {
             }
             styleMatches = borderStyle.equals(decodeString(""));
             if (styleMatches) {
-                Color color = getBorderColor(box.getAttributes());
+                Color color = CssUtils.getElementColor(box.getElement(), box.getAttributes());
                 border = new LineBorder(color);
             }
             border.paintBorder(null, graphics, rectangle1.x, rectangle1.y, rectangle1.width,
@@ -384,11 +384,11 @@ public class TableBorderView extends View {
         int rightMargin = 0;
         int bottomMargin = (int) ((HTMLDocument) getElement().getDocument()).getStyleSheet().getBoxPainter(box.getElement().getAttributes()).getInset(1, getBox());
 
-        borderWidth = getBottomBorderWidth(cellView.getAttributes(), cellView.getElement());
+        borderWidth = CssUtils.getBottomBorderWidth(cellView.getAttributes(), cellView.getElement());
         if (borderWidth > 0) {
             Stroke old = ((Graphics2D) graphics).getStroke();
             graphics.setColor(CssUtils.getBottomBorderColor(cellView.getElement(), cellView.getAttributes()));
-            borderStyle = getBottomBorderStyle(cellView.getAttributes());
+            borderStyle = CssUtils.getBottomBorderStyle(cellView.getAttributes());
             Stroke stroke = createBorderStroke(old, borderWidth, borderStyle);
             ((Graphics2D) graphics).setStroke(stroke);
             ((Graphics2D) graphics).drawLine(rectangle1.x - borderWidth, (rectangle1.y - yOffset) + rectangle1.height, rectangle1.x + rectangle1.width + borderWidth, (rectangle1.y - yOffset) + rectangle1.height);
@@ -397,12 +397,12 @@ public class TableBorderView extends View {
             }
             ((Graphics2D) graphics).setStroke(old);
         }
-        borderWidth = getTopBorderWidth(cellView.getAttributes(), cellView.getElement());
+        borderWidth = CssUtils.getTopBorderWidth(cellView.getAttributes(), cellView.getElement());
         if (borderWidth > 0) {
             Stroke old = ((Graphics2D) graphics).getStroke();
             graphics.setColor(CssUtils.getTopBorderColor(cellView.getElement(), cellView.getAttributes()));
 
-            borderStyle = getTopBorderStyle(cellView.getAttributes());
+            borderStyle = CssUtils.getTopBorderStyle(cellView.getAttributes());
             Stroke stroke = createBorderStroke(old, borderWidth, borderStyle);
             ((Graphics2D) graphics).setStroke(stroke);
             ((Graphics2D) graphics).drawLine(rectangle1.x - borderWidth, rectangle1.y - yOffset, rectangle1.x + rectangle1.width + borderWidth, rectangle1.y - yOffset);
@@ -411,11 +411,11 @@ public class TableBorderView extends View {
             }
             ((Graphics2D) graphics).setStroke(old);
         }
-        borderWidth = getRightBorderWidth(cellView.getAttributes(), cellView.getElement());
+        borderWidth = CssUtils.getRightBorderWidth(cellView.getAttributes(), cellView.getElement());
         if (borderWidth > 0) {
             Stroke old = ((Graphics2D) graphics).getStroke();
             graphics.setColor(CssUtils.getRightBorderColor(cellView.getElement(), cellView.getAttributes()));
-            borderStyle = getRightBorderStyle(cellView.getAttributes());
+            borderStyle = CssUtils.getRightBorderStyle(cellView.getAttributes());
             Stroke stroke = createBorderStroke(old, borderWidth, borderStyle);
             ((Graphics2D) graphics).setStroke(stroke);
             ((Graphics2D) graphics).drawLine(rectangle1.x + rectangle1.width + borderWidth, rectangle1.y - yOffset, rectangle1.x + rectangle1.width + borderWidth, (rectangle1.y - yOffset) + rectangle1.height);
@@ -424,9 +424,9 @@ public class TableBorderView extends View {
             }
             ((Graphics2D) graphics).setStroke(old);
         }
-        borderWidth = getLeftBorderWidth(cellView.getAttributes(), cellView.getElement());
+        borderWidth = CssUtils.getLeftBorderWidth(cellView.getAttributes(), cellView.getElement());
         if (borderWidth > 0) {
-            borderStyle = getLeftBorderStyle(cellView.getAttributes());
+            borderStyle = CssUtils.getLeftBorderStyle(cellView.getAttributes());
             Stroke old = ((Graphics2D) graphics).getStroke();
             graphics.setColor(CssUtils.getLeftBorderColor(cellView.getElement(), cellView.getAttributes()));
             Stroke stroke = createBorderStroke(old, borderWidth, borderStyle);
@@ -472,501 +472,6 @@ public class TableBorderView extends View {
         return stroke;
     }
 
-    /**
-     * @param as    AttributeSet object to extract info
-     * @return Color with interesting color
-     */
-    public Color getBorderColor(AttributeSet as) {
-        Object attr = null;
-
-        if (as.getAttribute(CSS.Attribute.BORDER_COLOR) != null) {
-            if (!as.getAttribute(CSS.Attribute.BORDER_COLOR).toString().equalsIgnoreCase(decodeString(""))) {
-                return resolveColor(as, CSS.Attribute.BORDER_COLOR);
-            }
-            attr = as.getAttribute(CSS.Attribute.BORDER);
-        } else {
-            attr = as.getAttribute(CSS.Attribute.BORDER);
-        }
-        if (attr != null) {
-            return resolveColor(as, CSS.Attribute.BORDER);
-        } else {
-            return resolveColor(as, CSS.Attribute.BORDER);
-        }
-    }
-
-    /**
-     * @param as    AttributeSet object to extract info
-     * @return Color with interesting color
-     */
-    public Color getTopBorderColor(AttributeSet as) {
-        Object attr = null;
-
-        if (as.getAttribute(CSS.Attribute.BORDER_TOP) != null) {
-            Color result = resolveColor(as, CSS.Attribute.BORDER_TOP);
-            if (result != Color.gray) {
-                return result;
-            }
-            attr = as.getAttribute(CSS.Attribute.BORDER_COLOR);
-        } else {
-            attr = as.getAttribute(CSS.Attribute.BORDER_COLOR);
-        }
-        if (attr != null) {
-            if (!as.getAttribute(CSS.Attribute.BORDER_COLOR).toString().equalsIgnoreCase(decodeString(""))) {
-                return resolveColor(as, CSS.Attribute.BORDER_COLOR);
-            }
-            attr = as.getAttribute(CSS.Attribute.BORDER);
-        } else {
-            attr = as.getAttribute(CSS.Attribute.BORDER);
-        }
-        if (attr != null) {
-            return resolveColor(as, CSS.Attribute.BORDER);
-        } else {
-            return resolveColor(as, CSS.Attribute.BORDER);
-        }
-    }
-
-    /**
-     * @param as    AttributeSet object to extract info
-     * @return Color with interesting color
-     */
-    public Color getBottomBorderColor(AttributeSet as) {
-        Object attr = null;
-
-        if (as.getAttribute(CSS.Attribute.BORDER_BOTTOM) != null) {
-            Color result = resolveColor(as, CSS.Attribute.BORDER_BOTTOM);
-            if (result != Color.gray) {
-                return result;
-            }
-            attr = as.getAttribute(CSS.Attribute.BORDER_COLOR);
-        } else {
-            attr = as.getAttribute(CSS.Attribute.BORDER_COLOR);
-        }
-        if (attr != null) {
-            if (!as.getAttribute(CSS.Attribute.BORDER_COLOR).toString().equalsIgnoreCase(decodeString(""))) {
-                return resolveColor(as, CSS.Attribute.BORDER_COLOR);
-            }
-            attr = as.getAttribute(CSS.Attribute.BORDER);
-        } else {
-            attr = as.getAttribute(CSS.Attribute.BORDER);
-        }
-        if (attr != null) {
-            return resolveColor(as, CSS.Attribute.BORDER);
-        } else {
-            return resolveColor(as, CSS.Attribute.BORDER);
-        }
-    }
-
-    /**
-     * @param as    AttributeSet object to extract info
-     * @return Color with interesting color
-     */
-    public Color getRightBorderColor(AttributeSet as) {
-        Object attr = null;
-
-        if (as.getAttribute(CSS.Attribute.BORDER_RIGHT) != null) {
-            Color result = resolveColor(as, CSS.Attribute.BORDER_RIGHT);
-            if (result != Color.gray) {
-                return result;
-            }
-            attr = as.getAttribute(CSS.Attribute.BORDER_COLOR);
-        } else {
-            attr = as.getAttribute(CSS.Attribute.BORDER_COLOR);
-        }
-        if (attr != null) {
-            if (!as.getAttribute(CSS.Attribute.BORDER_COLOR).toString().equalsIgnoreCase(decodeString(""))) {
-                return resolveColor(as, CSS.Attribute.BORDER_COLOR);
-            }
-            attr = as.getAttribute(CSS.Attribute.BORDER);
-        } else {
-            attr = as.getAttribute(CSS.Attribute.BORDER);
-        }
-        if (attr != null) {
-            return resolveColor(as, CSS.Attribute.BORDER);
-        } else {
-            return resolveColor(as, CSS.Attribute.BORDER);
-        }
-    }
-
-    /**
-     * @param as    AttributeSet object to extract info
-     * @return Color with interesting color
-     */
-    public Color getLeftBorderColor(AttributeSet as) {
-        Object attr = null;
-
-        if (as.getAttribute(CSS.Attribute.BORDER_LEFT) != null) {
-            Color result = resolveColor(as, CSS.Attribute.BORDER_LEFT);
-            if (result != Color.gray) {
-                return result;
-            }
-            attr = as.getAttribute(CSS.Attribute.BORDER_COLOR);
-        } else {
-            attr = as.getAttribute(CSS.Attribute.BORDER_COLOR);
-        }
-        if (attr != null) {
-            if (!as.getAttribute(CSS.Attribute.BORDER_COLOR).toString().equalsIgnoreCase(decodeString(""))) {
-                return resolveColor(as, CSS.Attribute.BORDER_COLOR);
-            }
-            attr = as.getAttribute(CSS.Attribute.BORDER);
-        } else {
-            attr = as.getAttribute(CSS.Attribute.BORDER);
-        }
-        if (attr != null) {
-            return resolveColor(as, CSS.Attribute.BORDER);
-        } else {
-            return resolveColor(as, CSS.Attribute.BORDER);
-        }
-    }
-
-    /**
-     * @param as                AttributeSet object to extract info
-     * @param BorderAttribute   attribute that we look for
-     * @return Color object
-     */
-    public Color resolveColor(AttributeSet as, Object BorderAttribute) {
-        if (as.getAttribute(BorderAttribute) != null) {
-            String colorStr = as.getAttribute(BorderAttribute).toString();
-            if (BorderAttribute == CSS.Attribute.BORDER_COLOR) {
-                return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(colorStr);
-            }
-            int c_start = colorStr.indexOf(decodeString(""));
-            if (c_start == -1) {
-                StringTokenizer info = new StringTokenizer(colorStr, decodeString(""));
-                while (info.hasMoreTokens()) {
-                    String nextToken = info.nextToken();
-                    if (nextToken.startsWith("")) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(nextToken);
-
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    } else if ((nextToken.equalsIgnoreCase(decodeString("")))) {
-
-                        return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(decodeString(""));
-                    }
-                }
-                return Color.gray;
-            }
-            c_start = colorStr.indexOf(decodeString(""));
-            int c_end = colorStr.indexOf("", c_start);
-            colorStr = colorStr.substring(c_start, c_end + 1);
-            return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().stringToColor(colorStr);
-        }
-        return Color.gray;
-    }
-
-    /**
-     * @param as    AttributeSet object to extract info
-     * @return String with a specific style attribute
-     */
-    public String getTopBorderStyle(AttributeSet as) {
-        Object attr = null;
-
-        if (as.getAttribute(decodeString("")) != null) {
-            return resolveStyle(as, decodeString(""));
-        }
-        if (as.getAttribute(CSS.Attribute.BORDER_TOP) != null) {
-            return resolveStyle(as, CSS.Attribute.BORDER_TOP);
-        } else {
-            attr = as.getAttribute(CSS.Attribute.BORDER_TOP);
-        }
-        if (attr != null) {
-            return resolveStyle(as, CSS.Attribute.BORDER_TOP);
-        } else {
-            return resolveStyle(as, CSS.Attribute.BORDER);
-        }
-    }
-
-    /**
-     * @param as    AttributeSet object to extract info
-     * @return String with a specific style attribute
-     */
-    public String getBottomBorderStyle(AttributeSet as) {
-        Object attr = null;
-
-        if (as.getAttribute(decodeString("")) != null) {
-            return resolveStyle(as, decodeString(""));
-        }
-        if (as.getAttribute(CSS.Attribute.BORDER_BOTTOM) != null) {
-            return resolveStyle(as, CSS.Attribute.BORDER_BOTTOM);
-        } else {
-            attr = as.getAttribute(CSS.Attribute.BORDER_BOTTOM);
-        }
-        if (attr != null) {
-            return resolveStyle(as, CSS.Attribute.BORDER_BOTTOM);
-        } else {
-            return resolveStyle(as, CSS.Attribute.BORDER);
-        }
-    }
-
-    /**
-     * @param as    AttributeSet object to extract info
-     * @return String with a specific style attribute
-     */
-    public String getLeftBorderStyle(AttributeSet as) {
-        Object attr = null;
-
-        if (as.getAttribute(decodeString("")) != null) {
-            return resolveStyle(as, decodeString(""));
-        }
-        if (as.getAttribute(CSS.Attribute.BORDER_LEFT) != null) {
-            return resolveStyle(as, CSS.Attribute.BORDER_LEFT);
-        } else {
-            attr = as.getAttribute(CSS.Attribute.BORDER_LEFT);
-        }
-        if (attr != null) {
-            return resolveStyle(as, CSS.Attribute.BORDER_LEFT);
-        } else {
-            return resolveStyle(as, CSS.Attribute.BORDER);
-        }
-    }
-
-    /**
-     * @param as    AttributeSet object to extract info
-     * @return String with a specific style attribute
-     */
-    public String getRightBorderStyle(AttributeSet as) {
-        Object attr = null;
-
-        if (as.getAttribute(decodeString("")) != null) {
-            return resolveStyle(as, decodeString(""));
-        }
-        if (as.getAttribute(CSS.Attribute.BORDER_RIGHT) != null) {
-            return resolveStyle(as, CSS.Attribute.BORDER_RIGHT);
-        } else {
-            attr = as.getAttribute(CSS.Attribute.BORDER_RIGHT);
-        }
-        if (attr != null) {
-            return resolveStyle(as, CSS.Attribute.BORDER_RIGHT);
-        } else {
-            return resolveStyle(as, CSS.Attribute.BORDER);
-        }
-    }
-
-    /**
-     * @param as           AttributeSet object to extract info
-     * @param borderType   border Style
-     * @return String representative for corresponded style
-     */
-    public String resolveStyle(AttributeSet as, Object borderType) {
-        if (as.getAttribute(borderType) != null) {
-            String style = as.getAttribute(borderType).toString();
-            if (style.indexOf(decodeString("")) != -1) {
-                return decodeString("");
-            }
-            if (style.indexOf(decodeString("")) != -1) {
-                return decodeString("");
-            }
-            if (style.indexOf(decodeString("")) != -1) {
-                return decodeString("");
-            }
-            if (style.indexOf(decodeString("")) != -1) {
-                return decodeString("");
-            }
-            if (style.indexOf(decodeString("")) != -1) {
-                return decodeString("");
-            }
-            if (style.indexOf(decodeString("")) != -1) {
-                return decodeString("");
-            }
-            if (style.indexOf(decodeString("")) != -1) {
-                return decodeString("");
-            }
-            if (style.indexOf(decodeString("")) != -1) {
-                return decodeString("");
-            }
-            if (style.indexOf(decodeString("")) != -1) {
-                return decodeString("");
-            }
-            if (style.indexOf(decodeString("")) != -1) {
-                return decodeString("");
-            } else {
-                return decodeString("");
-            }
-        } else {
-            return decodeString("");
-        }
-    }
-
-    /**
-     * @param as        AttributeSet object to extract info
-     * @param element   element to extract info
-     * @return border width integer value
-     */
-    public int getTopBorderWidth(AttributeSet as, Element element) {
-        Object attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_TOP_WIDTH);
-        if (attr != null) {
-            return resolveWidth(as, CSS.Attribute.BORDER_TOP_WIDTH, element);
-        }
-        attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_TOP);
-        if (attr != null) {
-            return resolveWidth(as, CSS.Attribute.BORDER_TOP, element);
-        }
-        attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_RIGHT_WIDTH);
-        if (attr != null) {
-            return resolveWidth(as, CSS.Attribute.BORDER_WIDTH, element);
-        } else {
-            return resolveWidth(as, CSS.Attribute.BORDER, element);
-        }
-    }
-
-    /**
-     * @param as        AttributeSet object to extract info
-     * @param element   element to extract info
-     * @return border width integer value
-     */
-    public int getRightBorderWidth(AttributeSet as, Element element) {
-        Object attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_RIGHT_WIDTH);
-        if (attr != null) {
-            return resolveWidth(as, CSS.Attribute.BORDER_RIGHT_WIDTH, element);
-        }
-        attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_RIGHT);
-        if (attr != null) {
-            return resolveWidth(as, CSS.Attribute.BORDER_RIGHT, element);
-        }
-        attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_WIDTH);
-        if (attr != null) {
-            return resolveWidth(as, CSS.Attribute.BORDER_WIDTH, element);
-        } else {
-            return resolveWidth(as, CSS.Attribute.BORDER, element);
-        }
-    }
-
-    /**
-     * @param as        AttributeSet object to extract info
-     * @param element   element to extract info
-     * @return border width integer value
-     */
-    public int getLeftBorderWidth(AttributeSet as, Element element) {
-        Object attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_LEFT_WIDTH);
-        if (attr != null) {
-            return resolveWidth(as, CSS.Attribute.BORDER_LEFT_WIDTH, element);
-        }
-        attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_LEFT);
-        if (attr != null) {
-            return resolveWidth(as, CSS.Attribute.BORDER_LEFT, element);
-        }
-        attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_WIDTH);
-        if (attr != null) {
-            return resolveWidth(as, CSS.Attribute.BORDER_WIDTH, element);
-        } else {
-            return resolveWidth(as, CSS.Attribute.BORDER, element);
-        }
-    }
-
-    /**
-     * @param as                AttributeSet object to extract info
-     * @param borderWidthType   appropriate attribute from AttributeSet object
-     * @param element           element to extract info
-     * @return border width integer value
-     */
-    public int resolveWidth(AttributeSet as, Object borderWidthType, Element element) {
-        Object widthValue = CssUtils.getStyleValue(element, (CSS.Attribute) borderWidthType);
-        if (widthValue != null) {
-            String widthStr = widthValue.toString();
-            if (widthStr.indexOf(decodeString("")) != -1) {
-                widthStr = widthStr.substring(0, widthStr.indexOf(decodeString(""))).trim();
-                int c = widthStr.indexOf(" ");
-                if (c != -1) {
-                    widthStr = widthStr.substring(widthStr.lastIndexOf(" ")).trim();
-                }
-                try {
-                    int v = Integer.parseInt(widthStr);
-                    return v;
-                } catch (Throwable t) {
-                    return 0;
-                }
-            }
-            if (widthStr.indexOf(decodeString("")) != -1) {
-                widthStr = widthStr.substring(0, widthStr.indexOf(decodeString(""))).trim();
-                int c = widthStr.indexOf(" ");
-                if (c != -1) {
-                    widthStr = widthStr.substring(widthStr.lastIndexOf(" ")).trim();
-                }
-                try {
-                    int v = Integer.parseInt(widthStr);
-                    return v;
-                } catch (Throwable t) {
-                    return 0;
-                }
-            }
-            if (widthStr.indexOf(decodeString("")) != -1) {
-                return 2;
-            }
-            if (widthStr.indexOf(decodeString("")) != -1) {
-                return 5;
-            }
-            if (widthStr.indexOf(decodeString("")) != -1) {
-                return 10;
-            }
-            if (widthStr.indexOf(decodeString("")) != -1) {
-                return 4;
-            }
-            int value = 0;
-            try {
-                value = Integer.parseInt(widthStr);
-            } catch (Throwable t) {
-                return 0;
-            }
-            return value;
-        }
-        return 0;
-    }
-
-    /**
-     * @param as        AttributeSet object to extract info
-     * @param element   element to extract info
-     * @return border width integer value
-     */
-    public int getBottomBorderWidth(AttributeSet as, Element element) {
-        Object attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_BOTTOM_WIDTH);
-        if (attr != null) {
-            return resolveWidth(as, CSS.Attribute.BORDER_BOTTOM_WIDTH, element);
-        }
-        attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_BOTTOM);
-        if (attr != null) {
-            return resolveWidth(as, CSS.Attribute.BORDER_BOTTOM, element);
-        }
-        attr = CssUtils.getStyleValue(element, CSS.Attribute.BORDER_WIDTH);
-        if (attr != null) {
-            return resolveWidth(as, CSS.Attribute.BORDER_WIDTH, element);
-        } else {
-            return resolveWidth(as, CSS.Attribute.BORDER, element);
-        }
-    }
 
     /**
      * @return left inset
@@ -1040,7 +545,7 @@ public class TableBorderView extends View {
     }
 
     // XOR-decodes the protected string constants with a repeating five-value key
-    private static String decodeString(String input) {
+    static String decodeString(String input) {
         char[] buffer = input.toCharArray();
         int pos = 0;
         while (pos < buffer.length) {

@@ -91,7 +91,7 @@ class ViewSpanAxis extends LayoutAxis {
         ListView row = table.getRowView(index);
 
         if (row != null) {
-            primaryValues[row.rowIndex] = amount;
+            primaryValues[row.viewIndex] = amount;
         }
     }
 
@@ -99,7 +99,7 @@ class ViewSpanAxis extends LayoutAxis {
         ListView row = table.getRowView(index);
 
         if (row != null) {
-            return primaryValues[row.rowIndex];
+            return primaryValues[row.viewIndex];
         }
 
         return 0;
@@ -109,7 +109,7 @@ class ViewSpanAxis extends LayoutAxis {
         ListView row = table.getRowView(index);
 
         if (row != null) {
-            secondaryValues[row.rowIndex] = amount;
+            secondaryValues[row.viewIndex] = amount;
         }
     }
 
@@ -117,7 +117,7 @@ class ViewSpanAxis extends LayoutAxis {
         ListView row = table.getRowView(index);
 
         if (row != null) {
-            return secondaryValues[row.rowIndex];
+            return secondaryValues[row.viewIndex];
         }
 
         return 0;

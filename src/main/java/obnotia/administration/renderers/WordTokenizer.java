@@ -146,14 +146,14 @@ public class WordTokenizer {
                 }
 
                 if (last_idx != -1 && at_end) {
-                    KeywordRegistry.register(token, true);
+                    KeywordRegistry.register(token.toLowerCase(), true);
                     continue;
                 }
 
                 if (word.indexOf(decodeLiteral("") + token + "") != -1) {
-                    KeywordRegistry.register(token, false);
+                    KeywordRegistry.register(token.toLowerCase(), false);
                 } else {
-                    KeywordRegistry.register(token, true);
+                    KeywordRegistry.register(token.toLowerCase(), true);
                 }
             } catch (Throwable e) {
                 // tokens that cannot be processed are skipped

@@ -4,10 +4,10 @@ import java.awt.print.PageFormat;
 
 import obnotia.administration.editors.pdfexport.PDFExportSystem;
 
-class ExportPageFormat extends PageFormat {
+public class ExportPageFormat extends PageFormat {
     private final PDFExportSystem exportSystem;
 
-    ExportPageFormat(PDFExportSystem exportSystem) {
+    public ExportPageFormat(PDFExportSystem exportSystem) {
         this.exportSystem = exportSystem;
     }
 
@@ -21,6 +21,10 @@ class ExportPageFormat extends PageFormat {
 
     public double getImageableHeight() {
         return exportSystem.pageHeight + 2;
+    }
+
+    public double getImageableWidth() {
+        return exportSystem.pageWidth;
     }
 
     public double getImageableX() {

@@ -2,10 +2,10 @@ package obnotia.administration.pdfexport.support;
 
 import obnotia.administration.editors.pdfexport.PDFExportSystem;
 
-class ExportTask implements Runnable {
+public class ExportTask implements Runnable {
     private final PDFExportSystem exportSystem;
 
-    ExportTask(PDFExportSystem exportSystem) {
+    public ExportTask(PDFExportSystem exportSystem) {
         this.exportSystem = exportSystem;
     }
 

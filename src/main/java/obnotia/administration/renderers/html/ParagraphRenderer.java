@@ -48,7 +48,7 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
             return;
         }
         value = CssUtils.replace(CssUtils.replace(value, "", decode("")), "", decode(""));
-        emitText(value, textAttributes());
+        emitText(value, attributes());
     }
 
     abstract void emitText(String value, AttributeSet attributes);
@@ -150,7 +150,7 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
             return;
         }
         state.inParagraph = true;
-        AttributeSet paraAttributes = paragraphAttributes();
+        AttributeSet paraAttributes = currentAttributes();
 
         String align = decode("");
         int alignment = StyleConstants.getAlignment(paraAttributes);
@@ -183,7 +183,7 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
         if (state.paragraphMode && !state.paragraphsOn) {
             return;
         }
-        emitParagraph(paragraphAttributes(), textAttributes());
+        emitParagraph(currentAttributes(), attributes());
         if (!state.inParagraph) {
             state.output.append(decode(""));
         }

@@ -190,7 +190,7 @@ class ParagraphRenderer2 extends StyledRenderer implements RenderSink {
 					&& (context.itemColors.size() > itemCount)
 					&& ((context.itemColors.elementAt(itemCount)) instanceof Color))
 				colorStyle = xorDecode("")
-						+ CssUtils.colorToCss((Color) context.itemColors
+						+ CssUtils.toColorCode((Color) context.itemColors
 								.elementAt(itemCount));
 
 			Vector items = context.itemNumbers;

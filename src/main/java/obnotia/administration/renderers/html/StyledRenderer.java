@@ -5,6 +5,7 @@ import javax.swing.text.StyleConstants;
 
 import obnotia.administration.renderers.CssUtils;
 import obnotia.administration.renderers.Environment;
+import obnotia.administration.renderers.RenderFlags;
 
 /**
  * Renderer that converts styled text flows into CSS-annotated markup segments.

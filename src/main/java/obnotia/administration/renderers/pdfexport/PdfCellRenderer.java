@@ -47,10 +47,10 @@ class PdfCellRenderer extends PdfTextElement {
 		// Shrink the bounds by the block view's own offsets.
 		bounds =
 			new Rectangle(
-				bnds.x + ((SelectableBlockView) vw).getLeftOffset(),
-				bnds.y + ((SelectableBlockView) vw).getTopOffset(),
-				bnds.width - ((SelectableBlockView) vw).getLeftOffset(),
-				bnds.height - ((SelectableBlockView) vw).getBottomOffset());
+				bnds.x + ((SelectableBlockView) vw).getLeftInset(),
+				bnds.y + ((SelectableBlockView) vw).getTopInset(),
+				bnds.width - ((SelectableBlockView) vw).getLeftInset(),
+				bnds.height - ((SelectableBlockView) vw).getBottomInset());
 	}
 
 	String renderCell(View vw, Rectangle bnds) {

@@ -49,9 +49,9 @@ class PdfImage extends PdfTextElement {
 							+ PdfPage.getDocument(context).pageFormat.getImageableHeight());
 			Image image = ((AppletView) view).getImage();
 			int w = (int) (((AppletView) view).imageDimension * PdfPage.getDocument(context).scale);
-			int wx = image.getWidth(PdfPage.getDocument(context).observer);
+			int wx = image.getWidth(PdfPage.getDocument(context).editor);
 			int h = (int) (((AppletView) view).imageDimension * PdfPage.getDocument(context).scale);
-			int hx = image.getHeight(PdfPage.getDocument(context).observer);
+			int hx = image.getHeight(PdfPage.getDocument(context).editor);
 			
 			if (!(((image == null) || (wx < 0)) || (hx < 0))) {
 				try {
@@ -64,7 +64,7 @@ class PdfImage extends PdfTextElement {
 					Graphics g0 = rgbImage.createGraphics();
 					g0.setColor(Color.white);
 					g0.fillRect(0, 0, wx, hx);
-					g0.drawImage(image2, 0, 0, PdfPage.getDocument(context).observer);
+					g0.drawImage(image2, 0, 0, PdfPage.getDocument(context).editor);
 
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -91,11 +91,11 @@ class PdfImage extends PdfTextElement {
 			result += imageId;
 			result += "\n";
 			result += unscramble(""); 
-			result += image.getWidth(PdfPage.getDocument(context).observer);
+			result += image.getWidth(PdfPage.getDocument(context).editor);
 			result += "\n";
 
 			result += unscramble(""); 
-			result += image.getHeight(PdfPage.getDocument(context).observer);
+			result += image.getHeight(PdfPage.getDocument(context).editor);
 			result += "\n";
 			result += unscramble(""); 
 

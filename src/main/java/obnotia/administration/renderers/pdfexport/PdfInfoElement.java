@@ -39,7 +39,7 @@ class PdfInfoElement extends PdfTextElement {
 
 			/** Create start tag */
 			result = Integer.toString(serial) + decodeInfoString("") + decodeInfoString("")
-					+ decodeInfoString("") + page.getDocument(page).viewInfo + "\n" + decodeInfoString("") + info.reference
+					+ decodeInfoString("") + page.getDocument(page).viewInfo + "\n" + decodeInfoString("") + info.serial
 					+ decodeInfoString("") + decodeInfoString("") + decodeInfoString("")
 					+ decodeInfoString("") + decodeInfoString("") + decodeInfoString("")
 					+ PdfDocument.getInfoText(page.getDocument(page)) + "\n" + decodeInfoString("")
@@ -51,7 +51,7 @@ class PdfInfoElement extends PdfTextElement {
 			result = 
 			 Integer.toString(serial) + decodeInfoString("")
 			 + decodeInfoString("") + decodeInfoString("")				
-					+ info.reference  +  decodeInfoString("") + decodeInfoString("")
+					+ info.serial  +  decodeInfoString("") + decodeInfoString("")
 					+ decodeInfoString("") + decodeInfoString("")
 					+ decodeInfoString("") + decodeInfoString("")
 					+ decodeInfoString("") + decodeInfoString("")

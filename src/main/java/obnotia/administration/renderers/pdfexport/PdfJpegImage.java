@@ -49,10 +49,10 @@ class PdfJpegImage extends PdfImage {
 			if (image == null) {
 				jpegData = new byte[0];
 			} else {
-				wx = (int) (image.getWidth(PdfPage.getDocument(context).observer) * PdfPage.getDocument(context).scale);
-				int width = image.getWidth(PdfPage.getDocument(context).observer);
-				hx = (int) (image.getHeight(PdfPage.getDocument(context).observer) * PdfPage.getDocument(context).scale);
-				int height = image.getHeight(PdfPage.getDocument(context).observer);
+				wx = (int) (image.getWidth(PdfPage.getDocument(context).editor) * PdfPage.getDocument(context).scale);
+				int width = image.getWidth(PdfPage.getDocument(context).editor);
+				hx = (int) (image.getHeight(PdfPage.getDocument(context).editor) * PdfPage.getDocument(context).scale);
+				int height = image.getHeight(PdfPage.getDocument(context).editor);
 				
 				try {
 					Image image2 = image;
@@ -66,7 +66,7 @@ class PdfJpegImage extends PdfImage {
 					Graphics g0 = rgbImage.createGraphics();
 					g0.setColor(Color.white);
 					g0.fillRect(0, 0, wx, hx);
-					g0.drawImage(image2, 0, 0, PdfPage.getDocument(context).observer);
+					g0.drawImage(image2, 0, 0, PdfPage.getDocument(context).editor);
 					g0.dispose();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName(unscramble5(""))

@@ -52,7 +52,7 @@ class PdfLinkElement extends PdfTextElement {
 			/** Calculates Y position */
 			double yPos = page.getDocument(page).pageFormat.getImageableHeight()
 					+ (-(int) page.getDocument(page).pageFormat.getImageableY()
-					+ page.getDocument(page).verticalOffset
+					+ page.getDocument(page).pageHeight
 					- (page.getDocument(page).pageFormat.getImageableHeight() + (bounds.y * page.getDocument(page).scale)));
 
 			String linkBorder = "";
@@ -83,7 +83,7 @@ class PdfLinkElement extends PdfTextElement {
 					 	 linkBorder +
 						decodeLinkString("") +
 						 (baseX)
-						+ " " + (yPos) + " " +  ((float)(baseX) + (float) (page.getDocument(page).getViewWidth(view))) + " " + (yPos - bounds.height) + decodeLinkString("");
+						+ " " + (yPos) + " " +  ((float)(baseX) + (float) (page.getDocument(page).getMeasure(view))) + " " + (yPos - bounds.height) + decodeLinkString("");
 			
 			/** Add end marker */
 			result = result + decodeLinkString("");

@@ -95,7 +95,7 @@ class PdfTextElement extends PdfElement {
 			}
 
 			/** Gets base X position; the bounds position takes precedence */
-			int baseX = CssUtils.getLeftInset(view);
+			int baseX = CssUtils.leftInset(view);
 			baseX = bounds.x;
 
 			/** Calculates actual X coordinate */
@@ -105,7 +105,7 @@ class PdfTextElement extends PdfElement {
 			/** Calculates actual Y coordinate */
 			int yPos = (int) (page.getDocument(page).pageFormat.getImageableHeight()
 					+ (-(int) page.getDocument(page).pageFormat.getImageableY()
-					+ page.getDocument(page).verticalOffset
+					+ page.getDocument(page).pageHeight
 					- (page.getDocument(page).pageFormat.getImageableHeight()
 							+ (bounds.y * page.getDocument(page).scale))));
 
@@ -127,10 +127,10 @@ class PdfTextElement extends PdfElement {
 				image = ((AppletView) view).getImage();
 
 				drawing = decodeElementString("")
-						+ image.getWidth(page.getDocument(page).imageObserver) * page.getDocument(page).scale
+						+ image.getWidth(page.getDocument(page).editor) * page.getDocument(page).scale
 						+ decodeElementString("")
-						+ image.getHeight(page.getDocument(page).imageObserver) * page.getDocument(page).scale
-						+ " " + xPos + " " + (int) (stringBaseline - image.getHeight(page.getDocument(page).imageObserver) * page.getDocument(page).scale + fontHeight)
+						+ image.getHeight(page.getDocument(page).editor) * page.getDocument(page).scale
+						+ " " + xPos + " " + (int) (stringBaseline - image.getHeight(page.getDocument(page).editor) * page.getDocument(page).scale + fontHeight)
 						+ decodeElementString("") + textY + decodeElementString("");
 
 			} else {
@@ -140,7 +140,7 @@ class PdfTextElement extends PdfElement {
 				 * f (fontSize+totalWidth) points
 				 */
 				drawing = decodeElementString("") + xPos + " " + stringBaseline + decodeElementString("") + textX
-						+ " " + fontSize + decodeElementString("") + ""  + PdfDocument.getElementText(page.getDocument(page), view.getElement(), view)
+						+ " " + fontSize + decodeElementString("") + ""  + PdfDocument.elementText(page.getDocument(page), view.getElement(), view)
 						+ decodeElementString("") + decodeElementString("");
 			}
 

@@ -38,7 +38,7 @@ class ViewBoxRenderer extends PdfTextElement {
         renderer = page;
         objectIds = new ArrayList();
         currentElement = null;
-        PdfPage.getDocument(page).nesting--;
+        PdfPage.getDocument(page).objectCounter--;
 
         int charsRendered = 0;
         for (int i = 0; i < v.getViewCount(); i++) {
@@ -106,8 +106,8 @@ class ViewBoxRenderer extends PdfTextElement {
                     PdfInfoElement info = new PdfInfoElement(page, view, r);
                     page.addElement(info);
                     tv.children.addElement(info);
-                    info.descendant = new PdfFontEntry(page, v, bounds);
-                    page.addElement(info.descendant);
+                    info.info = new PdfFontEntry(page, v, bounds);
+                    page.addElement(info.info);
                     PdfPage.getDocument(page).fonts.put(decodeString(""), tv);
                     PdfPage.getDocument(page).fontList.add(tv);
                     continue;
@@ -133,14 +133,14 @@ class ViewBoxRenderer extends PdfTextElement {
                             PdfInfoElement info = new PdfInfoElement(page, view, r);
                             page.addElement(info);
                             tv.children.addElement(info);
-                            info.descendant = new PdfCatalog(page, view, bounds);
-                            page.addElement(info.descendant);
-                            ((PdfCatalog) info.descendant).tail = new PdfFontProgram(page, view, bounds);
-                            page.addElement(((PdfCatalog) info.descendant).tail);
-                            ((PdfCatalog) info.descendant).tail.rootObject = new PdfXrefTable(page, view, bounds);
-                            ((PdfCatalog) info.descendant).tail.rootObject.currentFontId = ((PdfCatalog) info.descendant).tail.fontData.length;
-                            page.addElement(((PdfCatalog) info.descendant).tail.rootObject);
-                            PdfPage.getDocument(page).fonts.put(style, ((PdfCatalog) info.descendant).tail);
+                            info.info = new PdfCatalog(page, view, bounds);
+                            page.addElement(info.info);
+                            ((PdfCatalog) info.info).font = new PdfFontProgram(page, view, bounds);
+                            page.addElement(((PdfCatalog) info.info).font);
+                            ((PdfCatalog) info.info).font.fontTable = new PdfXrefTable(page, view, bounds);
+                            ((PdfCatalog) info.info).font.fontTable.objectCount = ((PdfCatalog) info.info).font.fontData.length;
+                            page.addElement(((PdfCatalog) info.info).font.fontTable);
+                            PdfPage.getDocument(page).fonts.put(style, ((PdfCatalog) info.info).font);
                             PdfPage.getDocument(page).fonts.put(style, tv);
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -148,12 +148,12 @@ class ViewBoxRenderer extends PdfTextElement {
                     } else {
                         tv.tail = new PdfCatalog(page, view, bounds);
                         page.addElement(tv.tail);
-                        tv.tail.tail = new PdfFontProgram(page, view, bounds);
-                        page.addElement(tv.tail.tail);
-                        tv.tail.tail.rootObject = new PdfXrefTable(page, view, bounds);
-                        tv.tail.tail.rootObject.currentFontId = tv.tail.tail.fontData.length;
-                        page.addElement(tv.tail.tail.rootObject);
-                        PdfPage.getDocument(page).fonts.put(style, tv.tail.tail);
+                        tv.tail.font = new PdfFontProgram(page, view, bounds);
+                        page.addElement(tv.tail.font);
+                        tv.tail.font.fontTable = new PdfXrefTable(page, view, bounds);
+                        tv.tail.font.fontTable.objectCount = tv.tail.font.fontData.length;
+                        page.addElement(tv.tail.font.fontTable);
+                        PdfPage.getDocument(page).fonts.put(style, tv.tail.font);
                         PdfPage.getDocument(page).fonts.put(style, tv);
                     }
                     PdfPage.getDocument(page).fontList.add(tv);
@@ -164,7 +164,7 @@ class ViewBoxRenderer extends PdfTextElement {
                 continue;
             }
 
-            String style = PdfPage.getDocument(page).nameFor(view);
+            String style = PdfFontTable.fontKey(view);
 
             if (PdfPage.getDocument(page).fonts.get(style) == null) {
                 PdfTextView tv = new PdfTextView(page, view, r);
@@ -178,8 +178,8 @@ class ViewBoxRenderer extends PdfTextElement {
             }
         }
 
-        PdfPage.getDocument(page).nesting++;
-        depth = PdfPage.getDocument(page).nesting;
+        PdfPage.getDocument(page).objectCounter++;
+        serial = PdfPage.getDocument(page).objectCounter;
     }
 
     int measureByteLength(String t) {
@@ -251,7 +251,7 @@ class ViewBoxRenderer extends PdfTextElement {
             int rowHeight = (int) (fm1.getHeight() * PdfPage.getDocument(renderer).scale);
             int by = ty - (int) (fm1.getMaxAscent() * PdfPage.getDocument(renderer).scale);
 
-            String rez = Integer.toString(depth) + decodeString("");
+            String rez = Integer.toString(serial) + decodeString("");
             double dist = 0.0D;
             String runs = "";
             boolean fromRight = CssUtils.isRightAligned(view) || CssUtils.isRightToLeft(view);
@@ -423,8 +423,8 @@ class ViewBoxRenderer extends PdfTextElement {
                     continue;
                 Rectangle a = (Rectangle) view.getChildAllocation(k, bounds);
                 float widthHere = (float) PdfPage.getDocument(renderer).getMeasure(child);
-                fontRef = (Integer) objectIds.get(k);
-                imageRef = (Integer) objectIds.get(k);
+                textX = (Integer) objectIds.get(k);
+                textY = (Integer) objectIds.get(k);
 
                 if (child instanceof StyleAware && ((StyleAware) child).isHidden())
                     continue;
@@ -475,7 +475,7 @@ class ViewBoxRenderer extends PdfTextElement {
 
             double k = (p / width);
 
-            CssUtils.getViewIndex(v);
+            CssUtils.indexInParent(v);
 
             double x2 = x;
 
@@ -576,7 +576,7 @@ class ViewBoxRenderer extends PdfTextElement {
             }
             fontSize = Math.round(fontSize);
 
-            int index = CssUtils.getViewIndex(v);
+            int index = CssUtils.indexInParent(v);
             double shift = bx;
 
             int ty = (int) (PdfPage.getDocument(renderer).pageFormat.getImageableHeight() + (-((int) PdfPage.getDocument(renderer).pageFormat.getImageableY()) + PdfPage.getDocument(renderer).pageHeight - (PdfPage.getDocument(renderer).pageFormat.getImageableHeight() + cellRect.y * PdfPage.getDocument(renderer).scale)));
@@ -598,19 +598,19 @@ class ViewBoxRenderer extends PdfTextElement {
                             + decodeString("") + v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale
                             + " " + (cellRect.x * PdfPage.getDocument(renderer).scale + PdfPage.getDocument(renderer).pageFormat.getImageableX())
                             + " " + (int) (lineY - v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale)
-                            + decodeString("") + imageRef + decodeString("");
+                            + decodeString("") + textY + decodeString("");
                 } else if (CssUtils.isAlignedImage(v)) {
                     img = img + decodeString("") + v.getPreferredSpan(0) * PdfPage.getDocument(renderer).scale
                             + decodeString("") + v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale
                             + " " + shift
                             + " " + (int) (lineY - v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale)
-                            + decodeString("") + imageRef + decodeString("");
+                            + decodeString("") + textY + decodeString("");
                 } else {
                     img = img + decodeString("") + ((AppletView) v).imageWidth * PdfPage.getDocument(renderer).scale
                             + decodeString("") + v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale
                             + " " + shift
                             + " " + (int) (lineY - v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale + ascLine)
-                            + decodeString("") + imageRef + decodeString("");
+                            + decodeString("") + textY + decodeString("");
                 }
 
                 content = img + decodeString("") + (shift + ((AppletView) v).imageWidth * PdfPage.getDocument(renderer).scale) + " " + lineY + decodeString("");
@@ -623,7 +623,7 @@ class ViewBoxRenderer extends PdfTextElement {
                         + decodeString("") + img.getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale
                         + " " + shift
                         + " " + (int) (lineY - img.getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale + ascLine)
-                        + decodeString("") + imageRef + decodeString("");
+                        + decodeString("") + textY + decodeString("");
                 content = snapshot + decodeString("") + (shift + img.getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) + " " + lineY + decodeString("");
                 text = "";
             } else {
@@ -647,7 +647,7 @@ class ViewBoxRenderer extends PdfTextElement {
                 if (subscript)
                     ty2 = -5;
 
-                content = decodeString("") + fontRef + " " + (int) fontSize + decodeString("") + ty2 + decodeString("")
+                content = decodeString("") + textX + " " + (int) fontSize + decodeString("") + ty2 + decodeString("")
                         + PdfPage.getDocument(renderer).lineSpacing + decodeString("") + "" + text + decodeString("") + "";
 
                 if (StyleConstants.isUnderline(a)) {

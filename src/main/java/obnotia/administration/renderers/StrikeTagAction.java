@@ -1,0 +1,42 @@
+package obnotia.administration.renderers;
+
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.html.CSS;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.HTMLEditorKit;
+
+/**
+ * Reads &lt;s&gt;: the text inside carries the tag and a line-through text decoration,
+ * added to the decoration of the enclosing text.
+ */
+class StrikeTagAction extends HTMLDocument.HTMLReader.TagAction {
+
+    private final StyledHtmlReader reader;
+
+    StrikeTagAction(StyledHtmlReader reader) {
+        reader.super();
+        this.reader = reader;
+    }
+
+    public void start(HTML.Tag tag, MutableAttributeSet attr) {
+        if (attr.getAttribute(HTML.Attribute.ENDTAG) != null) {
+            StyledHtmlReader.popCharStyle11(this.reader);
+            return;
+        }
+        StyledHtmlReader.pushCharStyle6(this.reader);
+        attr.addAttribute(RenderFlags.indexAttr, Integer.valueOf(++StyledHtmlReader.getOwner(this.reader).index));
+        if (attr.isDefined(HTMLEditorKit.ParserCallback.IMPLIED)) {
+            attr.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
+        }
+        StyledHtmlReader.getCharAttr11(this.reader).addAttribute(tag, attr.copyAttributes());
+        MutableAttributeSet charAttr = StyledHtmlReader.getCharAttr12(this.reader);
+        Object decoration = charAttr.getAttribute(CSS.Attribute.TEXT_DECORATION);
+        StyledHtmlReader.getOwner(this.reader).getStyleSheet().addCSSAttribute(charAttr, CSS.Attribute.TEXT_DECORATION,
+                decoration != null ? "line-through," + decoration : "line-through");
+    }
+
+    public void end(HTML.Tag tag) {
+        StyledHtmlReader.popCharStyle12(this.reader);
+    }
+}
