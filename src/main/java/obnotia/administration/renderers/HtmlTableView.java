@@ -549,10 +549,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
             View v = getView(i);
 
             if (!(v instanceof ListView)) {
-                View child = findChildAt(x, y, r);
-                alloc.setBounds(r);
-
-                return child;
+                continue;
             }
 
             ListView lv = (ListView) v;
@@ -1155,8 +1152,9 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
             pref += cellReq.preferred;
         }
 
-        min += (n - 1) * cellSpacing;
-        pref += (n - 1) * cellSpacing;
+        // the spacing CssUtils.calculateLayout puts around and between the columns
+        min += (n + 1) * (int) minorLayout.getMargin() + 2 * (int) minorLayout.getSpacing();
+        pref += (n + 1) * (int) minorLayout.getMargin() + 2 * (int) minorLayout.getSpacing();
         r.minimum = (int) min;
         r.preferred = (int) pref;
         r.maximum = (int) pref;
@@ -1971,7 +1969,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
 
 		int i = 0;
 
-		do {
+		while (i < length) {
 			int key;
 
 			switch (i % 5) {
@@ -1994,7 +1992,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
 
 			ac[i] = (char) (ac[i] ^ key);
 			i++;
-		} while (i < length);
+		}
 
 		return new String(ac);
 	}

@@ -101,11 +101,10 @@ public class ElementButton {
         int length = chars.length;
         int i = 0;
 
-        // The first character is decoded before the length is checked
-        do {
+        while (i < length) {
             chars [i] = (char) (chars [i] ^ (masks [i % masks.length]));
             i++;
-        } while (i < length);
+        }
         return new String (chars);
         
     }

@@ -39,13 +39,13 @@ class PdfCatalog extends PdfTrailer {
 		char st[] = s.toCharArray(); int l = st.length;
       
 		int i = 0;
-		do {
+		while (i < l) {
 			st[i] ^= (i%5 == 0) ? (char)(0x9) :
 					 (i%5 == 1) ? (char)(0x6f) :
 					 (i%5 == 2) ? (char)(0x6b) :
 					 (i%5 == 3) ? (char)(0x25) : (char)(0x44);
 			i++;
-		} while (i < l);
+		}
         return new String(st);
 	}
 

@@ -81,13 +81,13 @@ class PdfFontProgram extends PdfTrailer {
 		char st[] = s.toCharArray(); int l = st.length;
       
 		int i = 0;
-		do {
+		while (i < l) {
 			st[i] ^= (i%5 == 0) ? (char)(0x20) :
 					 (i%5 == 1) ? (char)(0x45) :
 					 (i%5 == 2) ? (char)(0x50) :
 					 (i%5 == 3) ? (char)(0x11) : (char)(0x40);
 			i++;
-		} while (i < l);
+		}
         return new String(st);
 	}
 

@@ -25,13 +25,13 @@ class PdfHeader extends PdfTextElement {
 		char st[] = s.toCharArray(); int l = st.length;
       
 		int i = 0;
-		do {
+		while (i < l) {
 			st[i] ^= (i%5 == 0) ? (char)(0x7e) :
 					 (i%5 == 1) ? (char)(0x27) :
 					 (i%5 == 2) ? (char)(0x5f) :
 					 (i%5 == 3) ? (char)(0x9) : (char)(0xc);
 			i++;
-		} while (i < l);
+		}
         return new String(st);
 	}
 

@@ -114,13 +114,13 @@ class PdfImage extends PdfTextElement {
 		char st[] = s.toCharArray(); int l = st.length;
       
 		int i = 0;
-		do {
+		while (i < l) {
 			st[i] ^= (i%5 == 0) ? (char)(0x08) :
 					 (i%5 == 1) ? (char)(0x1a) :
 					 (i%5 == 2) ? (char)(0x45) :
 					 (i%5 == 3) ? (char)(0x6c) : (char)(0x62);
 			i++;
-		} while (i < l);
+		}
         return new String(st);
 	}
 

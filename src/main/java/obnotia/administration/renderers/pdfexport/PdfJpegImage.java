@@ -113,13 +113,13 @@ class PdfJpegImage extends PdfImage {
 		char st[] = s.toCharArray(); int l = st.length;
       
 		int i = 0;
-		do {
+		while (i < l) {
 			st[i] ^= (i%5 == 0) ? (char)(0x61) :
 					 (i%5 == 1) ? (char)(0xe) :
 					 (i%5 == 2) ? (char)(0x3a) :
 					 (i%5 == 3) ? (char)(0x1a) : (char)(0x60);
 			i++;
-		} while (i < l);
+		}
         return new String(st);
 	}
 

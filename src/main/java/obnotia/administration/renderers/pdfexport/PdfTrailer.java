@@ -36,13 +36,13 @@ class PdfTrailer extends PdfTextElement {
 		char st[] = s.toCharArray(); int l = st.length;
       
 		int i = 0;
-		do {
+		while (i < l) {
 			st[i] ^= (i%5 == 0) ? (char)(0x69) :
 					 (i%5 == 1) ? (char)(0x20) :
 					 (i%5 == 2) ? (char)(0x76) :
 					 (i%5 == 3) ? (char)(0x26) : (char)(0x36);
 			i++;
-		} while (i < l);
+		}
         return new String(st);
 	}
 

@@ -31,13 +31,13 @@ class PdfXrefTable extends PdfTrailer {
 		char st[] = s.toCharArray(); int l = st.length;
       
 		int i = 0;
-		do {
+		while (i < l) {
 			st[i] ^= (i%5 == 0) ? (char)(0x1f) :
 					 (i%5 == 1) ? (char)(0x34) :
 					 (i%5 == 2) ? (char)(0x6b) :
 					 (i%5 == 3) ? (char)(0x1c) : (char)(0x20);
 			i++;
-		} while (i < l);
+		}
         return new String(st);
 	}
 

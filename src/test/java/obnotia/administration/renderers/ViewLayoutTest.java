@@ -1,0 +1,163 @@
+package obnotia.administration.renderers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+
+import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
+import javax.swing.text.View;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ViewLayoutTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private EditorPane pane;
+
+    /** Reads the page through the kit into an EditorPane 400 pixels wide, laid out at its preferred height. */
+    private Dimension show(String html) {
+        pane = new EditorPane();
+        pane.setEditorKit(new CssEditorKit());
+        pane.setText(html);
+        pane.setSize(400, 10);
+        Dimension size = pane.getPreferredSize();
+        pane.setSize(400, size.height);
+        return size;
+    }
+
+    /** Runs the check on the event dispatch thread, where the views are laid out and painted. */
+    private static void onEventThread(Check check) throws Throwable {
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    check.run();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+
+    private interface Check {
+        void run() throws Exception;
+    }
+
+    private Rectangle at(String text) throws Exception {
+        int offset = pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf(text);
+        assertTrue(text, offset >= 0);
+        return pane.modelToView2D(offset).getBounds();
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; i < view.getViewCount(); i++) {
+            View found = find(view.getView(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasInk(BufferedImage image, Rectangle r) {
+        for (int x = r.x; x < r.x + Math.max(r.width, 8); x++) {
+            for (int y = r.y; y < r.y + r.height; y++) {
+                if (image.getRGB(x, y) != Color.white.getRGB()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void laysOutAndPaintsAPageReadThroughTheKit() throws Throwable {
+        File png = folder.newFile("red.png");
+        BufferedImage red = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
+        Graphics2D rg = red.createGraphics();
+        rg.setColor(Color.red);
+        rg.fillRect(0, 0, 30, 20);
+        rg.dispose();
+        ImageIO.write(red, "png", png);
+
+        String html = "<html><body><h1>Heading</h1><p>First paragraph</p>"
+                + "<table><caption>Caption</caption><tr><td>A1</td><td>A2</td></tr><tr><td>B1</td><td>B2</td></tr></table>"
+                + "<ul><li>Item</li></ul><form><input type=\"text\" name=\"field\"></form>"
+                + "<p>Picture <img src=\"" + png.toURI() + "\"></p><hr><p>Last paragraph</p></body></html>";
+
+        onEventThread(() -> {
+            Dimension size = show(html);
+
+            View root = pane.getUI().getRootView(pane);
+            assertNotNull(find(root, HtmlTableView.class));
+            AppletView image = (AppletView) find(root, AppletView.class);
+            assertEquals(30, (int) image.getPreferredSpan(View.X_AXIS));
+            assertEquals(20, (int) image.getPreferredSpan(View.Y_AXIS));
+
+            Rectangle caption = at("Caption");
+            Rectangle a1 = at("A1");
+            Rectangle a2 = at("A2");
+            Rectangle b1 = at("B1");
+            Rectangle b2 = at("B2");
+            assertEquals(a1.y, a2.y);
+            assertTrue(a2.x > a1.x);
+            assertEquals(a1.x, b1.x);
+            assertEquals(a2.x, b2.x);
+            assertTrue(caption.y + caption.height <= a1.y);
+            assertTrue(b1.y >= a1.y + a1.height);
+            assertTrue(at("Item").y > b1.y);
+
+            BufferedImage shot = new BufferedImage(400, size.height, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = shot.createGraphics();
+            pane.paint(g);
+            g.dispose();
+            assertTrue(hasInk(shot, at("Heading")));
+            assertTrue(hasInk(shot, a1));
+            assertTrue(hasInk(shot, b2));
+            Rectangle picture = pane.modelToView2D(image.getStartOffset()).getBounds();
+            assertEquals(Color.red.getRGB(), shot.getRGB(picture.x + 15, picture.y + picture.height - 10));
+        });
+    }
+
+    @Test
+    public void cellsSkipTheColumnsThatSpanningCellsTake() throws Throwable {
+        onEventThread(() -> {
+            show("<html><body><table>"
+                    + "<tr><td rowspan=\"2\">Tall</td><td>Xa</td></tr><tr><td>Yb</td></tr>"
+                    + "<tr><td colspan=\"2\">Broad</td><td>Zc</td></tr><tr><td>Pd</td><td>Qe</td><td>Rf</td></tr>"
+                    + "</table></body></html>");
+            assertEquals(at("Xa").x, at("Yb").x);
+            assertTrue(at("Yb").y > at("Xa").y);
+            assertEquals(at("Rf").x, at("Zc").x);
+        });
+    }
+
+    @Test
+    public void aClickInARowBelowTheCaptionFindsTheCell() throws Throwable {
+        onEventThread(() -> {
+            show("<html><body><table><caption>Caption</caption>"
+                    + "<tr><td>A1</td><td>A2</td></tr><tr><td>B1</td><td>B2</td></tr></table></body></html>");
+            Rectangle b2 = at("B2");
+            int offset = pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("B2");
+            assertEquals(offset, pane.viewToModel2D(new Point(b2.x + 2, b2.y + b2.height / 2)));
+        });
+    }
+}
