@@ -200,8 +200,9 @@ public class CssUtils {
         return value == null ? null : value.toString();
     }
 
+    /** Whether the attributes are those of an element with the given tag (CONTENT, SCRIPT). */
     public static boolean hasAttribute(AttributeSet attributes, Object key) {
-        return attributes.getAttribute(key) != null;
+        return attributes.getAttribute(StyleConstants.NameAttribute) == key;
     }
 
     /** Whether the style sheet has rules for the tag (and class) of the attributes. */

@@ -109,7 +109,6 @@ public class Environment extends JPanel {
 	private final JLabel footer = new JLabel();
 	private final JLabel status = new JLabel();
 	private boolean wrapping = true;
-	private boolean spellChecked;
 	private final Vector documentListeners = new Vector();
 	/** Style sheets given by the user (the first holds setCssText's rules), linked into every document. */
 	private final Vector styleSheets = new Vector();
@@ -689,9 +688,8 @@ public class Environment extends JPanel {
 		setBorderVisible(visible);
 	}
 
-	/** Kept for the host; this editor has no spell checker. */
+	/** Asked for by the host; this editor has no spell checker, so there is nothing to switch. */
 	public void setSpellChecked(boolean checked) {
-		spellChecked = checked;
 	}
 
 	public void setTooltip(String tooltip) {

@@ -32,8 +32,8 @@ public class RenderFlags extends HTMLDocument {
 
     /** Attribute key of the running number the tag actions give to each character run. */
     public static final Object indexAttr = new Key("index");
-    /** Attribute key that marks a FONT attribute set made by the converter. */
-    public static final Object fontMarker = new Key("font-marker");
+    /** The same key, as the writer's converter reads it from a FONT attribute set. */
+    public static final Object fontMarker = indexAttr;
 
     /** Font family given to the document's text, or null. */
     public String fontFamily;
