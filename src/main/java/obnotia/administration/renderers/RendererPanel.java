@@ -81,6 +81,7 @@ public class RendererPanel extends Container implements ActionListener, MouseLis
 		editor.getTextComponent().addMouseListener(this);
 		editor.getTextComponent().addFocusListener(this);
 		editor.getTextComponent().addMouseMotionListener(this);
+		editor.getTextComponent().addKeyListener(this);
 
 		try
 		{
@@ -494,7 +495,7 @@ public class RendererPanel extends Container implements ActionListener, MouseLis
 
 	public void setPlainText(String text)
 	{
-		editor.setText(text);
+		editor.setPlainTextContent(text);
 	}
 
 	public String getPlainText()
