@@ -44,7 +44,7 @@ class ViewBoxRenderer extends PdfTextElement {
         for (int i = 0; i < v.getViewCount(); i++) {
             View view = v.getView(i);
             Rectangle r = (Rectangle) v.getChildAllocation(i, bounds);
-            if (view instanceof AppletView && ((AppletView) view).getImage() != null && (int) (((AppletView) view).getImage().getWidth(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale) != 0)
+            if (view instanceof AppletView && (int) (((AppletView) view).getImage().getWidth(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale) != 0)
                 if ((int) (((AppletView) view).getImage().getHeight(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale) == 0);
 
             if (view instanceof FormControlView && ((FormControlView) view).isButtonType()) {
@@ -262,7 +262,7 @@ class ViewBoxRenderer extends PdfTextElement {
                 for (int c = 0; c < view.getViewCount(); c++) {
                     View child = view.getView(c);
                     if (child instanceof AppletView) {
-                        if (((AppletView) child).getImage() == null || (int) (((AppletView) child).getImage().getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
+                        if ((int) (((AppletView) child).getImage().getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
                             continue;
                         if ((int) (((AppletView) child).getImage().getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
                             continue;
@@ -281,7 +281,7 @@ class ViewBoxRenderer extends PdfTextElement {
             for (int c = 0; c < view.getViewCount(); c++) {
                 View child = view.getView(c);
                 if (child instanceof AppletView) {
-                    if (((AppletView) child).getImage() == null || (int) (((AppletView) child).getImage().getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
+                    if ((int) (((AppletView) child).getImage().getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
                         continue;
                     if ((int) (((AppletView) child).getImage().getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
                         continue;
@@ -414,7 +414,7 @@ class ViewBoxRenderer extends PdfTextElement {
             for (int k = 0; k < view.getViewCount(); k++) {
                 View child = view.getView(k);
                 if (child instanceof AppletView) {
-                    if (((AppletView) child).getImage() == null || (int) (((AppletView) child).getImage().getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
+                    if ((int) (((AppletView) child).getImage().getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
                         continue;
                     if ((int) (((AppletView) child).getImage().getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
                         continue;
