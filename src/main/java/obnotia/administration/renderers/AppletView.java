@@ -1,11 +1,11 @@
 package obnotia.administration.renderers;
 
-import java.awt.Color;
 import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -36,7 +36,7 @@ public class AppletView extends View {
     static Hashtable imageCache = new Hashtable();
 
     /**
-     * The image, null until loaded or when it cannot be loaded
+     * The image, null until loaded; a blank image of the view's size when none loads
      */
     Image image;
 
@@ -49,7 +49,7 @@ public class AppletView extends View {
                 return false;
             }
             if ((flags & (ABORT | ERROR)) != 0) {
-                image = null;
+                image = blankImage();
                 markLoaded(AppletView.this);
                 refreshView(AppletView.this);
                 return false;
@@ -107,9 +107,15 @@ public class AppletView extends View {
                 markLoaded(this);
             } else if (url != null) {
                 new ImageLoadTask2(this, url).run();
+            } else {
+                image = blankImage();
             }
         }
         return image;
+    }
+
+    private Image blankImage() {
+        return new BufferedImage(imageWidth, imageDimension, BufferedImage.TYPE_INT_ARGB);
     }
 
     /**
@@ -137,13 +143,7 @@ public class AppletView extends View {
 
     public void paint(Graphics g, Shape a) {
         Rectangle r = a.getBounds();
-        Image img = getImage();
-        if (img != null) {
-            g.drawImage(img, r.x, r.y, imageWidth, imageDimension, imageObserver);
-        } else {
-            g.setColor(Color.gray);
-            g.drawRect(r.x, r.y, imageWidth - 1, imageDimension - 1);
-        }
+        g.drawImage(getImage(), r.x, r.y, imageWidth, imageDimension, imageObserver);
     }
 
     public float getPreferredSpan(int axis) {

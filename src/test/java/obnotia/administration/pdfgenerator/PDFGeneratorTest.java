@@ -144,4 +144,11 @@ public class PDFGeneratorTest {
 		assertEquals(1, pageOf(pages, "row1x"));
 		assertEquals(1, pageOf(pages, "row8x"));
 	}
+
+	@Test
+	public void aPageWithBrokenImagesIsStillWritten() throws Exception {
+		String pdf = pdf(new PDFGenerator(), "<html><body><p>beforex <img> <img src=\"file:/nonexistent/missing.png\"> afterx</p></body></html>");
+		assertTrue(pdf.endsWith("%%EOF\n"));
+		assertTrue(pdf.contains("beforex") && pdf.contains("afterx"));
+	}
 }
