@@ -466,9 +466,9 @@ public class CssUtils {
 
     // ---------------------------------------------------------------- view tests
 
-    /** Whether the view's element is a FORM. */
+    /** Whether CSS does not display the view (display: none): the form controls in it are hidden and take no room. */
     public static boolean isFormContainer(View view, StyleSheet sheet) {
-        return isTag(view.getElement(), HTML.Tag.FORM);
+        return is(view.getAttributes().getAttribute(CSS.Attribute.DISPLAY), "none");
     }
 
     /** Whether the view's CSS width or height is a share (%) of the enclosing box, so it follows its layout. */

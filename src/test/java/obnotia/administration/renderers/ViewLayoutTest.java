@@ -111,6 +111,8 @@ public class ViewLayoutTest {
             AppletView image = (AppletView) find(root, AppletView.class);
             assertEquals(30, (int) image.getPreferredSpan(View.X_AXIS));
             assertEquals(20, (int) image.getPreferredSpan(View.Y_AXIS));
+            FormControlView input = (FormControlView) find(root, FormControlView.class);
+            assertTrue(input.getPreferredSpan(View.X_AXIS) > 0 && input.getComponent().isVisible());
 
             Rectangle caption = at("Caption");
             Rectangle a1 = at("A1");
