@@ -32,6 +32,7 @@ import javax.swing.text.View;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 
+import obnotia.administration.pdfgenerator.PDFGenerator;
 import obnotia.administration.renderers.AppletView;
 import obnotia.administration.renderers.Environment;
 import obnotia.administration.renderers.ListView;
@@ -183,6 +184,8 @@ public class PdfDocument {
 				e.printStackTrace();
 			}
 		}
+		if (PDFGenerator.replaceFontFamily != null)
+			defaultFont = fontObjects.get(fontKey(PDFGenerator.replaceFontFamily));
 	}
 
 	/**
@@ -593,8 +596,15 @@ public class PdfDocument {
 		return name.toLowerCase().replace(" ", "").replace("-", "").replace("oblique", "italic").replace("regular", "");
 	}
 
+	/**
+	 * The font file of the key; for a family with no file of its own, the file of
+	 * the replacement family (defaultFont)
+	 */
 	static File resolveFontFile(PdfDocument document, String fontKey) {
-		return fontKey == null ? null : (File) fontFiles.get(fontKey);
+		File file = fontKey == null ? null : (File) fontFiles.get(fontKey);
+		if (file == null && document.defaultFont != null)
+			file = (File) fontFiles.get(fontKey(((Font) document.defaultFont).getFontName(Locale.US)));
+		return file;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package obnotia.administration.renderers.pdfexport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import java.util.HashMap;
 import java.util.zip.InflaterInputStream;
 
 import org.junit.Test;
+
+import obnotia.administration.pdfgenerator.PDFGenerator;
 
 public class PdfFontTableTest {
 
@@ -28,5 +31,19 @@ public class PdfFontTableTest {
 		assertFalse(font.createGlyphVector(context, "A").getOutline().getBounds().isEmpty());
 		assertTrue(font.createGlyphVector(context, "B").getOutline().getBounds().isEmpty());
 		assertTrue(data.length < file.length() / 10);
+	}
+
+	@Test
+	public void aFamilyWithNoFontFileFallsBackToTheReplacementFamily() {
+		new PDFGenerator().setReplaceFontFamilyAutomatically("DejaVu Sans");
+		try {
+			PdfDocument document = new PdfDocument();
+			document.setTTFFontFolderName("/usr/share/fonts/truetype/dejavu");
+			assertEquals("DejaVu Sans", ((Font) document.defaultFont).getFontName());
+			assertEquals(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"), PdfDocument.resolveFontFile(document, "nosuchfamily"));
+			assertEquals(new File("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf"), PdfDocument.resolveFontFile(document, "dejavuserif"));
+		} finally {
+			PDFGenerator.replaceFontFamily = null;
+		}
 	}
 }
