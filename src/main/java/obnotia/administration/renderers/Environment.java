@@ -107,6 +107,8 @@ public class Environment extends JPanel {
 	private final JLabel label = new JLabel();
 	private final JLabel header = new JLabel();
 	private final JLabel footer = new JLabel();
+	/** The caption, kept as the title of each document that has none of its own; none when null. */
+	private String caption;
 	private final JLabel status = new JLabel();
 	private boolean wrapping = true;
 	private final Vector documentListeners = new Vector();
@@ -247,17 +249,25 @@ public class Environment extends JPanel {
 		}
 	}
 
-	/** Brings the tool bar's style list up to the document's style sheet. */
+	/** Brings the tool bar's style list up to the document's style sheet and the sheets linked into it. */
 	void refreshState() {
 		if (styleBox != null) {
 			Vector names = new Vector();
-			for (Enumeration e = getDocument().getStyleSheet().getStyleNames(); e.hasMoreElements();) {
-				String name = (String) e.nextElement();
-				if (name.startsWith(".")) {
-					names.add(name.substring(1));
-				}
+			addClassNames(names, getDocument().getStyleSheet());
+			StyleSheet[] linked = getDocument().getStyleSheet().getStyleSheets();
+			for (int i = 0; linked != null && i < linked.length; i++) {
+				addClassNames(names, linked[i]);
 			}
 			styleBox.setModel(new DefaultComboBoxModel(names));
+		}
+	}
+
+	private static void addClassNames(Vector names, StyleSheet sheet) {
+		for (Enumeration e = sheet.getStyleNames(); e.hasMoreElements();) {
+			String name = (String) e.nextElement();
+			if (name.startsWith(".") && !names.contains(name.substring(1))) {
+				names.add(name.substring(1));
+			}
 		}
 	}
 
@@ -297,6 +307,9 @@ public class Environment extends JPanel {
 		}
 		for (int i = 0; i < styleSheets.size(); i++) {
 			((HTMLDocument) document).getStyleSheet().addStyleSheet((StyleSheet) styleSheets.get(i));
+		}
+		if (caption != null && document.getProperty(Document.TitleProperty) == null) {
+			document.putProperty(Document.TitleProperty, caption);
 		}
 		editor.setDocument(document);
 		undo.discardAllEdits();
@@ -567,6 +580,7 @@ public class Environment extends JPanel {
 	}
 
 	public void setCaption(String caption) {
+		this.caption = caption;
 		setTitle(caption);
 	}
 
