@@ -5,6 +5,9 @@ import static obnotia.administration.renderers.TableBorderView.decodeString;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Base64;
 import java.util.StringTokenizer;
 
@@ -158,7 +161,18 @@ public class CssUtils {
 
     /** The CSS form of a colour: #rrggbb. */
     public static String toColorCode(Color color) {
-        return String.format("#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue());
+        return "#" + Integer.toHexString(0x1000000 | (color.getRGB() & 0xffffff)).substring(1);
+    }
+
+    /** The bytes of the stream, to its end. */
+    public static byte[] readBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        return out.toByteArray();
     }
 
     /** Base64 of the bytes, as a data: URL carries them. */

@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +39,10 @@ import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.UIManager;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentListener;
+import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -124,9 +128,11 @@ public class Environment extends JPanel {
 	/** Whether the font list shows each font name in its own font. */
 	boolean fontRenderingEnabled = true;
 
-	private final UndoableEditListener undoRecorder = e -> {
-		undo.addEdit(e.getEdit());
-		updateUndoState();
+	private final UndoableEditListener undoRecorder = new UndoableEditListener() {
+		public void undoableEditHappened(UndoableEditEvent e) {
+			undo.addEdit(e.getEdit());
+			updateUndoState();
+		}
 	};
 
 	/** The editor alone, with no tool bar, menu bar or source view: what PDFGenerator and HtmlPanel use. */
@@ -144,9 +150,11 @@ public class Environment extends JPanel {
 		editor.setEditorKit(kit);
 		styleSheets.add(new StyleSheet());
 		install(kit.createDefaultDocument());
-		source.getDocument().addUndoableEditListener(e -> {
-			sourceUndo.addEdit(e.getEdit());
-			updateUndoState();
+		source.getDocument().addUndoableEditListener(new UndoableEditListener() {
+			public void undoableEditHappened(UndoableEditEvent e) {
+				sourceUndo.addEdit(e.getEdit());
+				updateUndoState();
+			}
 		});
 		setReadOnly(!editable);
 		undoAction = new UndoAction(this);
@@ -157,7 +165,11 @@ public class Environment extends JPanel {
 			views = new JTabbedPane();
 			views.addTab("HTML", editorScroll);
 			views.addTab("Source", sourceScroll);
-			views.addChangeListener(e -> switchView());
+			views.addChangeListener(new ChangeListener() {
+				public void stateChanged(ChangeEvent e) {
+					switchView();
+				}
+			});
 			add(views, BorderLayout.CENTER);
 		} else {
 			add(editorScroll, BorderLayout.CENTER);
@@ -187,14 +199,20 @@ public class Environment extends JPanel {
 		bar.add(redoAction);
 		final JComboBox fontBox = new JComboBox(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames());
 		fontBox.setRenderer(new FontListCellRenderer(this));
-		fontBox.addActionListener(e -> {
-			String family = (String) fontBox.getSelectedItem();
-			new StyledEditorKit.FontFamilyAction(family, family).actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, family));
+		fontBox.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				String family = (String) fontBox.getSelectedItem();
+				new StyledEditorKit.FontFamilyAction(family, family).actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, family));
+			}
 		});
 		bar.add(fontBox);
 		styleBox = new JComboBox();
 		styleBox.setRenderer(new StyleListCellRenderer(this));
-		styleBox.addActionListener(e -> applyClass((String) styleBox.getSelectedItem()));
+		styleBox.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				applyClass((String) styleBox.getSelectedItem());
+			}
+		});
 		bar.add(styleBox);
 		return bar;
 	}
@@ -202,7 +220,11 @@ public class Environment extends JPanel {
 	private JMenuBar createMenuBar() {
 		JMenuBar bar = new JMenuBar();
 		JMenu file = new JMenu("File");
-		file.add("Export to PDF...").addActionListener(e -> exportPdf());
+		file.add("Export to PDF...").addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				exportPdf();
+			}
+		});
 		bar.add(file);
 		JMenu edit = new JMenu("Edit");
 		edit.add(undoAction).setAccelerator(KeyStroke.getKeyStroke("ctrl Z"));
@@ -330,7 +352,9 @@ public class Environment extends JPanel {
 		document.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
 		try {
 			kit.read(new StringReader(html), document, 0);
-		} catch (IOException | BadLocationException e) {
+		} catch (IOException e) {
+			showMessage(e.toString());
+		} catch (BadLocationException e) {
 			showMessage(e.toString());
 		}
 		install(document);
@@ -349,8 +373,11 @@ public class Environment extends JPanel {
 			URL location = new URL(url);
 			URLConnection connection = location.openConnection();
 			byte[] data;
-			try (InputStream in = connection.getInputStream()) {
-				data = in.readAllBytes();
+			InputStream in = connection.getInputStream();
+			try {
+				data = CssUtils.readBytes(in);
+			} finally {
+				in.close();
 			}
 			read(new String(data, charsetOf(connection.getContentType(), data)), location);
 		} catch (FileNotFoundException e) {
@@ -383,8 +410,13 @@ public class Environment extends JPanel {
 
 	/** Reads the RTF file at the URL, turned into HTML. */
 	public void loadRTFURL(URL url) throws FileNotFoundException {
-		try (InputStream in = url.openStream()) {
-			setContent(new RenderContext().read(in));
+		try {
+			InputStream in = url.openStream();
+			try {
+				setContent(new RenderContext().read(in));
+			} finally {
+				in.close();
+			}
 		} catch (FileNotFoundException e) {
 			throw e;
 		} catch (IOException e) {
@@ -435,7 +467,9 @@ public class Environment extends JPanel {
 		StringWriter out = new StringWriter();
 		try {
 			kit.write(out, getDocument(), 0, getDocument().getLength());
-		} catch (IOException | BadLocationException e) {
+		} catch (IOException e) {
+			showMessage(e.toString());
+		} catch (BadLocationException e) {
 			showMessage(e.toString());
 		}
 		return out.toString();
@@ -527,7 +561,9 @@ public class Environment extends JPanel {
 		}
 		try {
 			document.insertBeforeEnd(body, html);
-		} catch (IOException | BadLocationException e) {
+		} catch (IOException e) {
+			showMessage(e.toString());
+		} catch (BadLocationException e) {
 			showMessage(e.toString());
 		}
 	}

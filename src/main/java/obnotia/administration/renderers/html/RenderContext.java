@@ -7,7 +7,8 @@ import java.nio.charset.Charset;
 import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
-import java.util.logging.Logger;
+
+import obnotia.administration.renderers.CssUtils;
 
 /**
  * Reads RTF and builds HTML from it: the RTF tokenizer and the reader state
@@ -91,7 +92,7 @@ public class RenderContext {
 
     /** Reads RTF from the stream and returns the HTML built from it. */
     public String read(InputStream in) throws IOException {
-        parse(new String(in.readAllBytes(), LATIN1));
+        parse(new String(CssUtils.readBytes(in), LATIN1));
         return output.toString();
     }
 
@@ -479,8 +480,7 @@ public class RenderContext {
         }
     }
 
-    /** Reports a reader message (the colour table's entry count). */
+    /** A reader message (the colour table's entry count); none is shown. */
     void emitHeader(String message) {
-        Logger.getLogger(RenderContext.class.getName()).fine(message);
     }
 }
