@@ -81,8 +81,8 @@ public class Environment extends JPanel {
 	/** Button labels of the document's forms, by the button's value. */
 	static Hashtable labels = new Hashtable();
 	/** How the writer turns CSS into HTML: as style attributes (neither set), inline styles, or font tags. */
-	static boolean inlineStyles = false;
-	static boolean fontTags = false;
+	public static boolean inlineStyles = false;
+	public static boolean fontTags = false;
 
 	static boolean useInlineStyles() {
 		return inlineStyles;
