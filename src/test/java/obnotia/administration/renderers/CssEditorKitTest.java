@@ -1,6 +1,7 @@
 package obnotia.administration.renderers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,6 +34,12 @@ public class CssEditorKitTest {
         HTMLDocument document = (HTMLDocument) kit.createDefaultDocument();
         kit.read(new StringReader(html), document, 0);
         return document;
+    }
+
+    private static String write(CssEditorKit kit, HTMLDocument document) throws Exception {
+        StringWriter out = new StringWriter();
+        kit.write(out, document, 0, document.getLength());
+        return out.toString();
     }
 
     /** The attributes of the text run that holds exactly the given text. */
@@ -127,16 +134,32 @@ public class CssEditorKitTest {
         assertEquals("pic.png", image.getAttributes().getAttribute(HTML.Attribute.SRC));
         assertEquals("12", image.getAttributes().getAttribute(HTML.Attribute.HEIGHT));
 
-        StringWriter out = new StringWriter();
-        kit.write(out, document, 0, document.getLength());
-        String html = out.toString();
-        for (String text : new String[] { "bold", "under", "strike", "red", "green", "cell", "item" }) {
+        String html = write(kit, document);
+        for (String text : new String[] { "bold", "under", "strike", "red", "green", "cell", "item", "<p>", "<ul>", "<li>", "<tr>",
+                "<img src=\"pic.png\"" }) {
             assertTrue(text + " in " + html, html.contains(text));
         }
         assertTrue(html, html.contains("<table"));
         assertTrue(html, html.contains("<td"));
         assertTrue(html, html.contains("<a href=\"http://example.com/x\""));
         assertTrue(html, html.contains(">link</a>"));
+        // the reader's own keys (the running index, the run direction of a style) are not written
+        assertFalse(html, html.contains("index=") || html.contains("java."));
+
+        // written, read back and written again, a page gives the same HTML
+        String page = write(kit, read(kit, "<html><head></head><body><p>one</p><p><a href=\"x.html\">link</a></p>"
+                + "<ul><li>a</li><li>b</li></ul><table><tr><td>1</td><td>2</td></tr><tr><td>3</td><td>4</td></tr></table>"
+                + "<p style=\"color: red\"><img src=\"pic.png\"></p></body></html>"));
+        assertEquals(page, write(kit, read(kit, page)));
+
+        // with font tags chosen, a font run is written as a font tag
+        Environment.fontTags = true;
+        try {
+            String font = write(kit, read(kit, "<p><font color=\"red\">red</font></p>"));
+            assertTrue(font, font.contains("<font color=\"red\">red</font>"));
+        } finally {
+            Environment.fontTags = false;
+        }
     }
 
     @Test
