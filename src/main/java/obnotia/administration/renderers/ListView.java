@@ -14,32 +14,25 @@ import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.StyleSheet;
 
 /**
- * View of a table row: lays its cells out side by side in the columns of its HtmlTableView.
+ * View of a table row: a horizontal box whose cells stand in the columns its HtmlTableView has laid out.
  */
 public class ListView extends BoxView {
 
-    /**
-     * The table the row belongs to
-     */
-    HtmlTableView table;
+    private HtmlTableView table;
 
     /**
-     * Columns taken by cells of rows above that span into this row, or by cells spanning several columns
+     * Columns of this row that cells starting in other rows or columns cover; set by the table
      */
-    BitSet occupied = new BitSet();
+    private BitSet occupied = new BitSet();
 
     /**
-     * Index among the table's rows
+     * Position among the table's rows and among its child views; set by the table
      */
     int rowIndex;
-
-    /**
-     * Index among the table's child views
-     */
     int viewIndex;
 
     /**
-     * Set when a cell of the row spans more than one row
+     * True when a cell of this row reaches down into the rows below
      */
     boolean hasSpans;
 
@@ -47,7 +40,7 @@ public class ListView extends BoxView {
     private StyleSheet.BoxPainter painter;
 
     public ListView(Element elem, HtmlTableView table) {
-        super(elem, View.X_AXIS);
+        super(elem, X_AXIS);
         this.table = table;
         StyleSheet sheet = ((HTMLDocument) getDocument()).getStyleSheet();
         attributes = sheet.getViewAttributes(this);
@@ -70,24 +63,23 @@ public class ListView extends BoxView {
         occupied.set(col);
     }
 
+    /**
+     * The cell whose allocation holds the point, alloc then set to that allocation; null if none does
+     */
     View findViewAt(int x, int y, Rectangle alloc) {
-        int n = getViewCount();
-        for (int i = 0; i < n; i++) {
-            if (getChildAllocation(i, alloc).contains(x, y)) {
-                childAllocation(i, alloc);
+        for (int i = 0; i < getViewCount(); i++) {
+            Rectangle r = getChildAllocation(i, alloc).getBounds();
+            if (r.contains(x, y)) {
+                alloc.setBounds(r);
                 return getView(i);
             }
         }
         return null;
     }
 
-    public void layoutChanged(int axis) {
-        super.layoutChanged(axis);
-    }
-
     public void paint(Graphics g, Shape allocation) {
-        Rectangle a = allocation.getBounds();
-        painter.paint(g, a.x, a.y, a.width, a.height, this);
+        Rectangle r = allocation.getBounds();
+        painter.paint(g, r.x, r.y, r.width, r.height, this);
         super.paint(g, allocation);
     }
 
@@ -97,150 +89,75 @@ public class ListView extends BoxView {
     }
 
     /**
-     * Rows above with cells spanning down into this row follow its height.
+     * A change of height moves the rows below, so rows above with cells reaching down lay those cells out again.
      */
     public void preferenceChanged(View child, boolean width, boolean height) {
         super.preferenceChanged(child, width, height);
-        if (table.hasRowSpan && height) {
-            for (int i = rowIndex - 1; i >= 0; i--) {
-                ListView row = table.getRowView(i);
-                if (row.hasSpans) {
-                    row.preferenceChanged(null, false, true);
-                    break;
-                }
+        for (int i = 0; height && i < rowIndex; i++) {
+            if (table.getRowView(i).hasSpans) {
+                table.getRowView(i).layoutChanged(Y_AXIS);
             }
         }
     }
 
     /**
-     * Horizontally the row takes what the table's columns need.
+     * Across, the row needs what the whole table needs. The table updates that object in place, so the row
+     * never holds an old copy.
      */
     protected SizeRequirements calculateMajorAxisRequirements(int axis, SizeRequirements r) {
-        SizeRequirements req = new SizeRequirements();
-        req.minimum = table.tableRequirements.minimum;
-        req.maximum = table.tableRequirements.maximum;
-        req.preferred = table.tableRequirements.preferred;
-        req.alignment = 0f;
-        return req;
-    }
-
-    public float getMinimumSpan(int axis) {
-        if (axis == View.X_AXIS) {
-            return table.tableRequirements.minimum + getLeftInset() + getRightInset();
-        }
-        return super.getMinimumSpan(axis);
+        return table.tableRequirements;
     }
 
     public float getMaximumSpan(int axis) {
-        if (axis == View.X_AXIS) {
-            return Integer.MAX_VALUE;
-        }
-        return super.getMaximumSpan(axis);
-    }
-
-    public float getPreferredSpan(int axis) {
-        if (axis == View.X_AXIS) {
-            return table.tableRequirements.preferred + getLeftInset() + getRightInset();
-        }
-        return super.getPreferredSpan(axis);
-    }
-
-    public int getResizeWeight(int axis) {
-        return 1;
+        return axis == X_AXIS ? Integer.MAX_VALUE : super.getMaximumSpan(axis);
     }
 
     /**
-     * The row's height is that of its tallest cell; cells spanning several rows are left to the table.
+     * Down, the row is as tall as its tallest cell, leaving out cells that reach into the rows below.
      */
     protected SizeRequirements calculateMinorAxisRequirements(int axis, SizeRequirements r) {
-        long min = 0;
-        long pref = 0;
-        long max = 0;
+        r = new SizeRequirements();
         hasSpans = false;
-        int n = getViewCount();
-        for (int i = 0; i < n; i++) {
-            View v = getView(i);
-            if (table.getRowspan(v) > 1) {
+        for (int i = 0; i < getViewCount(); i++) {
+            View cell = getView(i);
+            r.maximum = Math.max(r.maximum, (int) cell.getMaximumSpan(axis));
+            if (table.getRowspan(cell) > 1) {
                 hasSpans = true;
-                max = Math.max((int) v.getMaximumSpan(axis), max);
             } else {
-                min = Math.max((int) v.getMinimumSpan(axis), min);
-                pref = Math.max((int) v.getPreferredSpan(axis), pref);
-                max = Math.max((int) v.getMaximumSpan(axis), max);
+                r.minimum = Math.max(r.minimum, (int) cell.getMinimumSpan(axis));
+                r.preferred = Math.max(r.preferred, (int) cell.getPreferredSpan(axis));
             }
         }
-        if (r == null) {
-            r = new SizeRequirements();
-            r.alignment = 0.5f;
-        }
-        r.preferred = (int) pref;
-        r.minimum = (int) min;
-        r.maximum = (int) max;
         return r;
     }
 
     /**
-     * Places each cell in its column, over the columns it spans.
+     * Each cell takes the next column no other cell covers, from the start of that column to the end of
+     * the last column it spans.
      */
     protected void layoutMajorAxis(int targetSpan, int axis, int[] offsets, int[] spans) {
         int col = 0;
-        int ncells = getViewCount();
-        for (int cell = 0; cell < ncells; cell++) {
-            View cv = getView(cell);
-            if (table.editable && !(cv instanceof SelectableBlockView)) {
-                continue;
-            }
+        for (int i = 0; i < getViewCount(); i++) {
             while (isOccupied(col)) {
                 col++;
             }
-            int colSpan = table.getColspan(cv);
-            spans[cell] = table.rowEnds[col];
-            offsets[cell] = table.getRowStart(col);
-            for (int j = 1; j < colSpan && col + j < table.rowEnds.length; j++) {
-                spans[cell] += table.rowEnds[col + j] + table.cellSpacing;
-            }
-            col += colSpan;
+            int last = Math.max(col, Math.min(col + table.getColspan(getView(i)), table.rowEnds.length) - 1);
+            offsets[i] = table.rowStarts[col];
+            spans[i] = table.rowStarts[last] + table.rowEnds[last] - offsets[i];
+            col = last + 1;
         }
     }
 
     /**
-     * A cell spanning several rows gets the height of those rows.
+     * A cell reaching into the rows below is as tall as the rows it covers.
      */
     protected void layoutMinorAxis(int targetSpan, int axis, int[] offsets, int[] spans) {
         super.layoutMinorAxis(targetSpan, axis, offsets, spans);
-        int col = 0;
-        int ncells = getViewCount();
-        for (int cell = 0; cell < ncells; cell++) {
-            View cv = getView(cell);
-            while (isOccupied(col)) {
-                col++;
-            }
-            int rowSpan = table.getRowspan(cv);
-            if (rowSpan > 1) {
-                int lastRow = Math.min(rowIndex + rowSpan - 1, table.getRowViewCount() - 1);
-                spans[cell] = table.getSpanBetween(rowIndex, lastRow);
-            }
-            col += table.getColspan(cv);
-        }
-    }
-
-    protected View getViewAtPosition(int pos, Rectangle a) {
-        int n = getViewCount();
-        for (int i = 0; i < n; i++) {
-            View v = getView(i);
-            if (pos >= v.getStartOffset() && pos < v.getEndOffset()) {
-                if (a != null) {
-                    childAllocation(i, a);
-                }
-                return v;
+        for (int i = 0; i < getViewCount(); i++) {
+            int rows = table.getRowspan(getView(i));
+            if (rows > 1) {
+                spans[i] = table.getSpanBetween(rowIndex, Math.min(rowIndex + rows, table.getRowViewCount()) - 1);
             }
         }
-        if (pos == getEndOffset() && n > 0) {
-            if (a != null) {
-                childAllocation(n - 1, a);
-            }
-            return getView(n - 1);
-        }
-        return null;
     }
 }
