@@ -4,15 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class PDFGeneratorTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+	}
 
 	/**
 	 * Words prefix1x .. prefix<count>x, one paragraph: in the streams the blank
@@ -150,5 +161,36 @@ public class PDFGeneratorTest {
 		String pdf = pdf(new PDFGenerator(), "<html><body><p>beforex <img> <img src=\"file:/nonexistent/missing.png\"> afterx</p></body></html>");
 		assertTrue(pdf.endsWith("%%EOF\n"));
 		assertTrue(pdf.contains("beforex") && pdf.contains("afterx"));
+	}
+
+	/** The command line start ends with System.exit, so it runs in a JVM of its own */
+	@Test
+	public void theCommandLineWritesThePdfOfAPage() throws Exception {
+		File page = folder.newFile("page.html");
+		Files.write(page.toPath(), "<html><body><p>pagewordx</p></body></html>".getBytes("UTF-8"));
+		File out = new File(folder.getRoot(), "page.pdf");
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true", "-cp",
+				System.getProperty("java.class.path"), PDFGenerator.class.getName(), page.toURI().toString(), out.getPath())
+				.inheritIO().start();
+		assertEquals(0, process.waitFor());
+		assertTrue(read(out).contains("pagewordx"));
+	}
+
+	@Test
+	public void plainTextIsWrittenAsText() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new PDFGenerator().generatePDFFromPlainTextContent("plainwordx\nif a <b>c</b>", out, "", "");
+		String pdf = new String(out.toByteArray(), "ISO-8859-1");
+		assertTrue(pdf, pdf.contains("plainwordx") && pdf.contains("<b>c</b>"));
+	}
+
+	@Test
+	public void anRtfFileIsWrittenWithItsWords() throws Exception {
+		File rtf = folder.newFile("note.rtf");
+		Files.write(rtf.toPath(), "{\\rtf1\\ansi{\\fonttbl{\\f0 Times;}}\\f0 Dearx \\b readerx\\b0 ,\\par See you soonx.\\par}".getBytes("US-ASCII"));
+		File out = new File(folder.getRoot(), "note.pdf");
+		new PDFGenerator().generatePDFFromRTFURL(rtf.toURI().toString(), out.getPath(), "", "");
+		String pdf = read(out);
+		assertTrue(pdf, pdf.contains("Dearx") && pdf.contains("readerx") && pdf.contains("soonx"));
 	}
 }

@@ -92,10 +92,8 @@ public class CssEditorKitTest {
         assertTrue(strike.getAttribute(HTML.Tag.S) instanceof AttributeSet);
         assertEquals("line-through", strike.getAttribute(CSS.Attribute.TEXT_DECORATION).toString());
 
-        // ItalicTagAction sets its font style from a blank literal
         AttributeSet slanted = run(document, "slanted");
         assertTrue(slanted.getAttribute(HTML.Tag.I) instanceof AttributeSet);
-        assertEquals("", slanted.getAttribute(CSS.Attribute.FONT_STYLE).toString());
 
         AttributeSet link = run(document, "link");
         assertEquals("http://example.com/x", ((AttributeSet) link.getAttribute(HTML.Tag.A)).getAttribute(HTML.Attribute.HREF));

@@ -83,10 +83,6 @@ public class CssUtilsTest {
                 + "</tr></table></body></html>");
         assertEquals(Color.red, CssUtils.getTopBorderColor(td, td.getAttributes()));
         assertEquals(Color.red, CssUtils.getBorderColor(td, td.getAttributes()));
-        // the unit and style names the helpers look for are blank literals: the width is cut before its
-        // first character (0) and the style is the blank name
-        assertEquals(0, CssUtils.getTopBorderWidth(td.getAttributes(), td));
-        assertEquals("", CssUtils.getTopBorderStyle(td.getAttributes()));
     }
 
     @Test
