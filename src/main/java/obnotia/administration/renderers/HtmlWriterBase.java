@@ -38,7 +38,7 @@ public class HtmlWriterBase extends HTMLWriter {
         convAttr.removeAttributes(convAttr);
         CssToHtmlConverter.copyCharacterAttributes(attr, convAttr);
 
-        Enumeration<?> names = convAttr.getAttributeNames();
+        Enumeration names = convAttr.getAttributeNames();
         while (names.hasMoreElements()) {
             Object name = names.nextElement();
             if (!(name instanceof HTML.Attribute || name instanceof String) || name == HTML.Attribute.ENDTAG) {
