@@ -1,15 +1,22 @@
 package obnotia.administration.renderers.pdfexport;
 
+import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.GraphicsEnvironment;
 import java.awt.MediaTracker;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -24,6 +31,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import javax.swing.JEditorPane;
+import javax.swing.JWindow;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
 import javax.swing.text.GlyphView;
@@ -87,6 +95,9 @@ public class PdfDocument {
 
 	/** Editor whose document is written; it also observes the images */
 	JEditorPane editor;
+
+	/** Window that the editor is put in when it has none, disposed once written */
+	private Window hiddenWindow;
 
 	/** Last image number given out */
 	int imageCount;
@@ -202,6 +213,8 @@ public class PdfDocument {
 	public void writePdfWithFormat(OutputStream out, Environment environment, PageFormat format) {
 		try {
 			editor = Environment.getEditorPane(environment);
+			if (!editor.isDisplayable() && !GraphicsEnvironment.isHeadless())
+				realizeOnEventThread(environment);
 			imageTracker = new MediaTracker(editor);
 			pageFormat = format;
 			pageHeight = format.getHeight();
@@ -210,6 +223,8 @@ public class PdfDocument {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			if (hiddenWindow != null)
+				hiddenWindow.dispose();
 			try {
 				out.flush();
 				out.close();
@@ -217,6 +232,56 @@ public class PdfDocument {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * Realizes the editor on the event thread, after the views have put their
+	 * form controls in it there
+	 */
+	private void realizeOnEventThread(final Environment environment) {
+		Runnable realize = new Runnable() {
+			public void run() {
+				hiddenWindow = realize(environment);
+			}
+		};
+		try {
+			if (EventQueue.isDispatchThread())
+				realize.run();
+			else
+				EventQueue.invokeAndWait(realize);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Puts the editor's top component in a window that is never shown and
+	 * paints the editor once, so that its form controls have a peer and their
+	 * bounds to take a snapshot of. Returns the window, to be disposed
+	 */
+	private Window realize(Environment environment) {
+		Component top = environment;
+		while (top.getParent() != null)
+			top = top.getParent();
+		Window window;
+		if (top instanceof Window)
+			window = (Window) top;
+		else {
+			window = new JWindow();
+			window.add(top);
+		}
+		window.pack();
+		BufferedImage image = new BufferedImage(Math.max(1, editor.getWidth()), Math.max(1, editor.getHeight()),
+				BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		try {
+			editor.paint(g);
+		} finally {
+			g.dispose();
+		}
+		return window;
 	}
 
 	/**
