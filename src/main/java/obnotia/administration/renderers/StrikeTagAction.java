@@ -8,15 +8,22 @@ import javax.swing.text.html.HTMLEditorKit;
 
 /**
  * Reads &lt;s&gt;: the text inside carries the tag and a line-through text decoration,
- * added to the decoration of the enclosing text.
+ * added to the decoration of the enclosing text. &lt;u&gt; reads the same with another decoration.
  */
 class StrikeTagAction extends HTMLDocument.HTMLReader.TagAction {
 
     private final StyledHtmlReader reader;
 
+    private final String decoration;
+
     StrikeTagAction(StyledHtmlReader reader) {
+        this(reader, "line-through");
+    }
+
+    StrikeTagAction(StyledHtmlReader reader, String decoration) {
         reader.super();
         this.reader = reader;
+        this.decoration = decoration;
     }
 
     public void start(HTML.Tag tag, MutableAttributeSet attr) {
@@ -31,9 +38,9 @@ class StrikeTagAction extends HTMLDocument.HTMLReader.TagAction {
         }
         StyledHtmlReader.getCharAttr11(this.reader).addAttribute(tag, attr.copyAttributes());
         MutableAttributeSet charAttr = StyledHtmlReader.getCharAttr12(this.reader);
-        Object decoration = charAttr.getAttribute(CSS.Attribute.TEXT_DECORATION);
+        Object enclosing = charAttr.getAttribute(CSS.Attribute.TEXT_DECORATION);
         StyledHtmlReader.getOwner(this.reader).getStyleSheet().addCSSAttribute(charAttr, CSS.Attribute.TEXT_DECORATION,
-                decoration != null ? "line-through," + decoration : "line-through");
+                enclosing != null ? decoration + "," + enclosing : decoration);
     }
 
     public void end(HTML.Tag tag) {

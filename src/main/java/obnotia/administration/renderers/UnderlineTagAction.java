@@ -1,42 +1,12 @@
 package obnotia.administration.renderers;
 
-import javax.swing.text.MutableAttributeSet;
-import javax.swing.text.html.CSS;
-import javax.swing.text.html.HTML;
-import javax.swing.text.html.HTMLDocument;
-import javax.swing.text.html.HTMLEditorKit;
-
 /**
  * Reads &lt;u&gt;: the text inside carries the tag and an underline text decoration,
  * added to the decoration of the enclosing text.
  */
-class UnderlineTagAction extends HTMLDocument.HTMLReader.TagAction {
-
-    private final StyledHtmlReader reader;
+class UnderlineTagAction extends StrikeTagAction {
 
     UnderlineTagAction(StyledHtmlReader reader) {
-        reader.super();
-        this.reader = reader;
-    }
-
-    public void start(HTML.Tag tag, MutableAttributeSet attr) {
-        if (attr.getAttribute(HTML.Attribute.ENDTAG) != null) {
-            StyledHtmlReader.popCharStyle9(this.reader);
-            return;
-        }
-        StyledHtmlReader.pushCharStyle5(this.reader);
-        attr.addAttribute(RenderFlags.indexAttr, Integer.valueOf(++StyledHtmlReader.getOwner(this.reader).index));
-        if (attr.isDefined(HTMLEditorKit.ParserCallback.IMPLIED)) {
-            attr.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
-        }
-        StyledHtmlReader.getCharAttr9(this.reader).addAttribute(tag, attr.copyAttributes());
-        MutableAttributeSet charAttr = StyledHtmlReader.getCharAttr10(this.reader);
-        Object decoration = charAttr.getAttribute(CSS.Attribute.TEXT_DECORATION);
-        StyledHtmlReader.getOwner(this.reader).getStyleSheet().addCSSAttribute(charAttr, CSS.Attribute.TEXT_DECORATION,
-                decoration != null ? "underline," + decoration : "underline");
-    }
-
-    public void end(HTML.Tag tag) {
-        StyledHtmlReader.popCharStyle10(this.reader);
+        super(reader, "underline");
     }
 }

@@ -1,6 +1,5 @@
 package obnotia.administration.renderers.pdfexport;
 
-import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -257,21 +256,13 @@ public class PdfDocument {
 	}
 
 	/**
-	 * Puts the editor's top component in a window that is never shown and
-	 * paints the editor once, so that its form controls have a peer and their
-	 * bounds to take a snapshot of. Returns the window, to be disposed
+	 * Puts the environment in a window that is never shown and paints the
+	 * editor once, so that its form controls have a peer and their bounds to
+	 * take a snapshot of. Returns the window, to be disposed
 	 */
 	private Window realize(Environment environment) {
-		Component top = environment;
-		while (top.getParent() != null)
-			top = top.getParent();
-		Window window;
-		if (top instanceof Window)
-			window = (Window) top;
-		else {
-			window = new JWindow();
-			window.add(top);
-		}
+		Window window = new JWindow();
+		window.add(environment);
 		window.pack();
 		BufferedImage image = new BufferedImage(Math.max(1, editor.getWidth()), Math.max(1, editor.getHeight()),
 				BufferedImage.TYPE_INT_RGB);
