@@ -207,19 +207,34 @@ public class PdfDocument {
 
 	/**
 	 * Writes the editor's document as PDF on pages of the format, then closes
-	 * the stream
+	 * the stream. The editor and its views are used on the event thread alone,
+	 * where they are also laid out and painted
 	 */
-	public void writePdfWithFormat(OutputStream out, Environment environment, PageFormat format) {
+	public void writePdfWithFormat(final OutputStream out, final Environment environment, final PageFormat format) {
+		Runnable writer = new Runnable() {
+			public void run() {
+				try {
+					editor = Environment.getEditorPane(environment);
+					if (!editor.isDisplayable() && !GraphicsEnvironment.isHeadless())
+						hiddenWindow = realize(environment);
+					imageTracker = new MediaTracker(editor);
+					pageFormat = format;
+					pageHeight = format.getHeight();
+					layout();
+					write(out);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		};
 		try {
-			editor = Environment.getEditorPane(environment);
-			if (!editor.isDisplayable() && !GraphicsEnvironment.isHeadless())
-				realizeOnEventThread(environment);
-			imageTracker = new MediaTracker(editor);
-			pageFormat = format;
-			pageHeight = format.getHeight();
-			layout();
-			write(out);
-		} catch (IOException e) {
+			if (EventQueue.isDispatchThread())
+				writer.run();
+			else
+				EventQueue.invokeAndWait(writer);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		} finally {
 			if (hiddenWindow != null)
@@ -230,28 +245,6 @@ public class PdfDocument {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		}
-	}
-
-	/**
-	 * Realizes the editor on the event thread, after the views have put their
-	 * form controls in it there
-	 */
-	private void realizeOnEventThread(final Environment environment) {
-		Runnable realize = new Runnable() {
-			public void run() {
-				hiddenWindow = realize(environment);
-			}
-		};
-		try {
-			if (EventQueue.isDispatchThread())
-				realize.run();
-			else
-				EventQueue.invokeAndWait(realize);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (InvocationTargetException e) {
-			e.printStackTrace();
 		}
 	}
 
