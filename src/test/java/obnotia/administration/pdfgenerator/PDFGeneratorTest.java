@@ -193,4 +193,10 @@ public class PDFGeneratorTest {
 		String pdf = read(out);
 		assertTrue(pdf, pdf.contains("Dearx") && pdf.contains("readerx") && pdf.contains("soonx"));
 	}
+
+	@Test
+	public void aLinkTargetWithParenthesesIsEscaped() throws Exception {
+		String pdf = pdf(new PDFGenerator(), "<html><body><p><a href=\"http://example.com/a(b)c\">linkx</a></p></body></html>");
+		assertTrue(pdf, pdf.contains("a\\(b\\)c") && !pdf.contains("a(b)c"));
+	}
 }

@@ -77,6 +77,7 @@ class PdfLinkElement extends PdfTextElement {
 					}
 				}
 			}
+			linkBorder = new String(PdfDocument.escapeBytes(page.getDocument(page), linkBorder.getBytes("ISO-8859-1")), "ISO-8859-1");
 			
 			/** Renders link */
 			result += decodeLinkString("") +
