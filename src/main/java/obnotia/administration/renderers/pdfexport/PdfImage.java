@@ -62,9 +62,13 @@ class PdfImage extends PdfTextElement {
 
 					BufferedImage rgbImage = new BufferedImage(wx, hx, BufferedImage.TYPE_INT_RGB);
 					Graphics g0 = rgbImage.createGraphics();
-					g0.setColor(Color.white);
-					g0.fillRect(0, 0, wx, hx);
-					g0.drawImage(image2, 0, 0, PdfPage.getDocument(context).editor);
+					try {
+						g0.setColor(Color.white);
+						g0.fillRect(0, 0, wx, hx);
+						g0.drawImage(image2, 0, 0, PdfPage.getDocument(context).editor);
+					} finally {
+						g0.dispose();
+					}
 
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 

@@ -13,6 +13,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.plugins.jpeg.JPEGImageWriteParam;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.text.View;
 
 import obnotia.administration.renderers.FormControlView;
@@ -71,11 +72,17 @@ class PdfJpegImage extends PdfImage {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName(unscramble5(""))
 							.next();
-					writer.setOutput(ImageIO.createImageOutputStream(baos));
-					JPEGImageWriteParam jpegParams = new JPEGImageWriteParam(Locale.getDefault());
-					jpegParams.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-					jpegParams.setCompressionQuality(1.0f);
-					writer.write(null, new IIOImage(rgbImage, null, null), jpegParams);
+					ImageOutputStream ios = ImageIO.createImageOutputStream(baos);
+					try {
+						writer.setOutput(ios);
+						JPEGImageWriteParam jpegParams = new JPEGImageWriteParam(Locale.getDefault());
+						jpegParams.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+						jpegParams.setCompressionQuality(1.0f);
+						writer.write(null, new IIOImage(rgbImage, null, null), jpegParams);
+					} finally {
+						ios.close();
+						writer.dispose();
+					}
 					jpegData = baos.toByteArray();
 					baos.flush();
 					baos.close();
