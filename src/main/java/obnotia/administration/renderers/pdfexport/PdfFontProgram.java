@@ -26,11 +26,16 @@ class PdfFontProgram extends PdfTrailer {
 			fontName = PdfPage.getDocument(context).fontKeyFor(view);
 			fontFile = PdfDocument.resolveFontFile(PdfPage.getDocument(context), fontName);
 			
-			if (((fontFile == null)) && (((PdfPage.getDocument(context).defaultFont == null)) || ((PdfDocument.fontFiles.get(unscramble4(""))) == null)))
-				PdfDocument.fontObjects.put(fontName, Font.createFont(Font.TRUETYPE_FONT, new FileInputStream(
+			if (((fontFile == null)) && (((PdfPage.getDocument(context).defaultFont == null)) || ((PdfDocument.fontFiles.get(unscramble4(""))) == null))) {
+				FileInputStream fontIn = new FileInputStream(
 						(new StringBuffer()).append(System.getProperty(unscramble4("")))
-						.append(unscramble4("")).toString() + "" + unscramble4(""))));
-			else
+						.append(unscramble4("")).toString() + "" + unscramble4(""));
+				try {
+					PdfDocument.fontObjects.put(fontName, Font.createFont(Font.TRUETYPE_FONT, fontIn));
+				} finally {
+					fontIn.close();
+				}
+			} else
 				if (((fontFile == null)) && (((PdfPage.getDocument(context).defaultFont != null)) && ((PdfDocument.fontFiles.get(unscramble4(""))) != null))) {
 					new StringBuffer().append(System.getProperty(unscramble4(""))).append(unscramble4("")).toString();
 					fontFile = ((File)(PdfDocument.fontFiles.get(unscramble4(""))));
@@ -43,8 +48,11 @@ class PdfFontProgram extends PdfTrailer {
 
 			fontData = new byte[((int) (fontFile.length()))];
 			FileInputStream fin = new FileInputStream(fontFile);
-			fin.read(fontData);
-			fin.close();
+			try {
+				fin.read(fontData);
+			} finally {
+				fin.close();
+			}
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DeflaterOutputStream dos = 
@@ -57,6 +65,7 @@ class PdfFontProgram extends PdfTrailer {
 			baos.close();
 		} catch (Throwable t) {
 			t.printStackTrace();
+			throw new RuntimeException(t);
 		}
 	}
 
