@@ -119,8 +119,8 @@ class PdfPage {
 		String result = "";
 		if (n > 26) {
 			result =
-				toLetters(n / 26)
-					+ toLetters(n % 26);
+				toLetters((n - 1) / 26)
+					+ toLetters((n - 1) % 26 + 1);
 		} else {
 			int c = (int) 'a' + n;
 			result = String.valueOf((char) (c - 1));

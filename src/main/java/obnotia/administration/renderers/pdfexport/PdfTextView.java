@@ -224,7 +224,7 @@ class PdfTextView
         scale +=
             ( (PdfInfoElement) children.elementAt(0)).serial +
             decodeString("");
-        return tmpString;
+        return tmpString + scale + decodeString("");
       }
       tmpString += scale;
       tmpString += decodeString("");
