@@ -852,7 +852,7 @@ class PdfCellRenderer extends PdfTextElement {
 						bCl = view.getElement().getAttributes().getAttribute(HTML.Attribute.BGCOLOR);
 
 			String out = "";
-			if (bCl != null) {
+			if (bCl != null && ((HTMLDocument) view.getDocument()).getStyleSheet().stringToColor(bCl.toString()) != null) {
 				Color eCl = ((HTMLDocument) view.getDocument()).getStyleSheet().stringToColor(bCl.toString());
 				double r = eCl.getRed() / 255.0;
 				double g = eCl.getGreen() / 255.0;

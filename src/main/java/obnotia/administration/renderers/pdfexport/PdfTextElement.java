@@ -150,7 +150,8 @@ class PdfTextElement extends PdfElement {
 			Object background = view.getAttributes().getAttribute(CSS.Attribute.BACKGROUND_COLOR);
 
 			/** Check whether background color was supplied */
-			if (background != null && view.getAttributes().isDefined(CSS.Attribute.BACKGROUND_COLOR) == true) {
+			if (background != null && view.getAttributes().isDefined(CSS.Attribute.BACKGROUND_COLOR) == true
+					&& ((HTMLDocument) view.getDocument()).getStyleSheet().stringToColor(background.toString()) != null) {
 						
 				Color bgColor = ((HTMLDocument) view.getDocument())
 						.getStyleSheet().stringToColor(background.toString());

@@ -509,7 +509,8 @@ class ViewBoxRenderer extends PdfTextElement {
 
             Object bkgColor = v.getAttributes().getAttribute(CSS.Attribute.BACKGROUND_COLOR);
 
-            if (bkgColor != null && v.getAttributes().isDefined(CSS.Attribute.BACKGROUND_COLOR) && v.getAttributes().containsAttribute(CSS.Attribute.BACKGROUND_COLOR, bkgColor)) {
+            if (bkgColor != null && v.getAttributes().isDefined(CSS.Attribute.BACKGROUND_COLOR) && v.getAttributes().containsAttribute(CSS.Attribute.BACKGROUND_COLOR, bkgColor)
+                    && ((HTMLDocument) v.getDocument()).getStyleSheet().stringToColor(bkgColor.toString()) != null) {
                 Color c = ((HTMLDocument) v.getDocument()).getStyleSheet().stringToColor(bkgColor.toString());
                 double bgRed = c.getRed() / 255D;
                 double bgGreen = c.getGreen() / 255D;
