@@ -224,6 +224,7 @@ public class PdfDocument {
 					write(out);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 		};
@@ -234,8 +235,10 @@ public class PdfDocument {
 				EventQueue.invokeAndWait(writer);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getCause());
 		} finally {
 			if (hiddenWindow != null)
 				hiddenWindow.dispose();
