@@ -5,8 +5,8 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
-import java.net.MalformedURLException;
 import java.net.URL;
 
 import javax.swing.JFileChooser;
@@ -69,6 +69,7 @@ public class PDFGenerator {
 		    	if (returnVal == JFileChooser.APPROVE_OPTION) {
 		        File file = fc.getSelectedFile();
 				FileOutputStream fop = new FileOutputStream(file);
+				try {
 				PdfDocument doc = new PdfDocument();
 				doc.setDoNotBreakTablesAcrossPages(isDoNotBreakTablesAcrossPages());
 				doc.setDoNotBreakListsAcrossPages(isDoNotBreakListsAcrossPages());
@@ -96,10 +97,14 @@ public class PDFGenerator {
 				environment.loadURL(url);
 				
 				doc.writePdf(fop, environment);
+				} finally {
+					fop.close();
+				}
 		    }
 		    }
 		    catch(Throwable t) {
 			    	t.printStackTrace();
+			    	throw new RuntimeException(t);
 			    }
 	}
 	
@@ -110,6 +115,7 @@ public class PDFGenerator {
 		    try{
 				File file = new File(pdfPath);
 				OutputStream fop = new BufferedOutputStream(new FileOutputStream(file));
+				try {
 				PdfDocument doc = new PdfDocument();
 				doc.setDoNotBreakTablesAcrossPages(isDoNotBreakTablesAcrossPages());
 				doc.setDoNotBreakListsAcrossPages(isDoNotBreakListsAcrossPages());
@@ -140,9 +146,12 @@ public class PDFGenerator {
 				doc.setScaleToFitWidth(scaleToFitWidth);
 				
 				doc.writePdf(fop, environment);
-				
+				} finally {
+					fop.close();
+				}
 		    } catch(Throwable t) {
 		    	t.printStackTrace();
+		    	throw new RuntimeException(t);
 		    }
 	}
 	
@@ -154,6 +163,7 @@ public class PDFGenerator {
 	    	
 	    } catch(Throwable t) {
 	    	t.printStackTrace();
+	    	throw new RuntimeException(t);
 	    }
 	}
 	
@@ -193,10 +203,11 @@ public class PDFGenerator {
 			doc.writePdfWithFormat(fop, environment, pageFormat);
 	}
 	
-	public void generatePDFFromURL(String url,File file,PageFormat pageFormat) throws FileNotFoundException {
+	public void generatePDFFromURL(String url,File file,PageFormat pageFormat) throws IOException {
     	boolean bool=flipped;
     	System.currentTimeMillis();
 	    OutputStream fop = new BufferedOutputStream(new FileOutputStream(file));
+	    try {
 	    PdfDocument doc = new PdfDocument();
 		doc.setDoNotBreakTablesAcrossPages(isDoNotBreakTablesAcrossPages());
 		doc.setDoNotBreakListsAcrossPages(isDoNotBreakListsAcrossPages());
@@ -230,6 +241,9 @@ public class PDFGenerator {
 		}
 		doc.setScaleToFitWidth(this.scaleToFitWidth);
 		doc.writePdfWithFormat(fop, environment, pageFormat);
+	    } finally {
+	    	fop.close();
+	    }
 	}
 	
 	
@@ -240,7 +254,7 @@ public class PDFGenerator {
 		this.generatePDFFromURL(websiteUrl, pdfFileNameWithPath, paperPageFormat);
 	}
 	
-	public void generatePDFFromDocxURL(String url,String pdfPath,String paperFormat,String orientation)  throws FileNotFoundException,MalformedURLException{
+	public void generatePDFFromDocxURL(String url,String pdfPath,String paperFormat,String orientation)  throws IOException{
 		PaperPageFormat paperPageFormat = new PaperPageFormat();
 		paperPageFormat.setPaperSize(paperFormat ,orientation);
 	    paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
@@ -248,10 +262,11 @@ public class PDFGenerator {
 	}
 	
 	//GENERATES PDF FROM DOCX URL
-	public void generatePDFFromDocxURL(String url,File file,PageFormat pageFormat) throws FileNotFoundException,MalformedURLException {
+	public void generatePDFFromDocxURL(String url,File file,PageFormat pageFormat) throws IOException {
     	boolean bool=flipped;
     	System.currentTimeMillis();
 	    OutputStream fop = new BufferedOutputStream(new FileOutputStream(file));
+	    try {
 	    PdfDocument doc = new PdfDocument();
 		doc.setDoNotBreakTablesAcrossPages(isDoNotBreakTablesAcrossPages());
 		doc.setDoNotBreakListsAcrossPages(isDoNotBreakListsAcrossPages());
@@ -284,6 +299,9 @@ public class PDFGenerator {
 		doc.setScaleToFitWidth(this.scaleToFitWidth);
 		
 		doc.writePdfWithFormat(fop, environment, pageFormat);
+	    } finally {
+	    	fop.close();
+	    }
 		
 		if(Environment.toggled){
 			flipped=!(bool);
@@ -293,7 +311,7 @@ public class PDFGenerator {
 	
 	///RTF BLOCK--------------------------------------------
 	
-	public void generatePDFFromRTFURL(String websiteUrl,String pdfFileNameWithPath,String paperFormat,String orientation)  throws FileNotFoundException,MalformedURLException{
+	public void generatePDFFromRTFURL(String websiteUrl,String pdfFileNameWithPath,String paperFormat,String orientation)  throws IOException{
 		PaperPageFormat paperPageFormat = new PaperPageFormat();
 		paperPageFormat.setPaperSize(paperFormat, orientation);
 	    paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
@@ -301,10 +319,11 @@ public class PDFGenerator {
 	}
 	
 	//GENERATES PDF FROM RTF URL
-	public void generatePDFFromRTFURL(String url,File file,PageFormat pageFormat) throws FileNotFoundException,MalformedURLException {
+	public void generatePDFFromRTFURL(String url,File file,PageFormat pageFormat) throws IOException {
     	boolean bool=flipped;
     	System.currentTimeMillis();
 	    OutputStream fop = new BufferedOutputStream(new FileOutputStream(file));
+	    try {
 	    PdfDocument doc = new PdfDocument();
 		doc.setDoNotBreakTablesAcrossPages(isDoNotBreakTablesAcrossPages());
 		doc.setDoNotBreakListsAcrossPages(isDoNotBreakListsAcrossPages());
@@ -340,6 +359,9 @@ public class PDFGenerator {
 		
 		
 		doc.writePdfWithFormat(fop, environment, pageFormat);
+	    } finally {
+	    	fop.close();
+	    }
 		
 		if(bool){
 			Environment.toggled=!(Environment.toggled);
@@ -385,6 +407,7 @@ public class PDFGenerator {
 		
     } catch(Throwable t) {
     	t.printStackTrace();
+    	throw new RuntimeException(t);
     }
 	
 }
@@ -432,6 +455,7 @@ public class PDFGenerator {
         		
         	} catch(Throwable t) {
         		t.printStackTrace();
+        		throw new RuntimeException(t);
         	}
 		}    
        	public void setReplaceFontFamilyAutomatically(String replaceFontFamily){
@@ -519,6 +543,7 @@ public class PDFGenerator {
     		
     	} catch(Throwable t) {
     		t.printStackTrace();
+    		throw new RuntimeException(t);
     	}
 		}    
 	
@@ -568,6 +593,7 @@ public class PDFGenerator {
     		
     	} catch(Throwable t) {
     		t.printStackTrace();
+    		throw new RuntimeException(t);
     	}
 		}
 	
@@ -615,6 +641,7 @@ public class PDFGenerator {
     		
     	} catch(Throwable t) {
     		t.printStackTrace();
+    		throw new RuntimeException(t);
     	}
 		}
 	
@@ -664,6 +691,7 @@ public class PDFGenerator {
     		
     	} catch(Throwable t) {
     		t.printStackTrace();
+    		throw new RuntimeException(t);
     	}
 		}
 		

@@ -2,9 +2,13 @@ package obnotia.administration.pdfgenerator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.EventQueue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -192,5 +196,37 @@ public class PDFGeneratorTest {
 		new PDFGenerator().generatePDFFromRTFURL(rtf.toURI().toString(), out.getPath(), "", "");
 		String pdf = read(out);
 		assertTrue(pdf, pdf.contains("Dearx") && pdf.contains("readerx") && pdf.contains("soonx"));
+	}
+
+	// A page that cannot be read, or a PDF that cannot be written, reaches the caller
+
+	@Test(expected = RuntimeException.class)
+	public void aMissingPageReachesTheCaller() {
+		new PDFGenerator().generatePDFFromURL(new File(folder.getRoot(), "missing.html").toURI().toString(), new File(folder.getRoot(), "m.pdf").getPath());
+	}
+
+	@Test(expected = RuntimeException.class)
+	public void anUnwritablePdfOfAPageOnAPaperReachesTheCaller() {
+		new PDFGenerator().generatePDFFromURL(folder.getRoot().toURI().toString(), new File(folder.getRoot(), "no/p.pdf").getPath(), "", "");
+	}
+
+	@Test(expected = RuntimeException.class)
+	public void anUnwritablePdfOfContentReachesTheCaller() {
+		new PDFGenerator().generatePDFFromContent("<p>x</p>", new File(folder.getRoot(), "no/c.pdf").getPath(), "", "");
+	}
+
+	/** On the event thread the layout runs in the call itself; bold text fails there */
+	@Test
+	public void contentThatFailsToLayOutOnTheEventThreadReachesTheCaller() throws Exception {
+		try {
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run() {
+					new PDFGenerator().generatePDFFromContent("<p><b>boldx</b></p>", new ByteArrayOutputStream(), "", "");
+				}
+			});
+			fail();
+		} catch (InvocationTargetException e) {
+			assertTrue(e.getCause() instanceof RuntimeException);
+		}
 	}
 }
