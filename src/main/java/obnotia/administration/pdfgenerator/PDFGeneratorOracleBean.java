@@ -102,16 +102,16 @@ public class PDFGeneratorOracleBean extends Container {
 	public void generatePDFFromReport (String reportURL, String destFileName, String fontFamily, String hexFontColor){
 		boolean flipped = PDFGenerator.flipped;
 		try {
-			File tempFile = File.createTempFile(decode(""), decode(""));
+			File destFile = new File(destFileName);
 			if (!flipped && generator != null) {
 				if (!flipped && !reportParameters.equals(""))
 					reportURL += reportParameters;
 				generator.setScaleToFitWidth(false);
 				generator.setMarginsForStandardPageFormat(10, 10, 0, 0);
 				generator.setDiscardEmptyPages(true);
-				generator.generatePDFFromURL(reportURL, tempFile.getAbsolutePath(), fontFamily, hexFontColor);
+				generator.generatePDFFromURL(reportURL, destFile.getAbsolutePath(), fontFamily, hexFontColor);
 			}
-			openFile(tempFile.getAbsolutePath());
+			openFile(destFile.getAbsolutePath());
 		} catch (Throwable t) {
 			JOptionPane.showMessageDialog(this, (decode("") + t.getMessage()), decode(""), 0);
 		}
@@ -132,6 +132,7 @@ public class PDFGeneratorOracleBean extends Container {
 					generator.generatePDFFromRTFURL(RTFFileURL, destFileName, fontFamily, hexFontColor);
 				} catch (Throwable t) {
 					t.printStackTrace();
+					throw new RuntimeException(t);
 				}
 			}
 		}
@@ -145,6 +146,7 @@ public class PDFGeneratorOracleBean extends Container {
 					generator.generatePDFFromDocxURL(docxFileURL, destFileName, fontFamily, hexFontColor);
 				} catch (Throwable t) {
 					t.printStackTrace();
+					throw new RuntimeException(t);
 				}
 			}
 		}
