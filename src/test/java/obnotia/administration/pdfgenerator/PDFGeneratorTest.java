@@ -199,4 +199,26 @@ public class PDFGeneratorTest {
 		String pdf = pdf(new PDFGenerator(), "<html><body><p><a href=\"http://example.com/a(b)c\">linkx</a></p></body></html>");
 		assertTrue(pdf, pdf.contains("a\\(b\\)c") && !pdf.contains("a(b)c"));
 	}
+
+	// A page that cannot be read, or a PDF that cannot be written, reaches the caller
+
+	@Test(expected = RuntimeException.class)
+	public void aMissingPageReachesTheCaller() {
+		new PDFGenerator().generatePDFFromURL(new File(folder.getRoot(), "missing.html").toURI().toString(), new File(folder.getRoot(), "m.pdf").getPath());
+	}
+
+	@Test(expected = RuntimeException.class)
+	public void anUnwritablePdfOfAPageOnAPaperReachesTheCaller() {
+		new PDFGenerator().generatePDFFromURL(folder.getRoot().toURI().toString(), new File(folder.getRoot(), "no/p.pdf").getPath(), "", "");
+	}
+
+	@Test(expected = RuntimeException.class)
+	public void anUnwritablePdfOfContentReachesTheCaller() {
+		new PDFGenerator().generatePDFFromContent("<p>x</p>", new File(folder.getRoot(), "no/c.pdf").getPath(), "", "");
+	}
+
+	@Test(expected = RuntimeException.class)
+	public void contentThatFailsToLayOutReachesTheCaller() {
+		new PDFGenerator().generatePDFFromContent("<p><b>boldx</b></p>", new ByteArrayOutputStream(), "", "");
+	}
 }
