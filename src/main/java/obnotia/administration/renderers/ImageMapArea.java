@@ -234,6 +234,8 @@ public void rebuildShapes()
 	    if(renderFlag || coords == null)
 			continue;
 		int[] array = parseCoords(coords);
+		if(array == null)
+			continue;
 		if(shapeName != null && shapeName.toString().equalsIgnoreCase(decryptString(""))) {
 		    int count = array.length / 2;
 		    int[] xPointArray = new int[count];
@@ -241,7 +243,7 @@ public void rebuildShapes()
 		    int xIndex = 0;
 		    int yIndex = 0;
 		    // coordinates alternate between x and y values
-		    for(int n=0; n < array.length; n++) {
+		    for(int n=0; n < 2 * count; n++) {
 				if(n % 2 == 0)
 				    xPointArray[xIndex++] = array[n];
 				else
@@ -251,10 +253,14 @@ public void rebuildShapes()
 		    shapes.addElement(polygon);
 		}
 		else if(shapeName != null && shapeName.toString().equalsIgnoreCase(decryptString(""))) {
+		    if(array.length < 4)
+				continue;
 		    Rectangle rectangle = new Rectangle(array[0], array[1], array[2]-array[0],array[3]-array[1]);
 		    shapes.addElement(rectangle);
 		}
 		else if(shapeName != null && shapeName.toString().equalsIgnoreCase(decryptString(""))) {
+			if(array.length < 3)
+				continue;
 			HandleRect handlerect = new HandleRect(this, array[0], array[1], array[2]);
 			shapes.addElement(handlerect);
 		}

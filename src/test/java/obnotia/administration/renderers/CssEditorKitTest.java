@@ -167,4 +167,11 @@ public class CssEditorKitTest {
         assertNotNull(run(document, "last"));
         assertTrue(run(document, "open ").getAttribute(HTML.Tag.B) instanceof AttributeSet);
     }
+
+    @Test
+    public void anAreaWithEmptyOrTooFewCoordinatesIsSkipped() throws Exception {
+        HTMLDocument document = read(new CssEditorKit(),
+                "<map name=\"m\"><area shape=\"\" coords=\"\"><area shape=\"\" coords=\"1,2,3\"></map><p>after</p>");
+        assertNotNull(run(document, "after"));
+    }
 }
