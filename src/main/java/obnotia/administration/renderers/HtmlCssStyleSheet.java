@@ -725,8 +725,8 @@ public void addCSSAttribute(MutableAttributeSet attr, CSS.Attribute key,
             int result = Float.compare(pointSize, pointSizes[counter]);
             if(RenderFlags.bypass)
                 return result;
-            if(RenderFlags.bypass || result <= 0)
-                return counter + 1;
+            if(RenderFlags.bypass || result < 0)
+                return Math.max(counter, 1);
         }
         return pointSizes.length;
     }

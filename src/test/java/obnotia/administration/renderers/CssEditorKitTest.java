@@ -169,6 +169,12 @@ public class CssEditorKitTest {
     }
 
     @Test
+    public void theFloorSizeIndexIsOfTheLargestSizeNotAbove() {
+        assertEquals(2, HtmlCssStyleSheet.sizeIndexFloor(11f));
+        assertEquals(3, HtmlCssStyleSheet.sizeIndexFloor(12f));
+    }
+
+    @Test
     public void anAreaWithEmptyOrTooFewCoordinatesIsSkipped() throws Exception {
         HTMLDocument document = read(new CssEditorKit(),
                 "<map name=\"m\"><area shape=\"\" coords=\"\"><area shape=\"\" coords=\"1,2,3\"></map><p>after</p>");
