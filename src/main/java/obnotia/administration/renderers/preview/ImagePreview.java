@@ -59,6 +59,9 @@ public class ImagePreview extends JComponent implements PropertyChangeListener {
 			setPreferredSize(new Dimension( 0, 0 ));
 			revalidate();
 			chooser.doLayout();
+			if (!isImage) {
+				return;
+			}
 		}
 		ImageIcon icon = new ImageIcon(file.getPath());
 		if (flag || icon != null) {
