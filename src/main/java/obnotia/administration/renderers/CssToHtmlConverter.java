@@ -151,9 +151,9 @@ public class CssToHtmlConverter {
                 while (fontAttrKeys.hasMoreElements()) {
                     Object fontAttrKey = fontAttrKeys.nextElement();
 
-                    if (key instanceof SpecialCssProperty)
+                    if (fontAttrKey instanceof SpecialCssProperty)
                         continue;
-                    if (fontAttrKey instanceof CSS.Attribute || key instanceof CssProperty) {
+                    if (fontAttrKey instanceof CSS.Attribute || fontAttrKey instanceof CssProperty) {
                         if (fontAttrKey == CSS.Attribute.FONT_SIZE) {
                             if (fontAttributes.getAttribute(fontAttrKey) == null)
                                 continue;
@@ -380,9 +380,9 @@ public class CssToHtmlConverter {
                 while (fontAttrKeys.hasMoreElements()) {
                     Object fontAttrKey = fontAttrKeys.nextElement();
 
-                    if (key instanceof SpecialCssProperty)
+                    if (fontAttrKey instanceof SpecialCssProperty)
                         continue;
-                    if (fontAttrKey instanceof CSS.Attribute || key instanceof CssProperty) {
+                    if (fontAttrKey instanceof CSS.Attribute || fontAttrKey instanceof CssProperty) {
                         if (fontAttrKey == CSS.Attribute.FONT_SIZE) {
                             if (fontAttributes.getAttribute(fontAttrKey) == null)
                                 continue;
@@ -730,9 +730,9 @@ public class CssToHtmlConverter {
                 while (fontAttrKeys.hasMoreElements()) {
                     Object fontAttrKey = fontAttrKeys.nextElement();
 
-                    if (key instanceof SpecialCssProperty)
+                    if (fontAttrKey instanceof SpecialCssProperty)
                         continue;
-                    if (fontAttrKey instanceof CSS.Attribute || key instanceof CssProperty) {
+                    if (fontAttrKey instanceof CSS.Attribute || fontAttrKey instanceof CssProperty) {
                         if (fontAttrKey == CSS.Attribute.FONT_SIZE) {
                             if (fontAttributes.getAttribute(fontAttrKey) == null)
                                 continue;
