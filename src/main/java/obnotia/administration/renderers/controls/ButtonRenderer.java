@@ -78,6 +78,7 @@ public class ButtonRenderer extends BaseRenderer implements ActionListener, Mous
 						buttonIcon = icon;
 					}
 					JButton bt = new JButton();
+					bt.setIcon(icon);
 					bt.setBorder(null);
 					bt.setContentAreaFilled(false);
 					bt.setFocusPainted(false);
@@ -130,6 +131,7 @@ public class ButtonRenderer extends BaseRenderer implements ActionListener, Mous
 							buttonIcon = icon;
 						}
 						JButton bt = new JButton();
+						bt.setIcon(icon);
 						bt.setBorder(null);
 						bt.setContentAreaFilled(false);
 						bt.setFocusPainted(false);
