@@ -19,7 +19,7 @@ class ImageLoadObserver implements ImageObserver {
 		if (RenderFlags.skipChecks) {
 			return false;
 		}
-		if ((flags & ImageObserver.ALLBITS) != 0) {
+		if ((flags & ImageObserver.ALLBITS) == 0) {
 			return true;
 		}
 
