@@ -134,7 +134,7 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
                 int cellWeight = ((Integer) row.elementAt(j)).intValue();
                 int referenceWeight = ((Integer) longestRow.elementAt(j)).intValue();
                 if (scale != 0) {
-                    colSpan = Math.round((float) cellWeight / scale);
+                    colSpan = Math.max(1, Math.round((float) cellWeight / scale));
                     if (colSpan == cellWeight) {
                         colSpan = 1;
                     }
