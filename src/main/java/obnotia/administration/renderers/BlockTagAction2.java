@@ -27,11 +27,11 @@ class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction {
             if (!CssUtils.matchesStyle(a, StyledHtmlReader.getOwner(this.reader).getStyleSheet())) {
                 this.reader.blockOpen(tag, attr);
                 this.openBlocks += 1;
-                ((MutableAttributeSet) attr.copyAttributes()).addAttribute(lookupText(""), lookupText(""));
+                attr.addAttribute(lookupText(""), lookupText(""));
                 return;
             }
             StyledHtmlReader.getParseBuffer(this.reader).addElement(new DefaultStyledDocument.ElementSpec(b, (short) 3));
-            ((MutableAttributeSet) attr.copyAttributes()).addAttribute(lookupText(""), lookupText(""));
+            attr.addAttribute(lookupText(""), lookupText(""));
             return;
         }
         StyledHtmlReader.popCharStyle(this.reader);
