@@ -38,6 +38,10 @@ class StyleListCellRenderer extends JLabel implements ListCellRenderer {
                 if (isSelected) this.setBackground(SystemColor.textHighlight);
                 else if (fontColor.equals(Color.white)&&((Color.white.equals(backColor))||(backColor==null))) {this.setBackground(Color.black);}
                 else this.setBackground(backColor);
+            } else {
+                this.setFont(styleList.getFont());
+                this.setForeground(styleList.getForeground());
+                this.setBackground(isSelected ? SystemColor.textHighlight : styleList.getBackground());
             }
         }
         return this;
