@@ -5,6 +5,7 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 public class TextTransferable implements Transferable, ClipboardOwner {
@@ -26,7 +27,7 @@ public class TextTransferable implements Transferable, ClipboardOwner {
     public Object getTransferData(DataFlavor flavor)
             throws UnsupportedFlavorException, IOException {
     	if ((flavor.equals(DataFlavor.plainTextFlavor)) && flavor.getMimeType().startsWith(decodeString(""))) {
-    		return htmlData.getBytes();
+    		return new ByteArrayInputStream((htmlData == null ? plainText : htmlData).getBytes(flavor.getParameter("charset")));
     	}
         if (flavor.equals(DataFlavor.stringFlavor) && 
         		flavor.getMimeType().startsWith(decodeString("")))
