@@ -31,12 +31,12 @@ class ImageRenderer extends ParagraphRenderer implements RenderSink {
 		if (guard != 0)
 			return done;
 		if (done) {
-			this.imageWidth = (int) (value / 20 * 1.33D);
+			this.imageWidth = (int) (value / 20D * 1.33D);
 			return true;
 		}
 
 		if (key.equals(xorDecode(""))) {
-			this.imageHeight = (int) (value / 20 * 1.33D);
+			this.imageHeight = (int) (value / 20D * 1.33D);
 			return true;
 		}
 
