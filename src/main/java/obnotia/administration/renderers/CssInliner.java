@@ -156,15 +156,15 @@ public class CssInliner {
 	String applyStyleRules(String input) {
 		try {
 			int start=input.indexOf(decodeString(""));
-			int end=input.indexOf(decodeString(""));
+			int end=input.indexOf(decodeString(""), start);
 			if (start==-1) return input;
 			if (end==-1) return input;
-			while(start!=-1) {
+			while(start!=-1 && end!=-1) {
 				String styles=input.substring(start, end+8);
 				styleSheet=new StyleSheet();
 				styleSheet.addRule(styles);
 				input=inlineRules(input);
-				start=input.indexOf(decodeString(""), end);
+				start=input.indexOf(decodeString(""), start+1);
 				end=input.indexOf(decodeString(""),start);
 			}
 		} catch (Throwable t) {
@@ -403,6 +403,8 @@ public class CssInliner {
 				index=-1;
 			} else {
 				int endIndex =buf.indexOf(searchStringEnd, found+8);
+				if (endIndex == -1)
+					break;
 				buf.replace(found, endIndex+1,
 					replaceString);
 			}
