@@ -167,4 +167,17 @@ public class CssEditorKitTest {
         assertNotNull(run(document, "last"));
         assertTrue(run(document, "open ").getAttribute(HTML.Tag.B) instanceof AttributeSet);
     }
+
+    @Test
+    public void theFloorSizeIndexIsOfTheLargestSizeNotAbove() {
+        assertEquals(2, HtmlCssStyleSheet.sizeIndexFloor(11f));
+        assertEquals(3, HtmlCssStyleSheet.sizeIndexFloor(12f));
+    }
+
+    @Test
+    public void anAreaWithEmptyOrTooFewCoordinatesIsSkipped() throws Exception {
+        HTMLDocument document = read(new CssEditorKit(),
+                "<map name=\"m\"><area shape=\"\" coords=\"\"><area shape=\"\" coords=\"1,2,3\"></map><p>after</p>");
+        assertNotNull(run(document, "after"));
+    }
 }
