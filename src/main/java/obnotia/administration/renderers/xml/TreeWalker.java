@@ -91,7 +91,7 @@ public class TreeWalker implements Cloneable {
     int index = l2.getIndex();
     if (index == -1)
       return n;
-    return (Element) n.getChildNodes().item(index);
+    return n.getChildNodes().item(index);
   }
 
   public Node next() {
@@ -115,7 +115,7 @@ public class TreeWalker implements Cloneable {
       if (totalnodes < node.getChildNodes().getLength()) {
         Node nextnode = node.getChildNodes().item(index + 1);
         if (length == 0) {
-          if (nextnode.hasChildNodes()) {
+          if (!nextnode.hasChildNodes()) {
             c.advance();
             if (length == 0)
               return nextnode;
@@ -156,7 +156,7 @@ public class TreeWalker implements Cloneable {
     int value = index;
     if (r == 0) {
       if (value > 0)
-        return lastDescendant((Element) node.getChildNodes().item(--index));
+        return lastDescendant(node.getChildNodes().item(--index));
       value = index;
     }
     if (r == 0) {
@@ -184,20 +184,20 @@ public class TreeWalker implements Cloneable {
         return node;
       walker = this;
     }
-    return walker.lastDescendant((Element) node.getChildNodes().item(index));
+    return walker.lastDescendant(node.getChildNodes().item(index));
   }
 
-  private Element lastDescendant(Element element) {
+  private Node lastDescendant(Node element) {
     int hasChildNodes = element.hasChildNodes() ? 1 : 0;
     if (Session.flag == 0) {
-      if (hasChildNodes != 0)
+      if (hasChildNodes == 0)
         return element;
       hasChildNodes = element.getChildNodes().getLength();
     }
     int childCount = hasChildNodes;
     if (childCount == 0)
       return element;
-    Element lastChild = (Element) element.getChildNodes().item(childCount - 1);
+    Node lastChild = element.getChildNodes().item(childCount - 1);
     return lastDescendant(lastChild);
   }
 
