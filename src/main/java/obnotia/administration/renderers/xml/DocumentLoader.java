@@ -3,7 +3,7 @@ package obnotia.administration.renderers.xml;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -15,6 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
@@ -64,6 +65,7 @@ public class DocumentLoader {
 			spe.printStackTrace();
 		} catch (SAXException se) {
 			Exception e = se.getException();
+			throw new RuntimeException(se);
 		} catch (ParserConfigurationException pce) {
 			pce.printStackTrace();
 		} catch (IOException ioe) {
@@ -97,6 +99,7 @@ public class DocumentLoader {
 			spe.printStackTrace();
 		} catch (SAXException se) {
 			Exception e = se.getException();
+			throw new RuntimeException(se);
 		} catch (ParserConfigurationException pce) {
 			pce.printStackTrace();
 		} catch (IOException ioe) {
@@ -115,7 +118,7 @@ public class DocumentLoader {
 					sharedBuilder.setErrorHandler(new ParseErrorHandler());
 				}
 				document = sharedBuilder
-						.parse(new StringBufferInputStream(s));
+						.parse(new InputSource(new StringReader(s)));
 			}
 		} catch (Throwable t) {
 			JOptionPane.showMessageDialog(null, decode("") + t.getMessage(), decode(""),

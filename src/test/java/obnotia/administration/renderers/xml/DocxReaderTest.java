@@ -2,8 +2,17 @@ package obnotia.administration.renderers.xml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.StringReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -16,6 +25,32 @@ public class DocxReaderTest {
 
     private static Document parse(String xml) throws Exception {
         return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+    }
+
+    /** A URL whose connection reads a zip of one entry, and marks closed[0] when its stream is closed. */
+    private static URL zipUrl(String name, byte[] data, final boolean[] closed) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(data);
+        zip.close();
+        final byte[] zipped = bytes.toByteArray();
+        return new URL(null, "zip:test", new URLStreamHandler() {
+            protected URLConnection openConnection(URL u) {
+                return new URLConnection(u) {
+                    public void connect() {
+                    }
+
+                    public InputStream getInputStream() {
+                        return new ByteArrayInputStream(zipped) {
+                            public void close() {
+                                closed[0] = true;
+                            }
+                        };
+                    }
+                };
+            }
+        });
     }
 
     @Test
@@ -39,5 +74,22 @@ public class DocxReaderTest {
         assertEquals("c", walker.previous().getNodeName());
         walker.next();
         assertSame(x, walker.previous());
+    }
+
+    @Test
+    public void loadStringKeepsCharactersBeyondLatin1() {
+        DocumentLoader loader = new DocumentLoader();
+        loader.loadString("<a>\u0141</a>");
+        assertEquals("\u0141", loader.document.getDocumentElement().getTextContent());
+        SimpleDocumentLoader simple = new SimpleDocumentLoader();
+        simple.loadString("<a>\u0141</a>");
+        assertEquals("\u0141", simple.document.getDocumentElement().getTextContent());
+    }
+
+    @Test
+    public void loadFromUrlClosesTheConnectionStream() throws Exception {
+        boolean[] closed = new boolean[1];
+        new SimpleDocumentLoader().load(zipUrl("word/document.xml", new byte[0], closed));
+        assertTrue(closed[0]);
     }
 }
