@@ -545,7 +545,7 @@ public class NodeTextWriter implements NodeHandler
 				}
 				Color borderColor = parseColor(primary);
 				if (primary.equals(decode("")) || primary.equals("")) borderColor = parseColor(fallback);
-				if (!alpha.equals(""))
+				if (!alpha.equals("") && borderColor != null)
 				{
 					styleBuffer += decode("") + borderColor.getRed() + "" + borderColor.getGreen() + "" + borderColor.getBlue() + "" + alpha + decode("");
 				}
@@ -581,7 +581,7 @@ public class NodeTextWriter implements NodeHandler
 				}
 				Color borderColor = parseColor(primary);
 				if (primary.equals(decode("")) || primary.equals("")) borderColor = parseColor(fallback);
-				if (!alpha.equals(""))
+				if (!alpha.equals("") && borderColor != null)
 				{
 					labelBuffer += decode("") + borderColor.getRed() + "" + borderColor.getGreen() + "" + borderColor.getBlue() + "" + alpha + decode("");
 				}
@@ -617,7 +617,7 @@ public class NodeTextWriter implements NodeHandler
 				}
 				Color borderColor = parseColor(primary);
 				if (primary.equals(decode("")) || primary.equals("")) borderColor = parseColor(fallback);
-				if (!alpha.equals(""))
+				if (!alpha.equals("") && borderColor != null)
 				{
 					linkBuffer += decode("") + borderColor.getRed() + "" + borderColor.getGreen() + "" + borderColor.getBlue() + "" + alpha + decode("");
 				}
@@ -1019,7 +1019,7 @@ public class NodeTextWriter implements NodeHandler
 						else
 						{
 							len = available;
-							stream.read(buf, 0, len);
+							len = Math.max(stream.read(buf, 0, len), 0);
 						}
 						s.write(buf, 0, len);
 					}
@@ -1033,6 +1033,7 @@ public class NodeTextWriter implements NodeHandler
 				}
 				break;
 			}
+			zipStream.close();
 		}
 		catch (Throwable t)
 		{
@@ -1062,10 +1063,10 @@ public class NodeTextWriter implements NodeHandler
 						len = stream.read(buf, 0, buf.length);
 					else
 					{
-						// a chunk shorter than the buffer ends the copy
+						// the copy ends when nothing more is read
 						len = available;
-						stream.read(buf, 0, len);
-						more = false;
+						len = Math.max(stream.read(buf, 0, len), 0);
+						more = len > 0;
 					}
 					s.write(buf, 0, len);
 				}

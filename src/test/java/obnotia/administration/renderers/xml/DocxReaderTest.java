@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -91,5 +92,20 @@ public class DocxReaderTest {
         boolean[] closed = new boolean[1];
         new SimpleDocumentLoader().load(zipUrl("word/document.xml", new byte[0], closed));
         assertTrue(closed[0]);
+    }
+
+    @Test
+    public void emptyImageThroughUrlReadsNoStaleByte() throws Exception {
+        NodeTextWriter writer = new NodeTextWriter(null);
+        writer.setUrl(zipUrl("image1.png", new byte[0], new boolean[1]));
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed));
+        try {
+            writer.readUrlEntry("image1.png");
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals("", printed.toString());
     }
 }
