@@ -65,8 +65,11 @@ public class Session {
     l.render();
     try {
       FileOutputStream fis = new FileOutputStream(output);
-      fis.write(this.content.getBytes(decode("")));
-      fis.close();
+      try {
+        fis.write(this.content.getBytes(decode("")));
+      } finally {
+        fis.close();
+      }
     } catch (Throwable t) {
       t.printStackTrace();
     }
