@@ -92,8 +92,11 @@ public class DocumentLoader {
 			ZipEntry entry;
 			if ((entry = zipFile.getEntry(decode(""))) != null) {
 				InputStream is = zipFile.getInputStream(entry);
-				document = builder.parse(is);
-				is.close();
+				try {
+					document = builder.parse(is);
+				} finally {
+					is.close();
+				}
 			}
 		} catch (SAXParseException spe) {
 			spe.printStackTrace();
@@ -142,6 +145,10 @@ public class DocumentLoader {
 			tw.setHandler(ntw);
 			tw.visit(document.getDocumentElement());
 			session.setContent(ntw.getLabel());
+		} catch (Throwable t) {
+			t.printStackTrace();
+		} finally {
+			try {
 			if (u == 0) {
 				if (zipStream != null) {
 					closed = true;
@@ -151,8 +158,9 @@ public class DocumentLoader {
 					return;
 			}
 			zipFile.close();
-		} catch (Throwable t) {
-			t.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -997,6 +997,7 @@ public class NodeTextWriter implements NodeHandler
 		try	//load data
 		{
 			zipStream = new ZipInputStream(url.openConnection().getInputStream());
+			try {
 			ZipEntry entry = null;
 			while ((entry = zipStream.getNextEntry()) != null)
 			{
@@ -1033,7 +1034,9 @@ public class NodeTextWriter implements NodeHandler
 				}
 				break;
 			}
-			zipStream.close();
+			} finally {
+				zipStream.close();
+			}
 		}
 		catch (Throwable t)
 		{
@@ -1053,6 +1056,7 @@ public class NodeTextWriter implements NodeHandler
 			{
 				InputStream stream = zipFile.getInputStream(entry);
 				ByteArrayOutputStream s = new ByteArrayOutputStream();
+				try {
 				byte[] buf = new byte[1000];
 				boolean more = true;
 				while (more)
@@ -1071,7 +1075,9 @@ public class NodeTextWriter implements NodeHandler
 					s.write(buf, 0, len);
 				}
 				s.flush();
-				stream.close();
+				} finally {
+					stream.close();
+				}
 				String type = decode("");
 				output.append(decode("") + type + base64Encode(s.toByteArray()) + "");
 			}
