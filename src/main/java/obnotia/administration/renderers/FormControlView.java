@@ -147,7 +147,8 @@ public class FormControlView extends FormView implements StyleAware {
             super.submitData(text);
 
         } catch (Throwable th) {
-            // submission failures are ignored
+            // a failed submission reaches the caller
+            throw new RuntimeException(th);
         }
     }
 
@@ -328,7 +329,7 @@ public class FormControlView extends FormView implements StyleAware {
             float width = getExplicitWidth();
 
             if (width != -1) {
-                return width + getPaddingSum() + getMarginSum() + getRightInset() + getBottomInset();
+                return width + getPaddingSum() + getMarginSum() + getLeftInset() + getRightInset();
             }
 
             if (getParent() != null && getParent().getParent() != null) {
@@ -348,10 +349,10 @@ public class FormControlView extends FormView implements StyleAware {
 
         if (axis == View.Y_AXIS && needsLayout) {
 
-            span = getExplicitHeight() + getBorderSum() + getExtraSum();
+            span = getExplicitHeight();
 
             if (span != -1) {
-                return span;
+                return span + getBorderSum() + getExtraSum();
             }
 
             span = super.getPreferredSpan(axis);
@@ -365,7 +366,7 @@ public class FormControlView extends FormView implements StyleAware {
         }
 
         if (axis == View.X_AXIS) {
-            span += getPaddingSum() + getMarginSum() + getRightInset() + getBottomInset();
+            span += getPaddingSum() + getMarginSum() + getLeftInset() + getRightInset();
         }
 
         return span;
@@ -426,6 +427,7 @@ public class FormControlView extends FormView implements StyleAware {
 
     public void changedUpdate(DocumentEvent e, Shape a, ViewFactory f) {
         attributesStale = true;
+        marginCached = paddingCached = borderCached = extraCached = false;
 
         HashMap cache = ((CachedStyleSheet)((RenderFlags)getDocument()).getStyleSheet()).elementRuleCache;
         HashMap sizeCache = ((CachedStyleSheet)((RenderFlags)getDocument()).getStyleSheet()).elementAttributeCache;
@@ -681,7 +683,11 @@ public class FormControlView extends FormView implements StyleAware {
             int h = control.getSize().height;
             Image bi = control.createImage(w, h);
             Graphics g = bi.getGraphics();
-            control.paintAll(g);
+            try {
+                control.paintAll(g);
+            } finally {
+                g.dispose();
+            }
 
             return bi;
         }
@@ -715,7 +721,7 @@ public class FormControlView extends FormView implements StyleAware {
             float width = getExplicitWidth();
 
             if (width != -1) {
-                return width + getPaddingSum() + getMarginSum() + getRightInset() + getBottomInset();
+                return width + getPaddingSum() + getMarginSum() + getLeftInset() + getRightInset();
             }
 
             if (getParent() != null && getParent().getParent() != null) {
@@ -759,7 +765,7 @@ public class FormControlView extends FormView implements StyleAware {
         }
 
         if (axis == View.X_AXIS) {
-            span += getPaddingSum() + getMarginSum() + getRightInset() + getBottomInset();
+            span += getPaddingSum() + getMarginSum() + getLeftInset() + getRightInset();
         }
 
         return span;
@@ -853,7 +859,7 @@ public class FormControlView extends FormView implements StyleAware {
                 int result = 0;
 
                 // percentage of the height of the grandparent box
-                if (getParent() instanceof BoxView) {
+                if (getParent().getParent() instanceof BoxView) {
                     result = (int)(((BoxView)getParent().getParent()).getHeight() * fValue / 100);
                 } else {
                     return -1;
@@ -960,7 +966,7 @@ public class FormControlView extends FormView implements StyleAware {
                 if (getParent() instanceof CssBlockView) {
                     result = (int)(((CssBlockView)getParent()).getCachedWidth() * fValue / 100);
 
-                    return result - getPaddingSum() - getMarginSum() - getRightInset() - getBottomInset()
+                    return result - getPaddingSum() - getMarginSum() - getLeftInset() - getRightInset()
                             - ((CssBlockView)getParent()).computeLeftInset() - ((CssBlockView)getParent()).computeRightInset();
 
                 } else if (getParent().getParent() instanceof CollapsibleView2) {
@@ -968,7 +974,7 @@ public class FormControlView extends FormView implements StyleAware {
 
                     result = (int)(col2.getWidth() * fValue / 100);
 
-                    return result - getPaddingSum() - getMarginSum() - getRightInset() - getBottomInset()
+                    return result - getPaddingSum() - getMarginSum() - getLeftInset() - getRightInset()
                             - col2.getLeftInset() - col2.getRightInset() - 2;
 
                 } else {

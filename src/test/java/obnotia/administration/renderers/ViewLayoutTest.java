@@ -3,6 +3,7 @@ package obnotia.administration.renderers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -15,7 +16,10 @@ import java.lang.reflect.InvocationTargetException;
 
 import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.Position;
 import javax.swing.text.View;
+import javax.swing.text.html.CSS;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -160,6 +164,38 @@ public class ViewLayoutTest {
             Rectangle b2 = at("B2");
             int offset = pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("B2");
             assertEquals(offset, pane.viewToModel2D(new Point(b2.x + 2, b2.y + b2.height / 2)));
+        });
+    }
+
+    /** The preferred span along the axis of the one control of a form. */
+    private float span(String control, int axis) {
+        show("<html><body><form>" + control + "</form></body></html>");
+        return find(pane.getUI().getRootView(pane), FormControlView.class).getPreferredSpan(axis);
+    }
+
+    @Test
+    public void aControlsBordersAndBottomMarginCountOnlyOnTheirOwnAxis() throws Throwable {
+        onEventThread(new Check() {
+            public void run() {
+                assertEquals(span("<input type=\"text\" border=\"3\">", View.Y_AXIS),
+                        span("<input type=\"text\" border=\"3\" style=\"width: 50%\">", View.Y_AXIS), 0f);
+                assertEquals(span("<input type=\"text\">", View.X_AXIS),
+                        span("<input type=\"text\" style=\"margin-bottom: 8px\">", View.X_AXIS), 0f);
+            }
+        });
+    }
+
+    @Test
+    public void aFailedSubmissionReachesTheCaller() throws Throwable {
+        onEventThread(new Check() {
+            public void run() {
+                show("<html><body><form><input type=\"text\" name=\"f\"></form></body></html>");
+                try {
+                    ((FormControlView) find(pane.getUI().getRootView(pane), FormControlView.class)).submitData("f=v");
+                    fail("a page read from text has no base to submit to");
+                } catch (RuntimeException expected) {
+                }
+            }
         });
     }
 }
