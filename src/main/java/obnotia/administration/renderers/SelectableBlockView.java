@@ -115,8 +115,8 @@ public class SelectableBlockView extends CssBlockView {
                 shapeRect = new Rectangle(
                         shapeRect.x + computeLeftMargin(),
                         shapeRect.y + computeTopMargin(),
-                        shapeRect.width - computeRightMargin(),
-                        shapeRect.height - computeBottomMargin()
+                        shapeRect.width - computeLeftMargin() - computeRightMargin(),
+                        shapeRect.height - computeTopMargin() - computeBottomMargin()
                 );
             }
         }

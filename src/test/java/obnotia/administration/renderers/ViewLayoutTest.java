@@ -198,4 +198,29 @@ public class ViewLayoutTest {
             }
         });
     }
+
+    @Test
+    public void aCellWithALeftMarginIsPaintedInsideItsAllocation() throws Throwable {
+        onEventThread(new Check() {
+            public void run() {
+                show("<html><body><table><tr><td bgcolor=\"red\">A1</td></tr></table></body></html>");
+                View cell = find(pane.getUI().getRootView(pane), SelectableBlockView.class);
+                RenderFlags doc = (RenderFlags) pane.getDocument();
+                doc.beginUpdate();
+                try {
+                    ((MutableAttributeSet) cell.getElement().getAttributes()).addAttribute(CSS.Attribute.MARGIN_LEFT, "10px");
+                } finally {
+                    doc.endUpdate();
+                }
+                BufferedImage shot = new BufferedImage(130, 40, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = shot.createGraphics();
+                g.setColor(Color.white);
+                g.fillRect(0, 0, 130, 40);
+                cell.paint(g, new Rectangle(0, 0, 100, 30));
+                g.dispose();
+                assertEquals(Color.red.getRGB(), shot.getRGB(99, 5));
+                assertTrue(!hasInk(shot, new Rectangle(100, 0, 30, 40)));
+            }
+        });
+    }
 }
