@@ -114,6 +114,7 @@ public class TableBorderView extends View {
                     }
 
                 } catch (Exception e) {
+                    borderWidth = 0;
                 }
             }
 
@@ -293,9 +294,10 @@ public class TableBorderView extends View {
         String borderStyle = "";
 
         if (box.getAttributes().getAttribute(CSS.Attribute.BORDER_STYLE) != null) {
-            box.getAttributes().getAttribute(CSS.Attribute.BORDER_STYLE).toString();
+            borderStyle = box.getAttributes().getAttribute(CSS.Attribute.BORDER_STYLE).toString();
+        } else {
+            borderStyle = decodeString("");
         }
-        borderStyle = decodeString("");
 
         Border border = null;
 
@@ -372,10 +374,10 @@ public class TableBorderView extends View {
             if (styleMatches) {
                 Color color = CssUtils.getElementColor(box.getElement(), box.getAttributes());
                 border = new LineBorder(color);
+                border.paintBorder(null, graphics, rectangle1.x, rectangle1.y, rectangle1.width,
+                        (rectangle1.height + 1));
+                return;
             }
-            border.paintBorder(null, graphics, rectangle1.x, rectangle1.y, rectangle1.width,
-                    (rectangle1.height + 1));
-            return;
         }
 
         int leftMargin = 0;
@@ -538,10 +540,7 @@ public class TableBorderView extends View {
      * @return index of element
      */
     public int viewToModel(float x, float y, Shape a, Position.Bias[] bias) {
-        int pos = box.getViewCount() - 2;
-        View view = box.getView(pos);
-        Shape shape = box.getChildAllocation(pos, a);
-        return view.viewToModel(x, y, a, bias);
+        return box.viewToModel(x, y, a, bias);
     }
 
     // XOR-decodes the protected string constants with a repeating five-value key

@@ -223,4 +223,38 @@ public class ViewLayoutTest {
             }
         });
     }
+
+    @Test
+    public void theTableBorderViewMapsAClickToTheCellUnderIt() throws Throwable {
+        onEventThread(new Check() {
+            public void run() {
+                show("<html><body><table><tr><td>A1</td></tr></table></body></html>");
+                HtmlTableView table = (HtmlTableView) find(pane.getUI().getRootView(pane), HtmlTableView.class);
+                TableBorderView border = new TableBorderView(table.getElement(), table, true);
+                Rectangle bounds = new Rectangle(0, 0, table.getWidth(), table.getHeight());
+                int offset = border.viewToModel(10, table.getHeight() / 2, bounds, new Position.Bias[1]);
+                View cell = table.getView(0).getView(0);
+                assertTrue(offset >= cell.getStartOffset() && offset < cell.getEndOffset());
+            }
+        });
+    }
+
+    @Test
+    public void aTableBorderInAStyleOtherThanTheThreeIsNotPaintedEtched() throws Throwable {
+        onEventThread(new Check() {
+            public void run() {
+                show("<html><body><table style=\"border-style: dashed\"><tr><td>A1</td></tr></table></body></html>");
+                HtmlTableView table = (HtmlTableView) find(pane.getUI().getRootView(pane), HtmlTableView.class);
+                TableBorderView border = new TableBorderView(table.getElement(), table, true);
+                border.borderWidth = 1;
+                BufferedImage shot = new BufferedImage(80, 50, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = shot.createGraphics();
+                g.setColor(Color.white);
+                g.fillRect(0, 0, 80, 50);
+                border.paintCellBorder(table.getView(0).getView(0), new Rectangle(10, 10, 50, 30), g);
+                g.dispose();
+                assertTrue(!hasInk(shot, new Rectangle(0, 0, 80, 50)));
+            }
+        });
+    }
 }
