@@ -1262,10 +1262,10 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
             if (boxPainter != null)
                 borderBottom = (short) boxPainter.getInset(View.BOTTOM, this);
 
-            if (borderBottom == getBottomInset())
+            if (captionBottomHeight == 0)
                 offsets[captionRow] = -getTopInset();
             else
-                offsets[captionRow] = -getTopInset();
+                offsets[captionRow] = targetSpan + borderBottom;
         }
 
         majorStarts = offsets;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.io.StringReader;
@@ -108,5 +109,18 @@ public class CssUtilsTest {
         t.layoutMinorAxis(300, View.X_AXIS, new int[n], new int[n]);
         assertArrayEquals(new int[] {4, 106}, t.rowStarts);
         assertArrayEquals(new int[] {100, 190}, t.rowEnds);
+    }
+
+    @Test
+    public void aCaptionAtTheBottomIsLaidOutBelowTheRows() throws Throwable {
+        HtmlTableView t = table("<html><body><table><caption>Caption</caption><tr><td>a</td></tr></table></body></html>");
+        int n = t.getViewCount();
+        int[] offsets = new int[n];
+        int[] spans = new int[n];
+        // the caption's side read as bottom: its height goes to the bottom inset
+        t.captionBottomHeight = t.captionHeight;
+        t.captionHeight = 0;
+        t.layoutMajorAxis(100, View.Y_AXIS, offsets, spans);
+        assertTrue(offsets[0] >= offsets[1] + spans[1]);
     }
 }
