@@ -101,7 +101,7 @@ class CssTableAxis extends LayoutAxis {
                                     }
 
                                     prev_spans += cssSpans[column + c];
-                                    if (column + c == num_cells) {
+                                    if (cur_cell == num_cells - 1) {
                                         // a single-column cell takes the rest of the width
                                         if (prev_spans < layoutSize && t_cols == 1) {
                                             cssSpans[column + c] += layoutSize - prev_spans;
