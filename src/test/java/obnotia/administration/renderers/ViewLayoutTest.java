@@ -3,6 +3,7 @@ package obnotia.administration.renderers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -15,7 +16,10 @@ import java.lang.reflect.InvocationTargetException;
 
 import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.Position;
 import javax.swing.text.View;
+import javax.swing.text.html.CSS;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -160,6 +164,97 @@ public class ViewLayoutTest {
             Rectangle b2 = at("B2");
             int offset = pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("B2");
             assertEquals(offset, pane.viewToModel2D(new Point(b2.x + 2, b2.y + b2.height / 2)));
+        });
+    }
+
+    /** The preferred span along the axis of the one control of a form. */
+    private float span(String control, int axis) {
+        show("<html><body><form>" + control + "</form></body></html>");
+        return find(pane.getUI().getRootView(pane), FormControlView.class).getPreferredSpan(axis);
+    }
+
+    @Test
+    public void aControlsBordersAndBottomMarginCountOnlyOnTheirOwnAxis() throws Throwable {
+        onEventThread(new Check() {
+            public void run() {
+                assertEquals(span("<input type=\"text\" border=\"3\">", View.Y_AXIS),
+                        span("<input type=\"text\" border=\"3\" style=\"width: 50%\">", View.Y_AXIS), 0f);
+                assertEquals(span("<input type=\"text\">", View.X_AXIS),
+                        span("<input type=\"text\" style=\"margin-bottom: 8px\">", View.X_AXIS), 0f);
+            }
+        });
+    }
+
+    @Test
+    public void aFailedSubmissionReachesTheCaller() throws Throwable {
+        onEventThread(new Check() {
+            public void run() {
+                show("<html><body><form><input type=\"text\" name=\"f\"></form></body></html>");
+                try {
+                    ((FormControlView) find(pane.getUI().getRootView(pane), FormControlView.class)).submitData("f=v");
+                    fail("a page read from text has no base to submit to");
+                } catch (RuntimeException expected) {
+                }
+            }
+        });
+    }
+
+    @Test
+    public void aCellWithALeftMarginIsPaintedInsideItsAllocation() throws Throwable {
+        onEventThread(new Check() {
+            public void run() {
+                show("<html><body><table><tr><td bgcolor=\"red\">A1</td></tr></table></body></html>");
+                View cell = find(pane.getUI().getRootView(pane), SelectableBlockView.class);
+                RenderFlags doc = (RenderFlags) pane.getDocument();
+                doc.beginUpdate();
+                try {
+                    ((MutableAttributeSet) cell.getElement().getAttributes()).addAttribute(CSS.Attribute.MARGIN_LEFT, "10px");
+                } finally {
+                    doc.endUpdate();
+                }
+                BufferedImage shot = new BufferedImage(130, 40, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = shot.createGraphics();
+                g.setColor(Color.white);
+                g.fillRect(0, 0, 130, 40);
+                cell.paint(g, new Rectangle(0, 0, 100, 30));
+                g.dispose();
+                assertEquals(Color.red.getRGB(), shot.getRGB(99, 5));
+                assertTrue(!hasInk(shot, new Rectangle(100, 0, 30, 40)));
+            }
+        });
+    }
+
+    @Test
+    public void theTableBorderViewMapsAClickToTheCellUnderIt() throws Throwable {
+        onEventThread(new Check() {
+            public void run() {
+                show("<html><body><table><tr><td>A1</td></tr></table></body></html>");
+                HtmlTableView table = (HtmlTableView) find(pane.getUI().getRootView(pane), HtmlTableView.class);
+                TableBorderView border = new TableBorderView(table.getElement(), table, true);
+                Rectangle bounds = new Rectangle(0, 0, table.getWidth(), table.getHeight());
+                int offset = border.viewToModel(10, table.getHeight() / 2, bounds, new Position.Bias[1]);
+                View cell = table.getView(0).getView(0);
+                assertTrue(offset >= cell.getStartOffset() && offset < cell.getEndOffset());
+            }
+        });
+    }
+
+    @Test
+    public void aTableBorderInAStyleOtherThanTheThreeIsNotPaintedEtched() throws Throwable {
+        onEventThread(new Check() {
+            public void run() {
+                show("<html><body><table style=\"border-style: dashed\"><tr><td>A1</td></tr></table></body></html>");
+                HtmlTableView table = (HtmlTableView) find(pane.getUI().getRootView(pane), HtmlTableView.class);
+                TableBorderView border = new TableBorderView(table.getElement(), table, true);
+                border.borderWidth = 1;
+                BufferedImage shot = new BufferedImage(80, 50, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = shot.createGraphics();
+                g.setColor(Color.white);
+                g.fillRect(0, 0, 80, 50);
+                border.paintCellBorder(table.getView(0).getView(0), new Rectangle(10, 10, 50, 30), g);
+                g.dispose();
+                assertTrue(!hasInk(shot, new Rectangle(0, 0, 80, 50)));
+            }
         });
     }
 }
