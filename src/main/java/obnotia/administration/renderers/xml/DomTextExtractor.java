@@ -51,7 +51,7 @@ public class DomTextExtractor implements NodeHandler {
         return text.toString();
     }
 
-    public void visitText(Node node) {
+    public void visitNode(Node node) {
         if (!accept(node)) {
             return;
         }

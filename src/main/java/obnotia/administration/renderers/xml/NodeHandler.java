@@ -11,5 +11,5 @@ public interface NodeHandler {
 
 	  public void leaveNode(Node node);
 
-	  public void visitText(Node node);
+	  public void visitNode(Node node);
 	}

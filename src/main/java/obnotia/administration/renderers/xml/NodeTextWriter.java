@@ -65,7 +65,7 @@ public class NodeTextWriter implements NodeHandler
 		return output.toString();
 	}
 
-	public void visitText(Node node)
+	public void visitNode(Node node)
 	{
 		if (!accept(node)) return;
 		nodeStack.push(node);

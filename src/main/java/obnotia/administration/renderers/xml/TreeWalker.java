@@ -230,7 +230,7 @@ public class TreeWalker implements Cloneable {
         }
       }
       coun = node.getChildNodes().getLength();
-      handler.visitText(node);
+      handler.visitNode(node);
     }
     int i = 0;
     while (i < coun) {
