@@ -144,7 +144,7 @@ public class DocumentLoader {
 				ntw.setUrl(url);
 			tw.setHandler(ntw);
 			tw.visit(document.getDocumentElement());
-			session.setContent(ntw.getLabel());
+			session.setContent(ntw.getText());
 		} catch (Throwable t) {
 			t.printStackTrace();
 		} finally {

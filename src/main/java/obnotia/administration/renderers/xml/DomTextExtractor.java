@@ -47,7 +47,7 @@ public class DomTextExtractor implements NodeHandler {
         this.session = session;
     }
 
-    public String getLabel() {
+    public String getText() {
         return text.toString();
     }
 

@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 public interface NodeHandler {
 	  public boolean accept(Node node);
 
-	  public String getLabel();
+	  public String getText();
 
 	  public void enterNode(Node node);
 

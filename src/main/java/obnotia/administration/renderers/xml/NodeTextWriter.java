@@ -60,7 +60,7 @@ public class NodeTextWriter implements NodeHandler
 		resources = session;
 	}
 
-	public String getLabel()
+	public String getText()
 	{
 		return output.toString();
 	}
