@@ -16,7 +16,7 @@ import org.w3c.dom.Text;
 public class NodeTextWriter implements NodeHandler
 {
 	Hashtable nodeValues = new Hashtable();
-	Session resources;
+	Session session;
 	StringBuffer output = null;
 	Stack nodeStack;
 
@@ -57,7 +57,7 @@ public class NodeTextWriter implements NodeHandler
 	{
 		output = new StringBuffer(decode(""));
 		nodeStack = new Stack();
-		resources = session;
+		this.session = session;
 	}
 
 	public String getText()
@@ -161,8 +161,8 @@ public class NodeTextWriter implements NodeHandler
 		if (node.getNodeName().equals(decode("")))
 		{
 			boolean flag = false;
-			String style = (String) resources.getResources().get(level + "");
-			String resource = (String) resources.getBindings().get(style + "" + depth);
+			String style = (String) session.getResources().get(level + "");
+			String resource = (String) session.getBindings().get(style + "" + depth);
 			if (!pendingTag.equals(lastTag))
 			{
 				if (pendingTag.equals(decode("")) && inBlock)
@@ -170,7 +170,7 @@ public class NodeTextWriter implements NodeHandler
 					if (resource == null) output.append(decode(""));
 					else
 					{
-						String prefix = (String) resources.getStyles().get(decode(""));
+						String prefix = (String) session.getStyles().get(decode(""));
 						if (prefix != null) output.append(decode("") + prefix + resource + decode(""));
 						else output.append(decode("") + resource + decode(""));
 					}
@@ -191,13 +191,13 @@ public class NodeTextWriter implements NodeHandler
 				{
 					if (resource != null)
 					{
-						String prefix = (String) resources.getStyles().get(decode(""));
+						String prefix = (String) session.getStyles().get(decode(""));
 						if (prefix != null) output.append(decode("") + prefix + resource + decode(""));
 						else output.append(decode("") + resource + decode(""));
 					}
 					else
 					{
-						String prefix = (String) resources.getStyles().get(decode(""));
+						String prefix = (String) session.getStyles().get(decode(""));
 						if (prefix == null) output.append(decode(""));
 						else output.append(decode("") + prefix + decode(""));
 					}
@@ -214,13 +214,13 @@ public class NodeTextWriter implements NodeHandler
 				{
 					if (resource != null)
 					{
-						String prefix = (String) resources.getStyles().get(decode(""));
+						String prefix = (String) session.getStyles().get(decode(""));
 						if (prefix != null) output.append(decode("") + prefix + resource + decode(""));
 						else output.append(decode("") + resource + decode(""));
 					}
 					else
 					{
-						String prefix = (String) resources.getStyles().get(decode(""));
+						String prefix = (String) session.getStyles().get(decode(""));
 						if (prefix == null) output.append(decode(""));
 						else output.append(decode("") + prefix + decode(""));
 					}
@@ -228,7 +228,7 @@ public class NodeTextWriter implements NodeHandler
 			}
 			if (pendingTag.equals(""))
 			{
-				String s = (String) resources.getStyles().get(decode(""));
+				String s = (String) session.getStyles().get(decode(""));
 				styleBuffer = s + styleBuffer;
 			}
 			if (!styleBuffer.equals("") && inBlock) output.append("" + pendingTag + decode("") + styleBuffer + decode(""));
@@ -320,7 +320,7 @@ public class NodeTextWriter implements NodeHandler
 	public void enterNode(Node node)
 	{
 		String rawValue = node.getNodeName();
-		if (resources == null) return;
+		if (session == null) return;
 		if (ignoring) return;
 		if (node.getNodeName().equals(decode("")))
 		{
@@ -773,7 +773,7 @@ public class NodeTextWriter implements NodeHandler
 					pendingTag = decode("");
 				value = node.getAttributes().getNamedItem(decode(""));
 				if (value == null) return;
-				String style = (String) resources.getStyles().get(node.getAttributes().getNamedItem(decode("")).getNodeValue());
+				String style = (String) session.getStyles().get(node.getAttributes().getNamedItem(decode("")).getNodeValue());
 				if (style != null) styleBuffer += style;
 				return;
 			}
@@ -938,7 +938,7 @@ public class NodeTextWriter implements NodeHandler
 				if (value == null) return;
 				value = node.getAttributes().getNamedItem(decode(""));
 				String key = value.getNodeValue();
-				String fileName = (String) resources.getValues().get(key);
+				String fileName = (String) session.getValues().get(key);
 				if (fileName != null) readZipEntry(fileName);
 				return;
 			}
@@ -948,7 +948,7 @@ public class NodeTextWriter implements NodeHandler
 				if (value == null) return;
 				value = node.getAttributes().getNamedItem(decode(""));
 				String key = value.getNodeValue();
-				String fileName = (String) resources.getValues().get(key);
+				String fileName = (String) session.getValues().get(key);
 				if (fileName != null) readZipEntry(fileName);
 				return;
 			}
