@@ -50,13 +50,13 @@ public class TreeWalker implements Cloneable {
   }
 
   public Element begin() {
-    int tw = Session.flag;
-    if (tw == 0) {
+    int r = Session.flag;
+    if (r == 0) {
       if (this.root == null)
         return null;
       this.stack = new Stack();
     }
-    if (tw == 0) {
+    if (r == 0) {
       if (this.root.getChildNodes().getLength() != 0)
         this.stack.push(new Cursor(this, this.root, null));
     }
@@ -74,14 +74,14 @@ public class TreeWalker implements Cloneable {
   }
 
   public Node current() {
-    int l = Session.flag;
+    int r = Session.flag;
     Object nd = this.stack;
-    if (l == 0) {
+    if (r == 0) {
       if (nd == null)
         return begin();
       nd = this.stack;
     }
-    if (l == 0) {
+    if (r == 0) {
       if (((Stack) nd).empty())
         return null;
       nd = this.stack.peek();
@@ -95,14 +95,14 @@ public class TreeWalker implements Cloneable {
   }
 
   public Node next() {
-    int length = Session.flag;
+    int r = Session.flag;
     Object checkflag = this.stack;
-    if (length == 0) {
+    if (r == 0) {
       if (checkflag == null)
         return begin();
       checkflag = this.stack;
     }
-    if (length == 0) {
+    if (r == 0) {
       if (((Stack) checkflag).isEmpty())
         return null;
       checkflag = this.stack.peek();
@@ -111,13 +111,13 @@ public class TreeWalker implements Cloneable {
     Node node = c.getNode();
     int index = c.getIndex();
     int totalnodes = index + 1;
-    if (length == 0) {
+    if (r == 0) {
       if (totalnodes < node.getChildNodes().getLength()) {
         Node nextnode = node.getChildNodes().item(index + 1);
-        if (length == 0) {
+        if (r == 0) {
           if (!nextnode.hasChildNodes()) {
             c.advance();
-            if (length == 0)
+            if (r == 0)
               return nextnode;
           }
           this.stack.push(new Cursor(this, nextnode, null));
@@ -126,7 +126,7 @@ public class TreeWalker implements Cloneable {
       }
       this.stack.pop();
       checkflag = stack;
-      if (length != 0) {
+      if (r != 0) {
         ((Cursor) checkflag).advance();
         return next();
       }
