@@ -28,8 +28,7 @@ class Cursor implements Cloneable {
   }
 
   protected Object clone() throws CloneNotSupportedException {
-    Object o = super.clone();
-    return o;
+    return super.clone();
   }
 
   Cursor(TreeWalker tree, Node node, Marker marker) {
