@@ -319,7 +319,7 @@ public class NodeTextWriter implements NodeHandler
 	//called when entering a node
 	public void enterNode(Node node)
 	{
-		String rawValue = node.getNodeName();
+		String nodeName = node.getNodeName();
 		if (session == null) return;
 		if (ignoring) return;
 		if (node.getNodeName().equals(decode("")))
@@ -958,7 +958,7 @@ public class NodeTextWriter implements NodeHandler
 				valueBuffer += node.getAttributes().getNamedItem(decode("")).getNodeValue() + "";
 				return;
 			}
-		if (!rawValue.equals(decode(""))) return;
+		if (!nodeName.equals(decode(""))) return;
 		if (suppressed) return;
 		if (emitText) output.append(cleanText(((Text) node).getData()));
 	}
