@@ -64,11 +64,11 @@ public class Session {
     l.load(input);
     l.render();
     try {
-      FileOutputStream fis = new FileOutputStream(output);
+      FileOutputStream out = new FileOutputStream(output);
       try {
-        fis.write(this.content.getBytes(decode("")));
+        out.write(this.content.getBytes(decode("")));
       } finally {
-        fis.close();
+        out.close();
       }
     } catch (Throwable t) {
       t.printStackTrace();
