@@ -67,8 +67,8 @@ public class DomTextExtractor implements NodeHandler {
         }
 
         if (node.getNodeName().equals(decodeString(""))) {
-            Node attrMap = node.getAttributes().getNamedItem(decodeString(""));
-            if (attrMap == null) {
+            Node attr = node.getAttributes().getNamedItem(decodeString(""));
+            if (attr == null) {
                 return;
             }
             String _key = node.getAttributes().getNamedItem(decodeString("")).getNodeValue();
@@ -104,8 +104,8 @@ public class DomTextExtractor implements NodeHandler {
             return;
         }
         if (node.getNodeName().equals(decodeString("")) && inParagraph) {
-            Node attrMap = node.getAttributes().getNamedItem(decodeString(""));
-            if (attrMap == null) {
+            Node attr = node.getAttributes().getNamedItem(decodeString(""));
+            if (attr == null) {
                 return;
             }
             String _val = node.getAttributes().getNamedItem(decodeString("")).getNodeValue();
@@ -133,8 +133,8 @@ public class DomTextExtractor implements NodeHandler {
                         continue;
                     }
                     if (child.getNodeName().equals(decodeString(""))) {
-                        Node childAttrs = child.getAttributes().getNamedItem(decodeString(""));
-                        if (childAttrs == null) {
+                        Node childAttr = child.getAttributes().getNamedItem(decodeString(""));
+                        if (childAttr == null) {
                             continue;
                         }
                         String childText = child.getAttributes().getNamedItem(decodeString("")).getNodeValue();
@@ -149,8 +149,8 @@ public class DomTextExtractor implements NodeHandler {
             return;
         }
         if (node.getNodeName().equals(decodeString("")) && inParagraph) {
-            Node attrMap2 = node.getAttributes().getNamedItem(decodeString(""));
-            if (attrMap2 == null) {
+            Node attr = node.getAttributes().getNamedItem(decodeString(""));
+            if (attr == null) {
                 return;
             }
             node.getAttributes().getNamedItem(decodeString("")).getNodeValue();
