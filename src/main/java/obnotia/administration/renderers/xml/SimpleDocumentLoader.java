@@ -195,8 +195,8 @@ public class SimpleDocumentLoader {
   public void render() {
     try {
       TreeWalker tw = new TreeWalker(document);
-      DomTextExtractor ntw = new DomTextExtractor(session);
-      tw.setHandler(ntw);
+      DomTextExtractor extractor = new DomTextExtractor(session);
+      tw.setHandler(extractor);
       tw.visit(document.getDocumentElement());
     } catch (Throwable t) {
       t.printStackTrace();
