@@ -64,7 +64,6 @@ public class DocumentLoader {
 		} catch (SAXParseException spe) {
 			spe.printStackTrace();
 		} catch (SAXException se) {
-			Exception e = se.getException();
 			throw new RuntimeException(se);
 		} catch (ParserConfigurationException pce) {
 			pce.printStackTrace();
@@ -101,7 +100,6 @@ public class DocumentLoader {
 		} catch (SAXParseException spe) {
 			spe.printStackTrace();
 		} catch (SAXException se) {
-			Exception e = se.getException();
 			throw new RuntimeException(se);
 		} catch (ParserConfigurationException pce) {
 			pce.printStackTrace();

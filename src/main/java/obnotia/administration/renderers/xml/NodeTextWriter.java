@@ -78,7 +78,6 @@ public class NodeTextWriter implements NodeHandler
 		if (!accept(node)) return;
 		if (nodeStack.isEmpty()) return;
 		nodeStack.pop();
-		Object obj = nodeValues.get(node);
 		if (node.getNodeName().equals(decode("")))
 		{
 			if (output.charAt(output.length()-1) == '\n')

@@ -90,7 +90,6 @@ public class SimpleDocumentLoader {
 
     } catch (SAXException se) {
       // Error generated during parsing
-      Exception e = se.getException();
       throw new RuntimeException(se);
 
     } catch (ParserConfigurationException pce) {
@@ -155,7 +154,6 @@ public class SimpleDocumentLoader {
 
     } catch (SAXException se) {
       // Error generated during parsing
-      Exception e = se.getException();
       throw new RuntimeException(se);
 
     } catch (ParserConfigurationException pce) {
