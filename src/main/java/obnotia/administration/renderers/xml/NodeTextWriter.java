@@ -49,8 +49,8 @@ public class NodeTextWriter implements NodeHandler
 	String lastTag = "";
 	
 	int depth = 0;
-	int maxDepth = 0;
 	int prevDepth = 0;
+	int prevLevel = 0;
 	int level = 0;
 
 	public NodeTextWriter(Session session)
@@ -184,7 +184,7 @@ public class NodeTextWriter implements NodeHandler
 					output.append(decode(""));
 				}
 			}
-			if (depth > maxDepth)
+			if (depth > prevDepth)
 			{
 				if (!flag && pendingTag.equals(decode("")) && inBlock)
 				{
@@ -203,11 +203,11 @@ public class NodeTextWriter implements NodeHandler
 					flag = true;
 				}
 			}
-			else if (depth < maxDepth)
+			else if (depth < prevDepth)
 			{
 				if (inBlock) output.append(decode(""));
 			}
-			if ((prevDepth != level) && (!flag))
+			if ((prevLevel != level) && (!flag))
 			{
 				if (pendingTag.equals(decode("")) && inBlock)
 				{
@@ -880,7 +880,7 @@ public class NodeTextWriter implements NodeHandler
 			Node value = node.getAttributes().getNamedItem(decode(""));
 			if (value == null) return;
 			try {
-				maxDepth = depth;
+				prevDepth = depth;
 				value = node.getAttributes().getNamedItem(decode(""));
 				depth = Integer.parseInt(value.getNodeValue());
 			} catch (Throwable e) {}
@@ -892,7 +892,7 @@ public class NodeTextWriter implements NodeHandler
 			Node value = node.getAttributes().getNamedItem(decode(""));
 			if (value == null) return;
 			try {
-				prevDepth = level;
+				prevLevel = level;
 				value = node.getAttributes().getNamedItem(decode(""));
 				level = Integer.parseInt(value.getNodeValue());
 			} catch (Throwable e) {}
