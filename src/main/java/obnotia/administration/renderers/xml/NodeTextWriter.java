@@ -30,10 +30,10 @@ public class NodeTextWriter implements NodeHandler
 	boolean inEmphasis = false;
 	boolean inUnderline = false;
 	boolean inCode = false;
-	boolean inTitle = false;
+	boolean inDrawing = false;
 	boolean inSubscript = false;
 	boolean emitText = true;
-	boolean inSuperscript = false;
+	boolean inPicture = false;
 	boolean ignoring = false;
 	
 	String pendingText = "";
@@ -119,9 +119,9 @@ public class NodeTextWriter implements NodeHandler
 		}
 		if (node.getNodeName().equals(decode("")))
 		{
-			if (inTitle)
+			if (inDrawing)
 			{
-				inTitle = false;
+				inDrawing = false;
 				if (!pendingText.equals(""))
 				{
 					valueBuffer += decode("") + pendingText + "";
@@ -143,9 +143,9 @@ public class NodeTextWriter implements NodeHandler
 		}
 		if (node.getNodeName().equals(decode("")))
 		{
-			if (inSuperscript)
+			if (inPicture)
 			{
-				inSuperscript = false;
+				inPicture = false;
 				if (!pendingText.equals(""))
 				{
 					valueBuffer += decode("") + pendingText + "";
@@ -403,7 +403,7 @@ public class NodeTextWriter implements NodeHandler
 				return;
 			}
 		if (node.getNodeName().equals(decode("")))
-			if (inTitle) {
+			if (inDrawing) {
 				Node border = node.getAttributes().getNamedItem(decode(""));
 				if (border != null) try {
 					float size = Float.parseFloat(node.getAttributes().getNamedItem(decode("")).getNodeValue());
@@ -900,7 +900,7 @@ public class NodeTextWriter implements NodeHandler
 		}
 		if (node.getNodeName().equals(decode("")))
 			if (!ignoring) {
-				inTitle = true;
+				inDrawing = true;
 				output.append(decode(""));
 				return;
 			}
@@ -912,7 +912,7 @@ public class NodeTextWriter implements NodeHandler
 			}
 		if (node.getNodeName().equals(decode("")))
 			if (!ignoring) {
-				inSuperscript = true;
+				inPicture = true;
 				output.append(decode(""));
 				return;
 			}
@@ -932,7 +932,7 @@ public class NodeTextWriter implements NodeHandler
 				return;
 			}
 		if (node.getNodeName().equals(decode("")))
-			if (inTitle) {
+			if (inDrawing) {
 				Node value = node.getAttributes().getNamedItem(decode(""));
 				if (value == null) return;
 				value = node.getAttributes().getNamedItem(decode(""));
@@ -942,7 +942,7 @@ public class NodeTextWriter implements NodeHandler
 				return;
 			}
 		if (node.getNodeName().equals(decode("")))
-			if (inSuperscript) {
+			if (inPicture) {
 				Node value = node.getAttributes().getNamedItem(decode(""));
 				if (value == null) return;
 				value = node.getAttributes().getNamedItem(decode(""));
@@ -952,7 +952,7 @@ public class NodeTextWriter implements NodeHandler
 				return;
 			}
 		if (node.getNodeName().equals(decode("")))
-			if (inSuperscript) {
+			if (inPicture) {
 				if (node.getAttributes().getNamedItem(decode("")) == null) return;
 				valueBuffer += node.getAttributes().getNamedItem(decode("")).getNodeValue() + "";
 				return;
