@@ -218,22 +218,22 @@ public class TreeWalker implements Cloneable {
       if (node == null)
         return;
     }
-    int coun;
+    int count;
     NamedNodeMap map = node.getAttributes();
     attributes: {
       if (map != null) {
-        coun = 0;
-        while (coun < map.getLength()) {
-          map.item(coun++);
+        count = 0;
+        while (count < map.getLength()) {
+          map.item(count++);
           if (r != 0)
             break attributes;
         }
       }
-      coun = node.getChildNodes().getLength();
+      count = node.getChildNodes().getLength();
       handler.visitNode(node);
     }
     int i = 0;
-    while (i < coun) {
+    while (i < count) {
       visit(node.getChildNodes().item(i));
       i++;
       if (r != 0)
