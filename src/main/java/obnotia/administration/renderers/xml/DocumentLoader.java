@@ -49,8 +49,8 @@ public class DocumentLoader {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			builder.setEntityResolver(new EmptyEntityResolver());
 			this.url = f;
-			InputStream dis = f.openConnection().getInputStream();
-			zip = new LoaderZipStream(this, dis);
+			InputStream in = f.openConnection().getInputStream();
+			zip = new LoaderZipStream(this, in);
 			zipStream = zip;
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {

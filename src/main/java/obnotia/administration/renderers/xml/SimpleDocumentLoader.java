@@ -56,8 +56,8 @@ public class SimpleDocumentLoader {
     try {
       DocumentBuilder builder = factory.newDocumentBuilder();
       builder.setEntityResolver(new EmptyEntityResolver());
-      InputStream dis = f.openConnection().getInputStream();
-      zip = new SimpleZipStream(this, dis);
+      InputStream in = f.openConnection().getInputStream();
+      zip = new SimpleZipStream(this, in);
       ZipEntry entry;
       try {
       while ((entry = zip.getNextEntry()) != null)
