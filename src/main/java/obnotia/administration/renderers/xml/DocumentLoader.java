@@ -49,8 +49,8 @@ public class DocumentLoader {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			builder.setEntityResolver(new EmptyEntityResolver());
 			this.url = f;
-			InputStream dis = f.openConnection().getInputStream();
-			zip = new LoaderZipStream(this, dis);
+			InputStream in = f.openConnection().getInputStream();
+			zip = new LoaderZipStream(this, in);
 			zipStream = zip;
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
@@ -64,7 +64,6 @@ public class DocumentLoader {
 		} catch (SAXParseException spe) {
 			spe.printStackTrace();
 		} catch (SAXException se) {
-			Exception e = se.getException();
 			throw new RuntimeException(se);
 		} catch (ParserConfigurationException pce) {
 			pce.printStackTrace();
@@ -101,7 +100,6 @@ public class DocumentLoader {
 		} catch (SAXParseException spe) {
 			spe.printStackTrace();
 		} catch (SAXException se) {
-			Exception e = se.getException();
 			throw new RuntimeException(se);
 		} catch (ParserConfigurationException pce) {
 			pce.printStackTrace();
@@ -144,7 +142,7 @@ public class DocumentLoader {
 				ntw.setUrl(url);
 			tw.setHandler(ntw);
 			tw.visit(document.getDocumentElement());
-			session.setContent(ntw.getLabel());
+			session.setContent(ntw.getText());
 		} catch (Throwable t) {
 			t.printStackTrace();
 		} finally {

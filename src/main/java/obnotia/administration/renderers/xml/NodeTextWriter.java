@@ -16,7 +16,7 @@ import org.w3c.dom.Text;
 public class NodeTextWriter implements NodeHandler
 {
 	Hashtable nodeValues = new Hashtable();
-	Session resources;
+	Session session;
 	StringBuffer output = null;
 	Stack nodeStack;
 
@@ -30,10 +30,10 @@ public class NodeTextWriter implements NodeHandler
 	boolean inEmphasis = false;
 	boolean inUnderline = false;
 	boolean inCode = false;
-	boolean inTitle = false;
+	boolean inDrawing = false;
 	boolean inSubscript = false;
 	boolean emitText = true;
-	boolean inSuperscript = false;
+	boolean inPicture = false;
 	boolean ignoring = false;
 	
 	String pendingText = "";
@@ -49,23 +49,23 @@ public class NodeTextWriter implements NodeHandler
 	String lastTag = "";
 	
 	int depth = 0;
-	int maxDepth = 0;
 	int prevDepth = 0;
+	int prevLevel = 0;
 	int level = 0;
 
 	public NodeTextWriter(Session session)
 	{
 		output = new StringBuffer(decode(""));
 		nodeStack = new Stack();
-		resources = session;
+		this.session = session;
 	}
 
-	public String getLabel()
+	public String getText()
 	{
 		return output.toString();
 	}
 
-	public void visitText(Node node)
+	public void visitNode(Node node)
 	{
 		if (!accept(node)) return;
 		nodeStack.push(node);
@@ -78,7 +78,6 @@ public class NodeTextWriter implements NodeHandler
 		if (!accept(node)) return;
 		if (nodeStack.isEmpty()) return;
 		nodeStack.pop();
-		Object obj = nodeValues.get(node);
 		if (node.getNodeName().equals(decode("")))
 		{
 			if (output.charAt(output.length()-1) == '\n')
@@ -120,9 +119,9 @@ public class NodeTextWriter implements NodeHandler
 		}
 		if (node.getNodeName().equals(decode("")))
 		{
-			if (inTitle)
+			if (inDrawing)
 			{
-				inTitle = false;
+				inDrawing = false;
 				if (!pendingText.equals(""))
 				{
 					valueBuffer += decode("") + pendingText + "";
@@ -144,9 +143,9 @@ public class NodeTextWriter implements NodeHandler
 		}
 		if (node.getNodeName().equals(decode("")))
 		{
-			if (inSuperscript)
+			if (inPicture)
 			{
-				inSuperscript = false;
+				inPicture = false;
 				if (!pendingText.equals(""))
 				{
 					valueBuffer += decode("") + pendingText + "";
@@ -161,8 +160,8 @@ public class NodeTextWriter implements NodeHandler
 		if (node.getNodeName().equals(decode("")))
 		{
 			boolean flag = false;
-			String style = (String) resources.getResources().get(level + "");
-			String resource = (String) resources.getBindings().get(style + "" + depth);
+			String style = (String) session.getResources().get(level + "");
+			String resource = (String) session.getBindings().get(style + "" + depth);
 			if (!pendingTag.equals(lastTag))
 			{
 				if (pendingTag.equals(decode("")) && inBlock)
@@ -170,7 +169,7 @@ public class NodeTextWriter implements NodeHandler
 					if (resource == null) output.append(decode(""));
 					else
 					{
-						String prefix = (String) resources.getStyles().get(decode(""));
+						String prefix = (String) session.getStyles().get(decode(""));
 						if (prefix != null) output.append(decode("") + prefix + resource + decode(""));
 						else output.append(decode("") + resource + decode(""));
 					}
@@ -185,42 +184,42 @@ public class NodeTextWriter implements NodeHandler
 					output.append(decode(""));
 				}
 			}
-			if (depth > maxDepth)
+			if (depth > prevDepth)
 			{
 				if (!flag && pendingTag.equals(decode("")) && inBlock)
 				{
 					if (resource != null)
 					{
-						String prefix = (String) resources.getStyles().get(decode(""));
+						String prefix = (String) session.getStyles().get(decode(""));
 						if (prefix != null) output.append(decode("") + prefix + resource + decode(""));
 						else output.append(decode("") + resource + decode(""));
 					}
 					else
 					{
-						String prefix = (String) resources.getStyles().get(decode(""));
+						String prefix = (String) session.getStyles().get(decode(""));
 						if (prefix == null) output.append(decode(""));
 						else output.append(decode("") + prefix + decode(""));
 					}
 					flag = true;
 				}
 			}
-			else if (depth < maxDepth)
+			else if (depth < prevDepth)
 			{
 				if (inBlock) output.append(decode(""));
 			}
-			if ((prevDepth != level) && (!flag))
+			if ((prevLevel != level) && (!flag))
 			{
 				if (pendingTag.equals(decode("")) && inBlock)
 				{
 					if (resource != null)
 					{
-						String prefix = (String) resources.getStyles().get(decode(""));
+						String prefix = (String) session.getStyles().get(decode(""));
 						if (prefix != null) output.append(decode("") + prefix + resource + decode(""));
 						else output.append(decode("") + resource + decode(""));
 					}
 					else
 					{
-						String prefix = (String) resources.getStyles().get(decode(""));
+						String prefix = (String) session.getStyles().get(decode(""));
 						if (prefix == null) output.append(decode(""));
 						else output.append(decode("") + prefix + decode(""));
 					}
@@ -228,7 +227,7 @@ public class NodeTextWriter implements NodeHandler
 			}
 			if (pendingTag.equals(""))
 			{
-				String s = (String) resources.getStyles().get(decode(""));
+				String s = (String) session.getStyles().get(decode(""));
 				styleBuffer = s + styleBuffer;
 			}
 			if (!styleBuffer.equals("") && inBlock) output.append("" + pendingTag + decode("") + styleBuffer + decode(""));
@@ -319,8 +318,8 @@ public class NodeTextWriter implements NodeHandler
 	//called when entering a node
 	public void enterNode(Node node)
 	{
-		String rawValue = node.getNodeName();
-		if (resources == null) return;
+		String nodeName = node.getNodeName();
+		if (session == null) return;
 		if (ignoring) return;
 		if (node.getNodeName().equals(decode("")))
 		{
@@ -404,7 +403,7 @@ public class NodeTextWriter implements NodeHandler
 				return;
 			}
 		if (node.getNodeName().equals(decode("")))
-			if (inTitle) {
+			if (inDrawing) {
 				Node border = node.getAttributes().getNamedItem(decode(""));
 				if (border != null) try {
 					float size = Float.parseFloat(node.getAttributes().getNamedItem(decode("")).getNodeValue());
@@ -773,7 +772,7 @@ public class NodeTextWriter implements NodeHandler
 					pendingTag = decode("");
 				value = node.getAttributes().getNamedItem(decode(""));
 				if (value == null) return;
-				String style = (String) resources.getStyles().get(node.getAttributes().getNamedItem(decode("")).getNodeValue());
+				String style = (String) session.getStyles().get(node.getAttributes().getNamedItem(decode("")).getNodeValue());
 				if (style != null) styleBuffer += style;
 				return;
 			}
@@ -881,7 +880,7 @@ public class NodeTextWriter implements NodeHandler
 			Node value = node.getAttributes().getNamedItem(decode(""));
 			if (value == null) return;
 			try {
-				maxDepth = depth;
+				prevDepth = depth;
 				value = node.getAttributes().getNamedItem(decode(""));
 				depth = Integer.parseInt(value.getNodeValue());
 			} catch (Throwable e) {}
@@ -893,7 +892,7 @@ public class NodeTextWriter implements NodeHandler
 			Node value = node.getAttributes().getNamedItem(decode(""));
 			if (value == null) return;
 			try {
-				prevDepth = level;
+				prevLevel = level;
 				value = node.getAttributes().getNamedItem(decode(""));
 				level = Integer.parseInt(value.getNodeValue());
 			} catch (Throwable e) {}
@@ -901,7 +900,7 @@ public class NodeTextWriter implements NodeHandler
 		}
 		if (node.getNodeName().equals(decode("")))
 			if (!ignoring) {
-				inTitle = true;
+				inDrawing = true;
 				output.append(decode(""));
 				return;
 			}
@@ -913,7 +912,7 @@ public class NodeTextWriter implements NodeHandler
 			}
 		if (node.getNodeName().equals(decode("")))
 			if (!ignoring) {
-				inSuperscript = true;
+				inPicture = true;
 				output.append(decode(""));
 				return;
 			}
@@ -933,32 +932,32 @@ public class NodeTextWriter implements NodeHandler
 				return;
 			}
 		if (node.getNodeName().equals(decode("")))
-			if (inTitle) {
+			if (inDrawing) {
 				Node value = node.getAttributes().getNamedItem(decode(""));
 				if (value == null) return;
 				value = node.getAttributes().getNamedItem(decode(""));
 				String key = value.getNodeValue();
-				String fileName = (String) resources.getValues().get(key);
+				String fileName = (String) session.getValues().get(key);
 				if (fileName != null) readZipEntry(fileName);
 				return;
 			}
 		if (node.getNodeName().equals(decode("")))
-			if (inSuperscript) {
+			if (inPicture) {
 				Node value = node.getAttributes().getNamedItem(decode(""));
 				if (value == null) return;
 				value = node.getAttributes().getNamedItem(decode(""));
 				String key = value.getNodeValue();
-				String fileName = (String) resources.getValues().get(key);
+				String fileName = (String) session.getValues().get(key);
 				if (fileName != null) readZipEntry(fileName);
 				return;
 			}
 		if (node.getNodeName().equals(decode("")))
-			if (inSuperscript) {
+			if (inPicture) {
 				if (node.getAttributes().getNamedItem(decode("")) == null) return;
 				valueBuffer += node.getAttributes().getNamedItem(decode("")).getNodeValue() + "";
 				return;
 			}
-		if (!rawValue.equals(decode(""))) return;
+		if (!nodeName.equals(decode(""))) return;
 		if (suppressed) return;
 		if (emitText) output.append(cleanText(((Text) node).getData()));
 	}

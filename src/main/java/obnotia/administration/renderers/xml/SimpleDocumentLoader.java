@@ -56,8 +56,8 @@ public class SimpleDocumentLoader {
     try {
       DocumentBuilder builder = factory.newDocumentBuilder();
       builder.setEntityResolver(new EmptyEntityResolver());
-      InputStream dis = f.openConnection().getInputStream();
-      zip = new SimpleZipStream(this, dis);
+      InputStream in = f.openConnection().getInputStream();
+      zip = new SimpleZipStream(this, in);
       ZipEntry entry;
       try {
       while ((entry = zip.getNextEntry()) != null)
@@ -90,7 +90,6 @@ public class SimpleDocumentLoader {
 
     } catch (SAXException se) {
       // Error generated during parsing
-      Exception e = se.getException();
       throw new RuntimeException(se);
 
     } catch (ParserConfigurationException pce) {
@@ -155,7 +154,6 @@ public class SimpleDocumentLoader {
 
     } catch (SAXException se) {
       // Error generated during parsing
-      Exception e = se.getException();
       throw new RuntimeException(se);
 
     } catch (ParserConfigurationException pce) {
@@ -195,8 +193,8 @@ public class SimpleDocumentLoader {
   public void render() {
     try {
       TreeWalker tw = new TreeWalker(document);
-      DomTextExtractor ntw = new DomTextExtractor(session);
-      tw.setHandler(ntw);
+      DomTextExtractor extractor = new DomTextExtractor(session);
+      tw.setHandler(extractor);
       tw.visit(document.getDocumentElement());
     } catch (Throwable t) {
       t.printStackTrace();
