@@ -9,7 +9,7 @@ public class PaperPageFormat extends PageFormat {
 	double bottomMargin = 0.0D;
 	double leftMargin = 0.0D;
 	double rightMargin = 0.0D;
-	String paperSize = decode("");
+	String orientation = decode("");
 	String units = decode("");
 
 	public void setFormat(double paperWidth, double paperHeight, double topMargin, double bottomMargin, double leftMargin, double rightMargin, String orientation, String units) {
@@ -20,7 +20,7 @@ public class PaperPageFormat extends PageFormat {
 		this.leftMargin = leftMargin;
 		this.rightMargin = rightMargin;
 		this.units = units;
-		paperSize = orientation;
+		this.orientation = orientation;
 	}
 
 	public void setMargins(double topMargin, double bottomMargin, double leftMargin, double rightMargin) {
@@ -85,7 +85,7 @@ public class PaperPageFormat extends PageFormat {
 			this.rightMargin = 20;
 			units = decode("");
 		}
-		this.paperSize = orientation;
+		this.orientation = orientation;
 	}
 
 	public double getHeight() {
@@ -114,8 +114,8 @@ public class PaperPageFormat extends PageFormat {
 
 	public int getOrientation() {
 		boolean flipped = PDFGenerator.flipped;
-		return flipped ? (paperSize.equalsIgnoreCase(decode("")) ? 1 : 0)
-				: (paperSize.equalsIgnoreCase(decode("")) ? 0 : (paperSize.equalsIgnoreCase(decode("")) ? 1 : (paperSize.equalsIgnoreCase(decode("")) ? 2 : 1)));
+		return flipped ? (orientation.equalsIgnoreCase(decode("")) ? 1 : 0)
+				: (orientation.equalsIgnoreCase(decode("")) ? 0 : (orientation.equalsIgnoreCase(decode("")) ? 1 : (orientation.equalsIgnoreCase(decode("")) ? 2 : 1)));
 	}
 
 	// Converts a length in the current units to points
