@@ -89,11 +89,11 @@ public class PaperPageFormat extends PageFormat {
 	}
 
 	public double getHeight() {
-		return (!PDFGenerator.flipped && getOrientation() == 0 ? toPoints(paperWidth) : toPoints(paperHeight));
+		return (!PDFGenerator.flipped && getOrientation() == LANDSCAPE ? toPoints(paperWidth) : toPoints(paperHeight));
 	}
 
 	public double getWidth() {
-		return (!PDFGenerator.flipped && getOrientation() == 0 ? toPoints(paperHeight) : toPoints(paperWidth));
+		return (!PDFGenerator.flipped && getOrientation() == LANDSCAPE ? toPoints(paperHeight) : toPoints(paperWidth));
 	}
 
 	public double getImageableHeight() {
@@ -114,8 +114,8 @@ public class PaperPageFormat extends PageFormat {
 
 	public int getOrientation() {
 		boolean flipped = PDFGenerator.flipped;
-		return flipped ? (orientation.equalsIgnoreCase(decode("")) ? 1 : 0)
-				: (orientation.equalsIgnoreCase(decode("")) ? 0 : (orientation.equalsIgnoreCase(decode("")) ? 1 : (orientation.equalsIgnoreCase(decode("")) ? 2 : 1)));
+		return flipped ? (orientation.equalsIgnoreCase(decode("")) ? PORTRAIT : LANDSCAPE)
+				: (orientation.equalsIgnoreCase(decode("")) ? LANDSCAPE : (orientation.equalsIgnoreCase(decode("")) ? PORTRAIT : (orientation.equalsIgnoreCase(decode("")) ? REVERSE_LANDSCAPE : PORTRAIT)));
 	}
 
 	// Converts a length in the current units to points
