@@ -33,10 +33,10 @@ public class PDFGenerator {
 	
 	boolean scaleToFitWidth = true;
 	
-	int marginRight = 20;
-	int marginBottom= 20;
-	int marginLeft = 25;
+	int marginLeft = 20;
+	int marginRight= 20;
 	int marginTop = 25;
+	int marginBottom = 25;
 	
 	// when set, the generators take a reduced path through the optional document settings
 	public static boolean flipped;
@@ -250,14 +250,14 @@ public class PDFGenerator {
 	public void generatePDFFromURL(String websiteUrl,String pdfFileNameWithPath,String paperFormat,String orientation)  {
 		PaperPageFormat paperPageFormat = new PaperPageFormat();
 		paperPageFormat.setPaperSize(paperFormat, orientation);
-	    paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
+	    paperPageFormat.setMargins(marginTop,marginBottom,marginLeft,marginRight);
 		this.generatePDFFromURL(websiteUrl, pdfFileNameWithPath, paperPageFormat);
 	}
 	
 	public void generatePDFFromDocxURL(String url,String pdfPath,String paperFormat,String orientation)  throws IOException{
 		PaperPageFormat paperPageFormat = new PaperPageFormat();
 		paperPageFormat.setPaperSize(paperFormat ,orientation);
-	    paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
+	    paperPageFormat.setMargins(marginTop,marginBottom,marginLeft,marginRight);
 		this.generatePDFFromDocxURL(url, new File(pdfPath), paperPageFormat);
 	}
 	
@@ -314,7 +314,7 @@ public class PDFGenerator {
 	public void generatePDFFromRTFURL(String websiteUrl,String pdfFileNameWithPath,String paperFormat,String orientation)  throws IOException{
 		PaperPageFormat paperPageFormat = new PaperPageFormat();
 		paperPageFormat.setPaperSize(paperFormat, orientation);
-	    paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
+	    paperPageFormat.setMargins(marginTop,marginBottom,marginLeft,marginRight);
 		this.generatePDFFromRTFURL(websiteUrl, new File(pdfFileNameWithPath), paperPageFormat);
 	}
 	
@@ -418,7 +418,7 @@ public class PDFGenerator {
         	try {
         		PaperPageFormat paperPageFormat = new PaperPageFormat();
         		paperPageFormat.setPaperSize(paperFormat, orientation);
-                paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
+                paperPageFormat.setMargins(marginTop,marginBottom,marginLeft,marginRight);
     	
         	    PdfDocument doc = new PdfDocument();
         		if((!bool)&&(this.charset!=null)){
@@ -553,7 +553,7 @@ public class PDFGenerator {
     	try {
     		PaperPageFormat paperPageFormat = new PaperPageFormat();
     		paperPageFormat.setPaperSize(paperFormat, orientation);
-    		paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
+    		paperPageFormat.setMargins(marginTop,marginBottom,marginLeft,marginRight);
     		File file = new File(pdfPath);
     		OutputStream fop = new BufferedOutputStream(new FileOutputStream(file));
     
@@ -603,7 +603,7 @@ public class PDFGenerator {
     	try {
     		PaperPageFormat paperPageFormat = new PaperPageFormat();
     		paperPageFormat.setPaperSize(paperFormat, orientation);
-    		paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
+    		paperPageFormat.setMargins(marginTop,marginBottom,marginLeft,marginRight);
     
     	    PdfDocument doc = new PdfDocument();
     		if((!bool)&&(this.charset!=null)){
@@ -651,7 +651,7 @@ public class PDFGenerator {
     	try {
     		PaperPageFormat paperPageFormat = new PaperPageFormat();
     		paperPageFormat.setPaperSize(paperFormat, orientation);
-    		paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
+    		paperPageFormat.setMargins(marginTop,marginBottom,marginLeft,marginRight);
     		File file = new File(pdfPath);
     		OutputStream fop = new BufferedOutputStream(new FileOutputStream(file));
     
@@ -699,11 +699,11 @@ public class PDFGenerator {
 			this.scaleToFitWidth = scaleToFit;
 		}
 	
-	public void setMarginsForStandardPageFormat(int marginLeft,int marginTop,int marginRight,int marginBottom){
-		this.marginLeft=marginLeft;
+	public void setMarginsForStandardPageFormat(int marginTop,int marginBottom,int marginLeft,int marginRight){
 		this.marginTop=marginTop;
-		this.marginRight=marginRight;
 		this.marginBottom=marginBottom;
+		this.marginLeft=marginLeft;
+		this.marginRight=marginRight;
 	}
 	
 	public static void main(String[] args) {
