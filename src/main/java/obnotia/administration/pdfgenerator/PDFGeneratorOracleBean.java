@@ -113,7 +113,7 @@ public class PDFGeneratorOracleBean extends Container {
 			}
 			openFile(destFile.getAbsolutePath());
 		} catch (Throwable t) {
-			JOptionPane.showMessageDialog(this, (decode("") + t.getMessage()), decode(""), 0);
+			JOptionPane.showMessageDialog(this, (decode("") + t.getMessage()), decode(""), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
