@@ -710,21 +710,21 @@ public class PDFGenerator {
 		boolean bool=flipped;
     	
     	System.currentTimeMillis();
-    	PDFGenerator th = new PDFGenerator();
+    	PDFGenerator generator = new PDFGenerator();
     	if(!bool){
     	if((args!=null)&&(args.length>0)){
     	if(args.length==2){
-    		th.generatePDFFromURL(args[0], args[1],xorTransform(""),xorTransform(""));
+    		generator.generatePDFFromURL(args[0], args[1],xorTransform(""),xorTransform(""));
     	}
     	else if(args.length==3){
-    		th.generatePDFFromURL(args[0], args[1],args[2],xorTransform(""));
+    		generator.generatePDFFromURL(args[0], args[1],args[2],xorTransform(""));
     	}
     	else if(args.length==4){
-    		th.generatePDFFromURL(args[0], args[1],args[2],args[3]);
+    		generator.generatePDFFromURL(args[0], args[1],args[2],args[3]);
     	}
     	else if(args.length==5){
-        	th.setCharset(args[4]);
-    		th.generatePDFFromURL(args[0], args[1],args[2],args[3]);
+        	generator.setCharset(args[4]);
+    		generator.generatePDFFromURL(args[0], args[1],args[2],args[3]);
     	}
     	}else{
     		System.out.println(xorTransform(""));
