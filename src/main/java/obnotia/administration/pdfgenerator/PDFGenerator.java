@@ -171,7 +171,6 @@ public class PDFGenerator {
 	//GENERATES PDF FROM WEB PAGE URL USING STREAM OPERATIONS
 	public void generatePDFFromURL(String url,OutputStream fop,PageFormat pageFormat) throws FileNotFoundException {
 	    	boolean bool=flipped;
-	    	System.currentTimeMillis();
 		    PdfDocument doc = new PdfDocument();
 			if((!bool)&&(this.charset!=null)){
 				doc.setCharset(this.charset);
@@ -182,9 +181,7 @@ public class PDFGenerator {
 			doc.setDoNotBreakTablesAcrossPages(isDoNotBreakTablesAcrossPages());
 			doc.setDoNotBreakListsAcrossPages(isDoNotBreakListsAcrossPages());
 			Environment environment = new Environment();
-			System.currentTimeMillis();
 			environment.loadURL(url);
-			System.currentTimeMillis();
 			if((!bool)&&(this.header!=null)){
 				doc.setHeader(this.header);
 			}
@@ -205,7 +202,6 @@ public class PDFGenerator {
 	
 	public void generatePDFFromURL(String url,File file,PageFormat pageFormat) throws IOException {
     	boolean bool=flipped;
-    	System.currentTimeMillis();
 	    OutputStream fop = new BufferedOutputStream(new FileOutputStream(file));
 	    try {
 	    PdfDocument doc = new PdfDocument();
@@ -218,10 +214,8 @@ public class PDFGenerator {
 			doc.setTTFFontFolderName(this.getTTFFontFolderName());
 		}
 		
-		System.currentTimeMillis();
 		Environment environment = new Environment();
 		environment.loadURL(url);
-		System.currentTimeMillis();
 		
 		
 		
@@ -264,7 +258,6 @@ public class PDFGenerator {
 	//GENERATES PDF FROM DOCX URL
 	public void generatePDFFromDocxURL(String url,File file,PageFormat pageFormat) throws IOException {
     	boolean bool=flipped;
-    	System.currentTimeMillis();
 	    OutputStream fop = new BufferedOutputStream(new FileOutputStream(file));
 	    try {
 	    PdfDocument doc = new PdfDocument();
@@ -277,10 +270,8 @@ public class PDFGenerator {
 			doc.setTTFFontFolderName(this.getTTFFontFolderName());
 		}
 		
-		System.currentTimeMillis();
 		Environment environment = new Environment();
 		environment.loadDocxURL(new URL(url));
-		System.currentTimeMillis();
 		
 		if((!bool)&&(this.header!=null)){
 			doc.setHeader(this.header);
@@ -321,7 +312,6 @@ public class PDFGenerator {
 	//GENERATES PDF FROM RTF URL
 	public void generatePDFFromRTFURL(String url,File file,PageFormat pageFormat) throws IOException {
     	boolean bool=flipped;
-    	System.currentTimeMillis();
 	    OutputStream fop = new BufferedOutputStream(new FileOutputStream(file));
 	    try {
 	    PdfDocument doc = new PdfDocument();
@@ -334,10 +324,8 @@ public class PDFGenerator {
 			doc.setTTFFontFolderName(this.getTTFFontFolderName());
 		}
 		
-		System.currentTimeMillis();
 		Environment environment = new Environment();
 		environment.loadRTFURL(new URL(url));
-		System.currentTimeMillis();
 		
 		
 		
@@ -709,7 +697,6 @@ public class PDFGenerator {
 	public static void main(String[] args) {
 		boolean bool=flipped;
     	
-    	System.currentTimeMillis();
     	PDFGenerator generator = new PDFGenerator();
     	if(!bool){
     	if((args!=null)&&(args.length>0)){
