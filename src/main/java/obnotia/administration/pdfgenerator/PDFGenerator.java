@@ -358,7 +358,7 @@ public class PDFGenerator {
 	
 	//GENERATES PDF FROM TEXT CONTENT USING STREAM OPERATIONS
 		
-		public void generatePDFFromPlainTextContent(String xmlContent,OutputStream fop,PageFormat pageFormat) {
+		public void generatePDFFromPlainTextContent(String text,OutputStream fop,PageFormat pageFormat) {
 			boolean bool=flipped; 
     	try {
 	
@@ -390,7 +390,7 @@ public class PDFGenerator {
 		}
 		doc.setScaleToFitWidth(this.scaleToFitWidth);
 		Environment environment = new Environment();
-		environment.setPlainTextContent(xmlContent);
+		environment.setPlainTextContent(text);
 		doc.writePdfWithFormat(fop, environment, pageFormat);
 		
     } catch(Throwable t) {
@@ -400,7 +400,7 @@ public class PDFGenerator {
 	
 }
 	//GENERATES PDF FROM TEXT CONTENT
-		public void generatePDFFromContent(String xmlContent,OutputStream fop,String paperFormat,String orientation) {
+		public void generatePDFFromContent(String html,OutputStream fop,String paperFormat,String orientation) {
 			boolean bool=flipped; 
 			
         	try {
@@ -437,7 +437,7 @@ public class PDFGenerator {
         		}
         		doc.setScaleToFitWidth(this.scaleToFitWidth);
         		Environment environment = new Environment();
-        		environment.setContent(xmlContent);
+        		environment.setContent(html);
         		
         		doc.writePdfWithFormat(fop, environment, paperPageFormat);
         		
@@ -491,7 +491,7 @@ public class PDFGenerator {
 	       	}
 	
 		//GENERATES PDF FROM TEXT CONTENT
-		public void generatePDFFromContent(String xmlContent,OutputStream fop,PageFormat paperPageFormat) {
+		public void generatePDFFromContent(String html,OutputStream fop,PageFormat paperPageFormat) {
 		boolean bool=flipped;
     	try {
     
@@ -525,7 +525,7 @@ public class PDFGenerator {
     		
     		doc.setScaleToFitWidth(this.scaleToFitWidth);
     		Environment environment = new Environment();
-    		environment.setContent(xmlContent);
+    		environment.setContent(html);
     		
     		doc.writePdfWithFormat(fop, environment, paperPageFormat);
     		
@@ -536,7 +536,7 @@ public class PDFGenerator {
 		}    
 	
 		//GENERATES PDF FROM TEXT CONTENT
-		public void generatePDFFromContent(String xmlContent,String pdfPath,String paperFormat,String orientation) {
+		public void generatePDFFromContent(String html,String pdfPath,String paperFormat,String orientation) {
 		boolean bool=flipped;
     	try {
     		PaperPageFormat paperPageFormat = new PaperPageFormat();
@@ -575,7 +575,7 @@ public class PDFGenerator {
     		
     		doc.setScaleToFitWidth(this.scaleToFitWidth);
     		Environment environment = new Environment();
-    		environment.setContent(xmlContent);
+    		environment.setContent(html);
     		
     		doc.writePdfWithFormat(fop, environment, paperPageFormat);
     		
@@ -586,7 +586,7 @@ public class PDFGenerator {
 		}
 	
 		//GENERATES PDF FROM TEXT CONTENT USING STREAM OPERATIONS
-		public void generatePDFFromPlainTextContent(String xmlContent,OutputStream fop,String paperFormat,String orientation) {
+		public void generatePDFFromPlainTextContent(String text,OutputStream fop,String paperFormat,String orientation) {
 		boolean bool=flipped;
     	try {
     		PaperPageFormat paperPageFormat = new PaperPageFormat();
@@ -623,7 +623,7 @@ public class PDFGenerator {
     		
     		doc.setScaleToFitWidth(this.scaleToFitWidth);
     		Environment environment = new Environment();
-    		environment.setPlainTextContent(xmlContent);
+    		environment.setPlainTextContent(text);
     		
     		doc.writePdfWithFormat(fop, environment, paperPageFormat);
     		
@@ -634,7 +634,7 @@ public class PDFGenerator {
 		}
 	
 		//GENERATES PDF FROM TEXT CONTENT
-		public void generatePDFFromPlainTextContent(String xmlContent,String pdfPath,String paperFormat,String orientation) {
+		public void generatePDFFromPlainTextContent(String text,String pdfPath,String paperFormat,String orientation) {
 		boolean bool=flipped;
     	try {
     		PaperPageFormat paperPageFormat = new PaperPageFormat();
@@ -673,7 +673,7 @@ public class PDFGenerator {
     		
     		doc.setScaleToFitWidth(this.scaleToFitWidth);
     		Environment environment = new Environment();
-    		environment.setPlainTextContent(xmlContent);
+    		environment.setPlainTextContent(text);
     		
     		doc.writePdfWithFormat(fop, environment, paperPageFormat);
     		
