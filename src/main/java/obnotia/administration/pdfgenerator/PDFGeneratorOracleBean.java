@@ -99,7 +99,7 @@ public class PDFGeneratorOracleBean extends Container {
 		reportParameters = "";
 	}
 	
-	public void generatePDFFromReport (String reportURL, String destFileName, String fontFamily, String hexFontColor){
+	public void generatePDFFromReport (String reportURL, String destFileName, String paperFormat, String orientation){
 		boolean flipped = PDFGenerator.flipped;
 		try {
 			File destFile = new File(destFileName);
@@ -109,7 +109,7 @@ public class PDFGeneratorOracleBean extends Container {
 				generator.setScaleToFitWidth(false);
 				generator.setMarginsForStandardPageFormat(10, 10, 0, 0);
 				generator.setDiscardEmptyPages(true);
-				generator.generatePDFFromURL(reportURL, destFile.getAbsolutePath(), fontFamily, hexFontColor);
+				generator.generatePDFFromURL(reportURL, destFile.getAbsolutePath(), paperFormat, orientation);
 			}
 			openFile(destFile.getAbsolutePath());
 		} catch (Throwable t) {
@@ -117,19 +117,19 @@ public class PDFGeneratorOracleBean extends Container {
 		}
 	}
 
-	public void generatePDFFromURL (String HTMLPageURL, String destFileName, String fontFamily, String hexFontColor){
+	public void generatePDFFromURL (String HTMLPageURL, String destFileName, String paperFormat, String orientation){
 		if (!PDFGenerator.flipped) {
 			if (generator != null)
-				generator.generatePDFFromURL(HTMLPageURL, destFileName, fontFamily, hexFontColor);
+				generator.generatePDFFromURL(HTMLPageURL, destFileName, paperFormat, orientation);
 		}
 		openFile(destFileName);
 	}
 	
-	public void generatePDFFromRTFURL (String RTFFileURL, String destFileName, String fontFamily, String hexFontColor){
+	public void generatePDFFromRTFURL (String RTFFileURL, String destFileName, String paperFormat, String orientation){
 		if (!PDFGenerator.flipped) {
 			if (generator != null) {
 				try {
-					generator.generatePDFFromRTFURL(RTFFileURL, destFileName, fontFamily, hexFontColor);
+					generator.generatePDFFromRTFURL(RTFFileURL, destFileName, paperFormat, orientation);
 				} catch (Throwable t) {
 					t.printStackTrace();
 					throw new RuntimeException(t);
@@ -139,11 +139,11 @@ public class PDFGeneratorOracleBean extends Container {
 		openFile(destFileName);
 	}
 	
-	public void generatePDFFromDocxURL (String docxFileURL, String destFileName, String fontFamily, String hexFontColor){
+	public void generatePDFFromDocxURL (String docxFileURL, String destFileName, String paperFormat, String orientation){
 		if (!PDFGenerator.flipped) {
 			if (generator != null) {
 				try {
-					generator.generatePDFFromDocxURL(docxFileURL, destFileName, fontFamily, hexFontColor);
+					generator.generatePDFFromDocxURL(docxFileURL, destFileName, paperFormat, orientation);
 				} catch (Throwable t) {
 					t.printStackTrace();
 					throw new RuntimeException(t);
@@ -153,10 +153,10 @@ public class PDFGeneratorOracleBean extends Container {
 		openFile(destFileName);
 	}
 	
-	public void generatePDFFromContent(String HTMLContent, String destFileName, String fontFamily, String hexFontColor){
+	public void generatePDFFromContent(String HTMLContent, String destFileName, String paperFormat, String orientation){
 		if (!PDFGenerator.flipped) {
 			if (generator != null)
-				generator.generatePDFFromContent(HTMLContent, destFileName, fontFamily, hexFontColor);
+				generator.generatePDFFromContent(HTMLContent, destFileName, paperFormat, orientation);
 		}
 		openFile(destFileName);
 	}
@@ -169,19 +169,19 @@ public class PDFGeneratorOracleBean extends Container {
 		contentBuffer.append(content);
 	}
 	
-	public String closeBufferAndGeneratePDFSynchronously (String destFileName, String fontFamily, String hexFontColor){
-		generatePDFFromContent(contentBuffer.toString(), destFileName, fontFamily, hexFontColor);
+	public String closeBufferAndGeneratePDFSynchronously (String destFileName, String paperFormat, String orientation){
+		generatePDFFromContent(contentBuffer.toString(), destFileName, paperFormat, orientation);
 		return destFileName;
 	}
 
-	public void closeBufferAndGeneratePDF (String destFileName, String fontFamily, String hexFontColor){
-		generatePDFFromContent(contentBuffer.toString(), destFileName, fontFamily, hexFontColor);
+	public void closeBufferAndGeneratePDF (String destFileName, String paperFormat, String orientation){
+		generatePDFFromContent(contentBuffer.toString(), destFileName, paperFormat, orientation);
 	}
 	
-	public String closeBufferAndGenerateTempPDFFile(String fontFamily, String hexFontColor){
+	public String closeBufferAndGenerateTempPDFFile(String paperFormat, String orientation){
 		try {
 			File tempFile = File.createTempFile(decode(""), decode(""));
-			generatePDFFromContent(contentBuffer.toString(), tempFile.getAbsolutePath(), fontFamily, hexFontColor);
+			generatePDFFromContent(contentBuffer.toString(), tempFile.getAbsolutePath(), paperFormat, orientation);
 			return tempFile.getAbsolutePath();
 		} catch (Throwable t) {
 			t.printStackTrace();
