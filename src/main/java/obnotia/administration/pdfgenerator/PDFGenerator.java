@@ -33,10 +33,10 @@ public class PDFGenerator {
 	
 	boolean scaleToFitWidth = true;
 	
-	int marginRight = 20;
-	int marginBottom= 20;
-	int marginLeft = 25;
+	int marginLeft = 20;
+	int marginRight= 20;
 	int marginTop = 25;
+	int marginBottom = 25;
 	
 	// when set, the generators take a reduced path through the optional document settings
 	public static boolean flipped;
@@ -171,7 +171,6 @@ public class PDFGenerator {
 	//GENERATES PDF FROM WEB PAGE URL USING STREAM OPERATIONS
 	public void generatePDFFromURL(String url,OutputStream fop,PageFormat pageFormat) throws FileNotFoundException {
 	    	boolean bool=flipped;
-	    	System.currentTimeMillis();
 		    PdfDocument doc = new PdfDocument();
 			if((!bool)&&(this.charset!=null)){
 				doc.setCharset(this.charset);
@@ -182,9 +181,7 @@ public class PDFGenerator {
 			doc.setDoNotBreakTablesAcrossPages(isDoNotBreakTablesAcrossPages());
 			doc.setDoNotBreakListsAcrossPages(isDoNotBreakListsAcrossPages());
 			Environment environment = new Environment();
-			System.currentTimeMillis();
 			environment.loadURL(url);
-			System.currentTimeMillis();
 			if((!bool)&&(this.header!=null)){
 				doc.setHeader(this.header);
 			}
@@ -205,7 +202,6 @@ public class PDFGenerator {
 	
 	public void generatePDFFromURL(String url,File file,PageFormat pageFormat) throws IOException {
     	boolean bool=flipped;
-    	System.currentTimeMillis();
 	    OutputStream fop = new BufferedOutputStream(new FileOutputStream(file));
 	    try {
 	    PdfDocument doc = new PdfDocument();
@@ -218,10 +214,8 @@ public class PDFGenerator {
 			doc.setTTFFontFolderName(this.getTTFFontFolderName());
 		}
 		
-		System.currentTimeMillis();
 		Environment environment = new Environment();
 		environment.loadURL(url);
-		System.currentTimeMillis();
 		
 		
 		
@@ -250,21 +244,20 @@ public class PDFGenerator {
 	public void generatePDFFromURL(String websiteUrl,String pdfFileNameWithPath,String paperFormat,String orientation)  {
 		PaperPageFormat paperPageFormat = new PaperPageFormat();
 		paperPageFormat.setPaperSize(paperFormat, orientation);
-	    paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
+	    paperPageFormat.setMargins(marginTop,marginBottom,marginLeft,marginRight);
 		this.generatePDFFromURL(websiteUrl, pdfFileNameWithPath, paperPageFormat);
 	}
 	
 	public void generatePDFFromDocxURL(String url,String pdfPath,String paperFormat,String orientation)  throws IOException{
 		PaperPageFormat paperPageFormat = new PaperPageFormat();
 		paperPageFormat.setPaperSize(paperFormat ,orientation);
-	    paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
+	    paperPageFormat.setMargins(marginTop,marginBottom,marginLeft,marginRight);
 		this.generatePDFFromDocxURL(url, new File(pdfPath), paperPageFormat);
 	}
 	
 	//GENERATES PDF FROM DOCX URL
 	public void generatePDFFromDocxURL(String url,File file,PageFormat pageFormat) throws IOException {
     	boolean bool=flipped;
-    	System.currentTimeMillis();
 	    OutputStream fop = new BufferedOutputStream(new FileOutputStream(file));
 	    try {
 	    PdfDocument doc = new PdfDocument();
@@ -277,10 +270,8 @@ public class PDFGenerator {
 			doc.setTTFFontFolderName(this.getTTFFontFolderName());
 		}
 		
-		System.currentTimeMillis();
 		Environment environment = new Environment();
 		environment.loadDocxURL(new URL(url));
-		System.currentTimeMillis();
 		
 		if((!bool)&&(this.header!=null)){
 			doc.setHeader(this.header);
@@ -314,14 +305,13 @@ public class PDFGenerator {
 	public void generatePDFFromRTFURL(String websiteUrl,String pdfFileNameWithPath,String paperFormat,String orientation)  throws IOException{
 		PaperPageFormat paperPageFormat = new PaperPageFormat();
 		paperPageFormat.setPaperSize(paperFormat, orientation);
-	    paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
+	    paperPageFormat.setMargins(marginTop,marginBottom,marginLeft,marginRight);
 		this.generatePDFFromRTFURL(websiteUrl, new File(pdfFileNameWithPath), paperPageFormat);
 	}
 	
 	//GENERATES PDF FROM RTF URL
 	public void generatePDFFromRTFURL(String url,File file,PageFormat pageFormat) throws IOException {
     	boolean bool=flipped;
-    	System.currentTimeMillis();
 	    OutputStream fop = new BufferedOutputStream(new FileOutputStream(file));
 	    try {
 	    PdfDocument doc = new PdfDocument();
@@ -334,10 +324,8 @@ public class PDFGenerator {
 			doc.setTTFFontFolderName(this.getTTFFontFolderName());
 		}
 		
-		System.currentTimeMillis();
 		Environment environment = new Environment();
 		environment.loadRTFURL(new URL(url));
-		System.currentTimeMillis();
 		
 		
 		
@@ -370,7 +358,7 @@ public class PDFGenerator {
 	
 	//GENERATES PDF FROM TEXT CONTENT USING STREAM OPERATIONS
 		
-		public void generatePDFFromPlainTextContent(String xmlContent,OutputStream fop,PageFormat pageFormat) {
+		public void generatePDFFromPlainTextContent(String text,OutputStream fop,PageFormat pageFormat) {
 			boolean bool=flipped; 
     	try {
 	
@@ -402,7 +390,7 @@ public class PDFGenerator {
 		}
 		doc.setScaleToFitWidth(this.scaleToFitWidth);
 		Environment environment = new Environment();
-		environment.setPlainTextContent(xmlContent);
+		environment.setPlainTextContent(text);
 		doc.writePdfWithFormat(fop, environment, pageFormat);
 		
     } catch(Throwable t) {
@@ -412,13 +400,13 @@ public class PDFGenerator {
 	
 }
 	//GENERATES PDF FROM TEXT CONTENT
-		public void generatePDFFromContent(String xmlContent,OutputStream fop,String paperFormat,String orientation) {
+		public void generatePDFFromContent(String html,OutputStream fop,String paperFormat,String orientation) {
 			boolean bool=flipped; 
 			
         	try {
         		PaperPageFormat paperPageFormat = new PaperPageFormat();
         		paperPageFormat.setPaperSize(paperFormat, orientation);
-                paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
+                paperPageFormat.setMargins(marginTop,marginBottom,marginLeft,marginRight);
     	
         	    PdfDocument doc = new PdfDocument();
         		if((!bool)&&(this.charset!=null)){
@@ -449,7 +437,7 @@ public class PDFGenerator {
         		}
         		doc.setScaleToFitWidth(this.scaleToFitWidth);
         		Environment environment = new Environment();
-        		environment.setContent(xmlContent);
+        		environment.setContent(html);
         		
         		doc.writePdfWithFormat(fop, environment, paperPageFormat);
         		
@@ -503,7 +491,7 @@ public class PDFGenerator {
 	       	}
 	
 		//GENERATES PDF FROM TEXT CONTENT
-		public void generatePDFFromContent(String xmlContent,OutputStream fop,PageFormat paperPageFormat) {
+		public void generatePDFFromContent(String html,OutputStream fop,PageFormat paperPageFormat) {
 		boolean bool=flipped;
     	try {
     
@@ -537,7 +525,7 @@ public class PDFGenerator {
     		
     		doc.setScaleToFitWidth(this.scaleToFitWidth);
     		Environment environment = new Environment();
-    		environment.setContent(xmlContent);
+    		environment.setContent(html);
     		
     		doc.writePdfWithFormat(fop, environment, paperPageFormat);
     		
@@ -548,12 +536,12 @@ public class PDFGenerator {
 		}    
 	
 		//GENERATES PDF FROM TEXT CONTENT
-		public void generatePDFFromContent(String xmlContent,String pdfPath,String paperFormat,String orientation) {
+		public void generatePDFFromContent(String html,String pdfPath,String paperFormat,String orientation) {
 		boolean bool=flipped;
     	try {
     		PaperPageFormat paperPageFormat = new PaperPageFormat();
     		paperPageFormat.setPaperSize(paperFormat, orientation);
-    		paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
+    		paperPageFormat.setMargins(marginTop,marginBottom,marginLeft,marginRight);
     		File file = new File(pdfPath);
     		OutputStream fop = new BufferedOutputStream(new FileOutputStream(file));
     
@@ -587,7 +575,7 @@ public class PDFGenerator {
     		
     		doc.setScaleToFitWidth(this.scaleToFitWidth);
     		Environment environment = new Environment();
-    		environment.setContent(xmlContent);
+    		environment.setContent(html);
     		
     		doc.writePdfWithFormat(fop, environment, paperPageFormat);
     		
@@ -598,12 +586,12 @@ public class PDFGenerator {
 		}
 	
 		//GENERATES PDF FROM TEXT CONTENT USING STREAM OPERATIONS
-		public void generatePDFFromPlainTextContent(String xmlContent,OutputStream fop,String paperFormat,String orientation) {
+		public void generatePDFFromPlainTextContent(String text,OutputStream fop,String paperFormat,String orientation) {
 		boolean bool=flipped;
     	try {
     		PaperPageFormat paperPageFormat = new PaperPageFormat();
     		paperPageFormat.setPaperSize(paperFormat, orientation);
-    		paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
+    		paperPageFormat.setMargins(marginTop,marginBottom,marginLeft,marginRight);
     
     	    PdfDocument doc = new PdfDocument();
     		if((!bool)&&(this.charset!=null)){
@@ -635,7 +623,7 @@ public class PDFGenerator {
     		
     		doc.setScaleToFitWidth(this.scaleToFitWidth);
     		Environment environment = new Environment();
-    		environment.setPlainTextContent(xmlContent);
+    		environment.setPlainTextContent(text);
     		
     		doc.writePdfWithFormat(fop, environment, paperPageFormat);
     		
@@ -646,12 +634,12 @@ public class PDFGenerator {
 		}
 	
 		//GENERATES PDF FROM TEXT CONTENT
-		public void generatePDFFromPlainTextContent(String xmlContent,String pdfPath,String paperFormat,String orientation) {
+		public void generatePDFFromPlainTextContent(String text,String pdfPath,String paperFormat,String orientation) {
 		boolean bool=flipped;
     	try {
     		PaperPageFormat paperPageFormat = new PaperPageFormat();
     		paperPageFormat.setPaperSize(paperFormat, orientation);
-    		paperPageFormat.setMargins(marginLeft,marginTop,marginRight,marginBottom);
+    		paperPageFormat.setMargins(marginTop,marginBottom,marginLeft,marginRight);
     		File file = new File(pdfPath);
     		OutputStream fop = new BufferedOutputStream(new FileOutputStream(file));
     
@@ -685,7 +673,7 @@ public class PDFGenerator {
     		
     		doc.setScaleToFitWidth(this.scaleToFitWidth);
     		Environment environment = new Environment();
-    		environment.setPlainTextContent(xmlContent);
+    		environment.setPlainTextContent(text);
     		
     		doc.writePdfWithFormat(fop, environment, paperPageFormat);
     		
@@ -699,32 +687,31 @@ public class PDFGenerator {
 			this.scaleToFitWidth = scaleToFit;
 		}
 	
-	public void setMarginsForStandardPageFormat(int marginLeft,int marginTop,int marginRight,int marginBottom){
-		this.marginLeft=marginLeft;
+	public void setMarginsForStandardPageFormat(int marginTop,int marginBottom,int marginLeft,int marginRight){
 		this.marginTop=marginTop;
-		this.marginRight=marginRight;
 		this.marginBottom=marginBottom;
+		this.marginLeft=marginLeft;
+		this.marginRight=marginRight;
 	}
 	
 	public static void main(String[] args) {
 		boolean bool=flipped;
     	
-    	System.currentTimeMillis();
-    	PDFGenerator th = new PDFGenerator();
+    	PDFGenerator generator = new PDFGenerator();
     	if(!bool){
     	if((args!=null)&&(args.length>0)){
     	if(args.length==2){
-    		th.generatePDFFromURL(args[0], args[1],xorTransform(""),xorTransform(""));
+    		generator.generatePDFFromURL(args[0], args[1],xorTransform(""),xorTransform(""));
     	}
     	else if(args.length==3){
-    		th.generatePDFFromURL(args[0], args[1],args[2],xorTransform(""));
+    		generator.generatePDFFromURL(args[0], args[1],args[2],xorTransform(""));
     	}
     	else if(args.length==4){
-    		th.generatePDFFromURL(args[0], args[1],args[2],args[3]);
+    		generator.generatePDFFromURL(args[0], args[1],args[2],args[3]);
     	}
     	else if(args.length==5){
-        	th.setCharset(args[4]);
-    		th.generatePDFFromURL(args[0], args[1],args[2],args[3]);
+        	generator.setCharset(args[4]);
+    		generator.generatePDFFromURL(args[0], args[1],args[2],args[3]);
     	}
     	}else{
     		System.out.println(xorTransform(""));
