@@ -1025,13 +1025,13 @@ public class FormControlView extends FormView implements StyleAware {
 
     public int getMarginSum() {
 
-        if (borderCached) {
+        if (marginCached) {
 
         } else {
             marginCache = CssUtils.marginStatic(this)
                     + CssUtils.marginFromAttributes(getAttributes(), getElement());
 
-            borderCached = true;
+            marginCached = true;
         }
 
         return marginCache;
@@ -1039,12 +1039,12 @@ public class FormControlView extends FormView implements StyleAware {
 
     public int getPaddingSum() {
 
-        if (marginCached) {
+        if (paddingCached) {
 
         } else {
             paddingCache = CssUtils.paddingStatic(this)
                     + CssUtils.paddingFromAttributes(getAttributes(), getElement());
-            marginCached = true;
+            paddingCached = true;
         }
 
         return paddingCache;
@@ -1052,12 +1052,12 @@ public class FormControlView extends FormView implements StyleAware {
 
     public int getBorderSum() {
 
-        if (paddingCached) {
+        if (borderCached) {
 
         } else {
             borderCache = CssUtils.borderStatic(this)
                     + CssUtils.borderFromAttributes(getAttributes(), getElement());
-            paddingCached = true;
+            borderCached = true;
         }
 
         return borderCache;
