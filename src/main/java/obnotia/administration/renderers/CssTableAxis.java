@@ -23,15 +23,15 @@ class CssTableAxis extends LayoutAxis {
 
     private void computeSpans(int layoutSize) {
         try {
-            assignedFlags = new int[table.rowRequirements.length];
-            for (int cur_col = 0; cur_col < table.rowRequirements.length; cur_col++) {
+            assignedFlags = new int[table.columnRequirements.length];
+            for (int cur_col = 0; cur_col < table.columnRequirements.length; cur_col++) {
                 assignedFlags[cur_col] = 0;
             }
 
             if (table.hasPercentWidth) {
-                cssSpans = new int[table.rowRequirements.length];
+                cssSpans = new int[table.columnRequirements.length];
             } else {
-                cssSpans = new int[table.rowRequirements.length];
+                cssSpans = new int[table.columnRequirements.length];
             }
 
             for (int cur_row = 0, cnt = table.getRowViewCount(); cur_row < cnt; cur_row++) {
@@ -136,7 +136,7 @@ class CssTableAxis extends LayoutAxis {
     }
 
     int getCount() {
-        return table.rowRequirements.length;
+        return table.columnRequirements.length;
     }
 
     void setIndex(int index) {
@@ -161,27 +161,27 @@ class CssTableAxis extends LayoutAxis {
 
     float getMinimum(float preferredSize) {
         if ((cssSpans != null) && (cssSpans[index] != 0)) {
-            return Math.max(cssSpans[index], table.rowRequirements[index].minimum);
+            return Math.max(cssSpans[index], table.columnRequirements[index].minimum);
         }
 
-        return table.rowRequirements[index].minimum;
+        return table.columnRequirements[index].minimum;
     }
 
     float getPreferred(float preferredSize) {
         if ((cssSpans != null) && (cssSpans[index] != 0)) {
-            return Math.max(cssSpans[index], table.rowRequirements[index].preferred);
+            return Math.max(cssSpans[index], table.columnRequirements[index].preferred);
         }
 
-        return table.rowRequirements[index].preferred;
+        return table.columnRequirements[index].preferred;
     }
 
     float getMaximum(float preferredSize) {
         if ((cssSpans != null) && (cssSpans[index] != 0)) {
-            float max_val = Math.max(cssSpans[index], table.rowRequirements[index].maximum);
+            float max_val = Math.max(cssSpans[index], table.columnRequirements[index].maximum);
             return preferredSize < max_val ? preferredSize : max_val;
         }
 
-        return table.rowRequirements[index].maximum;
+        return table.columnRequirements[index].maximum;
     }
 
     float getSpacing() {

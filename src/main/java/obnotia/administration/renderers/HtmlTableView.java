@@ -78,12 +78,12 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
     /**
      * Column offsets.
      */
-    int[] rowStarts;
+    int[] columnStarts;
 
     /**
      * Column spans.
      */
-    int[] rowEnds;
+    int[] columnSpans;
 
     /**
      * The requirements for the table.
@@ -93,7 +93,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
     /**
      * The requirements for each column of the table.
      */
-    SizeRequirements[] rowRequirements;
+    SizeRequirements[] columnRequirements;
 
     /**
      * Layout information for the major axis.
@@ -237,8 +237,8 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
     }
 
 
-    public int[] getRowStarts() {
-        return rowStarts;
+    public int[] getColumnStarts() {
+        return columnStarts;
     }
 
     /**
@@ -461,18 +461,18 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      *
      * @return int
      */
-    public int getRowCount() {
-        return rowStarts.length;
+    public int getColumnCount() {
+        return columnStarts.length;
     }
 
     /**
      * Get column offset
      *
-     * @param row int
+     * @param column int
      * @return int
      */
-    public int getRowStart(int row) {
-        return (row < rowStarts.length) ? rowStarts[row] : 0;
+    public int getColumnStart(int column) {
+        return (column < columnStarts.length) ? columnStarts[column] : 0;
     }
 
 
@@ -856,13 +856,13 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
             nColumns = Math.max(nColumns, nCells);
         }
 
-        rowStarts = new int[nColumns];
-        rowEnds = new int[nColumns];
-        rowRequirements = new SizeRequirements[nColumns];
+        columnStarts = new int[nColumns];
+        columnSpans = new int[nColumns];
+        columnRequirements = new SizeRequirements[nColumns];
 
         for (int i = 0; i < nColumns; i++) {
-            rowRequirements[i] = new SizeRequirements();
-            rowRequirements[i].maximum = Integer.MAX_VALUE;
+            columnRequirements[i] = new SizeRequirements();
+            columnRequirements[i].maximum = Integer.MAX_VALUE;
         }
 
         layoutComputed = true;
@@ -910,12 +910,12 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      */
     void computeCellRequirements(int axis) {
         // Reset the requirements
-        for (int i = 0; i < rowRequirements.length; i++) {
-            SizeRequirements rowReq = rowRequirements[i];
+        for (int i = 0; i < columnRequirements.length; i++) {
+            SizeRequirements columnReq = columnRequirements[i];
 
-            rowReq.minimum = 0;
-            rowReq.preferred = 0;
-            rowReq.maximum = Integer.MAX_VALUE;
+            columnReq.minimum = 0;
+            columnReq.preferred = 0;
+            columnReq.maximum = Integer.MAX_VALUE;
         }
 
         Container container = getContainer();
@@ -1001,7 +1001,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      */
     void expandRequirements(int axis, int col, View v) {
         try {
-            SizeRequirements cellReq = rowRequirements[col];
+            SizeRequirements cellReq = columnRequirements[col];
 
             cellReq.minimum = Math.max((int) v.getMinimumSpan(axis),
                                            cellReq.minimum);
@@ -1028,9 +1028,9 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         int cspan;
 
         for (cspan = 0; cspan < colspan; cspan++) {
-            if (col + cspan >= rowRequirements.length)
+            if (col + cspan >= columnRequirements.length)
                 return;
-            SizeRequirements cellReq = rowRequirements[col + cspan];
+            SizeRequirements cellReq = columnRequirements[col + cspan];
 
             min += cellReq.minimum;
             pref += cellReq.preferred;
@@ -1043,7 +1043,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
             SizeRequirements[] reqs = new SizeRequirements[colspan];
 
             for (int i = 0; i < colspan; i++) {
-                reqs[i] = rowRequirements[col + i];
+                reqs[i] = columnRequirements[col + i];
             }
 
             int[] spans = new int[colspan];
@@ -1070,7 +1070,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         SizeRequirements[] reqs = new SizeRequirements[colspan];
 
         for (int i = 0; i < colspan; i++) {
-            reqs[i] = rowRequirements[col + i];
+            reqs[i] = columnRequirements[col + i];
         }
 
         int[] spans = new int[colspan];
@@ -1144,10 +1144,10 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
 
         long min = 0;
         long pref = 0;
-        int n = rowRequirements.length;
+        int n = columnRequirements.length;
 
         for (int i = 0; i < n; i++) {
-            SizeRequirements cellReq = rowRequirements[i];
+            SizeRequirements cellReq = columnRequirements[i];
             min += cellReq.minimum;
             pref += cellReq.preferred;
         }
@@ -1234,7 +1234,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
             rowView.layoutChanged(axis);
         }
 
-        resetSpans(targetSpan, rowEnds, rowStarts, rowRequirements);
+        resetSpans(targetSpan, columnSpans, columnStarts, columnRequirements);
         super.layoutMinorAxis(targetSpan, axis, offsets, spans);
 
         minorStarts = offsets;

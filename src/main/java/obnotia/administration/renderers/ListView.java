@@ -141,9 +141,9 @@ public class ListView extends BoxView {
             while (isOccupied(col)) {
                 col++;
             }
-            int last = Math.max(col, Math.min(col + table.getColspan(getView(i)), table.rowEnds.length) - 1);
-            offsets[i] = table.rowStarts[col];
-            spans[i] = table.rowStarts[last] + table.rowEnds[last] - offsets[i];
+            int last = Math.max(col, Math.min(col + table.getColspan(getView(i)), table.columnSpans.length) - 1);
+            offsets[i] = table.columnStarts[col];
+            spans[i] = table.columnStarts[last] + table.columnSpans[last] - offsets[i];
             col = last + 1;
         }
     }

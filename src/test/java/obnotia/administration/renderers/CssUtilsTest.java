@@ -98,8 +98,8 @@ public class CssUtilsTest {
         HtmlTableView t = table("<html><body><table><tr><td width=\"100\">a</td><td width=\"40\">b</td></tr>"
                 + "</table></body></html>");
         // cell spacing 2: around the table border and between the columns
-        assertArrayEquals(new int[] {4, 106}, t.rowStarts);
-        assertArrayEquals(new int[] {100, 40}, t.rowEnds);
+        assertArrayEquals(new int[] {4, 106}, t.columnStarts);
+        assertArrayEquals(new int[] {100, 40}, t.columnSpans);
     }
 
     @Test
@@ -107,8 +107,8 @@ public class CssUtilsTest {
         HtmlTableView t = table("<html><body><table><tr><td width=\"100\">a</td><td>b</td></tr></table></body></html>");
         int n = t.getViewCount();
         t.layoutMinorAxis(300, View.X_AXIS, new int[n], new int[n]);
-        assertArrayEquals(new int[] {4, 106}, t.rowStarts);
-        assertArrayEquals(new int[] {100, 190}, t.rowEnds);
+        assertArrayEquals(new int[] {4, 106}, t.columnStarts);
+        assertArrayEquals(new int[] {100, 190}, t.columnSpans);
     }
 
     @Test
