@@ -39,7 +39,7 @@ class CssTableAxis extends LayoutAxis {
                 // width already assigned in this row
                 int prev_spans = 0;
 
-                ListView row = table.getRowView(cur_row);
+                TableRowView row = table.getRowView(cur_row);
 
                 int column = 0;
                 int num_cells = row.getViewCount();

@@ -447,11 +447,11 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      * Creates view to display table row
      *
      * @param element Element
-     * @return ListView
+     * @return TableRowView
      */
-    protected ListView createRowView(Element element) {
+    protected TableRowView createRowView(Element element) {
         if (element.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.TR)
-            return new ListView(element, this);
+            return new TableRowView(element, this);
         else
             return null;
     }
@@ -493,8 +493,8 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      * @return int
      */
     public int getSpanBetween(int fromRow, int toRow) {
-        ListView frowView = getRowView(fromRow);
-        ListView trowView = getRowView(toRow);
+        TableRowView frowView = getRowView(fromRow);
+        TableRowView trowView = getRowView(toRow);
 
         if (frowView == null | trowView == null)
             return 0;
@@ -517,7 +517,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      * @return int
      */
     public int getRowExtent(int row) {
-        ListView rowView = getRowView(row);
+        TableRowView rowView = getRowView(row);
 
         if (rowView != null)
             return getSpan(1, rowView.viewIndex);
@@ -529,10 +529,10 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      * Row view
      *
      * @param row int
-     * @return ListView
+     * @return TableRowView
      */
-    ListView getRowView(int row) {
-        return (row < rows.size()) ? (ListView) rows.elementAt(row) : null;
+    TableRowView getRowView(int row) {
+        return (row < rows.size()) ? (TableRowView) rows.elementAt(row) : null;
     }
 
 
@@ -548,11 +548,11 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
             childAllocation(i, r);
             View v = getView(i);
 
-            if (!(v instanceof ListView)) {
+            if (!(v instanceof TableRowView)) {
                 continue;
             }
 
-            ListView lv = (ListView) v;
+            TableRowView lv = (TableRowView) v;
 
             View lvat = lv.findViewAt(x, y, r);
 
@@ -783,10 +783,10 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         for (int i = 0; i < n; i++) {
             View view = getView(i);
 
-            if (view instanceof ListView) {
+            if (view instanceof TableRowView) {
                 rows.addElement(view);
 
-                ListView lview = (ListView) view;
+                TableRowView lview = (TableRowView) view;
                 lview.resetSlots();
                 lview.rowIndex = rows.size() - 1;
                 lview.viewIndex = i;
@@ -810,7 +810,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         int nColumns = 0;
 
         for (int i = 0; i < n; i++) {
-            ListView lv = getRowView(i);
+            TableRowView lv = getRowView(i);
             int nCells = 0;
 
             for (int k = 0; k < lv.getViewCount(); k++) {
@@ -875,7 +875,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      * @param col int
      */
     void setRowSlot(int row, int col) {
-        ListView lv = getRowView(row);
+        TableRowView lv = getRowView(row);
 
         if (lv != null)
             lv.markOccupied(col);
@@ -933,7 +933,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         int nrows = getRowViewCount();
 
         for (int i = 0; i < nrows; i++) {
-            ListView rowView = getRowView(i);
+            TableRowView rowView = getRowView(i);
             int col = 0;
             int ncells = rowView.getViewCount();
 
@@ -964,7 +964,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
             int col = 0;
 
             while (col < nrows) {
-                ListView rowView = getRowView(col);
+                TableRowView rowView = getRowView(col);
                 int rcol = 0;
                 int ncells = rowView.getViewCount();
 
@@ -1230,7 +1230,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         int nrows = getRowViewCount();
 
         for (int i = 0; i < nrows; i++) {
-            ListView rowView = getRowView(i);
+            TableRowView rowView = getRowView(i);
             rowView.layoutChanged(axis);
         }
 

@@ -22,7 +22,7 @@ class ViewSpanAxis extends LayoutAxis {
             viewSpans = new int[row_count];
 
             for (int cur_row = 0; cur_row < row_count; cur_row++) {
-                ListView row = table.getRowView(cur_row);
+                TableRowView row = table.getRowView(cur_row);
 
                 if (row.hasSpans) {
                     int num_cols = row.getViewCount();
@@ -58,7 +58,7 @@ class ViewSpanAxis extends LayoutAxis {
         // sum of the preferred spans of the spanned rows
         int requested_span = 0;
         for (int cur_row = 0; cur_row < rowSpan; cur_row++) {
-            ListView row = table.getRowView(startRow + cur_row);
+            TableRowView row = table.getRowView(startRow + cur_row);
             requested_span += row.getPreferredSpan(1);
         }
 
@@ -88,7 +88,7 @@ class ViewSpanAxis extends LayoutAxis {
     }
 
     void setPrimary(int amount) {
-        ListView row = table.getRowView(index);
+        TableRowView row = table.getRowView(index);
 
         if (row != null) {
             primaryValues[row.viewIndex] = amount;
@@ -96,7 +96,7 @@ class ViewSpanAxis extends LayoutAxis {
     }
 
     int getPrimary() {
-        ListView row = table.getRowView(index);
+        TableRowView row = table.getRowView(index);
 
         if (row != null) {
             return primaryValues[row.viewIndex];
@@ -106,7 +106,7 @@ class ViewSpanAxis extends LayoutAxis {
     }
 
     void setSecondary(int amount) {
-        ListView row = table.getRowView(index);
+        TableRowView row = table.getRowView(index);
 
         if (row != null) {
             secondaryValues[row.viewIndex] = amount;
@@ -114,7 +114,7 @@ class ViewSpanAxis extends LayoutAxis {
     }
 
     int getSecondary() {
-        ListView row = table.getRowView(index);
+        TableRowView row = table.getRowView(index);
 
         if (row != null) {
             return secondaryValues[row.viewIndex];
@@ -136,7 +136,7 @@ class ViewSpanAxis extends LayoutAxis {
     }
 
     float getPreferred(float preferredSize) {
-        ListView row = table.getRowView(index);
+        TableRowView row = table.getRowView(index);
 
         if (row != null) {
             int view_span = 0;

@@ -12,7 +12,7 @@ import obnotia.administration.renderers.CssBackgroundPainter;
 import obnotia.administration.renderers.CssBlockView;
 import obnotia.administration.renderers.CssUtils;
 import obnotia.administration.renderers.HtmlTableView;
-import obnotia.administration.renderers.ListView;
+import obnotia.administration.renderers.TableRowView;
 import obnotia.administration.renderers.SelectableBlockView;
 
 class PdfCellRenderer extends PdfTextElement {
@@ -88,7 +88,7 @@ class PdfCellRenderer extends PdfTextElement {
 						bnds.y - (topMargine / 2),
 						bnds.width + rightMargin + leftMargin,
 						bnds.height + bottonMargine + topMargine);
-			} else if (vw instanceof ListView) {
+			} else if (vw instanceof TableRowView) {
 				int parentLeft = CssUtils.getLeftBorderWidth(vw.getParent().getAttributes(), vw.getParent().getElement());
 				int parentTop = CssUtils.getTopBorderWidth(vw.getParent().getAttributes(), vw.getParent().getElement());
 				int parentBottom = CssUtils.getBottomBorderWidth(vw.getParent().getAttributes(), vw.getParent().getElement());
@@ -568,7 +568,7 @@ class PdfCellRenderer extends PdfTextElement {
 
 			// The parent widths are read, but the bounds stay unchanged here.
 			if (!(view instanceof HtmlTableView)) {
-				if (view instanceof ListView) {
+				if (view instanceof TableRowView) {
 					CssUtils.getLeftBorderWidth(view.getParent().getAttributes(), view.getParent().getElement());
 					CssUtils.getTopBorderWidth(view.getParent().getAttributes(), view.getParent().getElement());
 					CssUtils.getBottomBorderWidth(view.getParent().getAttributes(), view.getParent().getElement());

@@ -42,7 +42,7 @@ import javax.swing.text.html.HTMLDocument;
 import obnotia.administration.pdfgenerator.PDFGenerator;
 import obnotia.administration.renderers.AppletView;
 import obnotia.administration.renderers.Environment;
-import obnotia.administration.renderers.ListView;
+import obnotia.administration.renderers.TableRowView;
 import obnotia.administration.renderers.StyleAware;
 
 /**
@@ -311,7 +311,7 @@ public class PdfDocument {
 		if (a == null || a.height <= 0 || isHidden(v))
 			return;
 		boolean unit = isLine(v) || v.getViewCount() == 0
-				|| (a.height <= pageSpan && (v instanceof ListView
+				|| (a.height <= pageSpan && (v instanceof TableRowView
 						|| (doNotBreakTablesAcrossPages && isTag(v, HTML.Tag.TABLE))
 						|| (doNotBreakListsAcrossPages && (isTag(v, HTML.Tag.UL) || isTag(v, HTML.Tag.OL)))));
 		if (unit) {

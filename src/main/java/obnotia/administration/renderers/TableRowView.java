@@ -16,7 +16,7 @@ import javax.swing.text.html.StyleSheet;
 /**
  * View of a table row: a horizontal box whose cells stand in the columns its HtmlTableView has laid out.
  */
-public class ListView extends BoxView {
+public class TableRowView extends BoxView {
 
     private HtmlTableView table;
 
@@ -39,7 +39,7 @@ public class ListView extends BoxView {
     private AttributeSet attributes;
     private StyleSheet.BoxPainter painter;
 
-    public ListView(Element elem, HtmlTableView table) {
+    public TableRowView(Element elem, HtmlTableView table) {
         super(elem, X_AXIS);
         this.table = table;
         StyleSheet sheet = ((HTMLDocument) getDocument()).getStyleSheet();
