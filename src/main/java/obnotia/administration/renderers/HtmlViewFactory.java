@@ -65,7 +65,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                 return new ObjectView(element);
             }
             if (name == HTML.Tag.IMG) {
-                return new AppletView(element);
+                return new ImageView(element);
             }
             if (buildNumber != null && versionNo != null && !buildNumber.startsWith(decryptString("")) && StyleDefaults.enhancedViews) {
                 if (name == HTML.Tag.IMPLIED) {

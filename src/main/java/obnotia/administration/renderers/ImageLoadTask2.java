@@ -8,10 +8,10 @@ import javax.imageio.ImageIO;
 
 class ImageLoadTask2 implements Runnable {
 	private final URL url;
-	private final AppletView appletView;
+	private final ImageView imageView;
 
-	ImageLoadTask2(AppletView appletView, URL url) {
-		this.appletView = appletView;
+	ImageLoadTask2(ImageView imageView, URL url) {
+		this.imageView = imageView;
 		this.url = url;
 	}
 
@@ -29,9 +29,9 @@ class ImageLoadTask2 implements Runnable {
 					if (obfuscated)
 						return;
 					if (img != null) {
-						appletView.image = img;
-						AppletView.markLoaded(appletView);
-						AppletView.refreshView(appletView);
+						imageView.image = img;
+						ImageView.markLoaded(imageView);
+						ImageView.refreshView(imageView);
 						return;
 					}
 				} catch (Throwable tr) {
@@ -43,20 +43,20 @@ class ImageLoadTask2 implements Runnable {
 
 		try {
 			if (!obfuscated) {
-				appletView.image = Toolkit.getDefaultToolkit().getImage(appletView.getImageURL());
-				Toolkit.getDefaultToolkit().prepareImage(appletView.image, -1, -1, appletView.imageObserver);
+				imageView.image = Toolkit.getDefaultToolkit().getImage(imageView.getImageURL());
+				Toolkit.getDefaultToolkit().prepareImage(imageView.image, -1, -1, imageView.imageObserver);
 			}
 		} catch (Throwable tr) {
-			AppletView.markLoaded(appletView);
-			AppletView.refreshView(appletView);
+			ImageView.markLoaded(imageView);
+			ImageView.refreshView(imageView);
 			return;
 		}
 		try {
-			AppletView.imageCache.put(appletView.getImageURL(), appletView.image);
+			ImageView.imageCache.put(imageView.getImageURL(), imageView.image);
 		} catch (Throwable e) {
 		}
-		AppletView.markLoaded(appletView);
-		AppletView.refreshView(appletView);
+		ImageView.markLoaded(imageView);
+		ImageView.refreshView(imageView);
 	}
 
 	// XOR-decodes an obfuscated string literal with a five-value key cycle

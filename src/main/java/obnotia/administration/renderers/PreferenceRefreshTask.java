@@ -2,17 +2,17 @@ package obnotia.administration.renderers;
 
 class PreferenceRefreshTask implements Runnable {
 
-	private final AppletView appletView;
+	private final ImageView imageView;
 
-	PreferenceRefreshTask(AppletView appletView) {
-		this.appletView = appletView;
+	PreferenceRefreshTask(ImageView imageView) {
+		this.imageView = imageView;
 	}
 
 	@Override
 	public void run() {
 
 		try {
-			appletView.preferenceChanged(null, true, true);
+			imageView.preferenceChanged(null, true, true);
 		} catch (Throwable e) {
 		}
 

@@ -6,9 +6,9 @@ import java.security.PrivilegedExceptionAction;
 
 class StreamOpenAction implements PrivilegedExceptionAction {
 	private final URLConnection connection;
-	private final AppletView appletView;
+	private final ImageView appletView;
 
-	StreamOpenAction(AppletView appletView, URLConnection connection) throws IOException {
+	StreamOpenAction(ImageView appletView, URLConnection connection) throws IOException {
 		this.appletView = appletView;
 		this.connection = connection;
 	}

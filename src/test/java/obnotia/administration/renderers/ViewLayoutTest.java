@@ -112,7 +112,7 @@ public class ViewLayoutTest {
 
             View root = pane.getUI().getRootView(pane);
             assertNotNull(find(root, HtmlTableView.class));
-            AppletView image = (AppletView) find(root, AppletView.class);
+            ImageView image = (ImageView) find(root, ImageView.class);
             assertEquals(30, (int) image.getPreferredSpan(View.X_AXIS));
             assertEquals(20, (int) image.getPreferredSpan(View.Y_AXIS));
             FormControlView input = (FormControlView) find(root, FormControlView.class);

@@ -40,7 +40,7 @@ import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 
 import obnotia.administration.pdfgenerator.PDFGenerator;
-import obnotia.administration.renderers.AppletView;
+import obnotia.administration.renderers.ImageView;
 import obnotia.administration.renderers.Environment;
 import obnotia.administration.renderers.TableRowView;
 import obnotia.administration.renderers.StyleAware;
@@ -332,7 +332,7 @@ public class PdfDocument {
 		if (a == null || a.height <= 0 || isHidden(v))
 			return;
 		if (isLine(v) || v.getViewCount() == 0) {
-			if (v.getViewCount() == 0 && !(v instanceof GlyphView || v instanceof AppletView))
+			if (v.getViewCount() == 0 && !(v instanceof GlyphView || v instanceof ImageView))
 				return;
 			int k = pageAt(a.y);
 			Rectangle bounds = new Rectangle(a.x, a.y - pageTop(k), a.width, a.height);

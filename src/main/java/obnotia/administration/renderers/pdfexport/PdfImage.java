@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream;
 import javax.imageio.ImageIO;
 import javax.swing.text.View;
 
-import obnotia.administration.renderers.AppletView;
+import obnotia.administration.renderers.ImageView;
 
 class PdfImage extends PdfTextElement {
 
@@ -47,10 +47,10 @@ class PdfImage extends PdfTextElement {
 							- (bounds.y * PdfPage.getDocument(context).scale 
 									+ PdfPage.getDocument(context).pageFormat.getImageableHeight()) 
 							+ PdfPage.getDocument(context).pageFormat.getImageableHeight());
-			Image image = ((AppletView) view).getImage();
-			int w = (int) (((AppletView) view).imageDimension * PdfPage.getDocument(context).scale);
+			Image image = ((ImageView) view).getImage();
+			int w = (int) (((ImageView) view).imageHeight * PdfPage.getDocument(context).scale);
 			int wx = image.getWidth(PdfPage.getDocument(context).editor);
-			int h = (int) (((AppletView) view).imageDimension * PdfPage.getDocument(context).scale);
+			int h = (int) (((ImageView) view).imageHeight * PdfPage.getDocument(context).scale);
 			int hx = image.getHeight(PdfPage.getDocument(context).editor);
 			
 			if (!(((image == null) || (wx < 0)) || (hx < 0))) {

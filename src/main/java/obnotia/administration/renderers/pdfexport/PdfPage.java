@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 import javax.swing.text.View;
 
-import obnotia.administration.renderers.AppletView;
+import obnotia.administration.renderers.ImageView;
 import obnotia.administration.renderers.Environment;
 
 // PDF page
@@ -97,7 +97,7 @@ class PdfPage {
 	 * Adds nested view elements
 	 */
 	public void addViewElements(View view, Rectangle bounds) {			
-				if (view instanceof AppletView) {
+				if (view instanceof ImageView) {
 					addElement(new PdfImage(this, view, bounds));
 				} else {
 					addElement(new PdfTextView(this, view, bounds));

@@ -11,7 +11,7 @@ import javax.swing.text.View;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTMLDocument;
 
-import obnotia.administration.renderers.AppletView;
+import obnotia.administration.renderers.ImageView;
 import obnotia.administration.renderers.CssUtils;
 
 //PDF text element
@@ -123,8 +123,8 @@ class PdfTextElement extends PdfElement {
 			String drawing;
 			Image image;
 			/** Check whether here is image inside */
-			if (view instanceof AppletView) {
-				image = ((AppletView) view).getImage();
+			if (view instanceof ImageView) {
+				image = ((ImageView) view).getImage();
 
 				drawing = decodeElementString("")
 						+ image.getWidth(page.getDocument(page).editor) * page.getDocument(page).scale

@@ -20,7 +20,7 @@ import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 
-import obnotia.administration.renderers.AppletView;
+import obnotia.administration.renderers.ImageView;
 import obnotia.administration.renderers.CssUtils;
 import obnotia.administration.renderers.EditorDocument;
 import obnotia.administration.renderers.FormControlView;
@@ -44,8 +44,8 @@ class ViewBoxRenderer extends PdfTextElement {
         for (int i = 0; i < v.getViewCount(); i++) {
             View view = v.getView(i);
             Rectangle r = (Rectangle) v.getChildAllocation(i, bounds);
-            if (view instanceof AppletView && (int) (((AppletView) view).getImage().getWidth(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale) != 0)
-                if ((int) (((AppletView) view).getImage().getHeight(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale) == 0);
+            if (view instanceof ImageView && (int) (((ImageView) view).getImage().getWidth(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale) != 0)
+                if ((int) (((ImageView) view).getImage().getHeight(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale) == 0);
 
             if (view instanceof FormControlView && ((FormControlView) view).isButtonType()) {
                 objectIds.add(new Integer(page.cursorY));
@@ -70,8 +70,8 @@ class ViewBoxRenderer extends PdfTextElement {
 
             charsRendered = (int) ((float) charsRendered + (float) PdfPage.getDocument(page).getMeasure(view));
 
-            if (view instanceof AppletView) {
-                URL imgUrl = ((AppletView) view).getImageURL();
+            if (view instanceof ImageView) {
+                URL imgUrl = ((ImageView) view).getImageURL();
                 if (imgUrl != null && !PdfPage.getDocument(page).imageCache.containsKey(imgUrl)) {
                     PdfImage image = new PdfImage(page, view, r);
                     page.addElement(image);
@@ -261,10 +261,10 @@ class ViewBoxRenderer extends PdfTextElement {
             if (fromRight) {
                 for (int c = 0; c < view.getViewCount(); c++) {
                     View child = view.getView(c);
-                    if (child instanceof AppletView) {
-                        if ((int) (((AppletView) child).getImage().getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
+                    if (child instanceof ImageView) {
+                        if ((int) (((ImageView) child).getImage().getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
                             continue;
-                        if ((int) (((AppletView) child).getImage().getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
+                        if ((int) (((ImageView) child).getImage().getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
                             continue;
                     }
                     if (child instanceof RuleView)
@@ -280,10 +280,10 @@ class ViewBoxRenderer extends PdfTextElement {
 
             for (int c = 0; c < view.getViewCount(); c++) {
                 View child = view.getView(c);
-                if (child instanceof AppletView) {
-                    if ((int) (((AppletView) child).getImage().getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
+                if (child instanceof ImageView) {
+                    if ((int) (((ImageView) child).getImage().getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
                         continue;
-                    if ((int) (((AppletView) child).getImage().getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
+                    if ((int) (((ImageView) child).getImage().getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
                         continue;
                 }
                 if (child instanceof RuleView)
@@ -413,10 +413,10 @@ class ViewBoxRenderer extends PdfTextElement {
             int dist2 = 0;
             for (int k = 0; k < view.getViewCount(); k++) {
                 View child = view.getView(k);
-                if (child instanceof AppletView) {
-                    if ((int) (((AppletView) child).getImage().getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
+                if (child instanceof ImageView) {
+                    if ((int) (((ImageView) child).getImage().getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
                         continue;
-                    if ((int) (((AppletView) child).getImage().getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
+                    if ((int) (((ImageView) child).getImage().getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
                         continue;
                 }
                 if (child instanceof FormControlView && ((FormControlView) child).isButtonType())
@@ -430,8 +430,8 @@ class ViewBoxRenderer extends PdfTextElement {
                     continue;
                 text = text + buildElementPdf(child, a, x + dist2);
 
-                if (child instanceof AppletView) {
-                    dist2 += (int) (((AppletView) child).imageWidth * PdfPage.getDocument(renderer).scale);
+                if (child instanceof ImageView) {
+                    dist2 += (int) (((ImageView) child).imageWidth * PdfPage.getDocument(renderer).scale);
                     continue;
                 }
                 if (child instanceof FormControlView && ((FormControlView) child).getComponent() != null)
@@ -492,17 +492,17 @@ class ViewBoxRenderer extends PdfTextElement {
 
             // images with a zero width or height are left out
             boolean emptyImage = false;
-            if (v instanceof AppletView) {
-                if ((int) (((AppletView) v).getImage().getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) != 0) {
-                    if ((int) (((AppletView) v).getImage().getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
+            if (v instanceof ImageView) {
+                if ((int) (((ImageView) v).getImage().getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) != 0) {
+                    if ((int) (((ImageView) v).getImage().getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
                         emptyImage = true;
                 } else {
                     emptyImage = true;
                 }
             }
 
-            if (v instanceof AppletView && !emptyImage) {
-                ((AppletView) v).getImage();
+            if (v instanceof ImageView && !emptyImage) {
+                ((ImageView) v).getImage();
             }
 
             String dynBkg = "";
@@ -590,8 +590,8 @@ class ViewBoxRenderer extends PdfTextElement {
             String content = "";
             String text;
 
-            if (v instanceof AppletView) {
-                ((AppletView) v).getImage();
+            if (v instanceof ImageView) {
+                ((ImageView) v).getImage();
                 String img = content + decodeString("");
 
                 if (CssUtils.isFloatingImage(v)) {
@@ -607,14 +607,14 @@ class ViewBoxRenderer extends PdfTextElement {
                             + " " + (int) (lineY - v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale)
                             + decodeString("") + textY + decodeString("");
                 } else {
-                    img = img + decodeString("") + ((AppletView) v).imageWidth * PdfPage.getDocument(renderer).scale
+                    img = img + decodeString("") + ((ImageView) v).imageWidth * PdfPage.getDocument(renderer).scale
                             + decodeString("") + v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale
                             + " " + shift
                             + " " + (int) (lineY - v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale + ascLine)
                             + decodeString("") + textY + decodeString("");
                 }
 
-                content = img + decodeString("") + (shift + ((AppletView) v).imageWidth * PdfPage.getDocument(renderer).scale) + " " + lineY + decodeString("");
+                content = img + decodeString("") + (shift + ((ImageView) v).imageWidth * PdfPage.getDocument(renderer).scale) + " " + lineY + decodeString("");
                 text = "";
             } else if (v instanceof FormControlView && ((FormControlView) v).getSnapshot() != null) {
                 Image img = ((FormControlView) v).getSnapshot();

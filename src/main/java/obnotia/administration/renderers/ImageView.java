@@ -23,7 +23,7 @@ import javax.swing.text.html.HTMLDocument;
  * (through ImageLoadTask2, which keeps images in a cache shared by all views), and paints it at its own size or at
  * the WIDTH and HEIGHT given.
  */
-public class AppletView extends View {
+public class ImageView extends View {
 
     /**
      * Size used while an image has no size yet, or when it cannot be loaded
@@ -50,13 +50,13 @@ public class AppletView extends View {
             }
             if ((flags & (ABORT | ERROR)) != 0) {
                 image = blankImage();
-                markLoaded(AppletView.this);
-                refreshView(AppletView.this);
+                markLoaded(ImageView.this);
+                refreshView(ImageView.this);
                 return false;
             }
             if ((flags & (WIDTH | HEIGHT)) != 0) {
-                markLoaded(AppletView.this);
-                refreshView(AppletView.this);
+                markLoaded(ImageView.this);
+                refreshView(ImageView.this);
             }
             if ((flags & (FRAMEBITS | ALLBITS)) != 0) {
                 Container host = getContainer();
@@ -72,11 +72,11 @@ public class AppletView extends View {
      * Width and height the image is painted at
      */
     public int imageWidth = DEFAULT_SIZE;
-    public int imageDimension = DEFAULT_SIZE;
+    public int imageHeight = DEFAULT_SIZE;
 
     private boolean loadStarted;
 
-    public AppletView(Element elem) {
+    public ImageView(Element elem) {
         super(elem);
     }
 
@@ -115,21 +115,21 @@ public class AppletView extends View {
     }
 
     private Image blankImage() {
-        return new BufferedImage(imageWidth, imageDimension, BufferedImage.TYPE_INT_ARGB);
+        return new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_ARGB);
     }
 
     /**
      * Takes the size of the view's image: WIDTH and HEIGHT where given, else the image's own.
      */
-    static void markLoaded(AppletView view) {
+    static void markLoaded(ImageView view) {
         view.imageWidth = view.getSize(HTML.Attribute.WIDTH, view.image == null ? -1 : view.image.getWidth(view.imageObserver));
-        view.imageDimension = view.getSize(HTML.Attribute.HEIGHT, view.image == null ? -1 : view.image.getHeight(view.imageObserver));
+        view.imageHeight = view.getSize(HTML.Attribute.HEIGHT, view.image == null ? -1 : view.image.getHeight(view.imageObserver));
     }
 
     /**
      * Lays the view out again for its new size, on the event dispatch thread.
      */
-    static void refreshView(AppletView view) {
+    static void refreshView(ImageView view) {
         SwingUtilities.invokeLater(new PreferenceRefreshTask(view));
     }
 
@@ -143,12 +143,12 @@ public class AppletView extends View {
 
     public void paint(Graphics g, Shape a) {
         Rectangle r = a.getBounds();
-        g.drawImage(getImage(), r.x, r.y, imageWidth, imageDimension, imageObserver);
+        g.drawImage(getImage(), r.x, r.y, imageWidth, imageHeight, imageObserver);
     }
 
     public float getPreferredSpan(int axis) {
         getImage();
-        return axis == View.X_AXIS ? imageWidth : imageDimension;
+        return axis == View.X_AXIS ? imageWidth : imageHeight;
     }
 
     /**
