@@ -27,7 +27,7 @@ public class FrameView extends ComponentView {
     protected Component createComponent() {
         framePane = new FramePane();
         framePane.setEditable(false);
-        SwingUtilities.invokeLater(new ImageSrcLoader(this));
+        SwingUtilities.invokeLater(new FrameSourceLoader(this));
         return new JScrollPane(framePane);
     }
 

@@ -4,10 +4,10 @@ import java.net.URL;
 
 import javax.swing.text.html.HTML;
 
-class ImageLoadTask implements Runnable {
+class FrameLoadTask implements Runnable {
     private final FrameView view;
 
-    ImageLoadTask(FrameView view) {
+    FrameLoadTask(FrameView view) {
         this.view = view;
     }
 

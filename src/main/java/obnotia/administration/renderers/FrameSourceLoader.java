@@ -4,10 +4,10 @@ import java.net.URL;
 
 import javax.swing.text.html.HTML;
 
-class ImageSrcLoader implements Runnable {
+class FrameSourceLoader implements Runnable {
 	private final FrameView frameView;
 
-	ImageSrcLoader(FrameView frameView) {
+	FrameSourceLoader(FrameView frameView) {
 		this.frameView = frameView;
 	}
 
