@@ -20,7 +20,7 @@ import javax.swing.text.html.HTMLDocument;
 
 /**
  * View of an image (IMG): loads the image of its SRC, relative to the document's base, the first time it is needed
- * (through ImageLoadTask2, which keeps images in a cache shared by all views), and paints it at its own size or at
+ * (through ImageLoadTask, which keeps images in a cache shared by all views), and paints it at its own size or at
  * the WIDTH and HEIGHT given.
  */
 public class ImageView extends View {
@@ -106,7 +106,7 @@ public class ImageView extends View {
                 image = (Image) imageCache.get(url);
                 markLoaded(this);
             } else if (url != null) {
-                new ImageLoadTask2(this, url).run();
+                new ImageLoadTask(this, url).run();
             } else {
                 image = blankImage();
             }

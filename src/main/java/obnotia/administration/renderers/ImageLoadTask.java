@@ -6,11 +6,11 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-class ImageLoadTask2 implements Runnable {
+class ImageLoadTask implements Runnable {
 	private final URL url;
 	private final ImageView imageView;
 
-	ImageLoadTask2(ImageView imageView, URL url) {
+	ImageLoadTask(ImageView imageView, URL url) {
 		this.imageView = imageView;
 		this.url = url;
 	}
