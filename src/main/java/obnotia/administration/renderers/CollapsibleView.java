@@ -91,8 +91,8 @@ public class CollapsibleView extends CaptionView {
 
         if (total > 0) {
             // folded height follows the first child's content when it is a header view
-            if (getView(0) instanceof CollapsibleView2) {
-                foldedSpan = (int) getView(0).getView(0).getPreferredSpan(Y_AXIS)+((CollapsibleView2) getView(0)).getExtraSpan();
+            if (getView(0) instanceof CollapsibleHeaderView) {
+                foldedSpan = (int) getView(0).getView(0).getPreferredSpan(Y_AXIS)+((CollapsibleHeaderView) getView(0)).getExtraSpan();
             } else {
                 foldedSpan = 30;
             }

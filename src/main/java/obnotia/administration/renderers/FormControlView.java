@@ -969,13 +969,13 @@ public class FormControlView extends FormView implements StyleAware {
                     return result - getPaddingSum() - getMarginSum() - getLeftInset() - getRightInset()
                             - ((CssBlockView)getParent()).computeLeftInset() - ((CssBlockView)getParent()).computeRightInset();
 
-                } else if (getParent().getParent() instanceof CollapsibleView2) {
-                    final CollapsibleView2 col2 = ((CollapsibleView2)getParent().getParent());
+                } else if (getParent().getParent() instanceof CollapsibleHeaderView) {
+                    final CollapsibleHeaderView header = ((CollapsibleHeaderView)getParent().getParent());
 
-                    result = (int)(col2.getWidth() * fValue / 100);
+                    result = (int)(header.getWidth() * fValue / 100);
 
                     return result - getPaddingSum() - getMarginSum() - getLeftInset() - getRightInset()
-                            - col2.getLeftInset() - col2.getRightInset() - 2;
+                            - header.getLeftInset() - header.getRightInset() - 2;
 
                 } else {
                     return -1;

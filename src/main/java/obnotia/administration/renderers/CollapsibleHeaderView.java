@@ -5,9 +5,9 @@ import javax.swing.text.Element;
 /**
  * Header box of a CollapsibleView: the part that stays visible when the view is folded.
  */
-public class CollapsibleView2 extends CssBlockView {
+public class CollapsibleHeaderView extends CssBlockView {
 
-    public CollapsibleView2(Element elem, int axis) {
+    public CollapsibleHeaderView(Element elem, int axis) {
         super(elem, axis);
     }
 
