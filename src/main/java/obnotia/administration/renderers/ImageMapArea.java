@@ -37,9 +37,9 @@ class ImageMapArea
 	boolean showOutline;
 
 
-public HandleRect createHandleRect(int x, int y, int radius)
+public CircleBounds createCircleBounds(int x, int y, int radius)
 {
-    return new HandleRect(this, x, y, radius);
+    return new CircleBounds(this, x, y, radius);
 }
 
 ImageMapArea(RenderFlags textpane_mapsview, MutableAttributeSet atts)
@@ -90,7 +90,7 @@ public void addShape(Shape shape, MutableAttributeSet set)
     	shapes.addElement(shape);
     	return;
     }
-    if(renderFlag == false && shape instanceof HandleRect) {
+    if(renderFlag == false && shape instanceof CircleBounds) {
 	    target.addAttribute(HTML.Attribute.SHAPE, decryptString(""));
 	    Rectangle rect = (Rectangle) shape;
 	    String s = "" + (rect.x + (rect.width/2)) + "" + (rect.y + (rect.height/2)) + "" + rect.width/2;
@@ -180,7 +180,7 @@ public String toString()
 			    	coords = coords + "";
 			    coords = coords + polygon.xpoints[j] + "" + polygon.ypoints[j];
 			}
-	    } else if(shape instanceof HandleRect) {
+	    } else if(shape instanceof CircleBounds) {
 			Rectangle rect = (Rectangle)shape;
 			coords = coords + (rect.x + rect.width / 2) + "" + (rect.y + rect.height / 2) + "" + rect.width / 2;
 	    } else if(shape instanceof Rectangle) {
@@ -261,8 +261,8 @@ public void rebuildShapes()
 		else if(shapeName != null && shapeName.toString().equalsIgnoreCase(decryptString(""))) {
 			if(array.length < 3)
 				continue;
-			HandleRect handlerect = new HandleRect(this, array[0], array[1], array[2]);
-			shapes.addElement(handlerect);
+			CircleBounds circle = new CircleBounds(this, array[0], array[1], array[2]);
+			shapes.addElement(circle);
 		}
 	}
 }
@@ -350,26 +350,26 @@ public void paint(Graphics g, Rectangle bounds, Rectangle clip)
 			((Graphics2D)g).setStroke(previousStroke);
 			continue;
 		}
-	    if(renderFlag == false && (shape instanceof HandleRect)) {
+	    if(renderFlag == false && (shape instanceof CircleBounds)) {
 			Stroke previousStroke = ((Graphics2D)g).getStroke();
 			((Graphics2D)g).setStroke(editor.outlineStroke);
 			g.setXORMode(Color.white);
-			Rectangle handlerect = (Rectangle)shape;
-			if(handlerect == selectedShape)
+			Rectangle circle = (Rectangle)shape;
+			if(circle == selectedShape)
 			    g.setColor(Color.red);
 			else
 			    g.setColor(Color.black);
-			handlerect.translate(bounds.x, bounds.y);
-			g.drawOval(handlerect.x, handlerect.y, handlerect.width, handlerect.height);
-			int x = handlerect.x;
-			int y = handlerect.y;
-			int width = handlerect.width;
-			int height = handlerect.height;
+			circle.translate(bounds.x, bounds.y);
+			g.drawOval(circle.x, circle.y, circle.width, circle.height);
+			int x = circle.x;
+			int y = circle.y;
+			int width = circle.width;
+			int height = circle.height;
 			g.drawRect(x - 2, y - 2, 4, 4);
 			g.drawRect((x - 2) + width, y - 2, 4, 4);
 			g.drawRect((x - 2) + width, (y - 2) + height, 4, 4);
 			g.drawRect(x - 2, (y - 2) + height, 4, 4);
-			handlerect.translate(-bounds.x, -bounds.y);
+			circle.translate(-bounds.x, -bounds.y);
 			g.setPaintMode();
 			((Graphics2D)g).setStroke(previousStroke);
 			continue;

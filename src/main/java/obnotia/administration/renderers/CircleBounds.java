@@ -2,11 +2,11 @@ package obnotia.administration.renderers;
 
 import java.awt.Rectangle;
 
-class HandleRect extends Rectangle {
+class CircleBounds extends Rectangle {
 
 	private final ImageMapArea area;
 
-	public HandleRect(ImageMapArea area, int x, int y, int radius) {
+	public CircleBounds(ImageMapArea area, int x, int y, int radius) {
 		super(x - radius, y - radius, radius * 2, radius * 2);
 		this.area = area;
 	}
