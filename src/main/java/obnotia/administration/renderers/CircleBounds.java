@@ -4,11 +4,11 @@ import java.awt.Rectangle;
 
 class CircleBounds extends Rectangle {
 
-	private final ImageMapArea area;
+	private final ImageMap map;
 
-	public CircleBounds(ImageMapArea area, int x, int y, int radius) {
+	public CircleBounds(ImageMap map, int x, int y, int radius) {
 		super(x - radius, y - radius, radius * 2, radius * 2);
-		this.area = area;
+		this.map = map;
 	}
 
 }

@@ -47,7 +47,7 @@ public class RenderFlags extends HTMLDocument {
     public int index;
 
     /** The image map being read (MAP), and the maps read so far by name. */
-    public ImageMapArea currentMap;
+    public ImageMap currentMap;
     public Hashtable imageMaps = new Hashtable();
     /** Attributes of the LINK tags read. */
     public Vector linkAttributes = new Vector();

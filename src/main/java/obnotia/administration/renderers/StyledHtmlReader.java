@@ -874,7 +874,7 @@ public class StyledHtmlReader
             {
                 if (current == expected)
                 {
-                    ImageMapArea imagemaparea = owner.currentMap;
+                    ImageMap imagemaparea = owner.currentMap;
 
                     if (!localLegacy)
                     {
@@ -1452,7 +1452,7 @@ public class StyledHtmlReader
         {
             if (current == expected)
             {
-                owner.currentMap = new ImageMapArea(owner, mutableattributeset);
+                owner.currentMap = new ImageMap(owner, mutableattributeset);
                 owner.imageMaps.put((new StringBuffer()).append("").append(mutableattributeset.getAttribute(HTML.Attribute.NAME)).toString(), owner.currentMap);
             }
 

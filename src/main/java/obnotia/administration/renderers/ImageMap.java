@@ -20,7 +20,7 @@ import javax.swing.text.html.HTML;
  * Contains the code to translate areas from the HTML attribute code to a Shape (for rendering)
  * and back, and the code to paint the outline of each area.
  */
-class ImageMapArea
+class ImageMap
 {
     // The currently selected shape, outlined in red
     Shape selectedShape;
@@ -33,7 +33,7 @@ class ImageMapArea
 
     //The offset at which the image is painted
     Rectangle offset;
-    private final RenderFlags editor;
+    private final RenderFlags document;
 	boolean showOutline;
 
 
@@ -42,9 +42,9 @@ public CircleBounds createCircleBounds(int x, int y, int radius)
     return new CircleBounds(this, x, y, radius);
 }
 
-ImageMapArea(RenderFlags textpane_mapsview, MutableAttributeSet atts)
+ImageMap(RenderFlags document, MutableAttributeSet atts)
 {
-    editor = textpane_mapsview;
+    this.document = document;
     attributeSets = new Vector();
     shapes = new Vector();
     offset = new Rectangle(0,0,0,0);
@@ -320,7 +320,7 @@ public void paint(Graphics g, Rectangle bounds, Rectangle clip)
 			int[] xpoints = polygon.xpoints;
 			int[] ypoints = polygon.ypoints;
 			Stroke previousStroke = ((Graphics2D) g).getStroke();
-			((Graphics2D)g).setStroke(editor.outlineStroke);
+			((Graphics2D)g).setStroke(document.outlineStroke);
 			g.setXORMode(Color.white);
 			if(renderFlag) {
 			    g.drawPolygon(polygon);
@@ -352,7 +352,7 @@ public void paint(Graphics g, Rectangle bounds, Rectangle clip)
 		}
 	    if(renderFlag == false && (shape instanceof CircleBounds)) {
 			Stroke previousStroke = ((Graphics2D)g).getStroke();
-			((Graphics2D)g).setStroke(editor.outlineStroke);
+			((Graphics2D)g).setStroke(document.outlineStroke);
 			g.setXORMode(Color.white);
 			Rectangle circle = (Rectangle)shape;
 			if(circle == selectedShape)
@@ -379,7 +379,7 @@ public void paint(Graphics g, Rectangle bounds, Rectangle clip)
 		if(!(shape instanceof Rectangle))
 			continue;
 		Stroke previousStroke = ((Graphics2D)g).getStroke();
-		((Graphics2D)g).setStroke(editor.outlineStroke);
+		((Graphics2D)g).setStroke(document.outlineStroke);
 		g.setXORMode(Color.white);
 		Rectangle rect = (Rectangle)shape;
 		if(rect == selectedShape)
