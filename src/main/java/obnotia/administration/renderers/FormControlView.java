@@ -155,7 +155,7 @@ public class FormControlView extends FormView implements StyleAware {
     boolean isInsideForm() {
         View site = this;
 
-        if (CssUtils.isFormContainer(site, getStyleSheet3())) {
+        if (CssUtils.isFormContainer(site, getStyleSheet())) {
             return true;
         }
 
@@ -165,7 +165,7 @@ public class FormControlView extends FormView implements StyleAware {
 
             if (site != null && site.getAttributes() != null) {
 
-                if (CssUtils.isFormContainer(site, getStyleSheet3())) {
+                if (CssUtils.isFormContainer(site, getStyleSheet())) {
                     return true;
                 }
 
@@ -202,7 +202,7 @@ public class FormControlView extends FormView implements StyleAware {
         } else {
 
             if (backgroundPainter == null || !backgroundPainter.attributes.equals(cachedAttributes)) {
-                backgroundPainter = new CssBackgroundPainter(cachedAttributes, getStyleSheet3(), this);
+                backgroundPainter = new CssBackgroundPainter(cachedAttributes, getStyleSheet(), this);
             }
 
             backgroundPainter.paintBackground(g, ((Rectangle)a).x, ((Rectangle)a).y, ((Rectangle)a).width, ((Rectangle)a).height, this);
@@ -306,7 +306,7 @@ public class FormControlView extends FormView implements StyleAware {
 
     public float getPreferredSpan(int axis) {
 
-        if (CssUtils.isFormContainer(this, getStyleSheet3())) {
+        if (CssUtils.isFormContainer(this, getStyleSheet())) {
             return 0f;
         }
 
@@ -591,13 +591,13 @@ public class FormControlView extends FormView implements StyleAware {
 
             if (set != null) {
 
-                component.setFont(getStyleSheet3().getFont(set));
+                component.setFont(getStyleSheet().getFont(set));
 
-                if (getStyleSheet3().getForeground(set) != null) {
-                    component.setForeground(getStyleSheet3().getForeground(set));
+                if (getStyleSheet().getForeground(set) != null) {
+                    component.setForeground(getStyleSheet().getForeground(set));
                 }
 
-                Color background = getStyleSheet3().getBackground(set);
+                Color background = getStyleSheet().getBackground(set);
 
                 alignmentValue = 1.0F;
 
@@ -642,7 +642,7 @@ public class FormControlView extends FormView implements StyleAware {
             // styling failures leave the component as it is
         }
 
-        needsLayout = CssUtils.computeNeedsLayout(this, getStyleSheet3());
+        needsLayout = CssUtils.computeNeedsLayout(this, getStyleSheet());
 
         if (needsLayout) {
 
@@ -651,11 +651,11 @@ public class FormControlView extends FormView implements StyleAware {
                 needsLayout = false;
             }
 
-            if (CssUtils.isFloatingBlock(this, getStyleSheet3())) {
+            if (CssUtils.isFloatingBlock(this, getStyleSheet())) {
 
                 needsLayout = false;
 
-            } else if (CssUtils.isBlockElement(this, getStyleSheet3())) {
+            } else if (CssUtils.isBlockElement(this, getStyleSheet())) {
                 needsLayout = false;
             }
         }
@@ -693,13 +693,13 @@ public class FormControlView extends FormView implements StyleAware {
         }
     }
 
-    protected StyleSheet getStyleSheet3() {
+    protected StyleSheet getStyleSheet() {
         return ((HTMLDocument)getDocument()).getStyleSheet();
     }
 
     public float getMaximumSpan(int axis) {
 
-        if (CssUtils.isFormContainer(this, getStyleSheet3())) {
+        if (CssUtils.isFormContainer(this, getStyleSheet())) {
             return 0f;
         }
 
@@ -811,7 +811,7 @@ public class FormControlView extends FormView implements StyleAware {
                 float factor = CssUtils.parseEmRatio(stylesheet);
 
                 if (factor != -1) {
-                    int result = (int)(getStyleSheet3().getFont(attr).getSize() * factor);
+                    int result = (int)(getStyleSheet().getFont(attr).getSize() * factor);
                     fontSizeUsed = true;
 
                     return result;
@@ -826,7 +826,7 @@ public class FormControlView extends FormView implements StyleAware {
 
                 if (factor != -1 && getContainer() != null) {
                     View rootView = ((JEditorPane)getContainer()).getUI().getRootView((JEditorPane)getContainer());
-                    int result = (int)(getStyleSheet3().getFont(rootView.getAttributes()).getSize() * factor);
+                    int result = (int)(getStyleSheet().getFont(rootView.getAttributes()).getSize() * factor);
                     fontSizeUsed = true;
 
                     return result;
@@ -876,7 +876,7 @@ public class FormControlView extends FormView implements StyleAware {
 
     public float getExplicitWidth() {
 
-        float width = CssUtils.cssWidth(getStyleSheet3(), this);
+        float width = CssUtils.cssWidth(getStyleSheet(), this);
 
         if (width != -1) {
 
@@ -913,7 +913,7 @@ public class FormControlView extends FormView implements StyleAware {
                 float factor = CssUtils.parseEmRatio(stylesheet);
 
                 if (factor != -1) {
-                    int result = (int)(getStyleSheet3().getFont(getAttributes()).getSize() * factor);
+                    int result = (int)(getStyleSheet().getFont(getAttributes()).getSize() * factor);
                     fontSizeUsed = true;
 
                     return result;
@@ -930,7 +930,7 @@ public class FormControlView extends FormView implements StyleAware {
 
                     View rootView = ((JEditorPane)getContainer()).getUI().getRootView((JEditorPane)getContainer());
 
-                    int result = (int)(getStyleSheet3().getFont(rootView.getAttributes()).getSize() * factor);
+                    int result = (int)(getStyleSheet().getFont(rootView.getAttributes()).getSize() * factor);
                     fontSizeUsed = true;
 
                     return result;

@@ -345,7 +345,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
                         float value = CssUtils.parseEmRatio(width);
 
                         if (value != -1) {
-                            int fontSize = (int) ((float) getStyleSheet2().getFont(getAttributes()).getSize() * value);
+                            int fontSize = (int) ((float) getStyleSheet().getFont(getAttributes()).getSize() * value);
                             widthFromStyle = true;
 
                             return fontSize;
@@ -364,7 +364,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
                             else
                                 return -1;
 
-                            int value1 = (int) ((float) getStyleSheet2().getFont(attr).getSize() * value);
+                            int value1 = (int) ((float) getStyleSheet().getFont(attr).getSize() * value);
                             widthFromStyle = true;
 
                             return value1;
@@ -665,7 +665,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      *
      * @return StyleSheet
      */
-    protected StyleSheet getStyleSheet2() {
+    protected StyleSheet getStyleSheet() {
         HTMLDocument doc = (HTMLDocument) getDocument();
         return doc.getStyleSheet();
     }
@@ -706,7 +706,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      */
     public AttributeSet getAttributes() {
         if (styleSheet == null)
-            styleSheet = getStyleSheet2();
+            styleSheet = getStyleSheet();
 
         if (cachedAttributes != null) {
             if (elementAttributesCopy == null)
@@ -727,7 +727,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      * Refresh style
      */
     public void refreshStyle() {
-        StyleSheet ss = getStyleSheet2();
+        StyleSheet ss = getStyleSheet();
         cachedAttributes = ss.getViewAttributes(this);
 
         try {
@@ -1399,7 +1399,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
 
         if (borderPainter == null) {
             borderPainter = new CssBackgroundPainter(getAttributes(),
-            		getStyleSheet2(), this); 
+            		getStyleSheet(), this); 
             borderPainter.paintBackground(g, a.x, a.y, a.width, a.height, this);
         }
 
@@ -1495,7 +1495,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
 
         if (borderPainter == null) {
             borderPainter = new CssBackgroundPainter(getAttributes(),
-            		getStyleSheet2(), this); 
+            		getStyleSheet(), this); 
             borderPainter.paintBackground(g, rect.x, rect.y, rect.width, rect.height, this);
         }
 
@@ -1573,12 +1573,12 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      * @param vf The view factory to use to manage the view(s)
      */
     public void changedUpdate(DocumentEvent dce, Shape allocation, ViewFactory vf) {
-        HashMap styleSheet2 = ((CachedStyleSheet) ((EditorDocument) getDocument()).getStyleSheet()).elementRuleCache;
-        HashMap styleSheet3 = ((CachedStyleSheet) ((EditorDocument) getDocument()).getStyleSheet()).elementAttributeCache;
+        HashMap ruleCache = ((CachedStyleSheet) ((EditorDocument) getDocument()).getStyleSheet()).elementRuleCache;
+        HashMap attributeCache = ((CachedStyleSheet) ((EditorDocument) getDocument()).getStyleSheet()).elementAttributeCache;
         ((CachedStyleSheet) ((EditorDocument) getDocument()).getStyleSheet()).elementStyleCache.remove(getElement().hashCode() +
             "");
-        styleSheet3.remove(getElement().hashCode() + "");
-        styleSheet2.remove(getElement().hashCode() + "");
+        attributeCache.remove(getElement().hashCode() + "");
+        ruleCache.remove(getElement().hashCode() + "");
 
         super.changedUpdate(dce, allocation, this);
     }

@@ -24,7 +24,7 @@ import javax.swing.text.html.StyleSheet;
  */
 public class SelectableBlockView extends CssBlockView {
     AttributeSet viewAttributes;
-    StyleSheet styleSheet2; //cached style sheet so getStyleSheet() is only called once
+    StyleSheet styleSheet; //cached style sheet so getStyleSheet() is only called once
     AttributeSet elementAttributes;
     AttributeSet parentAttributes;
     boolean showBorder = true;
@@ -60,12 +60,12 @@ public class SelectableBlockView extends CssBlockView {
 
     public AttributeSet getAttributes() {
         //the view attributes are cached until the element or its grandparent's attributes change
-        if (styleSheet2 == null) {
-            styleSheet2 = getStyleSheet();
+        if (styleSheet == null) {
+            styleSheet = getStyleSheet();
         }
         if (viewAttributes == null || !elementAttributes.equals(getElement().getAttributes()) ||
                 !parentAttributes.equals(getElement().getParentElement().getParentElement().getAttributes())) {
-            viewAttributes = styleSheet2.getViewAttributes(this);
+            viewAttributes = styleSheet.getViewAttributes(this);
             elementAttributes = getElement().getAttributes().copyAttributes();
         } else {
             return viewAttributes;
