@@ -501,9 +501,9 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
 
         fromRow = frowView.viewIndex;
         toRow = trowView.viewIndex;
-        int rval = getSpan(1, toRow);
-        int offset1 = getOffset(1, toRow);
-        int offset2 = getOffset(1, fromRow);
+        int rval = getSpan(View.Y_AXIS, toRow);
+        int offset1 = getOffset(View.Y_AXIS, toRow);
+        int offset2 = getOffset(View.Y_AXIS, fromRow);
 
         rval = rval + (offset1 - offset2);
 
@@ -520,7 +520,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         TableRowView rowView = getRowView(row);
 
         if (rowView != null)
-            return getSpan(1, rowView.viewIndex);
+            return getSpan(View.Y_AXIS, rowView.viewIndex);
         else
             return 0;
     }

@@ -55,7 +55,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
             
             Object name = nodeName;
             if (name == HTML.Tag.FORM) {
-                return new CssBlockView(element, 1);
+                return new CssBlockView(element, View.Y_AXIS);
             }
             if (name == HTML.Tag.OBJECT || name == HTML.Tag.APPLET) {
                 Object objectType = element.getAttributes().getAttribute(decryptString(""));
@@ -100,7 +100,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     return new InlineView(element);
                 }
                 else if (name == HTML.Tag.HTML) {
-                    return new CssBlockView(element, 1);
+                    return new CssBlockView(element, View.Y_AXIS);
                 }
                 
                 else if (name == HTML.Tag.OL || name == HTML.Tag.UL) {
@@ -125,13 +125,13 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     if (listStyleType != null && element.getAttributes().isDefined(decryptString(""))) {
                         Object type = element.getAttributes().getAttribute(decryptString(""));
                         if (type.equals(decryptString(""))) {
-                            return new CssBlockView(element, 1);
+                            return new CssBlockView(element, View.Y_AXIS);
                         }
                     }
-                    return new CssBlockView(element, 1);
+                    return new CssBlockView(element, View.Y_AXIS);
                 }
                 else if (nodeName.toString().equalsIgnoreCase(decryptString(""))) {
-                    return new CssBlockView(element, 1);
+                    return new CssBlockView(element, View.Y_AXIS);
                 }
                 else if (nodeName == HTML.Tag.FRAME) {
                     return new FrameView(element);
@@ -166,7 +166,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     return new InsetView(element);
                 }
                 else if (name == HTML.Tag.FORM) {
-                    return new CssBlockView(element, 1);
+                    return new CssBlockView(element, View.Y_AXIS);
                 }
                else if (name == HTML.Tag.OL || name == HTML.Tag.UL) {
                    return super.create(element);
@@ -206,21 +206,21 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     return new HiddenTagView(element);
                 }
                 else if (forceUse.booleanValue()) {
-                    return new CssBlockView(element, 1);
+                    return new CssBlockView(element, View.Y_AXIS);
                 }
                 String nname = (String)KeywordRegistry.getTagMap().get(nodeName.toString());
                 if (KeywordRegistry.allowsUnknown()) {
-                    return new CssBlockView(element, 1);
+                    return new CssBlockView(element, View.Y_AXIS);
                 }
                 if (nname == null) {
-                    return new CssBlockView(element, 1);
+                    return new CssBlockView(element, View.Y_AXIS);
                 }
                 if (nname.equals(decryptString(""))
                     || nname.equals(decryptString(""))
                         ) {
-                    return new CssBlockView(element, 1);
+                    return new CssBlockView(element, View.Y_AXIS);
                 }
-                return new CssBlockView(element, 1);
+                return new CssBlockView(element, View.Y_AXIS);
             }
             
             else if (name == HTML.Tag.INPUT

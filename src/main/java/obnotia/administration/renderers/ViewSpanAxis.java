@@ -33,7 +33,7 @@ class ViewSpanAxis extends LayoutAxis {
 
                         int cell_span = table.getRowspan(cell);
                         if (cell_span > 1) {
-                            distributeSpan((int) cell.getPreferredSpan(1), cell_span, cur_row);
+                            distributeSpan((int) cell.getPreferredSpan(View.Y_AXIS), cell_span, cur_row);
                         }
 
                     }
@@ -59,7 +59,7 @@ class ViewSpanAxis extends LayoutAxis {
         int requested_span = 0;
         for (int cur_row = 0; cur_row < rowSpan; cur_row++) {
             TableRowView row = table.getRowView(startRow + cur_row);
-            requested_span += row.getPreferredSpan(1);
+            requested_span += row.getPreferredSpan(View.Y_AXIS);
         }
 
         // distribute if we have available span
