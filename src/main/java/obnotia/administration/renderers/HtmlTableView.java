@@ -884,18 +884,18 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
     /**
      * Helper Method
      *
-     * @param axis int
+     * @param targetSpan int
      * @param spans int[]
      * @param offsets int[]
      * @param reqs SizeRequirements[]
      */
-    protected void resetSpans(int axis, int[] spans, int[] offsets, SizeRequirements[] reqs) {
+    protected void resetSpans(int targetSpan, int[] spans, int[] offsets, SizeRequirements[] reqs) {
         try {
             Arrays.fill(spans, 0);
             Arrays.fill(offsets, 0);
 
-            minorLayout.setSpans(offsets, spans, axis);
-            CssUtils.calculateLayout(minorLayout, axis);
+            minorLayout.setSpans(offsets, spans, targetSpan);
+            CssUtils.calculateLayout(minorLayout, targetSpan);
         }
 
         catch (Throwable throwable) {
@@ -961,10 +961,10 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         }
 
         if (hasSpans) {
-            int col = 0;
+            int row = 0;
 
-            while (col < nrows) {
-                TableRowView rowView = getRowView(col);
+            while (row < nrows) {
+                TableRowView rowView = getRowView(row);
                 int rcol = 0;
                 int ncells = rowView.getViewCount();
 
@@ -987,7 +987,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
                     rcol++;
                 }
 
-                col++;
+                row++;
             }
         }
     }
