@@ -454,15 +454,15 @@ public class FormControlView extends FormView implements StyleAware {
 
             if (value == null) value = "";
 
-            Component dummy = new FixedSizeButton(this, value);
+            Component button = new FixedSizeButton(this, value);
 
             if (model != null) {
-                ((JButton)dummy).setModel((ButtonModel)model);
+                ((JButton)button).setModel((ButtonModel)model);
             }
 
-            control = dummy;
+            control = button;
 
-            applyStyles(dummy);
+            applyStyles(button);
 
             if (isInsideForm()) {
                 control.setVisible(false);
@@ -475,11 +475,11 @@ public class FormControlView extends FormView implements StyleAware {
 
         Element element = getElement();
 
-        String type_1 = (String)element.getAttributes().getAttribute(HTML.Attribute.CLASS);
+        String cssClass = (String)element.getAttributes().getAttribute(HTML.Attribute.CLASS);
         String value_1 = (String)element.getAttributes().getAttribute(HTML.Attribute.VALUE);
         String transport = (String)element.getAttributes().getAttribute(decodeKey(""));
 
-        if (type_1 != null && type_1.equals(decodeKey(""))
+        if (cssClass != null && cssClass.equals(decodeKey(""))
             && transport != null && transport.equals(decodeKey(""))) {
 
             fixedSize = true;
@@ -605,12 +605,12 @@ public class FormControlView extends FormView implements StyleAware {
 
                 if (value != null) {
 
-                    String hAlign = value.toString();
+                    String verticalAlign = value.toString();
 
-                    if (decodeKey("").equals(hAlign) || decodeKey("").equals(hAlign)
-                            || decodeKey("").equals(hAlign)) {
+                    if (decodeKey("").equals(verticalAlign) || decodeKey("").equals(verticalAlign)
+                            || decodeKey("").equals(verticalAlign)) {
                         alignmentValue = 0.0F;
-                    } else if (decodeKey("").equals(hAlign)) {
+                    } else if (decodeKey("").equals(verticalAlign)) {
                         alignmentValue = 0.5f;
                     }
 
