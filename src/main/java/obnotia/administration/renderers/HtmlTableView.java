@@ -173,9 +173,9 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
     int[] majorSpans = new int[0];
 
     /**
-     * Paint background and borders
+     * Paints the background
      */
-    CssBackgroundPainter borderPainter;
+    CssBackgroundPainter backgroundPainter;
 
     boolean pendingLayout = false;
 
@@ -1389,18 +1389,18 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
             }
         }
 
-        if (borderPainter != null) {
-            if (borderPainter.attributes.equals(getAttributes())) {
-                borderPainter.paintBackground(g, a.x, a.y, a.width, a.height, this);
+        if (backgroundPainter != null) {
+            if (backgroundPainter.attributes.equals(getAttributes())) {
+                backgroundPainter.paintBackground(g, a.x, a.y, a.width, a.height, this);
             }
             else
-                borderPainter = null;
+                backgroundPainter = null;
         }
 
-        if (borderPainter == null) {
-            borderPainter = new CssBackgroundPainter(getAttributes(),
+        if (backgroundPainter == null) {
+            backgroundPainter = new CssBackgroundPainter(getAttributes(),
             		getStyleSheet(), this); 
-            borderPainter.paintBackground(g, a.x, a.y, a.width, a.height, this);
+            backgroundPainter.paintBackground(g, a.x, a.y, a.width, a.height, this);
         }
 
         int n = getViewCount();
@@ -1485,18 +1485,18 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
 		a.y, a.width + cellspacing, a.height + cellspacing);
         boolean paintedBackground = false;
 
-        if (borderPainter != null) {
-            if (borderPainter.attributes.equals(getAttributes())) {
-                borderPainter.paintBackground(g, rect.x, rect.y, rect.width, rect.height, this);
+        if (backgroundPainter != null) {
+            if (backgroundPainter.attributes.equals(getAttributes())) {
+                backgroundPainter.paintBackground(g, rect.x, rect.y, rect.width, rect.height, this);
             }
             else
-                borderPainter = null;
+                backgroundPainter = null;
         }
 
-        if (borderPainter == null) {
-            borderPainter = new CssBackgroundPainter(getAttributes(),
+        if (backgroundPainter == null) {
+            backgroundPainter = new CssBackgroundPainter(getAttributes(),
             		getStyleSheet(), this); 
-            borderPainter.paintBackground(g, rect.x, rect.y, rect.width, rect.height, this);
+            backgroundPainter.paintBackground(g, rect.x, rect.y, rect.width, rect.height, this);
         }
 
         int n = getViewCount();

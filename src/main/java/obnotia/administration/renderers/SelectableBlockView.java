@@ -29,7 +29,7 @@ public class SelectableBlockView extends CssBlockView {
     AttributeSet parentAttributes;
     boolean showBorder = true;
     Rectangle cachedBounds;
-    CssBackgroundPainter borderPainter;
+    CssBackgroundPainter backgroundPainter;
     static float[] dashArray = {2f};
     static BasicStroke dashStroke = new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1f, dashArray, 0.0f);
     static int highlightRed = SystemColor.textHighlight.getRed();
@@ -122,13 +122,13 @@ public class SelectableBlockView extends CssBlockView {
         }
 
         //draw the background
-        if (borderPainter == null || !borderPainter.attributes.equals(getAttributes())) {
-            borderPainter = new CssBackgroundPainter(getAttributes(), getStyleSheet(), this);
+        if (backgroundPainter == null || !backgroundPainter.attributes.equals(getAttributes())) {
+            backgroundPainter = new CssBackgroundPainter(getAttributes(), getStyleSheet(), this);
         }
         if (topFormattingCell || parentFormattingCell) {
-            borderPainter.paintBackground(g, shapeRect.x, shapeRect.y, shapeRect.width, shapeRect.height, this);
+            backgroundPainter.paintBackground(g, shapeRect.x, shapeRect.y, shapeRect.width, shapeRect.height, this);
         } else {
-            borderPainter.paintBackground(g, shapeRect.x, shapeRect.y, shapeRect.width, shapeRect.height, this);
+            backgroundPainter.paintBackground(g, shapeRect.x, shapeRect.y, shapeRect.width, shapeRect.height, this);
         }
 
         int nViews = getViewCount();
