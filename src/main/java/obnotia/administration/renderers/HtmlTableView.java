@@ -118,9 +118,9 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
     static final BitSet bitFlags = new BitSet();
 
     /**
-     * Text should be wrapped
+     * Whether the cells draw their dashed outline
      */
-    boolean autoWrap = true;
+    boolean showCellOutlines = true;
 
     /**
      * Top caption height
@@ -214,9 +214,9 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      * Constructor
      *
      * @param element Element
-     * @param autoWrap Should text autowrap
+     * @param showCellOutlines Whether the cells draw their dashed outline
      */
-    public HtmlTableView(Element element, boolean autoWrap) {
+    public HtmlTableView(Element element, boolean showCellOutlines) {
         super(element, View.Y_AXIS);
 
         rows = new Vector();
@@ -224,7 +224,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         captionRow = -1;
 
         tableRequirements = new SizeRequirements();
-        this.autoWrap = autoWrap;
+        this.showCellOutlines = showCellOutlines;
     }
 
     /**
@@ -1629,10 +1629,10 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
                          tag == HTML.Tag.TH ||
                          tag == HTML.Tag.CAPTION) {
                 if (tag != HTML.Tag.CAPTION) {
-                    SelectableBlockView view2 = new SelectableBlockView(element);
-                    if (!autoWrap)
-                      view2.showBorder = autoWrap;
-                    return view2;
+                    SelectableBlockView cell = new SelectableBlockView(element);
+                    if (!showCellOutlines)
+                      cell.showOutline = showCellOutlines;
+                    return cell;
                 }
                 else
                     return new CaptionView(element, View.Y_AXIS);

@@ -27,7 +27,7 @@ public class SelectableBlockView extends CssBlockView {
     StyleSheet styleSheet; //cached style sheet so getStyleSheet() is only called once
     AttributeSet elementAttributes;
     AttributeSet parentAttributes;
-    boolean showBorder = true;
+    boolean showOutline = true;
     Rectangle cachedBounds;
     CssBackgroundPainter backgroundPainter;
     static float[] dashArray = {2f};
@@ -141,7 +141,7 @@ public class SelectableBlockView extends CssBlockView {
         }
 
         if (getContainer() == null || !((EditorPane) getContainer()).isViewMode()) { //Don't show table cell outlines if we're in view mode
-            if (showBorder) {
+            if (showOutline) {
                 graphics.setColor(Color.lightGray);
                 Stroke saveStroke = ((Graphics2D) g).getStroke();
 
