@@ -5,15 +5,15 @@ import java.awt.Component;
 import javax.swing.JPanel;
 
 class AlignedPanel extends JPanel {
-    private final FormControlView toolPanel;
+    private final FormControlView view;
 
     AlignedPanel(FormControlView parent) {
-        toolPanel=parent;
+        view=parent;
     }
 
     public float getAlignmentY() {
-        final Component subRadio=this.getComponent(0);
-        if (subRadio==null) return 0.8f;
+        final Component first=this.getComponent(0);
+        if (first==null) return 0.8f;
         return this.getComponent(0).getAlignmentY();
     }
 }

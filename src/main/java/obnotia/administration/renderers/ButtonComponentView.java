@@ -19,9 +19,7 @@ public class ButtonComponentView extends CssBlockView {
     protected Component createComponent() {
         AttributeSet attr = getElement().getAttributes();
 
-        JButton b = new JButton(decrypt(""));
-
-        return b;
+        return new JButton(decrypt(""));
     }
 
     public void paint(Graphics g, Shape a) {

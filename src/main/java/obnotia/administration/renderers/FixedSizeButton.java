@@ -5,11 +5,11 @@ import java.awt.Dimension;
 import javax.swing.JButton;
 
 class FixedSizeButton extends JButton {
-    private final FormControlView toolPanel;
+    private final FormControlView view;
 
     FixedSizeButton(FormControlView parent, String caption) {
         super(caption);
-        toolPanel=parent;
+        view=parent;
     }
 
     public Dimension getMaximumSize() {
