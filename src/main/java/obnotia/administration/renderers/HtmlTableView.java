@@ -552,14 +552,14 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
                 continue;
             }
 
-            TableRowView lv = (TableRowView) v;
+            TableRowView rowView = (TableRowView) v;
 
-            View lvat = lv.findViewAt(x, y, r);
+            View cell = rowView.findViewAt(x, y, r);
 
-            if (lvat != null) {
+            if (cell != null) {
                 alloc.setBounds(r);
 
-                return lvat;
+                return cell;
             }
         }
 
@@ -786,10 +786,10 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
             if (view instanceof TableRowView) {
                 rows.addElement(view);
 
-                TableRowView lview = (TableRowView) view;
-                lview.resetSlots();
-                lview.rowIndex = rows.size() - 1;
-                lview.viewIndex = i;
+                TableRowView rowView = (TableRowView) view;
+                rowView.resetSlots();
+                rowView.rowIndex = rows.size() - 1;
+                rowView.viewIndex = i;
             }
             else {
                 Object obj = view.getElement().getAttributes().getAttribute(StyleConstants.NameAttribute);
@@ -810,11 +810,11 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         int nColumns = 0;
 
         for (int i = 0; i < n; i++) {
-            TableRowView lv = getRowView(i);
+            TableRowView rowView = getRowView(i);
             int nCells = 0;
 
-            for (int k = 0; k < lv.getViewCount(); k++) {
-                View cell = lv.getView(k);
+            for (int k = 0; k < rowView.getViewCount(); k++) {
+                View cell = rowView.getView(k);
 
                 if (cell instanceof SelectableBlockView) {
                     if (!hasPercentWidth) {
@@ -824,7 +824,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
                             hasPercentWidth = true;
                     }
 
-                    while (lv.isOccupied(nCells))
+                    while (rowView.isOccupied(nCells))
                         nCells++;
 
                     int rowSpan = getRowspan(cell);
@@ -875,10 +875,10 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      * @param col int
      */
     void setRowSlot(int row, int col) {
-        TableRowView lv = getRowView(row);
+        TableRowView rowView = getRowView(row);
 
-        if (lv != null)
-            lv.markOccupied(col);
+        if (rowView != null)
+            rowView.markOccupied(col);
     }
 
     /**
