@@ -786,29 +786,29 @@ public class FormControlView extends FormView implements StyleAware {
 
         AttributeSet doc = getElement().getAttributes();
 
-        String stylesheet = (String)doc.getAttribute(decodeKey(""));
+        String cssLength = (String)doc.getAttribute(decodeKey(""));
 
-        if (stylesheet == null) {
-            stylesheet = (String)attr.getAttribute(decodeKey(""));
+        if (cssLength == null) {
+            cssLength = (String)attr.getAttribute(decodeKey(""));
         }
 
-        if (stylesheet == null) {
-            stylesheet = (String)doc.getAttribute(CssProperty.HEIGHT);
+        if (cssLength == null) {
+            cssLength = (String)doc.getAttribute(CssProperty.HEIGHT);
         }
 
-        if (stylesheet == null) {
-            stylesheet = (String)attr.getAttribute(CssProperty.HEIGHT);
+        if (cssLength == null) {
+            cssLength = (String)attr.getAttribute(CssProperty.HEIGHT);
         }
 
-        boolean valid = stylesheet != null && doc.isDefined(decodeKey(""))
+        boolean valid = cssLength != null && doc.isDefined(decodeKey(""))
                 || attr.isDefined(CssProperty.HEIGHT)
                 || doc.isDefined(CssProperty.HEIGHT);
 
         if (valid) {
 
             // relative to the element's own font
-            if (stylesheet != null && stylesheet.indexOf(decodeKey("")) != -1 && stylesheet.indexOf(decodeKey("")) == -1) {
-                float factor = CssUtils.parseEmRatio(stylesheet);
+            if (cssLength != null && cssLength.indexOf(decodeKey("")) != -1 && cssLength.indexOf(decodeKey("")) == -1) {
+                float factor = CssUtils.parseEmRatio(cssLength);
 
                 if (factor != -1) {
                     int result = (int)(getStyleSheet().getFont(attr).getSize() * factor);
@@ -821,8 +821,8 @@ public class FormControlView extends FormView implements StyleAware {
             }
 
             // relative to the root view's font
-            if (stylesheet != null && stylesheet.indexOf(decodeKey("")) != -1) {
-                float factor = CssUtils.parseEmRatio(stylesheet);
+            if (cssLength != null && cssLength.indexOf(decodeKey("")) != -1) {
+                float factor = CssUtils.parseEmRatio(cssLength);
 
                 if (factor != -1 && getContainer() != null) {
                     View rootView = ((JEditorPane)getContainer()).getUI().getRootView((JEditorPane)getContainer());
@@ -835,16 +835,16 @@ public class FormControlView extends FormView implements StyleAware {
                 return -1;
             }
 
-            if (stylesheet == null) {
+            if (cssLength == null) {
                 return -1;
-            } else if (stylesheet.indexOf("") == -1) {
+            } else if (cssLength.indexOf("") == -1) {
                 return -1;
             }
 
             String value;
 
             try {
-                value = stylesheet.substring(0, stylesheet.indexOf(""));
+                value = cssLength.substring(0, cssLength.indexOf(""));
             } catch (Throwable th) {
                 return -1;
             }
@@ -885,23 +885,23 @@ public class FormControlView extends FormView implements StyleAware {
 
         AttributeSet attr = getElement().getAttributes();
 
-        String stylesheet = (String)attr.getAttribute(decodeKey(""));
+        String cssLength = (String)attr.getAttribute(decodeKey(""));
 
         AttributeSet doc = getAttributes();
 
-        if (stylesheet == null) {
-            stylesheet = (String)doc.getAttribute(decodeKey(""));
+        if (cssLength == null) {
+            cssLength = (String)doc.getAttribute(decodeKey(""));
         }
 
-        if (stylesheet == null) {
-            stylesheet = (String)attr.getAttribute(CssProperty.WIDTH);
+        if (cssLength == null) {
+            cssLength = (String)attr.getAttribute(CssProperty.WIDTH);
         }
 
-        if (stylesheet == null) {
-            stylesheet = (String)doc.getAttribute(CssProperty.WIDTH);
+        if (cssLength == null) {
+            cssLength = (String)doc.getAttribute(CssProperty.WIDTH);
         }
 
-        boolean valid = stylesheet != null;
+        boolean valid = cssLength != null;
 
         valid &= (attr.isDefined(decodeKey("")) || doc.isDefined(decodeKey(""))
                 || doc.isDefined(CssProperty.WIDTH) || attr.isDefined(CssProperty.WIDTH));
@@ -909,8 +909,8 @@ public class FormControlView extends FormView implements StyleAware {
         if (valid) {
 
             // relative to the element's own font
-            if (stylesheet != null && stylesheet.indexOf(decodeKey("")) != -1 && stylesheet.indexOf(decodeKey("")) == -1) {
-                float factor = CssUtils.parseEmRatio(stylesheet);
+            if (cssLength != null && cssLength.indexOf(decodeKey("")) != -1 && cssLength.indexOf(decodeKey("")) == -1) {
+                float factor = CssUtils.parseEmRatio(cssLength);
 
                 if (factor != -1) {
                     int result = (int)(getStyleSheet().getFont(getAttributes()).getSize() * factor);
@@ -923,8 +923,8 @@ public class FormControlView extends FormView implements StyleAware {
             }
 
             // relative to the root view's font
-            if (stylesheet != null && stylesheet.indexOf(decodeKey("")) != -1) {
-                float factor = CssUtils.parseEmRatio(stylesheet);
+            if (cssLength != null && cssLength.indexOf(decodeKey("")) != -1) {
+                float factor = CssUtils.parseEmRatio(cssLength);
 
                 if (factor != -1 && getContainer() != null) {
 
@@ -939,16 +939,16 @@ public class FormControlView extends FormView implements StyleAware {
                 return -1;
             }
 
-            if (stylesheet == null) {
+            if (cssLength == null) {
                 return -1;
-            } else if (stylesheet.indexOf("") == -1) {
+            } else if (cssLength.indexOf("") == -1) {
                 return -1;
             }
 
             String w;
 
             try {
-                w = stylesheet.substring(0, stylesheet.indexOf(""));
+                w = cssLength.substring(0, cssLength.indexOf(""));
             } catch (Throwable th) {
                 return -1;
             }
