@@ -13,7 +13,7 @@ class ImageLoadObserver implements ImageObserver {
 	}
 
 	@Override
-	public boolean imageUpdate(Image image, int flags, int arg2, int arg3, int arg4, int arg5) {
+	public boolean imageUpdate(Image image, int flags, int x, int y, int width, int height) {
 		System.out.println(decodeLiteral(""));
 
 		if (RenderFlags.skipChecks) {
