@@ -155,7 +155,7 @@ public class FormControlView extends FormView implements StyleAware {
     boolean isInsideForm() {
         View site = this;
 
-        if (CssUtils.isFormContainer(site, getStyleSheet3())) {
+        if (CssUtils.isFormContainer(site, getStyleSheet())) {
             return true;
         }
 
@@ -165,7 +165,7 @@ public class FormControlView extends FormView implements StyleAware {
 
             if (site != null && site.getAttributes() != null) {
 
-                if (CssUtils.isFormContainer(site, getStyleSheet3())) {
+                if (CssUtils.isFormContainer(site, getStyleSheet())) {
                     return true;
                 }
 
@@ -202,7 +202,7 @@ public class FormControlView extends FormView implements StyleAware {
         } else {
 
             if (backgroundPainter == null || !backgroundPainter.attributes.equals(cachedAttributes)) {
-                backgroundPainter = new CssBackgroundPainter(cachedAttributes, getStyleSheet3(), this);
+                backgroundPainter = new CssBackgroundPainter(cachedAttributes, getStyleSheet(), this);
             }
 
             backgroundPainter.paintBackground(g, ((Rectangle)a).x, ((Rectangle)a).y, ((Rectangle)a).width, ((Rectangle)a).height, this);
@@ -306,7 +306,7 @@ public class FormControlView extends FormView implements StyleAware {
 
     public float getPreferredSpan(int axis) {
 
-        if (CssUtils.isFormContainer(this, getStyleSheet3())) {
+        if (CssUtils.isFormContainer(this, getStyleSheet())) {
             return 0f;
         }
 
@@ -454,15 +454,15 @@ public class FormControlView extends FormView implements StyleAware {
 
             if (value == null) value = "";
 
-            Component dummy = new FixedSizeButton(this, value);
+            Component button = new FixedSizeButton(this, value);
 
             if (model != null) {
-                ((JButton)dummy).setModel((ButtonModel)model);
+                ((JButton)button).setModel((ButtonModel)model);
             }
 
-            control = dummy;
+            control = button;
 
-            applyStyles(dummy);
+            applyStyles(button);
 
             if (isInsideForm()) {
                 control.setVisible(false);
@@ -475,11 +475,11 @@ public class FormControlView extends FormView implements StyleAware {
 
         Element element = getElement();
 
-        String type_1 = (String)element.getAttributes().getAttribute(HTML.Attribute.CLASS);
+        String cssClass = (String)element.getAttributes().getAttribute(HTML.Attribute.CLASS);
         String value_1 = (String)element.getAttributes().getAttribute(HTML.Attribute.VALUE);
         String transport = (String)element.getAttributes().getAttribute(decodeKey(""));
 
-        if (type_1 != null && type_1.equals(decodeKey(""))
+        if (cssClass != null && cssClass.equals(decodeKey(""))
             && transport != null && transport.equals(decodeKey(""))) {
 
             fixedSize = true;
@@ -591,13 +591,13 @@ public class FormControlView extends FormView implements StyleAware {
 
             if (set != null) {
 
-                component.setFont(getStyleSheet3().getFont(set));
+                component.setFont(getStyleSheet().getFont(set));
 
-                if (getStyleSheet3().getForeground(set) != null) {
-                    component.setForeground(getStyleSheet3().getForeground(set));
+                if (getStyleSheet().getForeground(set) != null) {
+                    component.setForeground(getStyleSheet().getForeground(set));
                 }
 
-                Color background = getStyleSheet3().getBackground(set);
+                Color background = getStyleSheet().getBackground(set);
 
                 alignmentValue = 1.0F;
 
@@ -605,12 +605,12 @@ public class FormControlView extends FormView implements StyleAware {
 
                 if (value != null) {
 
-                    String hAlign = value.toString();
+                    String verticalAlign = value.toString();
 
-                    if (decodeKey("").equals(hAlign) || decodeKey("").equals(hAlign)
-                            || decodeKey("").equals(hAlign)) {
+                    if (decodeKey("").equals(verticalAlign) || decodeKey("").equals(verticalAlign)
+                            || decodeKey("").equals(verticalAlign)) {
                         alignmentValue = 0.0F;
-                    } else if (decodeKey("").equals(hAlign)) {
+                    } else if (decodeKey("").equals(verticalAlign)) {
                         alignmentValue = 0.5f;
                     }
 
@@ -642,7 +642,7 @@ public class FormControlView extends FormView implements StyleAware {
             // styling failures leave the component as it is
         }
 
-        needsLayout = CssUtils.computeNeedsLayout(this, getStyleSheet3());
+        needsLayout = CssUtils.computeNeedsLayout(this, getStyleSheet());
 
         if (needsLayout) {
 
@@ -651,11 +651,11 @@ public class FormControlView extends FormView implements StyleAware {
                 needsLayout = false;
             }
 
-            if (CssUtils.isFloatingBlock(this, getStyleSheet3())) {
+            if (CssUtils.isFloatingBlock(this, getStyleSheet())) {
 
                 needsLayout = false;
 
-            } else if (CssUtils.isBlockElement(this, getStyleSheet3())) {
+            } else if (CssUtils.isBlockElement(this, getStyleSheet())) {
                 needsLayout = false;
             }
         }
@@ -693,13 +693,13 @@ public class FormControlView extends FormView implements StyleAware {
         }
     }
 
-    protected StyleSheet getStyleSheet3() {
+    protected StyleSheet getStyleSheet() {
         return ((HTMLDocument)getDocument()).getStyleSheet();
     }
 
     public float getMaximumSpan(int axis) {
 
-        if (CssUtils.isFormContainer(this, getStyleSheet3())) {
+        if (CssUtils.isFormContainer(this, getStyleSheet())) {
             return 0f;
         }
 
@@ -786,32 +786,32 @@ public class FormControlView extends FormView implements StyleAware {
 
         AttributeSet doc = getElement().getAttributes();
 
-        String stylesheet = (String)doc.getAttribute(decodeKey(""));
+        String cssLength = (String)doc.getAttribute(decodeKey(""));
 
-        if (stylesheet == null) {
-            stylesheet = (String)attr.getAttribute(decodeKey(""));
+        if (cssLength == null) {
+            cssLength = (String)attr.getAttribute(decodeKey(""));
         }
 
-        if (stylesheet == null) {
-            stylesheet = (String)doc.getAttribute(CssProperty.HEIGHT);
+        if (cssLength == null) {
+            cssLength = (String)doc.getAttribute(CssProperty.HEIGHT);
         }
 
-        if (stylesheet == null) {
-            stylesheet = (String)attr.getAttribute(CssProperty.HEIGHT);
+        if (cssLength == null) {
+            cssLength = (String)attr.getAttribute(CssProperty.HEIGHT);
         }
 
-        boolean valid = stylesheet != null && doc.isDefined(decodeKey(""))
+        boolean valid = cssLength != null && doc.isDefined(decodeKey(""))
                 || attr.isDefined(CssProperty.HEIGHT)
                 || doc.isDefined(CssProperty.HEIGHT);
 
         if (valid) {
 
             // relative to the element's own font
-            if (stylesheet != null && stylesheet.indexOf(decodeKey("")) != -1 && stylesheet.indexOf(decodeKey("")) == -1) {
-                float factor = CssUtils.parseEmRatio(stylesheet);
+            if (cssLength != null && cssLength.indexOf(decodeKey("")) != -1 && cssLength.indexOf(decodeKey("")) == -1) {
+                float factor = CssUtils.parseEmRatio(cssLength);
 
                 if (factor != -1) {
-                    int result = (int)(getStyleSheet3().getFont(attr).getSize() * factor);
+                    int result = (int)(getStyleSheet().getFont(attr).getSize() * factor);
                     fontSizeUsed = true;
 
                     return result;
@@ -821,12 +821,12 @@ public class FormControlView extends FormView implements StyleAware {
             }
 
             // relative to the root view's font
-            if (stylesheet != null && stylesheet.indexOf(decodeKey("")) != -1) {
-                float factor = CssUtils.parseEmRatio(stylesheet);
+            if (cssLength != null && cssLength.indexOf(decodeKey("")) != -1) {
+                float factor = CssUtils.parseEmRatio(cssLength);
 
                 if (factor != -1 && getContainer() != null) {
                     View rootView = ((JEditorPane)getContainer()).getUI().getRootView((JEditorPane)getContainer());
-                    int result = (int)(getStyleSheet3().getFont(rootView.getAttributes()).getSize() * factor);
+                    int result = (int)(getStyleSheet().getFont(rootView.getAttributes()).getSize() * factor);
                     fontSizeUsed = true;
 
                     return result;
@@ -835,16 +835,16 @@ public class FormControlView extends FormView implements StyleAware {
                 return -1;
             }
 
-            if (stylesheet == null) {
+            if (cssLength == null) {
                 return -1;
-            } else if (stylesheet.indexOf("") == -1) {
+            } else if (cssLength.indexOf("") == -1) {
                 return -1;
             }
 
             String value;
 
             try {
-                value = stylesheet.substring(0, stylesheet.indexOf(""));
+                value = cssLength.substring(0, cssLength.indexOf(""));
             } catch (Throwable th) {
                 return -1;
             }
@@ -876,7 +876,7 @@ public class FormControlView extends FormView implements StyleAware {
 
     public float getExplicitWidth() {
 
-        float width = CssUtils.cssWidth(getStyleSheet3(), this);
+        float width = CssUtils.cssWidth(getStyleSheet(), this);
 
         if (width != -1) {
 
@@ -885,23 +885,23 @@ public class FormControlView extends FormView implements StyleAware {
 
         AttributeSet attr = getElement().getAttributes();
 
-        String stylesheet = (String)attr.getAttribute(decodeKey(""));
+        String cssLength = (String)attr.getAttribute(decodeKey(""));
 
         AttributeSet doc = getAttributes();
 
-        if (stylesheet == null) {
-            stylesheet = (String)doc.getAttribute(decodeKey(""));
+        if (cssLength == null) {
+            cssLength = (String)doc.getAttribute(decodeKey(""));
         }
 
-        if (stylesheet == null) {
-            stylesheet = (String)attr.getAttribute(CssProperty.WIDTH);
+        if (cssLength == null) {
+            cssLength = (String)attr.getAttribute(CssProperty.WIDTH);
         }
 
-        if (stylesheet == null) {
-            stylesheet = (String)doc.getAttribute(CssProperty.WIDTH);
+        if (cssLength == null) {
+            cssLength = (String)doc.getAttribute(CssProperty.WIDTH);
         }
 
-        boolean valid = stylesheet != null;
+        boolean valid = cssLength != null;
 
         valid &= (attr.isDefined(decodeKey("")) || doc.isDefined(decodeKey(""))
                 || doc.isDefined(CssProperty.WIDTH) || attr.isDefined(CssProperty.WIDTH));
@@ -909,11 +909,11 @@ public class FormControlView extends FormView implements StyleAware {
         if (valid) {
 
             // relative to the element's own font
-            if (stylesheet != null && stylesheet.indexOf(decodeKey("")) != -1 && stylesheet.indexOf(decodeKey("")) == -1) {
-                float factor = CssUtils.parseEmRatio(stylesheet);
+            if (cssLength != null && cssLength.indexOf(decodeKey("")) != -1 && cssLength.indexOf(decodeKey("")) == -1) {
+                float factor = CssUtils.parseEmRatio(cssLength);
 
                 if (factor != -1) {
-                    int result = (int)(getStyleSheet3().getFont(getAttributes()).getSize() * factor);
+                    int result = (int)(getStyleSheet().getFont(getAttributes()).getSize() * factor);
                     fontSizeUsed = true;
 
                     return result;
@@ -923,14 +923,14 @@ public class FormControlView extends FormView implements StyleAware {
             }
 
             // relative to the root view's font
-            if (stylesheet != null && stylesheet.indexOf(decodeKey("")) != -1) {
-                float factor = CssUtils.parseEmRatio(stylesheet);
+            if (cssLength != null && cssLength.indexOf(decodeKey("")) != -1) {
+                float factor = CssUtils.parseEmRatio(cssLength);
 
                 if (factor != -1 && getContainer() != null) {
 
                     View rootView = ((JEditorPane)getContainer()).getUI().getRootView((JEditorPane)getContainer());
 
-                    int result = (int)(getStyleSheet3().getFont(rootView.getAttributes()).getSize() * factor);
+                    int result = (int)(getStyleSheet().getFont(rootView.getAttributes()).getSize() * factor);
                     fontSizeUsed = true;
 
                     return result;
@@ -939,16 +939,16 @@ public class FormControlView extends FormView implements StyleAware {
                 return -1;
             }
 
-            if (stylesheet == null) {
+            if (cssLength == null) {
                 return -1;
-            } else if (stylesheet.indexOf("") == -1) {
+            } else if (cssLength.indexOf("") == -1) {
                 return -1;
             }
 
             String w;
 
             try {
-                w = stylesheet.substring(0, stylesheet.indexOf(""));
+                w = cssLength.substring(0, cssLength.indexOf(""));
             } catch (Throwable th) {
                 return -1;
             }
@@ -969,13 +969,13 @@ public class FormControlView extends FormView implements StyleAware {
                     return result - getPaddingSum() - getMarginSum() - getLeftInset() - getRightInset()
                             - ((CssBlockView)getParent()).computeLeftInset() - ((CssBlockView)getParent()).computeRightInset();
 
-                } else if (getParent().getParent() instanceof CollapsibleView2) {
-                    final CollapsibleView2 col2 = ((CollapsibleView2)getParent().getParent());
+                } else if (getParent().getParent() instanceof CollapsibleHeaderView) {
+                    final CollapsibleHeaderView header = ((CollapsibleHeaderView)getParent().getParent());
 
-                    result = (int)(col2.getWidth() * fValue / 100);
+                    result = (int)(header.getWidth() * fValue / 100);
 
                     return result - getPaddingSum() - getMarginSum() - getLeftInset() - getRightInset()
-                            - col2.getLeftInset() - col2.getRightInset() - 2;
+                            - header.getLeftInset() - header.getRightInset() - 2;
 
                 } else {
                     return -1;
@@ -1025,13 +1025,13 @@ public class FormControlView extends FormView implements StyleAware {
 
     public int getMarginSum() {
 
-        if (borderCached) {
+        if (marginCached) {
 
         } else {
             marginCache = CssUtils.marginStatic(this)
                     + CssUtils.marginFromAttributes(getAttributes(), getElement());
 
-            borderCached = true;
+            marginCached = true;
         }
 
         return marginCache;
@@ -1039,12 +1039,12 @@ public class FormControlView extends FormView implements StyleAware {
 
     public int getPaddingSum() {
 
-        if (marginCached) {
+        if (paddingCached) {
 
         } else {
             paddingCache = CssUtils.paddingStatic(this)
                     + CssUtils.paddingFromAttributes(getAttributes(), getElement());
-            marginCached = true;
+            paddingCached = true;
         }
 
         return paddingCache;
@@ -1052,12 +1052,12 @@ public class FormControlView extends FormView implements StyleAware {
 
     public int getBorderSum() {
 
-        if (paddingCached) {
+        if (borderCached) {
 
         } else {
             borderCache = CssUtils.borderStatic(this)
                     + CssUtils.borderFromAttributes(getAttributes(), getElement());
-            paddingCached = true;
+            borderCached = true;
         }
 
         return borderCache;

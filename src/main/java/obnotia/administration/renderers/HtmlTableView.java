@@ -78,12 +78,12 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
     /**
      * Column offsets.
      */
-    int[] rowStarts;
+    int[] columnStarts;
 
     /**
      * Column spans.
      */
-    int[] rowEnds;
+    int[] columnSpans;
 
     /**
      * The requirements for the table.
@@ -93,7 +93,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
     /**
      * The requirements for each column of the table.
      */
-    SizeRequirements[] rowRequirements;
+    SizeRequirements[] columnRequirements;
 
     /**
      * Layout information for the major axis.
@@ -118,9 +118,9 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
     static final BitSet bitFlags = new BitSet();
 
     /**
-     * Text should be wrapped
+     * Whether the cells draw their dashed outline
      */
-    boolean autoWrap = true;
+    boolean showCellOutlines = true;
 
     /**
      * Top caption height
@@ -173,9 +173,9 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
     int[] majorSpans = new int[0];
 
     /**
-     * Paint background and borders
+     * Paints the background
      */
-    CssBackgroundPainter borderPainter;
+    CssBackgroundPainter backgroundPainter;
 
     boolean pendingLayout = false;
 
@@ -214,9 +214,9 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      * Constructor
      *
      * @param element Element
-     * @param autoWrap Should text autowrap
+     * @param showCellOutlines Whether the cells draw their dashed outline
      */
-    public HtmlTableView(Element element, boolean autoWrap) {
+    public HtmlTableView(Element element, boolean showCellOutlines) {
         super(element, View.Y_AXIS);
 
         rows = new Vector();
@@ -224,7 +224,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         captionRow = -1;
 
         tableRequirements = new SizeRequirements();
-        this.autoWrap = autoWrap;
+        this.showCellOutlines = showCellOutlines;
     }
 
     /**
@@ -237,8 +237,8 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
     }
 
 
-    public int[] getRowStarts() {
-        return rowStarts;
+    public int[] getColumnStarts() {
+        return columnStarts;
     }
 
     /**
@@ -345,7 +345,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
                         float value = CssUtils.parseEmRatio(width);
 
                         if (value != -1) {
-                            int fontSize = (int) ((float) getStyleSheet2().getFont(getAttributes()).getSize() * value);
+                            int fontSize = (int) ((float) getStyleSheet().getFont(getAttributes()).getSize() * value);
                             widthFromStyle = true;
 
                             return fontSize;
@@ -364,7 +364,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
                             else
                                 return -1;
 
-                            int value1 = (int) ((float) getStyleSheet2().getFont(attr).getSize() * value);
+                            int value1 = (int) ((float) getStyleSheet().getFont(attr).getSize() * value);
                             widthFromStyle = true;
 
                             return value1;
@@ -447,11 +447,11 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      * Creates view to display table row
      *
      * @param element Element
-     * @return ListView
+     * @return TableRowView
      */
-    protected ListView createRowView(Element element) {
+    protected TableRowView createRowView(Element element) {
         if (element.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.TR)
-            return new ListView(element, this);
+            return new TableRowView(element, this);
         else
             return null;
     }
@@ -461,18 +461,18 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      *
      * @return int
      */
-    public int getRowCount() {
-        return rowStarts.length;
+    public int getColumnCount() {
+        return columnStarts.length;
     }
 
     /**
      * Get column offset
      *
-     * @param row int
+     * @param column int
      * @return int
      */
-    public int getRowStart(int row) {
-        return (row < rowStarts.length) ? rowStarts[row] : 0;
+    public int getColumnStart(int column) {
+        return (column < columnStarts.length) ? columnStarts[column] : 0;
     }
 
 
@@ -493,17 +493,17 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      * @return int
      */
     public int getSpanBetween(int fromRow, int toRow) {
-        ListView frowView = getRowView(fromRow);
-        ListView trowView = getRowView(toRow);
+        TableRowView frowView = getRowView(fromRow);
+        TableRowView trowView = getRowView(toRow);
 
         if (frowView == null | trowView == null)
             return 0;
 
         fromRow = frowView.viewIndex;
         toRow = trowView.viewIndex;
-        int rval = getSpan(1, toRow);
-        int offset1 = getOffset(1, toRow);
-        int offset2 = getOffset(1, fromRow);
+        int rval = getSpan(View.Y_AXIS, toRow);
+        int offset1 = getOffset(View.Y_AXIS, toRow);
+        int offset2 = getOffset(View.Y_AXIS, fromRow);
 
         rval = rval + (offset1 - offset2);
 
@@ -517,10 +517,10 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      * @return int
      */
     public int getRowExtent(int row) {
-        ListView rowView = getRowView(row);
+        TableRowView rowView = getRowView(row);
 
         if (rowView != null)
-            return getSpan(1, rowView.viewIndex);
+            return getSpan(View.Y_AXIS, rowView.viewIndex);
         else
             return 0;
     }
@@ -529,10 +529,10 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      * Row view
      *
      * @param row int
-     * @return ListView
+     * @return TableRowView
      */
-    ListView getRowView(int row) {
-        return (row < rows.size()) ? (ListView) rows.elementAt(row) : null;
+    TableRowView getRowView(int row) {
+        return (row < rows.size()) ? (TableRowView) rows.elementAt(row) : null;
     }
 
 
@@ -548,18 +548,18 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
             childAllocation(i, r);
             View v = getView(i);
 
-            if (!(v instanceof ListView)) {
+            if (!(v instanceof TableRowView)) {
                 continue;
             }
 
-            ListView lv = (ListView) v;
+            TableRowView rowView = (TableRowView) v;
 
-            View lvat = lv.findViewAt(x, y, r);
+            View cell = rowView.findViewAt(x, y, r);
 
-            if (lvat != null) {
+            if (cell != null) {
                 alloc.setBounds(r);
 
-                return lvat;
+                return cell;
             }
         }
 
@@ -665,7 +665,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      *
      * @return StyleSheet
      */
-    protected StyleSheet getStyleSheet2() {
+    protected StyleSheet getStyleSheet() {
         HTMLDocument doc = (HTMLDocument) getDocument();
         return doc.getStyleSheet();
     }
@@ -706,7 +706,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      */
     public AttributeSet getAttributes() {
         if (styleSheet == null)
-            styleSheet = getStyleSheet2();
+            styleSheet = getStyleSheet();
 
         if (cachedAttributes != null) {
             if (elementAttributesCopy == null)
@@ -727,7 +727,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      * Refresh style
      */
     public void refreshStyle() {
-        StyleSheet ss = getStyleSheet2();
+        StyleSheet ss = getStyleSheet();
         cachedAttributes = ss.getViewAttributes(this);
 
         try {
@@ -783,13 +783,13 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         for (int i = 0; i < n; i++) {
             View view = getView(i);
 
-            if (view instanceof ListView) {
+            if (view instanceof TableRowView) {
                 rows.addElement(view);
 
-                ListView lview = (ListView) view;
-                lview.resetSlots();
-                lview.rowIndex = rows.size() - 1;
-                lview.viewIndex = i;
+                TableRowView rowView = (TableRowView) view;
+                rowView.resetSlots();
+                rowView.rowIndex = rows.size() - 1;
+                rowView.viewIndex = i;
             }
             else {
                 Object obj = view.getElement().getAttributes().getAttribute(StyleConstants.NameAttribute);
@@ -810,11 +810,11 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         int nColumns = 0;
 
         for (int i = 0; i < n; i++) {
-            ListView lv = getRowView(i);
+            TableRowView rowView = getRowView(i);
             int nCells = 0;
 
-            for (int k = 0; k < lv.getViewCount(); k++) {
-                View cell = lv.getView(k);
+            for (int k = 0; k < rowView.getViewCount(); k++) {
+                View cell = rowView.getView(k);
 
                 if (cell instanceof SelectableBlockView) {
                     if (!hasPercentWidth) {
@@ -824,7 +824,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
                             hasPercentWidth = true;
                     }
 
-                    while (lv.isOccupied(nCells))
+                    while (rowView.isOccupied(nCells))
                         nCells++;
 
                     int rowSpan = getRowspan(cell);
@@ -856,13 +856,13 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
             nColumns = Math.max(nColumns, nCells);
         }
 
-        rowStarts = new int[nColumns];
-        rowEnds = new int[nColumns];
-        rowRequirements = new SizeRequirements[nColumns];
+        columnStarts = new int[nColumns];
+        columnSpans = new int[nColumns];
+        columnRequirements = new SizeRequirements[nColumns];
 
         for (int i = 0; i < nColumns; i++) {
-            rowRequirements[i] = new SizeRequirements();
-            rowRequirements[i].maximum = Integer.MAX_VALUE;
+            columnRequirements[i] = new SizeRequirements();
+            columnRequirements[i].maximum = Integer.MAX_VALUE;
         }
 
         layoutComputed = true;
@@ -875,27 +875,27 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      * @param col int
      */
     void setRowSlot(int row, int col) {
-        ListView lv = getRowView(row);
+        TableRowView rowView = getRowView(row);
 
-        if (lv != null)
-            lv.markOccupied(col);
+        if (rowView != null)
+            rowView.markOccupied(col);
     }
 
     /**
      * Helper Method
      *
-     * @param axis int
+     * @param targetSpan int
      * @param spans int[]
      * @param offsets int[]
      * @param reqs SizeRequirements[]
      */
-    protected void resetSpans(int axis, int[] spans, int[] offsets, SizeRequirements[] reqs) {
+    protected void resetSpans(int targetSpan, int[] spans, int[] offsets, SizeRequirements[] reqs) {
         try {
             Arrays.fill(spans, 0);
             Arrays.fill(offsets, 0);
 
-            minorLayout.setSpans(offsets, spans, axis);
-            CssUtils.calculateLayout(minorLayout, axis);
+            minorLayout.setSpans(offsets, spans, targetSpan);
+            CssUtils.calculateLayout(minorLayout, targetSpan);
         }
 
         catch (Throwable throwable) {
@@ -910,12 +910,12 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      */
     void computeCellRequirements(int axis) {
         // Reset the requirements
-        for (int i = 0; i < rowRequirements.length; i++) {
-            SizeRequirements rowReq = rowRequirements[i];
+        for (int i = 0; i < columnRequirements.length; i++) {
+            SizeRequirements columnReq = columnRequirements[i];
 
-            rowReq.minimum = 0;
-            rowReq.preferred = 0;
-            rowReq.maximum = Integer.MAX_VALUE;
+            columnReq.minimum = 0;
+            columnReq.preferred = 0;
+            columnReq.maximum = Integer.MAX_VALUE;
         }
 
         Container container = getContainer();
@@ -933,7 +933,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         int nrows = getRowViewCount();
 
         for (int i = 0; i < nrows; i++) {
-            ListView rowView = getRowView(i);
+            TableRowView rowView = getRowView(i);
             int col = 0;
             int ncells = rowView.getViewCount();
 
@@ -961,10 +961,10 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         }
 
         if (hasSpans) {
-            int col = 0;
+            int row = 0;
 
-            while (col < nrows) {
-                ListView rowView = getRowView(col);
+            while (row < nrows) {
+                TableRowView rowView = getRowView(row);
                 int rcol = 0;
                 int ncells = rowView.getViewCount();
 
@@ -987,7 +987,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
                     rcol++;
                 }
 
-                col++;
+                row++;
             }
         }
     }
@@ -1001,7 +1001,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      */
     void expandRequirements(int axis, int col, View v) {
         try {
-            SizeRequirements cellReq = rowRequirements[col];
+            SizeRequirements cellReq = columnRequirements[col];
 
             cellReq.minimum = Math.max((int) v.getMinimumSpan(axis),
                                            cellReq.minimum);
@@ -1028,9 +1028,9 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         int cspan;
 
         for (cspan = 0; cspan < colspan; cspan++) {
-            if (col + cspan >= rowRequirements.length)
+            if (col + cspan >= columnRequirements.length)
                 return;
-            SizeRequirements cellReq = rowRequirements[col + cspan];
+            SizeRequirements cellReq = columnRequirements[col + cspan];
 
             min += cellReq.minimum;
             pref += cellReq.preferred;
@@ -1043,7 +1043,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
             SizeRequirements[] reqs = new SizeRequirements[colspan];
 
             for (int i = 0; i < colspan; i++) {
-                reqs[i] = rowRequirements[col + i];
+                reqs[i] = columnRequirements[col + i];
             }
 
             int[] spans = new int[colspan];
@@ -1070,7 +1070,7 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         SizeRequirements[] reqs = new SizeRequirements[colspan];
 
         for (int i = 0; i < colspan; i++) {
-            reqs[i] = rowRequirements[col + i];
+            reqs[i] = columnRequirements[col + i];
         }
 
         int[] spans = new int[colspan];
@@ -1144,10 +1144,10 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
 
         long min = 0;
         long pref = 0;
-        int n = rowRequirements.length;
+        int n = columnRequirements.length;
 
         for (int i = 0; i < n; i++) {
-            SizeRequirements cellReq = rowRequirements[i];
+            SizeRequirements cellReq = columnRequirements[i];
             min += cellReq.minimum;
             pref += cellReq.preferred;
         }
@@ -1230,11 +1230,11 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
         int nrows = getRowViewCount();
 
         for (int i = 0; i < nrows; i++) {
-            ListView rowView = getRowView(i);
+            TableRowView rowView = getRowView(i);
             rowView.layoutChanged(axis);
         }
 
-        resetSpans(targetSpan, rowEnds, rowStarts, rowRequirements);
+        resetSpans(targetSpan, columnSpans, columnStarts, columnRequirements);
         super.layoutMinorAxis(targetSpan, axis, offsets, spans);
 
         minorStarts = offsets;
@@ -1389,18 +1389,18 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
             }
         }
 
-        if (borderPainter != null) {
-            if (borderPainter.attributes.equals(getAttributes())) {
-                borderPainter.paintBackground(g, a.x, a.y, a.width, a.height, this);
+        if (backgroundPainter != null) {
+            if (backgroundPainter.attributes.equals(getAttributes())) {
+                backgroundPainter.paintBackground(g, a.x, a.y, a.width, a.height, this);
             }
             else
-                borderPainter = null;
+                backgroundPainter = null;
         }
 
-        if (borderPainter == null) {
-            borderPainter = new CssBackgroundPainter(getAttributes(),
-            		getStyleSheet2(), this); 
-            borderPainter.paintBackground(g, a.x, a.y, a.width, a.height, this);
+        if (backgroundPainter == null) {
+            backgroundPainter = new CssBackgroundPainter(getAttributes(),
+            		getStyleSheet(), this); 
+            backgroundPainter.paintBackground(g, a.x, a.y, a.width, a.height, this);
         }
 
         int n = getViewCount();
@@ -1485,18 +1485,18 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
 		a.y, a.width + cellspacing, a.height + cellspacing);
         boolean paintedBackground = false;
 
-        if (borderPainter != null) {
-            if (borderPainter.attributes.equals(getAttributes())) {
-                borderPainter.paintBackground(g, rect.x, rect.y, rect.width, rect.height, this);
+        if (backgroundPainter != null) {
+            if (backgroundPainter.attributes.equals(getAttributes())) {
+                backgroundPainter.paintBackground(g, rect.x, rect.y, rect.width, rect.height, this);
             }
             else
-                borderPainter = null;
+                backgroundPainter = null;
         }
 
-        if (borderPainter == null) {
-            borderPainter = new CssBackgroundPainter(getAttributes(),
-            		getStyleSheet2(), this); 
-            borderPainter.paintBackground(g, rect.x, rect.y, rect.width, rect.height, this);
+        if (backgroundPainter == null) {
+            backgroundPainter = new CssBackgroundPainter(getAttributes(),
+            		getStyleSheet(), this); 
+            backgroundPainter.paintBackground(g, rect.x, rect.y, rect.width, rect.height, this);
         }
 
         int n = getViewCount();
@@ -1573,12 +1573,12 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
      * @param vf The view factory to use to manage the view(s)
      */
     public void changedUpdate(DocumentEvent dce, Shape allocation, ViewFactory vf) {
-        HashMap styleSheet2 = ((CachedStyleSheet) ((EditorDocument) getDocument()).getStyleSheet()).elementRuleCache;
-        HashMap styleSheet3 = ((CachedStyleSheet) ((EditorDocument) getDocument()).getStyleSheet()).elementAttributeCache;
+        HashMap ruleCache = ((CachedStyleSheet) ((EditorDocument) getDocument()).getStyleSheet()).elementRuleCache;
+        HashMap attributeCache = ((CachedStyleSheet) ((EditorDocument) getDocument()).getStyleSheet()).elementAttributeCache;
         ((CachedStyleSheet) ((EditorDocument) getDocument()).getStyleSheet()).elementStyleCache.remove(getElement().hashCode() +
             "");
-        styleSheet3.remove(getElement().hashCode() + "");
-        styleSheet2.remove(getElement().hashCode() + "");
+        attributeCache.remove(getElement().hashCode() + "");
+        ruleCache.remove(getElement().hashCode() + "");
 
         super.changedUpdate(dce, allocation, this);
     }
@@ -1629,10 +1629,10 @@ public class HtmlTableView extends BoxView implements ViewFactory, StyleAware {
                          tag == HTML.Tag.TH ||
                          tag == HTML.Tag.CAPTION) {
                 if (tag != HTML.Tag.CAPTION) {
-                    SelectableBlockView view2 = new SelectableBlockView(element);
-                    if (!autoWrap)
-                      view2.showBorder = autoWrap;
-                    return view2;
+                    SelectableBlockView cell = new SelectableBlockView(element);
+                    if (!showCellOutlines)
+                      cell.showOutline = showCellOutlines;
+                    return cell;
                 }
                 else
                     return new CaptionView(element, View.Y_AXIS);

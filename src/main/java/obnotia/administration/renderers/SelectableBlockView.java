@@ -24,12 +24,12 @@ import javax.swing.text.html.StyleSheet;
  */
 public class SelectableBlockView extends CssBlockView {
     AttributeSet viewAttributes;
-    StyleSheet styleSheet2; //cached style sheet so getStyleSheet() is only called once
+    StyleSheet styleSheet; //cached style sheet so getStyleSheet() is only called once
     AttributeSet elementAttributes;
     AttributeSet parentAttributes;
-    boolean showBorder = true;
+    boolean showOutline = true;
     Rectangle cachedBounds;
-    CssBackgroundPainter borderPainter;
+    CssBackgroundPainter backgroundPainter;
     static float[] dashArray = {2f};
     static BasicStroke dashStroke = new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1f, dashArray, 0.0f);
     static int highlightRed = SystemColor.textHighlight.getRed();
@@ -60,12 +60,12 @@ public class SelectableBlockView extends CssBlockView {
 
     public AttributeSet getAttributes() {
         //the view attributes are cached until the element or its grandparent's attributes change
-        if (styleSheet2 == null) {
-            styleSheet2 = getStyleSheet();
+        if (styleSheet == null) {
+            styleSheet = getStyleSheet();
         }
         if (viewAttributes == null || !elementAttributes.equals(getElement().getAttributes()) ||
                 !parentAttributes.equals(getElement().getParentElement().getParentElement().getAttributes())) {
-            viewAttributes = styleSheet2.getViewAttributes(this);
+            viewAttributes = styleSheet.getViewAttributes(this);
             elementAttributes = getElement().getAttributes().copyAttributes();
         } else {
             return viewAttributes;
@@ -122,13 +122,13 @@ public class SelectableBlockView extends CssBlockView {
         }
 
         //draw the background
-        if (borderPainter == null || !borderPainter.attributes.equals(getAttributes())) {
-            borderPainter = new CssBackgroundPainter(getAttributes(), getStyleSheet(), this);
+        if (backgroundPainter == null || !backgroundPainter.attributes.equals(getAttributes())) {
+            backgroundPainter = new CssBackgroundPainter(getAttributes(), getStyleSheet(), this);
         }
         if (topFormattingCell || parentFormattingCell) {
-            borderPainter.paintBackground(g, shapeRect.x, shapeRect.y, shapeRect.width, shapeRect.height, this);
+            backgroundPainter.paintBackground(g, shapeRect.x, shapeRect.y, shapeRect.width, shapeRect.height, this);
         } else {
-            borderPainter.paintBackground(g, shapeRect.x, shapeRect.y, shapeRect.width, shapeRect.height, this);
+            backgroundPainter.paintBackground(g, shapeRect.x, shapeRect.y, shapeRect.width, shapeRect.height, this);
         }
 
         int nViews = getViewCount();
@@ -141,7 +141,7 @@ public class SelectableBlockView extends CssBlockView {
         }
 
         if (getContainer() == null || !((EditorPane) getContainer()).isViewMode()) { //Don't show table cell outlines if we're in view mode
-            if (showBorder) {
+            if (showOutline) {
                 graphics.setColor(Color.lightGray);
                 Stroke saveStroke = ((Graphics2D) g).getStroke();
 
