@@ -9,11 +9,11 @@ import javax.swing.text.html.HTMLEditorKit;
  * Reads &lt;a&gt;: the text inside carries the tag with its attributes (href, name).
  * An anchor with no content gets a space, so a named anchor point is kept.
  */
-class SpanTagAction extends HTMLDocument.HTMLReader.TagAction {
+class AnchorTagAction extends HTMLDocument.HTMLReader.TagAction {
 
     private final StyledHtmlReader reader;
 
-    SpanTagAction(StyledHtmlReader reader) {
+    AnchorTagAction(StyledHtmlReader reader) {
         reader.super();
         this.reader = reader;
     }

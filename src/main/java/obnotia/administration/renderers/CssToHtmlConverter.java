@@ -214,7 +214,7 @@ public class CssToHtmlConverter {
         if (temp.length() <= 0)
             return attributes2;
 
-        if (!CssUtils.hasAttribute(attributes, HTML.Tag.CONTENT)) {
+        if (!CssUtils.hasTag(attributes, HTML.Tag.CONTENT)) {
             if (attributes.getAttribute(HTML.Tag.SPAN) != null) {
                 MutableAttributeSet spanAttrs = convertStyles((MutableAttributeSet)attributes.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet());
                 attributes2.addAttribute(HTML.Tag.SPAN, spanAttrs);
@@ -443,7 +443,7 @@ public class CssToHtmlConverter {
         if (temp.length() <= 0)
             return attributes2;
 
-        if (!CssUtils.hasAttribute(attributes, HTML.Tag.CONTENT)) {
+        if (!CssUtils.hasTag(attributes, HTML.Tag.CONTENT)) {
             if (attributes.getAttribute(HTML.Tag.SPAN) != null) {
                 MutableAttributeSet spanAttrs = convertStyles((MutableAttributeSet)attributes.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet());
                 attributes2.addAttribute(HTML.Tag.SPAN, spanAttrs);
@@ -574,7 +574,7 @@ public class CssToHtmlConverter {
         }
         if (temp.length() <= 0)
             return attributes2;
-        if (CssUtils.hasAttribute(attributes, HTML.Tag.SCRIPT))
+        if (CssUtils.hasTag(attributes, HTML.Tag.SCRIPT))
             return attributes2;
 
         attributes2.addAttribute(HTML.Attribute.STYLE, temp);
@@ -584,7 +584,7 @@ public class CssToHtmlConverter {
                 return attributes2;
             }
         }
-        if (attributes2.getAttribute(HTML.Tag.SPAN) == null && CssUtils.hasAttribute(attributes2, HTML.Tag.CONTENT)) {
+        if (attributes2.getAttribute(HTML.Tag.SPAN) == null && CssUtils.hasTag(attributes2, HTML.Tag.CONTENT)) {
             SimpleAttributeSet spanAttributes = new SimpleAttributeSet();
             spanAttributes.addAttribute(HTML.Attribute.STYLE, temp);
             attributes2.addAttribute(HTML.Tag.SPAN, spanAttributes);
@@ -793,7 +793,7 @@ public class CssToHtmlConverter {
         if (temp.length() <= 0)
             return attributes2;
 
-        if (!CssUtils.hasAttribute(attributes, HTML.Tag.CONTENT)) {
+        if (!CssUtils.hasTag(attributes, HTML.Tag.CONTENT)) {
             if (attributes.getAttribute(HTML.Tag.SPAN) != null) {
                 MutableAttributeSet spanAttrs = convertStyles((MutableAttributeSet)attributes.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet());
                 attributes2.addAttribute(HTML.Tag.SPAN, spanAttrs);

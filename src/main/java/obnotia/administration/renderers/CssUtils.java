@@ -215,7 +215,7 @@ public class CssUtils {
     }
 
     /** Whether the attributes are those of an element with the given tag (CONTENT, SCRIPT). */
-    public static boolean hasAttribute(AttributeSet attributes, Object key) {
+    public static boolean hasTag(AttributeSet attributes, Object key) {
         return attributes.getAttribute(StyleConstants.NameAttribute) == key;
     }
 

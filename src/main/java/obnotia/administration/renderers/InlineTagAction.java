@@ -10,11 +10,11 @@ import javax.swing.text.html.HTMLEditorKit;
  * tag as an empty tag with ENDTAG set: the start tag opens a character style that carries
  * the tag, and the end tag closes it.
  */
-class ListTagAction extends HTMLDocument.HTMLReader.TagAction {
+class InlineTagAction extends HTMLDocument.HTMLReader.TagAction {
 
     private final StyledHtmlReader reader;
 
-    ListTagAction(StyledHtmlReader reader) {
+    InlineTagAction(StyledHtmlReader reader) {
         reader.super();
         this.reader = reader;
     }

@@ -57,7 +57,7 @@ public class StyledHtmlReader
         inStyleElement = false;
         inScriptElement = false;
         inSpecialElement = false;
-        registerTag(HTML.Tag.A, new SpanTagAction(this));
+        registerTag(HTML.Tag.A, new AnchorTagAction(this));
         registerTag(HTML.Tag.U, new UnderlineTagAction(this));
         registerTag(HTML.Tag.B, new BoldTagAction(this));
         registerTag(HTML.Tag.I, new ItalicTagAction(this));
@@ -86,7 +86,7 @@ public class StyledHtmlReader
         inScriptElement = false;
         inSpecialElement = false;
         registerTag(HTML.Tag.FONT, new FontTagAction(this));
-        registerTag(HTML.Tag.A, new SpanTagAction(this));
+        registerTag(HTML.Tag.A, new AnchorTagAction(this));
 
         if (!RenderFlags.legacy)
         {
@@ -195,7 +195,7 @@ public class StyledHtmlReader
                 {
                     if (kind == null)
                     {
-                        registerTag(new ReaderUnknownTag(this, s, false, false), new ListTagAction(this));
+                        registerTag(new ReaderUnknownTag(this, s, false, false), new InlineTagAction(this));
 
                         if (!localLegacy)
                         {
@@ -225,7 +225,7 @@ public class StyledHtmlReader
 
                 if (equals)
                 {
-                    registerTag(new ReaderUnknownTag(this, s, false, false), new ListTagAction(this));
+                    registerTag(new ReaderUnknownTag(this, s, false, false), new InlineTagAction(this));
                 }
             }
 
