@@ -481,7 +481,7 @@ public class CssUtils {
     // ---------------------------------------------------------------- view tests
 
     /** Whether CSS does not display the view (display: none): the form controls in it are hidden and take no room. */
-    public static boolean isFormContainer(View view, StyleSheet sheet) {
+    public static boolean isNotDisplayed(View view, StyleSheet sheet) {
         return is(view.getAttributes().getAttribute(CSS.Attribute.DISPLAY), "none");
     }
 

@@ -155,7 +155,7 @@ public class FormControlView extends FormView implements StyleAware {
     boolean isInsideForm() {
         View site = this;
 
-        if (CssUtils.isFormContainer(site, getStyleSheet3())) {
+        if (CssUtils.isNotDisplayed(site, getStyleSheet3())) {
             return true;
         }
 
@@ -165,7 +165,7 @@ public class FormControlView extends FormView implements StyleAware {
 
             if (site != null && site.getAttributes() != null) {
 
-                if (CssUtils.isFormContainer(site, getStyleSheet3())) {
+                if (CssUtils.isNotDisplayed(site, getStyleSheet3())) {
                     return true;
                 }
 
@@ -247,9 +247,9 @@ public class FormControlView extends FormView implements StyleAware {
             }
         }
 
-        if (getParent() != null && CssUtils.isFormContainer(getParent(),
+        if (getParent() != null && CssUtils.isNotDisplayed(getParent(),
                 ((HTMLDocument)getElement().getDocument()).getStyleSheet())
-            || CssUtils.isFormContainer(this, ((HTMLDocument)getElement().getDocument()).getStyleSheet())) {
+            || CssUtils.isNotDisplayed(this, ((HTMLDocument)getElement().getDocument()).getStyleSheet())) {
 
             return 0;
         }
@@ -289,8 +289,8 @@ public class FormControlView extends FormView implements StyleAware {
             }
         }
 
-        if (getParent() != null && CssUtils.isFormContainer(getParent(), ((HTMLDocument)getElement().getDocument()).getStyleSheet())
-            || CssUtils.isFormContainer(this, ((HTMLDocument)getElement().getDocument()).getStyleSheet())) {
+        if (getParent() != null && CssUtils.isNotDisplayed(getParent(), ((HTMLDocument)getElement().getDocument()).getStyleSheet())
+            || CssUtils.isNotDisplayed(this, ((HTMLDocument)getElement().getDocument()).getStyleSheet())) {
 
             return 0;
         }
@@ -306,7 +306,7 @@ public class FormControlView extends FormView implements StyleAware {
 
     public float getPreferredSpan(int axis) {
 
-        if (CssUtils.isFormContainer(this, getStyleSheet3())) {
+        if (CssUtils.isNotDisplayed(this, getStyleSheet3())) {
             return 0f;
         }
 
@@ -394,8 +394,8 @@ public class FormControlView extends FormView implements StyleAware {
             }
         }
 
-        if (getParent() != null && CssUtils.isFormContainer(getParent(), ((HTMLDocument)getElement().getDocument()).getStyleSheet())
-                || CssUtils.isFormContainer(this, ((HTMLDocument)getElement().getDocument()).getStyleSheet())) {
+        if (getParent() != null && CssUtils.isNotDisplayed(getParent(), ((HTMLDocument)getElement().getDocument()).getStyleSheet())
+                || CssUtils.isNotDisplayed(this, ((HTMLDocument)getElement().getDocument()).getStyleSheet())) {
 
             return 0;
         }
@@ -699,7 +699,7 @@ public class FormControlView extends FormView implements StyleAware {
 
     public float getMaximumSpan(int axis) {
 
-        if (CssUtils.isFormContainer(this, getStyleSheet3())) {
+        if (CssUtils.isNotDisplayed(this, getStyleSheet3())) {
             return 0f;
         }
 
