@@ -20,26 +20,26 @@ class AnchorTagAction extends HTMLDocument.HTMLReader.TagAction {
 
     public void start(HTML.Tag tag, MutableAttributeSet attr) {
         if (attr.getAttribute(HTML.Attribute.ENDTAG) != null) {
-            StyledHtmlReader.popCharStyle15(this.reader);
+            StyledHtmlReader.popCharStyle(this.reader);
             return;
         }
         // cleared as soon as content is added
         this.reader.inCharContent = true;
-        StyledHtmlReader.pushCharStyle8(this.reader);
+        StyledHtmlReader.pushCharStyle(this.reader);
         attr.addAttribute(RenderFlags.indexAttr, Integer.valueOf(++StyledHtmlReader.getOwner(this.reader).index));
         if (attr.isDefined(HTMLEditorKit.ParserCallback.IMPLIED)) {
             attr.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
         }
         if (this.reader.styleValue != null) {
-            StyledHtmlReader.getCharAttr16(this.reader).addAttribute(HTML.Attribute.STYLE, this.reader.styleValue);
+            StyledHtmlReader.getCharAttr(this.reader).addAttribute(HTML.Attribute.STYLE, this.reader.styleValue);
         }
-        StyledHtmlReader.getCharAttr17(this.reader).addAttribute(tag, attr.copyAttributes());
+        StyledHtmlReader.getCharAttr(this.reader).addAttribute(tag, attr.copyAttributes());
     }
 
     public void end(HTML.Tag tag) {
         if (this.reader.inCharContent) {
             this.reader.addSpaceContent();
         }
-        StyledHtmlReader.popCharStyle16(this.reader);
+        StyledHtmlReader.popCharStyle(this.reader);
     }
 }

@@ -47,7 +47,7 @@ class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction {
         MutableAttributeSet a = new SimpleAttributeSet();
         a.addAttribute(StyleConstants.NameAttribute, new HTML.UnknownTag(lookupText("")));
         a.addAttribute(HTML.Attribute.ENDTAG, lookupText(""));
-        StyledHtmlReader.getParseBuffer2(this.reader).addElement(new DefaultStyledDocument.ElementSpec(a.copyAttributes(), (short) 3));
+        StyledHtmlReader.getParseBuffer(this.reader).addElement(new DefaultStyledDocument.ElementSpec(a.copyAttributes(), (short) 3));
         this.reader.addSpaceContent();
     }
 

@@ -20,19 +20,19 @@ class BoldTagAction extends HTMLDocument.HTMLReader.TagAction {
 
     public void start(HTML.Tag tag, MutableAttributeSet attr) {
         if (attr.getAttribute(HTML.Attribute.ENDTAG) != null) {
-            StyledHtmlReader.popCharStyle5(this.reader);
+            StyledHtmlReader.popCharStyle(this.reader);
             return;
         }
-        StyledHtmlReader.pushCharStyle3(this.reader);
+        StyledHtmlReader.pushCharStyle(this.reader);
         attr.addAttribute(RenderFlags.indexAttr, Integer.valueOf(++StyledHtmlReader.getOwner(this.reader).index));
         if (attr.isDefined(HTMLEditorKit.ParserCallback.IMPLIED)) {
             attr.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
         }
-        StyledHtmlReader.getCharAttr5(this.reader).addAttribute(tag, attr.copyAttributes());
-        StyledHtmlReader.getOwner(this.reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr6(this.reader), CSS.Attribute.FONT_WEIGHT, "bold");
+        StyledHtmlReader.getCharAttr(this.reader).addAttribute(tag, attr.copyAttributes());
+        StyledHtmlReader.getOwner(this.reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr(this.reader), CSS.Attribute.FONT_WEIGHT, "bold");
     }
 
     public void end(HTML.Tag tag) {
-        StyledHtmlReader.popCharStyle6(this.reader);
+        StyledHtmlReader.popCharStyle(this.reader);
     }
 }

@@ -17,52 +17,52 @@ class FontTagAction extends HTMLDocument.HTMLReader.TagAction {
 
     public void start(HTML.Tag tag, MutableAttributeSet attr) {
         if (attr.getAttribute(HTML.Attribute.ENDTAG) != null) {
-            StyledHtmlReader.popCharStyle17(this.reader);
+            StyledHtmlReader.popCharStyle(this.reader);
             return;
         }
-        StyledHtmlReader.pushCharStyle9(this.reader);
+        StyledHtmlReader.pushCharStyle(this.reader);
         attr.addAttribute(RenderFlags.indexAttr, new Integer(++StyledHtmlReader.getOwner(this.reader).index));
         if (attr.isDefined(HTMLEditorKit.ParserCallback.IMPLIED)) {
             attr.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
         }
         MutableAttributeSet a = (MutableAttributeSet) attr.copyAttributes();
         if (this.reader.styleValue != null) {
-            StyledHtmlReader.getCharAttr22(this.reader).
+            StyledHtmlReader.getCharAttr(this.reader).
             addAttribute(HTML.Attribute.STYLE, this.reader.styleValue);
         }
         if (tag == HTML.Tag.FONT) {
             if (attr.getAttribute(HTML.Attribute.FACE) != null) {
-                StyledHtmlReader.getOwner(this.reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr23(this.reader), CSS.Attribute.FONT_FAMILY, attr.getAttribute(HTML.Attribute.FACE).toString());
+                StyledHtmlReader.getOwner(this.reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr(this.reader), CSS.Attribute.FONT_FAMILY, attr.getAttribute(HTML.Attribute.FACE).toString());
             }
             if (attr.getAttribute(HTML.Attribute.SIZE) != null) {
-                StyledHtmlReader.getOwner(this.reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr24(this.reader), CSS.Attribute.FONT_SIZE, StyledHtmlReader.getOwner(this.reader).getStyleSheet().
+                StyledHtmlReader.getOwner(this.reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr(this.reader), CSS.Attribute.FONT_SIZE, StyledHtmlReader.getOwner(this.reader).getStyleSheet().
                 getPointSize(attr.getAttribute(HTML.Attribute.SIZE).toString()) + lookupText(""));
             }
             if (attr.getAttribute(HTML.Attribute.COLOR) != null) {
-                StyledHtmlReader.getOwner(this.reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr25(this.reader), CSS.Attribute.COLOR, attr.getAttribute(HTML.Attribute.COLOR).toString());
+                StyledHtmlReader.getOwner(this.reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr(this.reader), CSS.Attribute.COLOR, attr.getAttribute(HTML.Attribute.COLOR).toString());
             }
         }
         // An enclosing font tag is merged with the new attributes
         if (StyledHtmlReader.getCurrentCharAttr(this.reader).getAttribute(HTML.Tag.FONT) != null) {
-            MutableAttributeSet merged = (MutableAttributeSet) ((MutableAttributeSet) StyledHtmlReader.getCharAttr27(this.reader).getAttribute(HTML.Tag.FONT)).copyAttributes();
+            MutableAttributeSet merged = (MutableAttributeSet) ((MutableAttributeSet) StyledHtmlReader.getCharAttr(this.reader).getAttribute(HTML.Tag.FONT)).copyAttributes();
             merged.addAttributes(a);
 
             StyledHtmlReader.getOwner(this.reader).index++;
             a.addAttribute(RenderFlags.indexAttr, new Integer(StyledHtmlReader.getOwner(this.reader).index));
 
-            StyledHtmlReader.getCharAttr28(this.reader).
+            StyledHtmlReader.getCharAttr(this.reader).
             addAttribute(HTML.Tag.FONT, merged);
             return;
         }
         StyledHtmlReader.getOwner(this.reader).index++;
         a.addAttribute(RenderFlags.indexAttr, new Integer(StyledHtmlReader.getOwner(this.reader).index));
 
-        StyledHtmlReader.getCharAttr29(this.reader).
+        StyledHtmlReader.getCharAttr(this.reader).
         addAttribute(HTML.Tag.FONT, a);
     }
 
     public void end(HTML.Tag tag) {
-        StyledHtmlReader.popCharStyle18(this.reader);
+        StyledHtmlReader.popCharStyle(this.reader);
     }
 
     // Decodes an obfuscated string constant

@@ -20,21 +20,21 @@ class GenericTagAction extends HTMLDocument.HTMLReader.TagAction {
 
     public void start(HTML.Tag tag, MutableAttributeSet attr) {
         if (attr.getAttribute(HTML.Attribute.ENDTAG) != null) {
-            StyledHtmlReader.popCharStyle13(this.reader);
+            StyledHtmlReader.popCharStyle(this.reader);
             return;
         }
-        StyledHtmlReader.pushCharStyle7(this.reader);
+        StyledHtmlReader.pushCharStyle(this.reader);
         attr.addAttribute(RenderFlags.indexAttr, Integer.valueOf(++StyledHtmlReader.getOwner(this.reader).index));
         if (attr.isDefined(HTMLEditorKit.ParserCallback.IMPLIED)) {
             attr.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
         }
-        StyledHtmlReader.getCharAttr13(this.reader).addAttribute(tag, attr.copyAttributes());
+        StyledHtmlReader.getCharAttr(this.reader).addAttribute(tag, attr.copyAttributes());
         if (this.reader.styleValue != null) {
-            StyledHtmlReader.getCharAttr14(this.reader).addAttributes(StyledHtmlReader.getOwner(this.reader).getStyleSheet().getDeclaration(this.reader.styleValue));
+            StyledHtmlReader.getCharAttr(this.reader).addAttributes(StyledHtmlReader.getOwner(this.reader).getStyleSheet().getDeclaration(this.reader.styleValue));
         }
     }
 
     public void end(HTML.Tag tag) {
-        StyledHtmlReader.popCharStyle14(this.reader);
+        StyledHtmlReader.popCharStyle(this.reader);
     }
 }

@@ -21,13 +21,13 @@ class InlineTagAction extends HTMLDocument.HTMLReader.TagAction {
 
     public void start(HTML.Tag tag, MutableAttributeSet attr) {
         if (attr.getAttribute(HTML.Attribute.ENDTAG) != null) {
-            StyledHtmlReader.popCharStyle3(this.reader);
+            StyledHtmlReader.popCharStyle(this.reader);
             return;
         }
         StyledHtmlReader.pushCharStyle(this.reader);
         if (attr.isDefined(HTMLEditorKit.ParserCallback.IMPLIED)) {
             attr.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
         }
-        StyledHtmlReader.getCharAttr3(this.reader).addAttribute(tag, attr.copyAttributes());
+        StyledHtmlReader.getCharAttr(this.reader).addAttribute(tag, attr.copyAttributes());
     }
 }

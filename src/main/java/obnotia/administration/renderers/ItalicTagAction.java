@@ -18,10 +18,10 @@ class ItalicTagAction extends HTMLDocument.HTMLReader.TagAction {
 
     public void start(HTML.Tag tag, MutableAttributeSet attr) {
         if (attr.getAttribute(HTML.Attribute.ENDTAG) != null) {
-            StyledHtmlReader.popCharStyle7(this.reader);
+            StyledHtmlReader.popCharStyle(this.reader);
             return;
         }
-        StyledHtmlReader.pushCharStyle4(this.reader);
+        StyledHtmlReader.pushCharStyle(this.reader);
         attr.addAttribute(RenderFlags.indexAttr, new Integer(++StyledHtmlReader.getOwner(this.reader).index));
         boolean x = attr.isDefined(HTMLEditorKit.ParserCallback.IMPLIED);
         if (!RenderFlags.flag) {
@@ -31,16 +31,16 @@ class ItalicTagAction extends HTMLDocument.HTMLReader.TagAction {
             x = Environment.forceDefined;
         }
         if (!x) {
-            StyledHtmlReader.getCharAttr7(this.reader).addAttribute(tag, attr.copyAttributes());
+            StyledHtmlReader.getCharAttr(this.reader).addAttribute(tag, attr.copyAttributes());
         }
         if (tag == HTML.Tag.I) {
             StyleSheet t = StyledHtmlReader.getOwner(this.reader).getStyleSheet();
-            t.addCSSAttribute(StyledHtmlReader.getCharAttr8(this.reader), CSS.Attribute.FONT_STYLE, lookupText(""));
+            t.addCSSAttribute(StyledHtmlReader.getCharAttr(this.reader), CSS.Attribute.FONT_STYLE, lookupText(""));
         }
     }
 
     public void end(HTML.Tag tag) {
-        StyledHtmlReader.popCharStyle8(this.reader);
+        StyledHtmlReader.popCharStyle(this.reader);
     }
 
     // Decodes an obfuscated string constant

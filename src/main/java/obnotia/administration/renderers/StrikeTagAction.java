@@ -28,22 +28,22 @@ class StrikeTagAction extends HTMLDocument.HTMLReader.TagAction {
 
     public void start(HTML.Tag tag, MutableAttributeSet attr) {
         if (attr.getAttribute(HTML.Attribute.ENDTAG) != null) {
-            StyledHtmlReader.popCharStyle11(this.reader);
+            StyledHtmlReader.popCharStyle(this.reader);
             return;
         }
-        StyledHtmlReader.pushCharStyle6(this.reader);
+        StyledHtmlReader.pushCharStyle(this.reader);
         attr.addAttribute(RenderFlags.indexAttr, Integer.valueOf(++StyledHtmlReader.getOwner(this.reader).index));
         if (attr.isDefined(HTMLEditorKit.ParserCallback.IMPLIED)) {
             attr.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
         }
-        StyledHtmlReader.getCharAttr11(this.reader).addAttribute(tag, attr.copyAttributes());
-        MutableAttributeSet charAttr = StyledHtmlReader.getCharAttr12(this.reader);
+        StyledHtmlReader.getCharAttr(this.reader).addAttribute(tag, attr.copyAttributes());
+        MutableAttributeSet charAttr = StyledHtmlReader.getCharAttr(this.reader);
         Object enclosing = charAttr.getAttribute(CSS.Attribute.TEXT_DECORATION);
         StyledHtmlReader.getOwner(this.reader).getStyleSheet().addCSSAttribute(charAttr, CSS.Attribute.TEXT_DECORATION,
                 enclosing != null ? decoration + "," + enclosing : decoration);
     }
 
     public void end(HTML.Tag tag) {
-        StyledHtmlReader.popCharStyle12(this.reader);
+        StyledHtmlReader.popCharStyle(this.reader);
     }
 }
