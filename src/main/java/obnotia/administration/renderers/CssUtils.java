@@ -856,13 +856,13 @@ public class CssUtils {
     /**
      * @param element           element whose document gives the style sheet
      * @param as                AttributeSet object to extract info
-     * @param BorderAttribute   attribute that we look for
+     * @param borderAttribute   attribute that we look for
      * @return Color object, NO_COLOR when none is found
      */
-    static Color resolveColor(Element element, AttributeSet as, Object BorderAttribute) {
-        if (as.getAttribute(BorderAttribute) != null) {
-            String colorStr = as.getAttribute(BorderAttribute).toString();
-            if (BorderAttribute == CSS.Attribute.BORDER_COLOR) {
+    static Color resolveColor(Element element, AttributeSet as, Object borderAttribute) {
+        if (as.getAttribute(borderAttribute) != null) {
+            String colorStr = as.getAttribute(borderAttribute).toString();
+            if (borderAttribute == CSS.Attribute.BORDER_COLOR) {
                 return ((HTMLDocument) element.getDocument()).getStyleSheet().stringToColor(colorStr);
             }
             int c_start = colorStr.indexOf(decodeString(""));
@@ -1140,8 +1140,7 @@ public class CssUtils {
                     widthStr = widthStr.substring(widthStr.lastIndexOf(" ")).trim();
                 }
                 try {
-                    int v = Integer.parseInt(widthStr);
-                    return v;
+                    return Integer.parseInt(widthStr);
                 } catch (Throwable t) {
                     return 0;
                 }
@@ -1153,8 +1152,7 @@ public class CssUtils {
                     widthStr = widthStr.substring(widthStr.lastIndexOf(" ")).trim();
                 }
                 try {
-                    int v = Integer.parseInt(widthStr);
-                    return v;
+                    return Integer.parseInt(widthStr);
                 } catch (Throwable t) {
                     return 0;
                 }
