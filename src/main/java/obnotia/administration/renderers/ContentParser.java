@@ -18,10 +18,10 @@ public class ContentParser {
         parse(text);
     }
 
-    public void parse(String text_Arg) {
+    public void parse(String input) {
         boolean runMark1 = RenderFlags.stop;
         StringBuffer buffer = new StringBuffer();
-        StringTokenizer tokens = new StringTokenizer(text_Arg, decrypt(""), true);
+        StringTokenizer tokens = new StringTokenizer(input, decrypt(""), true);
 
         boolean lastBlank = false;
         boolean inTag = false;

@@ -80,9 +80,9 @@ public class CssProperty {
 	}
 
 	public static CssProperty fromAttribute(CSS.Attribute name) {
-		boolean obfuscated = RenderFlags.skipChecks;
+		boolean skipChecks = RenderFlags.skipChecks;
 
-		if (obfuscated) {
+		if (skipChecks) {
 			// with the flag set only the first comparison is made, and a match maps to ATTRIBUTE_Q
 			if (name.toString().equals(decodeLiteral(""))) {
 				return ATTRIBUTE_Q;

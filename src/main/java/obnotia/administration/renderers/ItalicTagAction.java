@@ -34,8 +34,8 @@ class ItalicTagAction extends HTMLDocument.HTMLReader.TagAction {
             StyledHtmlReader.getCharAttr(this.reader).addAttribute(tag, attr.copyAttributes());
         }
         if (tag == HTML.Tag.I) {
-            StyleSheet t = StyledHtmlReader.getOwner(this.reader).getStyleSheet();
-            t.addCSSAttribute(StyledHtmlReader.getCharAttr(this.reader), CSS.Attribute.FONT_STYLE, lookupText(""));
+            StyleSheet sheet = StyledHtmlReader.getOwner(this.reader).getStyleSheet();
+            sheet.addCSSAttribute(StyledHtmlReader.getCharAttr(this.reader), CSS.Attribute.FONT_STYLE, lookupText(""));
         }
     }
 
