@@ -27,9 +27,9 @@ class CompositeAttributeEnumerator implements Enumeration {
     }
 
     public Object nextElement() {
-        boolean runMark1 = RenderFlags.stop;
+        boolean stop = RenderFlags.stop;
 
-        if (runMark1) {
+        if (stop) {
             return currentEnumeration;
         }
 
@@ -47,7 +47,7 @@ class CompositeAttributeEnumerator implements Enumeration {
     }
 
     void advance() {
-        boolean runMark1 = RenderFlags.stop;
+        boolean stop = RenderFlags.stop;
 
         AttributeSet[] sets = owner.getAttributeSets();
 
@@ -56,7 +56,7 @@ class CompositeAttributeEnumerator implements Enumeration {
         while (currentEnumeration == null) {
             int state = index;
 
-            if (!runMark1) {
+            if (!stop) {
                 if (state >= sets.length) {
                     return;
                 }
@@ -72,7 +72,7 @@ class CompositeAttributeEnumerator implements Enumeration {
             // skip attribute sets without names
             currentEnumeration = null;
 
-            if (runMark1) {
+            if (stop) {
                 break;
             }
         }

@@ -26,12 +26,12 @@ class CompositeAttributeSet implements AttributeSet, Serializable {
     }
 
     public void insertAt(AttributeSet set, int position) {
-        boolean runMark1 = RenderFlags.stop;
+        boolean stop = RenderFlags.stop;
 
         int count = attributeSets.length;
         AttributeSet[] temp = new AttributeSet[count + 1];
 
-        if (!runMark1 && position >= count) {
+        if (!stop && position >= count) {
             System.arraycopy(attributeSets, 0, temp, 0, count);
             temp[position] = set;
             attributeSets = temp;
@@ -43,7 +43,7 @@ class CompositeAttributeSet implements AttributeSet, Serializable {
             System.arraycopy(attributeSets, 0, temp, 0, position);
             System.arraycopy(attributeSets, position, temp, position + 1, count - position);
 
-            if (!runMark1) {
+            if (!stop) {
                 temp[position] = set;
                 attributeSets = temp;
 
@@ -52,7 +52,7 @@ class CompositeAttributeSet implements AttributeSet, Serializable {
         }
 
         System.arraycopy(attributeSets, 0, temp, 1, count);
-        if (runMark1) {
+        if (stop) {
             System.arraycopy(attributeSets, 0, temp, 0, count);
         }
 
@@ -61,12 +61,12 @@ class CompositeAttributeSet implements AttributeSet, Serializable {
     }
 
     protected void removeAt(int position) {
-        boolean runMark1 = RenderFlags.stop;
+        boolean stop = RenderFlags.stop;
 
         int count = attributeSets.length;
         AttributeSet[] temp = new AttributeSet[count - 1];
 
-        if (!runMark1) {
+        if (!stop) {
             if (count > 0) {
                 if (position == 0) {
                     System.arraycopy(attributeSets, 1, temp, 0, count - 1);
@@ -84,7 +84,7 @@ class CompositeAttributeSet implements AttributeSet, Serializable {
 
 
     public int getAttributeCount() {
-        boolean runMark1 = RenderFlags.stop;
+        boolean stop = RenderFlags.stop;
 
         AttributeSet[] sets = getAttributeSets();
         int m = 0;
@@ -92,7 +92,7 @@ class CompositeAttributeSet implements AttributeSet, Serializable {
         for (int i = 0; i < sets.length; i++) {
             m += sets[i].getAttributeCount();
 
-            if (runMark1) {
+            if (stop) {
                 break;
             }
         }
@@ -101,14 +101,14 @@ class CompositeAttributeSet implements AttributeSet, Serializable {
     }
 
     public boolean isDefined(Object key) {
-        boolean runMark1 = RenderFlags.stop;
+        boolean stop = RenderFlags.stop;
 
         AttributeSet[] sets = getAttributeSets();
 
         for (int i = 0; i < sets.length; i++) {
             boolean contains = sets[i].isDefined(key);
 
-            if (runMark1) {
+            if (stop) {
                 return contains;
             }
 
@@ -121,11 +121,11 @@ class CompositeAttributeSet implements AttributeSet, Serializable {
     }
 
     public boolean isEqual(AttributeSet attrSet) {
-        boolean runMark1 = RenderFlags.stop;
+        boolean stop = RenderFlags.stop;
 
         int n = getAttributeCount();
 
-        if (runMark1) {
+        if (stop) {
             return (n & 1) != 0;
         }
 
@@ -137,13 +137,13 @@ class CompositeAttributeSet implements AttributeSet, Serializable {
     }
 
     public AttributeSet copyAttributes() {
-        boolean runMark1 = RenderFlags.stop;
+        boolean stop = RenderFlags.stop;
 
         AttributeSet[] sets = getAttributeSets();
         MutableAttributeSet m = new SimpleAttributeSet();
 
         for (int i = sets.length - 1; i >= 0; i--) {
-            if (runMark1) {
+            if (stop) {
                 return m;
             }
 
@@ -154,7 +154,7 @@ class CompositeAttributeSet implements AttributeSet, Serializable {
     }
 
     public Object getAttribute(Object key) {
-        boolean runMark1 = RenderFlags.stop;
+        boolean stop = RenderFlags.stop;
 
         AttributeSet[] sets = getAttributeSets();
 
@@ -163,11 +163,11 @@ class CompositeAttributeSet implements AttributeSet, Serializable {
         while (i < sets.length) {
             Object o = sets[i].getAttribute(key);
 
-            if ((runMark1) ? false : o != null) {
+            if ((stop) ? false : o != null) {
                 return o;
             }
 
-            if (runMark1) {
+            if (stop) {
                 break;
             }
 
@@ -186,7 +186,7 @@ class CompositeAttributeSet implements AttributeSet, Serializable {
     }
 
     public boolean containsAttributes(AttributeSet attributes) {
-        boolean runMark1 = RenderFlags.stop;
+        boolean stop = RenderFlags.stop;
 
         Enumeration names = attributes.getAttributeNames();
         boolean result = true;
@@ -194,7 +194,7 @@ class CompositeAttributeSet implements AttributeSet, Serializable {
         while (result) {
             boolean hasMore = names.hasMoreElements();
 
-            if (runMark1) {
+            if (stop) {
                 return hasMore;
             }
 

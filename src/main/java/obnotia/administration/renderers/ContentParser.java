@@ -19,7 +19,7 @@ public class ContentParser {
     }
 
     public void parse(String input) {
-        boolean runMark1 = RenderFlags.stop;
+        boolean stop = RenderFlags.stop;
         StringBuffer buffer = new StringBuffer();
         StringTokenizer tokens = new StringTokenizer(input, decrypt(""), true);
 
@@ -31,7 +31,7 @@ public class ContentParser {
         while (tokens.hasMoreTokens()) {
             String token = tokens.nextToken();
 
-            if (runMark1) {
+            if (stop) {
                 return;
             }
 
@@ -86,9 +86,9 @@ public class ContentParser {
     }
 
     boolean startsWithKnownTag(String text) {
-        boolean runMark1 = RenderFlags.stop;
+        boolean stop = RenderFlags.stop;
 
-        if (runMark1) {
+        if (stop) {
             return enabled;
         }
 
