@@ -30,7 +30,7 @@ class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction {
                 attr.addAttribute(lookupText(""), lookupText(""));
                 return;
             }
-            StyledHtmlReader.getParseBuffer(this.reader).addElement(new DefaultStyledDocument.ElementSpec(b, (short) 3));
+            StyledHtmlReader.getParseBuffer(this.reader).addElement(new DefaultStyledDocument.ElementSpec(b, DefaultStyledDocument.ElementSpec.ContentType));
             attr.addAttribute(lookupText(""), lookupText(""));
             return;
         }
@@ -47,7 +47,7 @@ class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction {
         MutableAttributeSet a = new SimpleAttributeSet();
         a.addAttribute(StyleConstants.NameAttribute, new HTML.UnknownTag(lookupText("")));
         a.addAttribute(HTML.Attribute.ENDTAG, lookupText(""));
-        StyledHtmlReader.getParseBuffer(this.reader).addElement(new DefaultStyledDocument.ElementSpec(a.copyAttributes(), (short) 3));
+        StyledHtmlReader.getParseBuffer(this.reader).addElement(new DefaultStyledDocument.ElementSpec(a.copyAttributes(), DefaultStyledDocument.ElementSpec.ContentType));
         this.reader.addSpaceContent();
     }
 

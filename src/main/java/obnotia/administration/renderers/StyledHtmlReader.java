@@ -272,7 +272,7 @@ public class StyledHtmlReader
 
         target.addAttribute(key, tag);
         addContent(new char[0], 0, 1, true);
-        DefaultStyledDocument.ElementSpec elementspec = new DefaultStyledDocument.ElementSpec(mutableattributeset.copyAttributes(), (short) 1);
+        DefaultStyledDocument.ElementSpec elementspec = new DefaultStyledDocument.ElementSpec(mutableattributeset.copyAttributes(), DefaultStyledDocument.ElementSpec.StartTagType);
         parseBuffer.addElement(elementspec);
         addContent(new char[0], 0, 1, true);
     }
@@ -315,7 +315,7 @@ public class StyledHtmlReader
                 }
 
                 // an element that was just started gets a space so it is not empty
-                if (elementspec.getType() == 1)
+                if (elementspec.getType() == DefaultStyledDocument.ElementSpec.StartTagType)
                 {
                     char ac[] = {
                         ' '
@@ -324,7 +324,7 @@ public class StyledHtmlReader
                 }
             }
 
-            elementspec = new DefaultStyledDocument.ElementSpec(null, (short) 2);
+            elementspec = new DefaultStyledDocument.ElementSpec(null, DefaultStyledDocument.ElementSpec.EndTagType);
         }
 
         parseBuffer.addElement(elementspec);
@@ -437,7 +437,7 @@ public class StyledHtmlReader
 
             if (!localLegacy)
             {
-                if (type != 1)
+                if (type != DefaultStyledDocument.ElementSpec.StartTagType)
                 {
                     break impliedParagraph;
                 }
@@ -1519,7 +1519,7 @@ public class StyledHtmlReader
         {
             SimpleAttributeSet simpleattributeset = new SimpleAttributeSet();
             simpleattributeset.addAttribute(StyleConstants.NameAttribute, HTML.Tag.IMPLIED);
-            DefaultStyledDocument.ElementSpec elementspec = new DefaultStyledDocument.ElementSpec(simpleattributeset, (short) 1);
+            DefaultStyledDocument.ElementSpec elementspec = new DefaultStyledDocument.ElementSpec(simpleattributeset, DefaultStyledDocument.ElementSpec.StartTagType);
             parseBuffer.addElement(elementspec);
         }
     }
