@@ -270,8 +270,8 @@ public class CssInliner {
 		Enumeration<String> e=rules.keys();
 		StringBuffer lowered=new StringBuffer(original.toString().toLowerCase());
 		while (e.hasMoreElements()) {
-			String key=(String)e.nextElement();
-			String rule=(String)rules.get(key);
+			String key=e.nextElement();
+			String rule=rules.get(key);
 			if (inlineOnly) {
 				replaceIgnoreCase(original, 
 					new StringBuffer().append(decodeString("")).append(key).toString(),
@@ -302,8 +302,8 @@ public class CssInliner {
 		Enumeration<String> e=rules.keys();
 		StringBuffer lowered=new StringBuffer(input.toString().toLowerCase());
 		while (e.hasMoreElements()) {
-			String key=(String)e.nextElement();
-			String rule=(String)rules.get(key);
+			String key=e.nextElement();
+			String rule=rules.get(key);
 			if (!inlineOnly) {
 				input=CssUtils.replaceIfFollowedBy(input, 
 						new StringBuffer().append(decodeString(""))
