@@ -341,7 +341,7 @@ public class Environment extends JPanel {
 
 	// Reads HTML into a new document; base, when given, is where relative images and style sheets are found.
 	private void read(String html, URL base) {
-		new WordTokenizer(html);
+		new CustomTagScanner(html);
 		HTMLDocument document = (HTMLDocument) kit.createDefaultDocument();
 		if (base != null) {
 			document.setBase(base);

@@ -201,15 +201,15 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                 return new HiddenTagView(element);
             }
             else if (nodeName instanceof HTML.UnknownTag) {
-                Boolean forceUse = (Boolean)KeywordRegistry.getKnownTags().get(nodeName.toString());
+                Boolean forceUse = (Boolean)CustomTagRegistry.getKnownTags().get(nodeName.toString());
                 if (forceUse == null) {
                     return new HiddenTagView(element);
                 }
                 else if (forceUse.booleanValue()) {
                     return new CssBlockView(element, 1);
                 }
-                String nname = (String)KeywordRegistry.getTagMap().get(nodeName.toString());
-                if (KeywordRegistry.allowsUnknown()) {
+                String nname = (String)CustomTagRegistry.getTagMap().get(nodeName.toString());
+                if (CustomTagRegistry.allowsUnknown()) {
                     return new CssBlockView(element, 1);
                 }
                 if (nname == null) {

@@ -3,7 +3,7 @@ package obnotia.administration.renderers;
 import javax.swing.text.html.HTML;
 
 /**
- * A custom tag (found by WordTokenizer) under which the reader registers an action. It equals the parser's
+ * A custom tag (found by CustomTagScanner) under which the reader registers an action. It equals the parser's
  * HTML.UnknownTag of the same name, so the reader finds the action for the tags it reads.
  */
 class ReaderUnknownTag extends HTML.UnknownTag {

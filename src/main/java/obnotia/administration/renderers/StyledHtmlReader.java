@@ -120,7 +120,7 @@ public class StyledHtmlReader
         registerTag(HTML.Tag.OBJECT, new TagDelegate(this));
         registerTag(new HTML.UnknownTag(decodeString("")), new GenericTagAction(this));
         registerTag(new HTML.UnknownTag(decodeString("")), new GenericTagAction(this));
-        Hashtable knownTags = KeywordRegistry.getKnownTags();
+        Hashtable knownTags = CustomTagRegistry.getKnownTags();
         Enumeration enumeration = knownTags.keys();
 
         while (enumeration.hasMoreElements())
@@ -152,8 +152,8 @@ public class StyledHtmlReader
                 }
 
                 // mapped behaviour of this tag
-                String mapped = (String) KeywordRegistry.getTagMap().get(s);
-                boolean blockTag = KeywordRegistry.allowsUnknown();
+                String mapped = (String) CustomTagRegistry.getTagMap().get(s);
+                boolean blockTag = CustomTagRegistry.allowsUnknown();
                 String kind;
 
                 chooseKind:
@@ -174,7 +174,7 @@ public class StyledHtmlReader
                                 break chooseKind;
                             }
 
-                            blockTag = KeywordRegistry.isBlockTag(kind);
+                            blockTag = CustomTagRegistry.isBlockTag(kind);
                         }
 
                         if (blockTag)

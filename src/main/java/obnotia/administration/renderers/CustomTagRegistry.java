@@ -3,10 +3,10 @@ package obnotia.administration.renderers;
 import java.util.Hashtable;
 
 /**
- * The custom tags that WordTokenizer finds in a document, read by the reader (to register actions for them)
+ * The custom tags that CustomTagScanner finds in a document, read by the reader (to register actions for them)
  * and by the view factory.
  */
-class KeywordRegistry {
+class CustomTagRegistry {
     /** Tag name to Boolean: true when the tag has no end tag. */
     private static final Hashtable knownTags = new Hashtable();
     /** Tag name to the kind of tag it is mapped to. */

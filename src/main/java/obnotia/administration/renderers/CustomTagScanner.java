@@ -2,7 +2,7 @@ package obnotia.administration.renderers;
 
 import java.util.StringTokenizer;
 
-public class WordTokenizer {
+public class CustomTagScanner {
 
     String[] keywords = {
             decodeLiteral(""),
@@ -91,14 +91,14 @@ public class WordTokenizer {
             decodeLiteral("")
     };
 
-    public WordTokenizer(String word) {
-        scan(word);
+    public CustomTagScanner(String html) {
+        scan(html);
     }
 
-    public void scan(String word) {
+    public void scan(String html) {
         StringTokenizer tokenizer;
 
-        tokenizer = new StringTokenizer(word, decodeLiteral(""), true);
+        tokenizer = new StringTokenizer(html, decodeLiteral(""), true);
 
         boolean inQuote = false;
 
@@ -146,14 +146,14 @@ public class WordTokenizer {
                 }
 
                 if (last_idx != -1 && at_end) {
-                    KeywordRegistry.register(token.toLowerCase(), true);
+                    CustomTagRegistry.register(token.toLowerCase(), true);
                     continue;
                 }
 
-                if (word.indexOf(decodeLiteral("") + token + "") != -1) {
-                    KeywordRegistry.register(token.toLowerCase(), false);
+                if (html.indexOf(decodeLiteral("") + token + "") != -1) {
+                    CustomTagRegistry.register(token.toLowerCase(), false);
                 } else {
-                    KeywordRegistry.register(token.toLowerCase(), true);
+                    CustomTagRegistry.register(token.toLowerCase(), true);
                 }
             } catch (Throwable e) {
                 // tokens that cannot be processed are skipped
