@@ -345,7 +345,7 @@ public class CssUtils {
     }
 
     /** Left and right margins as the JDK's CSS gives them. */
-    public static int marginStatic(View view) {
+    public static int marginFromCss(View view) {
         return edge(view.getAttributes(), CSS.Attribute.MARGIN_LEFT, null)
                 + edge(view.getAttributes(), CSS.Attribute.MARGIN_RIGHT, null);
     }
@@ -356,7 +356,7 @@ public class CssUtils {
     }
 
     /** Left and right padding as the JDK's CSS gives them. */
-    public static int paddingStatic(View view) {
+    public static int paddingFromCss(View view) {
         return edge(view.getAttributes(), CSS.Attribute.PADDING_LEFT, null)
                 + edge(view.getAttributes(), CSS.Attribute.PADDING_RIGHT, null);
     }
@@ -367,7 +367,7 @@ public class CssUtils {
     }
 
     /** Top and bottom border widths from CSS. */
-    public static int borderStatic(View view) {
+    public static int borderFromCss(View view) {
         return edge(view.getAttributes(), CSS.Attribute.BORDER_TOP_WIDTH, null)
                 + edge(view.getAttributes(), CSS.Attribute.BORDER_BOTTOM_WIDTH, null);
     }
@@ -378,7 +378,7 @@ public class CssUtils {
     }
 
     /** Top and bottom padding and margins as the JDK's CSS gives them. */
-    public static int extraStatic(View view) {
+    public static int extraFromCss(View view) {
         AttributeSet a = view.getAttributes();
         return edge(a, CSS.Attribute.PADDING_TOP, null) + edge(a, CSS.Attribute.PADDING_BOTTOM, null)
                 + edge(a, CSS.Attribute.MARGIN_TOP, null) + edge(a, CSS.Attribute.MARGIN_BOTTOM, null);
@@ -452,7 +452,7 @@ public class CssUtils {
 
     /** The colour of the whole border, or null when none is given. */
     public static Object getBorderColor(Element element, AttributeSet as) {
-        Color color = getElementColor(element, as);
+        Color color = getWholeBorderColor(element, as);
         return color == NO_COLOR ? null : color;
     }
 
@@ -707,7 +707,7 @@ public class CssUtils {
      * @param as        AttributeSet object to extract info
      * @return Color of the whole border, NO_COLOR when none is given
      */
-    public static Color getElementColor(Element element, AttributeSet as) {
+    public static Color getWholeBorderColor(Element element, AttributeSet as) {
         Object attr = null;
 
         if (as.getAttribute(CSS.Attribute.BORDER_COLOR) != null) {

@@ -1028,7 +1028,7 @@ public class FormControlView extends FormView implements StyleAware {
         if (borderCached) {
 
         } else {
-            marginCache = CssUtils.marginStatic(this)
+            marginCache = CssUtils.marginFromCss(this)
                     + CssUtils.marginFromAttributes(getAttributes(), getElement());
 
             borderCached = true;
@@ -1042,7 +1042,7 @@ public class FormControlView extends FormView implements StyleAware {
         if (marginCached) {
 
         } else {
-            paddingCache = CssUtils.paddingStatic(this)
+            paddingCache = CssUtils.paddingFromCss(this)
                     + CssUtils.paddingFromAttributes(getAttributes(), getElement());
             marginCached = true;
         }
@@ -1055,7 +1055,7 @@ public class FormControlView extends FormView implements StyleAware {
         if (paddingCached) {
 
         } else {
-            borderCache = CssUtils.borderStatic(this)
+            borderCache = CssUtils.borderFromCss(this)
                     + CssUtils.borderFromAttributes(getAttributes(), getElement());
             paddingCached = true;
         }
@@ -1068,7 +1068,7 @@ public class FormControlView extends FormView implements StyleAware {
         if (extraCached) {
 
         } else {
-            extraCache = CssUtils.extraStatic(this)
+            extraCache = CssUtils.extraFromCss(this)
                     + CssUtils.extraFromAttributes(getAttributes(), getElement());
             extraCached = true;
         }

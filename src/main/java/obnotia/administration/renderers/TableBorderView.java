@@ -354,7 +354,7 @@ public class TableBorderView extends View {
         if ((borderWidth > 0)) {
             boolean styleMatches = borderStyle.equals(decodeString(""));
             if (styleMatches) {
-                Color color = CssUtils.getElementColor(box.getElement(), box.getAttributes());
+                Color color = CssUtils.getWholeBorderColor(box.getElement(), box.getAttributes());
                 border = new EtchedBorder
                         (EtchedBorder.LOWERED, color.brighter
                                 (), color.darker());
@@ -364,7 +364,7 @@ public class TableBorderView extends View {
             }
             styleMatches = borderStyle.equals(decodeString(""));
             if (styleMatches) {
-                Color color = CssUtils.getElementColor(box.getElement(), box.getAttributes());
+                Color color = CssUtils.getWholeBorderColor(box.getElement(), box.getAttributes());
                 border = new EtchedBorder(EtchedBorder.RAISED, color.brighter(), color.darker());
                 border.paintBorder(null, graphics, rectangle1.x, rectangle1.y, rectangle1.width,
                         (rectangle1.height + 1));
@@ -372,7 +372,7 @@ public class TableBorderView extends View {
             }
             styleMatches = borderStyle.equals(decodeString(""));
             if (styleMatches) {
-                Color color = CssUtils.getElementColor(box.getElement(), box.getAttributes());
+                Color color = CssUtils.getWholeBorderColor(box.getElement(), box.getAttributes());
                 border = new LineBorder(color);
                 border.paintBorder(null, graphics, rectangle1.x, rectangle1.y, rectangle1.width,
                         (rectangle1.height + 1));
