@@ -43,9 +43,9 @@ public class StyledHtmlReader
     String styleValue;
     private final RenderFlags owner;
 
-    public StyledHtmlReader(RenderFlags owner, int i)
+    public StyledHtmlReader(RenderFlags owner, int pos)
     {
-        owner.super(i, 0, 0, null);
+        owner.super(pos, 0, 0, null);
         this.owner = owner;
         inParagraph = false;
         lastTag = null;
@@ -71,9 +71,9 @@ public class StyledHtmlReader
         registerTagActions();
     }
 
-    public StyledHtmlReader(RenderFlags owner, int i, int j, int k, HTML.Tag tag)
+    public StyledHtmlReader(RenderFlags owner, int pos, int popDepth, int pushDepth, HTML.Tag insertTag)
     {
-        owner.super(i, j, k, tag);
+        owner.super(pos, popDepth, pushDepth, insertTag);
         this.owner = owner;
         inParagraph = false;
         lastTag = null;
