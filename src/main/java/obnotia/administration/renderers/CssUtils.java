@@ -215,7 +215,7 @@ public class CssUtils {
     }
 
     /** Whether the attributes are those of an element with the given tag (CONTENT, SCRIPT). */
-    public static boolean hasAttribute(AttributeSet attributes, Object key) {
+    public static boolean hasTag(AttributeSet attributes, Object key) {
         return attributes.getAttribute(StyleConstants.NameAttribute) == key;
     }
 
@@ -345,7 +345,7 @@ public class CssUtils {
     }
 
     /** Left and right margins as the JDK's CSS gives them. */
-    public static int marginStatic(View view) {
+    public static int marginFromCss(View view) {
         return edge(view.getAttributes(), CSS.Attribute.MARGIN_LEFT, null)
                 + edge(view.getAttributes(), CSS.Attribute.MARGIN_RIGHT, null);
     }
@@ -356,7 +356,7 @@ public class CssUtils {
     }
 
     /** Left and right padding as the JDK's CSS gives them. */
-    public static int paddingStatic(View view) {
+    public static int paddingFromCss(View view) {
         return edge(view.getAttributes(), CSS.Attribute.PADDING_LEFT, null)
                 + edge(view.getAttributes(), CSS.Attribute.PADDING_RIGHT, null);
     }
@@ -367,7 +367,7 @@ public class CssUtils {
     }
 
     /** Top and bottom border widths from CSS. */
-    public static int borderStatic(View view) {
+    public static int borderFromCss(View view) {
         return edge(view.getAttributes(), CSS.Attribute.BORDER_TOP_WIDTH, null)
                 + edge(view.getAttributes(), CSS.Attribute.BORDER_BOTTOM_WIDTH, null);
     }
@@ -378,7 +378,7 @@ public class CssUtils {
     }
 
     /** Top and bottom padding and margins as the JDK's CSS gives them. */
-    public static int extraStatic(View view) {
+    public static int extraFromCss(View view) {
         AttributeSet a = view.getAttributes();
         return edge(a, CSS.Attribute.PADDING_TOP, null) + edge(a, CSS.Attribute.PADDING_BOTTOM, null)
                 + edge(a, CSS.Attribute.MARGIN_TOP, null) + edge(a, CSS.Attribute.MARGIN_BOTTOM, null);
@@ -452,7 +452,7 @@ public class CssUtils {
 
     /** The colour of the whole border, or null when none is given. */
     public static Object getBorderColor(Element element, AttributeSet as) {
-        Color color = getElementColor(element, as);
+        Color color = getWholeBorderColor(element, as);
         return color == NO_COLOR ? null : color;
     }
 
@@ -481,7 +481,7 @@ public class CssUtils {
     // ---------------------------------------------------------------- view tests
 
     /** Whether CSS does not display the view (display: none): the form controls in it are hidden and take no room. */
-    public static boolean isFormContainer(View view, StyleSheet sheet) {
+    public static boolean isNotDisplayed(View view, StyleSheet sheet) {
         return is(view.getAttributes().getAttribute(CSS.Attribute.DISPLAY), "none");
     }
 
@@ -707,7 +707,7 @@ public class CssUtils {
      * @param as        AttributeSet object to extract info
      * @return Color of the whole border, NO_COLOR when none is given
      */
-    public static Color getElementColor(Element element, AttributeSet as) {
+    public static Color getWholeBorderColor(Element element, AttributeSet as) {
         Object attr = null;
 
         if (as.getAttribute(CSS.Attribute.BORDER_COLOR) != null) {
@@ -856,13 +856,13 @@ public class CssUtils {
     /**
      * @param element           element whose document gives the style sheet
      * @param as                AttributeSet object to extract info
-     * @param BorderAttribute   attribute that we look for
+     * @param borderAttribute   attribute that we look for
      * @return Color object, NO_COLOR when none is found
      */
-    static Color resolveColor(Element element, AttributeSet as, Object BorderAttribute) {
-        if (as.getAttribute(BorderAttribute) != null) {
-            String colorStr = as.getAttribute(BorderAttribute).toString();
-            if (BorderAttribute == CSS.Attribute.BORDER_COLOR) {
+    static Color resolveColor(Element element, AttributeSet as, Object borderAttribute) {
+        if (as.getAttribute(borderAttribute) != null) {
+            String colorStr = as.getAttribute(borderAttribute).toString();
+            if (borderAttribute == CSS.Attribute.BORDER_COLOR) {
                 return ((HTMLDocument) element.getDocument()).getStyleSheet().stringToColor(colorStr);
             }
             int c_start = colorStr.indexOf(decodeString(""));
@@ -1140,8 +1140,7 @@ public class CssUtils {
                     widthStr = widthStr.substring(widthStr.lastIndexOf(" ")).trim();
                 }
                 try {
-                    int v = Integer.parseInt(widthStr);
-                    return v;
+                    return Integer.parseInt(widthStr);
                 } catch (Throwable t) {
                     return 0;
                 }
@@ -1153,8 +1152,7 @@ public class CssUtils {
                     widthStr = widthStr.substring(widthStr.lastIndexOf(" ")).trim();
                 }
                 try {
-                    int v = Integer.parseInt(widthStr);
-                    return v;
+                    return Integer.parseInt(widthStr);
                 } catch (Throwable t) {
                     return 0;
                 }

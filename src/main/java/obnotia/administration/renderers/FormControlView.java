@@ -155,7 +155,7 @@ public class FormControlView extends FormView implements StyleAware {
     boolean isInsideForm() {
         View site = this;
 
-        if (CssUtils.isFormContainer(site, getStyleSheet())) {
+        if (CssUtils.isNotDisplayed(site, getStyleSheet())) {
             return true;
         }
 
@@ -165,7 +165,7 @@ public class FormControlView extends FormView implements StyleAware {
 
             if (site != null && site.getAttributes() != null) {
 
-                if (CssUtils.isFormContainer(site, getStyleSheet())) {
+                if (CssUtils.isNotDisplayed(site, getStyleSheet())) {
                     return true;
                 }
 
@@ -247,9 +247,9 @@ public class FormControlView extends FormView implements StyleAware {
             }
         }
 
-        if (getParent() != null && CssUtils.isFormContainer(getParent(),
+        if (getParent() != null && CssUtils.isNotDisplayed(getParent(),
                 ((HTMLDocument)getElement().getDocument()).getStyleSheet())
-            || CssUtils.isFormContainer(this, ((HTMLDocument)getElement().getDocument()).getStyleSheet())) {
+            || CssUtils.isNotDisplayed(this, ((HTMLDocument)getElement().getDocument()).getStyleSheet())) {
 
             return 0;
         }
@@ -289,8 +289,8 @@ public class FormControlView extends FormView implements StyleAware {
             }
         }
 
-        if (getParent() != null && CssUtils.isFormContainer(getParent(), ((HTMLDocument)getElement().getDocument()).getStyleSheet())
-            || CssUtils.isFormContainer(this, ((HTMLDocument)getElement().getDocument()).getStyleSheet())) {
+        if (getParent() != null && CssUtils.isNotDisplayed(getParent(), ((HTMLDocument)getElement().getDocument()).getStyleSheet())
+            || CssUtils.isNotDisplayed(this, ((HTMLDocument)getElement().getDocument()).getStyleSheet())) {
 
             return 0;
         }
@@ -306,7 +306,7 @@ public class FormControlView extends FormView implements StyleAware {
 
     public float getPreferredSpan(int axis) {
 
-        if (CssUtils.isFormContainer(this, getStyleSheet())) {
+        if (CssUtils.isNotDisplayed(this, getStyleSheet())) {
             return 0f;
         }
 
@@ -394,8 +394,8 @@ public class FormControlView extends FormView implements StyleAware {
             }
         }
 
-        if (getParent() != null && CssUtils.isFormContainer(getParent(), ((HTMLDocument)getElement().getDocument()).getStyleSheet())
-                || CssUtils.isFormContainer(this, ((HTMLDocument)getElement().getDocument()).getStyleSheet())) {
+        if (getParent() != null && CssUtils.isNotDisplayed(getParent(), ((HTMLDocument)getElement().getDocument()).getStyleSheet())
+                || CssUtils.isNotDisplayed(this, ((HTMLDocument)getElement().getDocument()).getStyleSheet())) {
 
             return 0;
         }
@@ -699,7 +699,7 @@ public class FormControlView extends FormView implements StyleAware {
 
     public float getMaximumSpan(int axis) {
 
-        if (CssUtils.isFormContainer(this, getStyleSheet())) {
+        if (CssUtils.isNotDisplayed(this, getStyleSheet())) {
             return 0f;
         }
 
@@ -1028,7 +1028,7 @@ public class FormControlView extends FormView implements StyleAware {
         if (marginCached) {
 
         } else {
-            marginCache = CssUtils.marginStatic(this)
+            marginCache = CssUtils.marginFromCss(this)
                     + CssUtils.marginFromAttributes(getAttributes(), getElement());
 
             marginCached = true;
@@ -1042,7 +1042,7 @@ public class FormControlView extends FormView implements StyleAware {
         if (paddingCached) {
 
         } else {
-            paddingCache = CssUtils.paddingStatic(this)
+            paddingCache = CssUtils.paddingFromCss(this)
                     + CssUtils.paddingFromAttributes(getAttributes(), getElement());
             paddingCached = true;
         }
@@ -1055,7 +1055,7 @@ public class FormControlView extends FormView implements StyleAware {
         if (borderCached) {
 
         } else {
-            borderCache = CssUtils.borderStatic(this)
+            borderCache = CssUtils.borderFromCss(this)
                     + CssUtils.borderFromAttributes(getAttributes(), getElement());
             borderCached = true;
         }
@@ -1068,7 +1068,7 @@ public class FormControlView extends FormView implements StyleAware {
         if (extraCached) {
 
         } else {
-            extraCache = CssUtils.extraStatic(this)
+            extraCache = CssUtils.extraFromCss(this)
                     + CssUtils.extraFromAttributes(getAttributes(), getElement());
             extraCached = true;
         }

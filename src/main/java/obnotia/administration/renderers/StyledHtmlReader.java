@@ -43,9 +43,9 @@ public class StyledHtmlReader
     String styleValue;
     private final RenderFlags owner;
 
-    public StyledHtmlReader(RenderFlags owner, int i)
+    public StyledHtmlReader(RenderFlags owner, int pos)
     {
-        owner.super(i, 0, 0, null);
+        owner.super(pos, 0, 0, null);
         this.owner = owner;
         inParagraph = false;
         lastTag = null;
@@ -57,7 +57,7 @@ public class StyledHtmlReader
         inStyleElement = false;
         inScriptElement = false;
         inSpecialElement = false;
-        registerTag(HTML.Tag.A, new SpanTagAction(this));
+        registerTag(HTML.Tag.A, new AnchorTagAction(this));
         registerTag(HTML.Tag.U, new UnderlineTagAction(this));
         registerTag(HTML.Tag.B, new BoldTagAction(this));
         registerTag(HTML.Tag.I, new ItalicTagAction(this));
@@ -71,9 +71,9 @@ public class StyledHtmlReader
         registerTagActions();
     }
 
-    public StyledHtmlReader(RenderFlags owner, int i, int j, int k, HTML.Tag tag)
+    public StyledHtmlReader(RenderFlags owner, int pos, int popDepth, int pushDepth, HTML.Tag insertTag)
     {
-        owner.super(i, j, k, tag);
+        owner.super(pos, popDepth, pushDepth, insertTag);
         this.owner = owner;
         inParagraph = false;
         lastTag = null;
@@ -86,7 +86,7 @@ public class StyledHtmlReader
         inScriptElement = false;
         inSpecialElement = false;
         registerTag(HTML.Tag.FONT, new FontTagAction(this));
-        registerTag(HTML.Tag.A, new SpanTagAction(this));
+        registerTag(HTML.Tag.A, new AnchorTagAction(this));
 
         if (!RenderFlags.legacy)
         {
@@ -120,7 +120,7 @@ public class StyledHtmlReader
         registerTag(HTML.Tag.OBJECT, new TagDelegate(this));
         registerTag(new HTML.UnknownTag(decodeString("")), new GenericTagAction(this));
         registerTag(new HTML.UnknownTag(decodeString("")), new GenericTagAction(this));
-        Hashtable knownTags = KeywordRegistry.getKnownTags();
+        Hashtable knownTags = CustomTagRegistry.getKnownTags();
         Enumeration enumeration = knownTags.keys();
 
         while (enumeration.hasMoreElements())
@@ -152,8 +152,8 @@ public class StyledHtmlReader
                 }
 
                 // mapped behaviour of this tag
-                String mapped = (String) KeywordRegistry.getTagMap().get(s);
-                boolean blockTag = KeywordRegistry.allowsUnknown();
+                String mapped = (String) CustomTagRegistry.getTagMap().get(s);
+                boolean blockTag = CustomTagRegistry.allowsUnknown();
                 String kind;
 
                 chooseKind:
@@ -174,7 +174,7 @@ public class StyledHtmlReader
                                 break chooseKind;
                             }
 
-                            blockTag = KeywordRegistry.isBlockTag(kind);
+                            blockTag = CustomTagRegistry.isBlockTag(kind);
                         }
 
                         if (blockTag)
@@ -195,7 +195,7 @@ public class StyledHtmlReader
                 {
                     if (kind == null)
                     {
-                        registerTag(new ReaderUnknownTag(this, s, false, false), new ListTagAction(this));
+                        registerTag(new ReaderUnknownTag(this, s, false, false), new InlineTagAction(this));
 
                         if (!localLegacy)
                         {
@@ -225,7 +225,7 @@ public class StyledHtmlReader
 
                 if (equals)
                 {
-                    registerTag(new ReaderUnknownTag(this, s, false, false), new ListTagAction(this));
+                    registerTag(new ReaderUnknownTag(this, s, false, false), new InlineTagAction(this));
                 }
             }
 
@@ -272,7 +272,7 @@ public class StyledHtmlReader
 
         target.addAttribute(key, tag);
         addContent(new char[0], 0, 1, true);
-        DefaultStyledDocument.ElementSpec elementspec = new DefaultStyledDocument.ElementSpec(mutableattributeset.copyAttributes(), (short) 1);
+        DefaultStyledDocument.ElementSpec elementspec = new DefaultStyledDocument.ElementSpec(mutableattributeset.copyAttributes(), DefaultStyledDocument.ElementSpec.StartTagType);
         parseBuffer.addElement(elementspec);
         addContent(new char[0], 0, 1, true);
     }
@@ -315,7 +315,7 @@ public class StyledHtmlReader
                 }
 
                 // an element that was just started gets a space so it is not empty
-                if (elementspec.getType() == 1)
+                if (elementspec.getType() == DefaultStyledDocument.ElementSpec.StartTagType)
                 {
                     char ac[] = {
                         ' '
@@ -324,7 +324,7 @@ public class StyledHtmlReader
                 }
             }
 
-            elementspec = new DefaultStyledDocument.ElementSpec(null, (short) 2);
+            elementspec = new DefaultStyledDocument.ElementSpec(null, DefaultStyledDocument.ElementSpec.EndTagType);
         }
 
         parseBuffer.addElement(elementspec);
@@ -437,7 +437,7 @@ public class StyledHtmlReader
 
             if (!localLegacy)
             {
-                if (type != 1)
+                if (type != DefaultStyledDocument.ElementSpec.StartTagType)
                 {
                     break impliedParagraph;
                 }
@@ -1519,7 +1519,7 @@ public class StyledHtmlReader
         {
             SimpleAttributeSet simpleattributeset = new SimpleAttributeSet();
             simpleattributeset.addAttribute(StyleConstants.NameAttribute, HTML.Tag.IMPLIED);
-            DefaultStyledDocument.ElementSpec elementspec = new DefaultStyledDocument.ElementSpec(simpleattributeset, (short) 1);
+            DefaultStyledDocument.ElementSpec elementspec = new DefaultStyledDocument.ElementSpec(simpleattributeset, DefaultStyledDocument.ElementSpec.StartTagType);
             parseBuffer.addElement(elementspec);
         }
     }
@@ -1602,279 +1602,14 @@ public class StyledHtmlReader
         return styledhtmlreader.parseBuffer;
     }
 
-    static Vector getParseBuffer2(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.parseBuffer;
-    }
-
-    static MutableAttributeSet getCharAttr2(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static void popCharStyle2(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.popCharacterStyle();
-    }
-
     static void pushCharStyle(StyledHtmlReader styledhtmlreader)
     {
         styledhtmlreader.pushCharacterStyle();
     }
 
-    static MutableAttributeSet getCharAttr3(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static void popCharStyle3(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.popCharacterStyle();
-    }
-
-    static void pushCharStyle2(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.pushCharacterStyle();
-    }
-
-    static MutableAttributeSet getCharAttr4(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static void popCharStyle4(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.popCharacterStyle();
-    }
-
-    static void popCharStyle5(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.popCharacterStyle();
-    }
-
-    static void pushCharStyle3(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.pushCharacterStyle();
-    }
-
-    static MutableAttributeSet getCharAttr5(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static MutableAttributeSet getCharAttr6(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static void popCharStyle6(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.popCharacterStyle();
-    }
-
-    static void popCharStyle7(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.popCharacterStyle();
-    }
-
-    static void pushCharStyle4(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.pushCharacterStyle();
-    }
-
-    static MutableAttributeSet getCharAttr7(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static MutableAttributeSet getCharAttr8(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static void popCharStyle8(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.popCharacterStyle();
-    }
-
-    static void popCharStyle9(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.popCharacterStyle();
-    }
-
-    static void pushCharStyle5(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.pushCharacterStyle();
-    }
-
-    static MutableAttributeSet getCharAttr9(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static MutableAttributeSet getCharAttr10(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static void popCharStyle10(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.popCharacterStyle();
-    }
-
-    static void popCharStyle11(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.popCharacterStyle();
-    }
-
-    static void pushCharStyle6(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.pushCharacterStyle();
-    }
-
-    static MutableAttributeSet getCharAttr11(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static MutableAttributeSet getCharAttr12(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static void popCharStyle12(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.popCharacterStyle();
-    }
-
-    static void popCharStyle13(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.popCharacterStyle();
-    }
-
-    static void pushCharStyle7(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.pushCharacterStyle();
-    }
-
-    static MutableAttributeSet getCharAttr13(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static MutableAttributeSet getCharAttr14(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static void popCharStyle14(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.popCharacterStyle();
-    }
-
-    static MutableAttributeSet getCharAttr15(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static void popCharStyle15(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.popCharacterStyle();
-    }
-
-    static void pushCharStyle8(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.pushCharacterStyle();
-    }
-
-    static MutableAttributeSet getCharAttr16(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static MutableAttributeSet getCharAttr17(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static MutableAttributeSet getCharAttr18(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static MutableAttributeSet getCharAttr19(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static MutableAttributeSet getCharAttr20(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static MutableAttributeSet getCharAttr21(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static void popCharStyle16(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.popCharacterStyle();
-    }
-
-    static void popCharStyle17(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.popCharacterStyle();
-    }
-
-    static void pushCharStyle9(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.pushCharacterStyle();
-    }
-
-    static MutableAttributeSet getCharAttr22(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static MutableAttributeSet getCharAttr23(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static MutableAttributeSet getCharAttr24(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static MutableAttributeSet getCharAttr25(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
     static MutableAttributeSet getCurrentCharAttr(StyledHtmlReader styledhtmlreader)
     {
         return styledhtmlreader.charAttr;
-    }
-
-    static MutableAttributeSet getCharAttr27(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static MutableAttributeSet getCharAttr28(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static MutableAttributeSet getCharAttr29(StyledHtmlReader styledhtmlreader)
-    {
-        return styledhtmlreader.charAttr;
-    }
-
-    static void popCharStyle18(StyledHtmlReader styledhtmlreader)
-    {
-        styledhtmlreader.popCharacterStyle();
     }
 
     // xors every character with a repeating five-value key

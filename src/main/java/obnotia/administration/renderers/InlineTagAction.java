@@ -10,24 +10,24 @@ import javax.swing.text.html.HTMLEditorKit;
  * tag as an empty tag with ENDTAG set: the start tag opens a character style that carries
  * the tag, and the end tag closes it.
  */
-class ListTagAction extends HTMLDocument.HTMLReader.TagAction {
+class InlineTagAction extends HTMLDocument.HTMLReader.TagAction {
 
     private final StyledHtmlReader reader;
 
-    ListTagAction(StyledHtmlReader reader) {
+    InlineTagAction(StyledHtmlReader reader) {
         reader.super();
         this.reader = reader;
     }
 
     public void start(HTML.Tag tag, MutableAttributeSet attr) {
         if (attr.getAttribute(HTML.Attribute.ENDTAG) != null) {
-            StyledHtmlReader.popCharStyle3(this.reader);
+            StyledHtmlReader.popCharStyle(this.reader);
             return;
         }
         StyledHtmlReader.pushCharStyle(this.reader);
         if (attr.isDefined(HTMLEditorKit.ParserCallback.IMPLIED)) {
             attr.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
         }
-        StyledHtmlReader.getCharAttr3(this.reader).addAttribute(tag, attr.copyAttributes());
+        StyledHtmlReader.getCharAttr(this.reader).addAttribute(tag, attr.copyAttributes());
     }
 }
