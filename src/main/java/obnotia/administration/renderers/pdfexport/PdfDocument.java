@@ -107,9 +107,9 @@ public class PdfDocument {
 	Map imageCache = new HashMap();
 
 	/** Charset of the text; it also chooses the font dictionaries */
-	String fontFamily = "Cp1252";
-	String pageStyle = fontFamily;
-	String infoOption = fontFamily;
+	String charset = "Cp1252";
+	String fontCharset = charset;
+	String infoCharset = charset;
 
 	/** Font elements by font key */
 	Map fonts = new HashMap();
@@ -170,9 +170,9 @@ public class PdfDocument {
 	}
 
 	public void setCharset(String charset) {
-		fontFamily = charset;
-		pageStyle = charset;
-		infoOption = charset;
+		this.charset = charset;
+		fontCharset = charset;
+		infoCharset = charset;
 	}
 
 	/**
@@ -713,7 +713,7 @@ public class PdfDocument {
 			text = text.replace("\n", "").replace("\r", "");
 			byte[] bytes;
 			try {
-				bytes = text.getBytes(document.fontFamily);
+				bytes = text.getBytes(document.charset);
 			} catch (Exception e) {
 				bytes = convertText(document, text, v).getBytes("ISO-8859-1");
 			}

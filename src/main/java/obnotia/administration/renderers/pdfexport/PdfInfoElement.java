@@ -29,7 +29,7 @@ class PdfInfoElement extends PdfTextElement {
 
 	public String toPdfString() {
 		
-		String result = page.getDocument(page).infoOption;
+		String result = page.getDocument(page).infoCharset;
 		
 		/** Use the extended info entry when the option matches */
 		if ((result != null) && (result.equalsIgnoreCase(decodeInfoString("")))){

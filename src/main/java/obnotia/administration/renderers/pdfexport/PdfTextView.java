@@ -135,15 +135,15 @@ class PdfTextView
 
       String scale = "";
       if (bs == 0) {
-        if (PdfPage.getDocument(owner).pageStyle != null &&
-            PdfPage.getDocument(owner).pageStyle.equalsIgnoreCase(decodeString(""))) {
+        if (PdfPage.getDocument(owner).fontCharset != null &&
+            PdfPage.getDocument(owner).fontCharset.equalsIgnoreCase(decodeString(""))) {
           scale += decodeString("");
           scale += nativeFont;
           scale += "\n";
           scale += decodeString("");
         }
-        else if (PdfPage.getDocument(owner).pageStyle != null &&
-                 PdfPage.getDocument(owner).pageStyle.equalsIgnoreCase(decodeString(""))) {
+        else if (PdfPage.getDocument(owner).fontCharset != null &&
+                 PdfPage.getDocument(owner).fontCharset.equalsIgnoreCase(decodeString(""))) {
           scale += decodeString("");
           scale += nativeFont;
           scale += "\n";
@@ -158,8 +158,8 @@ class PdfTextView
             scale += tail.serial + decodeString("");
           }
         }
-        else if (PdfPage.getDocument(owner).pageStyle != null &&
-                 PdfPage.getDocument(owner).pageStyle.equalsIgnoreCase(decodeString(""))) {
+        else if (PdfPage.getDocument(owner).fontCharset != null &&
+                 PdfPage.getDocument(owner).fontCharset.equalsIgnoreCase(decodeString(""))) {
           scale += decodeString("");
           scale += this.number;
           scale += "\n";
@@ -175,8 +175,8 @@ class PdfTextView
             scale += tail.serial + decodeString("");
           }
         }
-        else if (PdfPage.getDocument(owner).pageStyle != null &&
-                 PdfPage.getDocument(owner).pageStyle.equalsIgnoreCase(decodeString(""))) {
+        else if (PdfPage.getDocument(owner).fontCharset != null &&
+                 PdfPage.getDocument(owner).fontCharset.equalsIgnoreCase(decodeString(""))) {
           scale += decodeString("");
           scale += this.number;
           scale += "\n";
@@ -203,7 +203,7 @@ class PdfTextView
         }
       }
       else {
-        scale = PdfPage.getDocument(owner).pageStyle;
+        scale = PdfPage.getDocument(owner).fontCharset;
       }
 
       if (bs == 0) {

@@ -98,7 +98,7 @@ class ViewBoxRenderer extends PdfTextElement {
                 continue;
             }
 
-            if (PdfPage.getDocument(page).fontFamily != null && PdfPage.getDocument(page).fontFamily.equalsIgnoreCase(decodeString(""))) {
+            if (PdfPage.getDocument(page).charset != null && PdfPage.getDocument(page).charset.equalsIgnoreCase(decodeString(""))) {
                 if (PdfPage.getDocument(page).fonts.get(decodeString("")) == null) {
                     PdfTextView tv = new PdfTextView(page, view, r);
                     page.addElement(tv);
@@ -117,16 +117,16 @@ class ViewBoxRenderer extends PdfTextElement {
                 continue;
             }
 
-            if (PdfPage.getDocument(page).fontFamily != null
-                    && (PdfPage.getDocument(page).fontFamily.equalsIgnoreCase(decodeString(""))
-                    || PdfPage.getDocument(page).fontFamily.equalsIgnoreCase(decodeString(""))
-                    || PdfPage.getDocument(page).fontFamily.equalsIgnoreCase(decodeString("")))) {
+            if (PdfPage.getDocument(page).charset != null
+                    && (PdfPage.getDocument(page).charset.equalsIgnoreCase(decodeString(""))
+                    || PdfPage.getDocument(page).charset.equalsIgnoreCase(decodeString(""))
+                    || PdfPage.getDocument(page).charset.equalsIgnoreCase(decodeString("")))) {
                 String style = ((HTMLDocument) view.getDocument()).getStyleSheet().getFont(view.getAttributes()).getFontName(Locale.US).toLowerCase().replace(' ', '-');
                 if (PdfPage.getDocument(page).fonts.get(style) == null) {
                     PdfTextView tv = new PdfTextView(page, view, r);
                     page.addElement(tv);
                     objectIds.add(new Integer(page.cursorX));
-                    if (PdfPage.getDocument(page).fontFamily.equalsIgnoreCase(decodeString(""))) {
+                    if (PdfPage.getDocument(page).charset.equalsIgnoreCase(decodeString(""))) {
                         try {
                             tv.marker = new PdfStreamElement(page, view, r);
                             page.addElement(tv.marker);
@@ -201,12 +201,12 @@ class ViewBoxRenderer extends PdfTextElement {
                     // flush the collected text
                     lastWasWhitespace = false;
                     byte[] bytes;
-                    if (PdfPage.getDocument(renderer).fontFamily != null
-                            && PdfPage.getDocument(renderer).fontFamily.equalsIgnoreCase(decodeString(""))) {
+                    if (PdfPage.getDocument(renderer).charset != null
+                            && PdfPage.getDocument(renderer).charset.equalsIgnoreCase(decodeString(""))) {
                         pendingText = PdfDocument.convertText(PdfPage.getDocument(renderer), pendingText, view);
                         bytes = pendingText.getBytes(decodeString(""));
                     } else {
-                        bytes = pendingText.getBytes(PdfPage.getDocument(renderer).fontFamily);
+                        bytes = pendingText.getBytes(PdfPage.getDocument(renderer).charset);
                     }
                     byteLength += PdfDocument.escapeBytes(PdfPage.getDocument(renderer), bytes).length;
                     pendingText = "";
@@ -332,12 +332,12 @@ class ViewBoxRenderer extends PdfTextElement {
 
                         String item = "";
                         if (type.equalsIgnoreCase(decodeString(""))
-                                && PdfPage.getDocument(renderer).fontFamily != null
-                                && PdfPage.getDocument(renderer).fontFamily.equalsIgnoreCase(decodeString(""))) {
+                                && PdfPage.getDocument(renderer).charset != null
+                                && PdfPage.getDocument(renderer).charset.equalsIgnoreCase(decodeString(""))) {
                             item = "";
                         } else if (type.equalsIgnoreCase(decodeString(""))
-                                && PdfPage.getDocument(renderer).fontFamily != null
-                                && PdfPage.getDocument(renderer).fontFamily.equalsIgnoreCase(decodeString(""))) {
+                                && PdfPage.getDocument(renderer).charset != null
+                                && PdfPage.getDocument(renderer).charset.equalsIgnoreCase(decodeString(""))) {
                             item = "";
                         }
                         int start = 1;
@@ -563,14 +563,14 @@ class ViewBoxRenderer extends PdfTextElement {
             String res = "";
             double fontSize = ((HTMLDocument) v.getDocument()).getStyleSheet().getFont(a).getSize() * PdfPage.getDocument(renderer).scale;
 
-            if (PdfPage.getDocument(renderer).fontFamily != null && PdfPage.getDocument(renderer).fontFamily.equalsIgnoreCase(decodeString(""))) {
+            if (PdfPage.getDocument(renderer).charset != null && PdfPage.getDocument(renderer).charset.equalsIgnoreCase(decodeString(""))) {
                 if (PdfPage.getDocument(renderer).zoom < 0) {
                     PdfPage.getDocument(renderer).getMeasure(v);
                 }
                 if (PdfPage.getDocument(renderer).zoom > 0) {
                     fontSize *= PdfPage.getDocument(renderer).zoom;
                 }
-            } else if (PdfPage.getDocument(renderer).fontFamily == null) {
+            } else if (PdfPage.getDocument(renderer).charset == null) {
                 double rounded = (int) fontSize;
                 if (PdfPage.getDocument(renderer).getMeasure(v) > cellRect.width * PdfPage.getDocument(renderer).scale);
                 fontSize = (int) rounded;
