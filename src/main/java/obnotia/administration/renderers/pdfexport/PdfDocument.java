@@ -82,7 +82,7 @@ public class PdfDocument {
 	List pages = new ArrayList();
 
 	/** Last font number given out */
-	int serialCounter;
+	int fontCounter;
 
 	/** Points per layout unit */
 	double scale = 1;

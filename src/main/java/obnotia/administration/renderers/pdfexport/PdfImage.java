@@ -29,8 +29,8 @@ class PdfImage extends PdfTextElement {
 		imageId = 0;
 
 		PdfPage.getDocument(context).imageCount ++;
-		context.cursorY = PdfPage.getDocument(context).imageCount;
-		imageId = context.cursorY;
+		context.imageNumber = PdfPage.getDocument(context).imageCount;
+		imageId = context.imageNumber;
 	}
 
 	String toPdfString() {

@@ -28,8 +28,8 @@ class PdfJpegImage extends PdfImage {
 		this.context = pdfPage;
 
 		PdfPage.getDocument(context).imageCount ++;
-		context.cursorY = PdfPage.getDocument(context).imageCount;
-		imageId = context.cursorY;
+		context.imageNumber = PdfPage.getDocument(context).imageCount;
+		imageId = context.imageNumber;
 	}
 
 	String toPdfString() {

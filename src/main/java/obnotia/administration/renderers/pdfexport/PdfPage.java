@@ -20,11 +20,11 @@ class PdfPage {
 	/** Closed flag. */
 	boolean closed;
 
-	/** Cursor pos X in pixels relative to page top-left */
-	int cursorX;
+	/** Number of the font last added or found */
+	int fontNumber;
 
-	/** Cursor pos Y in pixels relative to page top-left */
-	int cursorY;
+	/** Number of the image last added */
+	int imageNumber;
 
 	/** Page elements */
 	ArrayList elements;
@@ -45,8 +45,8 @@ class PdfPage {
 		int flowState = PdfDocument.flowState;
 		this.document = document;
 		closed = false;
-		cursorX = 0;
-		cursorY = 0;
+		fontNumber = 0;
+		imageNumber = 0;
 		elements = new ArrayList();
 		alphabet = new char[][] {};
 		document.objectCounter++;

@@ -19,11 +19,11 @@ class PdfTextElement extends PdfElement {
 	/** Holds reference to the page to which text element is attached */
 	private final PdfPage page;
 
-	/** Cursor pos X in pixels relative to page top-left */
-	int textX;
+	/** Number of the font the text is shown in */
+	int fontNumber;
 
-	/** Cursor pos Y in pixels relative to page top-left */
-	int textY;
+	/** Number of the image shown */
+	int imageNumber;
 
 	/**
 	 * Constructor. Creates new PDF text element on supplied view at supplied
@@ -39,10 +39,10 @@ class PdfTextElement extends PdfElement {
 	PdfTextElement(PdfPage page, View view, Rectangle bounds) {
 		super(page, view, bounds);
 		this.page = page;
-		textX = 0;
-		textY = 0;
-		textX = page.cursorX;
-		textY = page.cursorY;
+		fontNumber = 0;
+		imageNumber = 0;
+		fontNumber = page.fontNumber;
+		imageNumber = page.imageNumber;
 	}
 
 	/**
@@ -131,7 +131,7 @@ class PdfTextElement extends PdfElement {
 						+ decodeElementString("")
 						+ image.getHeight(page.getDocument(page).editor) * page.getDocument(page).scale
 						+ " " + xPos + " " + (int) (stringBaseline - image.getHeight(page.getDocument(page).editor) * page.getDocument(page).scale + fontHeight)
-						+ decodeElementString("") + textY + decodeElementString("");
+						+ decodeElementString("") + imageNumber + decodeElementString("");
 
 			} else {
 
@@ -139,7 +139,7 @@ class PdfTextElement extends PdfElement {
 				 * Add text render separator and pos x,y in
 				 * f (fontSize+totalWidth) points
 				 */
-				drawing = decodeElementString("") + xPos + " " + stringBaseline + decodeElementString("") + textX
+				drawing = decodeElementString("") + xPos + " " + stringBaseline + decodeElementString("") + fontNumber
 						+ " " + fontSize + decodeElementString("") + ""  + PdfDocument.elementText(page.getDocument(page), view.getElement(), view)
 						+ decodeElementString("") + decodeElementString("");
 			}

@@ -28,9 +28,9 @@ class PdfTextView
   PdfTextView(final PdfPage page, final View view, final Rectangle rect) {
     super(page, view, rect);
     owner = page;
-    PdfPage.getDocument(page).serialCounter++;
-    page.cursorX = PdfPage.getDocument(page).serialCounter;
-    number = page.cursorX;
+    PdfPage.getDocument(page).fontCounter++;
+    page.fontNumber = PdfPage.getDocument(page).fontCounter;
+    number = page.fontNumber;
 
     Hashtable fontEntries = PdfPage.getDocument(page).fontEntries;
     if(PdfDocument.flowFlag == 0 && fontEntries.isEmpty()) {

@@ -48,7 +48,7 @@ class ViewBoxRenderer extends PdfTextElement {
                 if ((int) (((AppletView) view).getImage().getHeight(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale) == 0);
 
             if (view instanceof FormControlView && ((FormControlView) view).isButtonType()) {
-                objectIds.add(new Integer(page.cursorY));
+                objectIds.add(new Integer(page.imageNumber));
                 continue;
             }
 
@@ -94,7 +94,7 @@ class ViewBoxRenderer extends PdfTextElement {
 
             if (view instanceof FormControlView && ((FormControlView) view).getSnapshot() != null) {
                 page.addElement(new PdfJpegImage(page, view, r));
-                objectIds.add(new Integer(page.cursorY));
+                objectIds.add(new Integer(page.imageNumber));
                 continue;
             }
 
@@ -102,7 +102,7 @@ class ViewBoxRenderer extends PdfTextElement {
                 if (PdfPage.getDocument(page).fonts.get(decodeString("")) == null) {
                     PdfTextView tv = new PdfTextView(page, view, r);
                     page.addElement(tv);
-                    objectIds.add(new Integer(page.cursorX));
+                    objectIds.add(new Integer(page.fontNumber));
                     PdfInfoElement info = new PdfInfoElement(page, view, r);
                     page.addElement(info);
                     tv.children.addElement(info);
@@ -113,7 +113,7 @@ class ViewBoxRenderer extends PdfTextElement {
                     continue;
                 }
                 objectIds.add(new Integer(((PdfTextView) PdfPage.getDocument(page).fonts.get(decodeString(""))).number));
-                page.cursorX = ((PdfTextView) PdfPage.getDocument(page).fonts.get(decodeString(""))).number;
+                page.fontNumber = ((PdfTextView) PdfPage.getDocument(page).fonts.get(decodeString(""))).number;
                 continue;
             }
 
@@ -125,7 +125,7 @@ class ViewBoxRenderer extends PdfTextElement {
                 if (PdfPage.getDocument(page).fonts.get(style) == null) {
                     PdfTextView tv = new PdfTextView(page, view, r);
                     page.addElement(tv);
-                    objectIds.add(new Integer(page.cursorX));
+                    objectIds.add(new Integer(page.fontNumber));
                     if (PdfPage.getDocument(page).charset.equalsIgnoreCase(decodeString(""))) {
                         try {
                             tv.marker = new PdfStreamElement(page, view, r);
@@ -159,7 +159,7 @@ class ViewBoxRenderer extends PdfTextElement {
                     PdfPage.getDocument(page).fontList.add(tv);
                 } else {
                     objectIds.add(new Integer(((PdfTextView) PdfPage.getDocument(page).fonts.get(style)).number));
-                    page.cursorX = ((PdfTextView) PdfPage.getDocument(page).fonts.get(style)).number;
+                    page.fontNumber = ((PdfTextView) PdfPage.getDocument(page).fonts.get(style)).number;
                 }
                 continue;
             }
@@ -169,12 +169,12 @@ class ViewBoxRenderer extends PdfTextElement {
             if (PdfPage.getDocument(page).fonts.get(style) == null) {
                 PdfTextView tv = new PdfTextView(page, view, r);
                 page.addElement(tv);
-                objectIds.add(new Integer(page.cursorX));
+                objectIds.add(new Integer(page.fontNumber));
                 PdfPage.getDocument(page).fonts.put(style, tv);
                 PdfPage.getDocument(page).fontList.add(tv);
             } else {
                 objectIds.add(new Integer(((PdfTextView) PdfPage.getDocument(page).fonts.get(style)).number));
-                page.cursorX = ((PdfTextView) PdfPage.getDocument(page).fonts.get(style)).number;
+                page.fontNumber = ((PdfTextView) PdfPage.getDocument(page).fonts.get(style)).number;
             }
         }
 
@@ -399,7 +399,7 @@ class ViewBoxRenderer extends PdfTextElement {
                             x_Shift = bounds.x * PdfPage.getDocument(renderer).scale + bounds.width * PdfPage.getDocument(renderer).scale + PdfPage.getDocument(renderer).pageFormat.getImageableX() + markerWidth - offset;
                         }
 
-                        runs = runs + decodeString("") + (int) x_Shift + " " + by + decodeString("") + renderer.cursorX + " " + (int) fontSize + decodeString("");
+                        runs = runs + decodeString("") + (int) x_Shift + " " + by + decodeString("") + renderer.fontNumber + " " + (int) fontSize + decodeString("");
                         runs = runs + "" + item + decodeString("");
                         runs = runs + decodeString("");
                     }
@@ -423,8 +423,8 @@ class ViewBoxRenderer extends PdfTextElement {
                     continue;
                 Rectangle a = (Rectangle) view.getChildAllocation(k, bounds);
                 float widthHere = (float) PdfPage.getDocument(renderer).getMeasure(child);
-                textX = (Integer) objectIds.get(k);
-                textY = (Integer) objectIds.get(k);
+                fontNumber = (Integer) objectIds.get(k);
+                imageNumber = (Integer) objectIds.get(k);
 
                 if (child instanceof StyleAware && ((StyleAware) child).isHidden())
                     continue;
@@ -599,19 +599,19 @@ class ViewBoxRenderer extends PdfTextElement {
                             + decodeString("") + v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale
                             + " " + (cellRect.x * PdfPage.getDocument(renderer).scale + PdfPage.getDocument(renderer).pageFormat.getImageableX())
                             + " " + (int) (lineY - v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale)
-                            + decodeString("") + textY + decodeString("");
+                            + decodeString("") + imageNumber + decodeString("");
                 } else if (CssUtils.isAlignedImage(v)) {
                     img = img + decodeString("") + v.getPreferredSpan(0) * PdfPage.getDocument(renderer).scale
                             + decodeString("") + v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale
                             + " " + shift
                             + " " + (int) (lineY - v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale)
-                            + decodeString("") + textY + decodeString("");
+                            + decodeString("") + imageNumber + decodeString("");
                 } else {
                     img = img + decodeString("") + ((AppletView) v).imageWidth * PdfPage.getDocument(renderer).scale
                             + decodeString("") + v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale
                             + " " + shift
                             + " " + (int) (lineY - v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale + ascLine)
-                            + decodeString("") + textY + decodeString("");
+                            + decodeString("") + imageNumber + decodeString("");
                 }
 
                 content = img + decodeString("") + (shift + ((AppletView) v).imageWidth * PdfPage.getDocument(renderer).scale) + " " + lineY + decodeString("");
@@ -624,7 +624,7 @@ class ViewBoxRenderer extends PdfTextElement {
                         + decodeString("") + img.getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale
                         + " " + shift
                         + " " + (int) (lineY - img.getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale + ascLine)
-                        + decodeString("") + textY + decodeString("");
+                        + decodeString("") + imageNumber + decodeString("");
                 content = snapshot + decodeString("") + (shift + img.getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) + " " + lineY + decodeString("");
                 text = "";
             } else {
@@ -648,7 +648,7 @@ class ViewBoxRenderer extends PdfTextElement {
                 if (subscript)
                     ty2 = -5;
 
-                content = decodeString("") + textX + " " + (int) fontSize + decodeString("") + ty2 + decodeString("")
+                content = decodeString("") + fontNumber + " " + (int) fontSize + decodeString("") + ty2 + decodeString("")
                         + PdfPage.getDocument(renderer).lineSpacing + decodeString("") + "" + text + decodeString("") + "";
 
                 if (StyleConstants.isUnderline(a)) {
