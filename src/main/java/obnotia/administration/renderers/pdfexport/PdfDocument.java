@@ -52,7 +52,7 @@ import obnotia.administration.renderers.StyleAware;
 public class PdfDocument {
 
 	/** Switches read by the font tables; they stay 0 */
-	static int bs = 0;
+	static int fontFlowFlag = 0;
 	static int flowFlag = 0;
 
 	/** Advanced per page when the environment's flow switch is set */

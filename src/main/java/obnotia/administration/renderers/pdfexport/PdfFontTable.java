@@ -34,11 +34,11 @@ public class PdfFontTable
       {
         int i = Integer.parseInt(str);
         localHashMap.put(new Integer(i), new Integer(i));
-        if (PdfDocument.bs != 0)
+        if (PdfDocument.fontFlowFlag != 0)
           break;
       }
       byte[] arrayOfByte1 = new FontDataBuilder(paramFile, localHashMap).build();
-      if ((PdfDocument.bs == 0) && (arrayOfByte1 != null))
+      if ((PdfDocument.fontFlowFlag == 0) && (arrayOfByte1 != null))
       {
         ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
         DeflaterOutputStream localDeflaterOutputStream = new DeflaterOutputStream(localByteArrayOutputStream);
@@ -64,7 +64,7 @@ public class PdfFontTable
     String str1 = ((HTMLDocument)paramView.getDocument()).getStyleSheet().getFont(paramView.getAttributes()).getName();
     String str2 = CssUtils.replace(str1, " ", "");
     boolean bool = StyleConstants.isBold(paramView.getAttributes());
-    if (PdfDocument.bs == 0)
+    if (PdfDocument.fontFlowFlag == 0)
     {
       if (bool)
       {
@@ -78,7 +78,7 @@ public class PdfFontTable
     else if (bool)
       str2 = new StringBuffer().append(str2).append(decodeString("")).toString();
     Object localObject = fontAliases.get(str2.toLowerCase());
-    if (PdfDocument.bs == 0)
+    if (PdfDocument.fontFlowFlag == 0)
     {
       // a known alias is returned directly, otherwise fall back by style suffix
       if (localObject != null)
@@ -87,7 +87,7 @@ public class PdfFontTable
     else
       str2 = (String)localObject;
     boolean bool2 = str2.endsWith(decodeString(""));
-    if (PdfDocument.bs == 0)
+    if (PdfDocument.fontFlowFlag == 0)
     {
       if (bool2)
         return decodeString("");
@@ -102,7 +102,7 @@ public class PdfFontTable
   public static void loadProperties(InputStream paramInputStream)
   {
     // the font mapping is loaded only once
-    if ((PdfDocument.bs == 0) && (!fontProperties.isEmpty()))
+    if ((PdfDocument.fontFlowFlag == 0) && (!fontProperties.isEmpty()))
       return;
     try
     {
@@ -117,7 +117,7 @@ public class PdfFontTable
   {
     String str = paramString.replace(' ', '-');
     Object localObject = fontProperties.get(str);
-    if ((localObject != null) || (PdfDocument.bs != 0))
+    if ((localObject != null) || (PdfDocument.fontFlowFlag != 0))
       localObject = Font.decode((String)localObject);
     else
       localObject = null;
@@ -133,7 +133,7 @@ public class PdfFontTable
       char c = paramString1.charAt(j);
       String str = new StringBuffer().append(c).append("").toString();
       i += Integer.parseInt((String)localHashtable.get(str));
-      if (PdfDocument.bs != 0)
+      if (PdfDocument.fontFlowFlag != 0)
         break;
     }
     return i * 0.001F * paramInt;

@@ -88,7 +88,7 @@ class PdfTextView
   }
 
   String toPdfString() {
-    int bs = PdfDocument.flowFlag;
+    int flag = PdfDocument.flowFlag;
     try {
       AttributeSet att = view.getAttributes();
       String tmpString = Integer.toString(serial) +
@@ -98,7 +98,7 @@ class PdfTextView
       String ttf = font.getName();
       ttf = CssUtils.replace(ttf, " ", "");
       int suffixIndex = ttf.indexOf("");
-      if (bs == 0) {
+      if (flag == 0) {
         if (suffixIndex != -1)
           ttf = ttf.substring(0, ttf.indexOf(""));
         if (StyleConstants.isBold(att)) {
@@ -116,7 +116,7 @@ class PdfTextView
       // map the font name to its PDF font, falling back on the name's ending
       Object fontEntry = PdfPage.getDocument(owner).fontEntries.get(ttf.toLowerCase());
       String nativeFont;
-      if (bs == 0) {
+      if (flag == 0) {
         if (fontEntry != null)
           nativeFont = (String) PdfPage.getDocument(owner).fontEntries.get(ttf.toLowerCase());
         else if (ttf.endsWith(decodeString("")))
@@ -134,7 +134,7 @@ class PdfTextView
       }
 
       String scale = "";
-      if (bs == 0) {
+      if (flag == 0) {
         if (PdfPage.getDocument(owner).fontCharset != null &&
             PdfPage.getDocument(owner).fontCharset.equalsIgnoreCase(decodeString(""))) {
           scale += decodeString("");
@@ -206,7 +206,7 @@ class PdfTextView
         scale = PdfPage.getDocument(owner).fontCharset;
       }
 
-      if (bs == 0) {
+      if (flag == 0) {
         if (!children.isEmpty()) {
           scale += decodeString("");
           for (int t = 0; t < children.size(); t++) {
