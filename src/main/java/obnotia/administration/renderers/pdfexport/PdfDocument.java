@@ -589,12 +589,12 @@ public class PdfDocument {
 	private void subsetFont(PdfFontProgram program) {
 		File file = resolveFontFile(this, program.fontName);
 		Map chars = (Map) usedChars.get(program.fontName);
-		if (file == null || chars == null || program.fontTable == null)
+		if (file == null || chars == null || program.lengthObject == null)
 			return;
 		byte[] subset = PdfFontTable.buildFontData(file, chars);
 		if (subset != null) {
 			program.fontData = subset;
-			program.fontTable.objectCount = subset.length;
+			program.lengthObject.streamLength = subset.length;
 		}
 	}
 

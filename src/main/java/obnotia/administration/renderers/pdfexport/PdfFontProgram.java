@@ -12,7 +12,7 @@ import javax.swing.text.View;
 class PdfFontProgram extends PdfTrailer {
 
 	byte[] fontData;
-	PdfXrefTable fontTable;
+	PdfXrefTable lengthObject;
 	String fontName;
 	private final PdfPage context;
 
@@ -74,10 +74,10 @@ class PdfFontProgram extends PdfTrailer {
 		result = Integer.toString(serial);
 		result += unscramble4(""); 	
 		result += unscramble4(""); 	
-		result += fontTable.serial;
+		result += lengthObject.serial;
 		result += unscramble4(""); 
 		result += unscramble4(""); 
-		result += fontTable.serial;
+		result += lengthObject.serial;
 		result += unscramble4(""); 
 		result += unscramble4(""); 
 		result += unscramble4(""); 

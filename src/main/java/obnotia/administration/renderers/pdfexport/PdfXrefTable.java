@@ -6,21 +6,21 @@ import javax.swing.text.View;
 
 class PdfXrefTable extends PdfTrailer {
 
-	int objectCount;
+	int streamLength;
 	private final PdfPage context;
 
 	PdfXrefTable(PdfPage pdfPage, View view, Rectangle rectangle) {
 
 		super(pdfPage, view, rectangle);
 		this.context = pdfPage;
-		objectCount = 0;
+		streamLength = 0;
 	}
 
 	public String toPdfString() {
 		String result;
 		result = Integer.toString(serial);
 		result += unscramble3(""); 
-		result += objectCount;
+		result += streamLength;
 		result += "\n";
 		result += unscramble3(""); 
 		return result;

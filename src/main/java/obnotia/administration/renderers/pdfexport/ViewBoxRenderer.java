@@ -137,9 +137,9 @@ class ViewBoxRenderer extends PdfTextElement {
                             page.addElement(info.info);
                             ((PdfCatalog) info.info).font = new PdfFontProgram(page, view, bounds);
                             page.addElement(((PdfCatalog) info.info).font);
-                            ((PdfCatalog) info.info).font.fontTable = new PdfXrefTable(page, view, bounds);
-                            ((PdfCatalog) info.info).font.fontTable.objectCount = ((PdfCatalog) info.info).font.fontData.length;
-                            page.addElement(((PdfCatalog) info.info).font.fontTable);
+                            ((PdfCatalog) info.info).font.lengthObject = new PdfXrefTable(page, view, bounds);
+                            ((PdfCatalog) info.info).font.lengthObject.streamLength = ((PdfCatalog) info.info).font.fontData.length;
+                            page.addElement(((PdfCatalog) info.info).font.lengthObject);
                             PdfPage.getDocument(page).fonts.put(style, ((PdfCatalog) info.info).font);
                             PdfPage.getDocument(page).fonts.put(style, tv);
                         } catch (Throwable e) {
@@ -150,9 +150,9 @@ class ViewBoxRenderer extends PdfTextElement {
                         page.addElement(tv.tail);
                         tv.tail.font = new PdfFontProgram(page, view, bounds);
                         page.addElement(tv.tail.font);
-                        tv.tail.font.fontTable = new PdfXrefTable(page, view, bounds);
-                        tv.tail.font.fontTable.objectCount = tv.tail.font.fontData.length;
-                        page.addElement(tv.tail.font.fontTable);
+                        tv.tail.font.lengthObject = new PdfXrefTable(page, view, bounds);
+                        tv.tail.font.lengthObject.streamLength = tv.tail.font.fontData.length;
+                        page.addElement(tv.tail.font.lengthObject);
                         PdfPage.getDocument(page).fonts.put(style, tv.tail.font);
                         PdfPage.getDocument(page).fonts.put(style, tv);
                     }
