@@ -43,7 +43,7 @@ public class PDFExportSystem {
 	/**
 	 * Writes the document to the file
 	 */
-	public void export_() {
+	public void export() {
 		try {
 			new PdfDocument().writePdfWithFormat(new BufferedOutputStream(new FileOutputStream(file)), environment,
 					new ExportPageFormat(this));

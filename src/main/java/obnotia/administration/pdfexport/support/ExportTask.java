@@ -10,6 +10,6 @@ public class ExportTask implements Runnable {
     }
 
     public void run() {
-        exportSystem.export_();
+        exportSystem.export();
     }
 }
