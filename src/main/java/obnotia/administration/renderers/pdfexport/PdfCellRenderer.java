@@ -1101,8 +1101,7 @@ class PdfCellRenderer extends PdfTextElement {
 		double r = color.getRed() / 255.0;
 		double g = color.getGreen() / 255.0;
 		double b = color.getBlue() / 255.0;
-		String retun = "" + r + " " + g + " " + b + xorDecode("") + r + " " + g + " " + b + xorDecode("");
-		return retun;
+		return "" + r + " " + g + " " + b + xorDecode("") + r + " " + g + " " + b + xorDecode("");
 	}
 
 	private static String xorDecode(String text) {
