@@ -70,7 +70,7 @@ class PdfJpegImage extends PdfImage {
 					g0.drawImage(image2, 0, 0, PdfPage.getDocument(context).editor);
 					g0.dispose();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName(unscramble5(""))
+					ImageWriter writer = ImageIO.getImageWritersByFormatName(unscramble5(""))
 							.next();
 					ImageOutputStream ios = ImageIO.createImageOutputStream(baos);
 					try {

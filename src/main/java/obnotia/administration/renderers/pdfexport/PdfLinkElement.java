@@ -58,7 +58,7 @@ class PdfLinkElement extends PdfTextElement {
 			String linkBorder = "";
 			
 			/** Check to ensure that not rendering link for sub-elements */
-			if (((AttributeSet) view.getElement().getAttributes().getAttribute(HTML.Tag.A)) != null) {
+			if (view.getElement().getAttributes().getAttribute(HTML.Tag.A) != null) {
 				
 				/** Gets link target */
 				if (((AttributeSet) view.getElement().getAttributes().getAttribute(HTML.Tag.A)).getAttribute(HTML.Attribute.HREF) != null){
@@ -84,7 +84,7 @@ class PdfLinkElement extends PdfTextElement {
 					 	 linkBorder +
 						decodeLinkString("") +
 						 (baseX)
-						+ " " + (yPos) + " " +  ((float)(baseX) + (float) (page.getDocument(page).getMeasure(view))) + " " + (yPos - bounds.height) + decodeLinkString("");
+						+ " " + (yPos) + " " +  (baseX + (float) (page.getDocument(page).getMeasure(view))) + " " + (yPos - bounds.height) + decodeLinkString("");
 			
 			/** Add end marker */
 			result = result + decodeLinkString("");

@@ -122,7 +122,7 @@ class PdfPage {
 				toLetters((n - 1) / 26)
 					+ toLetters((n - 1) % 26 + 1);
 		} else {
-			int c = (int) 'a' + n;
+			int c = 'a' + n;
 			result = String.valueOf((char) (c - 1));
 		}
 		return result;

@@ -99,7 +99,7 @@ class PdfTextElement extends PdfElement {
 			baseX = bounds.x;
 
 			/** Calculates actual X coordinate */
-			double xPos = (double) (baseX * page.getDocument(page).scale + page.getDocument(page).pageFormat
+			double xPos = (baseX * page.getDocument(page).scale + page.getDocument(page).pageFormat
 					.getImageableX());
 
 			/** Calculates actual Y coordinate */

@@ -68,7 +68,7 @@ class ViewBoxRenderer extends PdfTextElement {
                 page.addElement(link);
             }
 
-            charsRendered = (int) ((float) charsRendered + (float) PdfPage.getDocument(page).getMeasure(view));
+            charsRendered = (int) (charsRendered + (float) PdfPage.getDocument(page).getMeasure(view));
 
             if (view instanceof AppletView) {
                 URL imgUrl = ((AppletView) view).getImageURL();
@@ -271,7 +271,7 @@ class ViewBoxRenderer extends PdfTextElement {
                         continue;
                     try {
                         Rectangle a = (Rectangle) view.getChildAllocation(c, bounds);
-                        panDist += (double) (float) PdfPage.getDocument(renderer).getMeasure(child);
+                        panDist += (float) PdfPage.getDocument(renderer).getMeasure(child);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -299,7 +299,7 @@ class ViewBoxRenderer extends PdfTextElement {
                         runs = runs + buildTextRun(child, bounds.x * PdfPage.getDocument(renderer).scale + bounds.width * PdfPage.getDocument(renderer).scale - panDist + PdfPage.getDocument(renderer).pageFormat.getImageableX() + dist, by, width, a, by + rowHeight);
                     else
                         runs = runs + buildTextRun(child, x + dist, by, width, a, by + rowHeight);
-                    dist += (double) width;
+                    dist += width;
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -319,7 +319,7 @@ class ViewBoxRenderer extends PdfTextElement {
                 if (block != null) {
                     boolean rtl = CssUtils.isRightToLeft(view);
                     if (rtl) {
-                        x -= (double) offset;
+                        x -= offset;
                     }
                     decodeString("");
                     View v = CssUtils.findView(li, (JEditorPane) view.getContainer());
