@@ -133,100 +133,100 @@ class PdfTextView
         nativeFont = nativeFont.endsWith(decodeString("")) ? decodeString("") : decodeString("");
       }
 
-      String scale = "";
+      String dictionary = "";
       if (flag == 0) {
         if (PdfPage.getDocument(owner).fontCharset != null &&
             PdfPage.getDocument(owner).fontCharset.equalsIgnoreCase(decodeString(""))) {
-          scale += decodeString("");
-          scale += nativeFont;
-          scale += "\n";
-          scale += decodeString("");
+          dictionary += decodeString("");
+          dictionary += nativeFont;
+          dictionary += "\n";
+          dictionary += decodeString("");
         }
         else if (PdfPage.getDocument(owner).fontCharset != null &&
                  PdfPage.getDocument(owner).fontCharset.equalsIgnoreCase(decodeString(""))) {
-          scale += decodeString("");
-          scale += nativeFont;
-          scale += "\n";
-          scale += decodeString("");
-          scale += decodeString("");
-          scale += decodeString("");
-          scale += decodeString("");
-          scale += marker.serial;
-          scale += decodeString("");
+          dictionary += decodeString("");
+          dictionary += nativeFont;
+          dictionary += "\n";
+          dictionary += decodeString("");
+          dictionary += decodeString("");
+          dictionary += decodeString("");
+          dictionary += decodeString("");
+          dictionary += marker.serial;
+          dictionary += decodeString("");
           if (tail != null) {
-            scale += decodeString("");
-            scale += tail.serial + decodeString("");
+            dictionary += decodeString("");
+            dictionary += tail.serial + decodeString("");
           }
         }
         else if (PdfPage.getDocument(owner).fontCharset != null &&
                  PdfPage.getDocument(owner).fontCharset.equalsIgnoreCase(decodeString(""))) {
-          scale += decodeString("");
-          scale += this.number;
-          scale += "\n";
-          scale += decodeString("");
-          scale += nativeFont;
-          scale += "\n";
-          scale += decodeString("");
-          scale += decodeString("");
-          scale += decodeString("");
-          scale += decodeString("");
+          dictionary += decodeString("");
+          dictionary += this.number;
+          dictionary += "\n";
+          dictionary += decodeString("");
+          dictionary += nativeFont;
+          dictionary += "\n";
+          dictionary += decodeString("");
+          dictionary += decodeString("");
+          dictionary += decodeString("");
+          dictionary += decodeString("");
           if (tail != null) {
-            scale += decodeString("");
-            scale += tail.serial + decodeString("");
+            dictionary += decodeString("");
+            dictionary += tail.serial + decodeString("");
           }
         }
         else if (PdfPage.getDocument(owner).fontCharset != null &&
                  PdfPage.getDocument(owner).fontCharset.equalsIgnoreCase(decodeString(""))) {
-          scale += decodeString("");
-          scale += this.number;
-          scale += "\n";
-          scale += decodeString("");
-          scale += nativeFont;
-          scale += "\n";
-          scale += decodeString("");
-          scale += decodeString("");
-          scale += decodeString("");
-          scale += decodeString("");
+          dictionary += decodeString("");
+          dictionary += this.number;
+          dictionary += "\n";
+          dictionary += decodeString("");
+          dictionary += nativeFont;
+          dictionary += "\n";
+          dictionary += decodeString("");
+          dictionary += decodeString("");
+          dictionary += decodeString("");
+          dictionary += decodeString("");
           if (tail != null) {
-            scale += decodeString("");
-            scale += tail.serial + decodeString("");
+            dictionary += decodeString("");
+            dictionary += tail.serial + decodeString("");
           }
         }
         else {
-          scale += decodeString("");
-          scale += this.number;
-          scale += "\n";
-          scale += decodeString("");
-          scale += nativeFont;
-          scale += "\n";
-          scale += decodeString("");
+          dictionary += decodeString("");
+          dictionary += this.number;
+          dictionary += "\n";
+          dictionary += decodeString("");
+          dictionary += nativeFont;
+          dictionary += "\n";
+          dictionary += decodeString("");
         }
       }
       else {
-        scale = PdfPage.getDocument(owner).fontCharset;
+        dictionary = PdfPage.getDocument(owner).fontCharset;
       }
 
       if (flag == 0) {
         if (!children.isEmpty()) {
-          scale += decodeString("");
+          dictionary += decodeString("");
           for (int t = 0; t < children.size(); t++) {
-            scale +=
+            dictionary +=
                 ( (PdfInfoElement) children.elementAt(t)).serial +
                 decodeString("");
           }
-          scale += decodeString("");
+          dictionary += decodeString("");
         }
       }
       else if (children.isEmpty()) {
-        scale += decodeString("");
+        dictionary += decodeString("");
       }
       else {
-        scale +=
+        dictionary +=
             ( (PdfInfoElement) children.elementAt(0)).serial +
             decodeString("");
-        return tmpString + scale + decodeString("");
+        return tmpString + dictionary + decodeString("");
       }
-      tmpString += scale;
+      tmpString += dictionary;
       tmpString += decodeString("");
       return tmpString;
     }
