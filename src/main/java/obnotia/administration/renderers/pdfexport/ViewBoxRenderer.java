@@ -40,7 +40,7 @@ class ViewBoxRenderer extends PdfTextElement {
         currentElement = null;
         PdfPage.getDocument(page).objectCounter--;
 
-        int charsRendered = 0;
+        int widthBefore = 0;
         for (int i = 0; i < v.getViewCount(); i++) {
             View view = v.getView(i);
             Rectangle r = (Rectangle) v.getChildAllocation(i, bounds);
@@ -64,11 +64,11 @@ class ViewBoxRenderer extends PdfTextElement {
                     offset = (int) (bounds.x * PdfPage.getDocument(page).scale + PdfPage.getDocument(page).pageFormat.getImageableX() + ((InsetView) v).getLeftInset() * PdfPage.getDocument(page).scale);
                 else
                     offset = (int) (bounds.x * PdfPage.getDocument(page).scale + PdfPage.getDocument(page).pageFormat.getImageableX());
-                link.offsetX = offset + charsRendered;
+                link.offsetX = offset + widthBefore;
                 page.addElement(link);
             }
 
-            charsRendered = (int) (charsRendered + (float) PdfPage.getDocument(page).getMeasure(view));
+            widthBefore = (int) (widthBefore + (float) PdfPage.getDocument(page).getMeasure(view));
 
             if (view instanceof AppletView) {
                 URL imgUrl = ((AppletView) view).getImageURL();
