@@ -29,13 +29,13 @@ import obnotia.administration.renderers.RuleView;
 import obnotia.administration.renderers.StyleAware;
 
 class ViewBoxRenderer extends PdfTextElement {
-    private final PdfPage renderer;
+    private final PdfPage page;
     ArrayList objectIds;
     Element currentElement;
 
     ViewBoxRenderer(PdfPage page, View v, Rectangle bounds) {
         super(page, v, bounds);
-        renderer = page;
+        this.page = page;
         objectIds = new ArrayList();
         currentElement = null;
         PdfPage.getDocument(page).objectCounter--;
@@ -201,14 +201,14 @@ class ViewBoxRenderer extends PdfTextElement {
                     // flush the collected text
                     lastWasWhitespace = false;
                     byte[] bytes;
-                    if (PdfPage.getDocument(renderer).charset != null
-                            && PdfPage.getDocument(renderer).charset.equalsIgnoreCase(decodeString(""))) {
-                        pendingText = PdfDocument.convertText(PdfPage.getDocument(renderer), pendingText, view);
+                    if (PdfPage.getDocument(page).charset != null
+                            && PdfPage.getDocument(page).charset.equalsIgnoreCase(decodeString(""))) {
+                        pendingText = PdfDocument.convertText(PdfPage.getDocument(page), pendingText, view);
                         bytes = pendingText.getBytes(decodeString(""));
                     } else {
-                        bytes = pendingText.getBytes(PdfPage.getDocument(renderer).charset);
+                        bytes = pendingText.getBytes(PdfPage.getDocument(page).charset);
                     }
-                    byteLength += PdfDocument.escapeBytes(PdfPage.getDocument(renderer), bytes).length;
+                    byteLength += PdfDocument.escapeBytes(PdfPage.getDocument(page), bytes).length;
                     pendingText = "";
                     byteLength += nextToken.getBytes(decodeString("")).length;
                 } else {
@@ -231,25 +231,25 @@ class ViewBoxRenderer extends PdfTextElement {
         try {
             double x;
             if (view instanceof InsetView)
-                x = bounds.x * PdfPage.getDocument(renderer).scale + PdfPage.getDocument(renderer).pageFormat.getImageableX() + ((InsetView) view).getLeftInset() * PdfPage.getDocument(renderer).scale;
+                x = bounds.x * PdfPage.getDocument(page).scale + PdfPage.getDocument(page).pageFormat.getImageableX() + ((InsetView) view).getLeftInset() * PdfPage.getDocument(page).scale;
             else
-                x = bounds.x * PdfPage.getDocument(renderer).scale + PdfPage.getDocument(renderer).pageFormat.getImageableX();
+                x = bounds.x * PdfPage.getDocument(page).scale + PdfPage.getDocument(page).pageFormat.getImageableX();
 
-            Object property = PdfPage.getDocument(renderer).editor.getDocument().getProperty(decodeString(""));
+            Object property = PdfPage.getDocument(page).editor.getDocument().getProperty(decodeString(""));
             if (property != null && property.equals(Boolean.TRUE)) {
                 if (x > 5) x -= 5;
             }
 
-            int ty = (int) (PdfPage.getDocument(renderer).pageFormat.getImageableHeight() + (-((int) PdfPage.getDocument(renderer).pageFormat.getImageableY()) + PdfPage.getDocument(renderer).pageHeight - (PdfPage.getDocument(renderer).pageFormat.getImageableHeight() + bounds.y * PdfPage.getDocument(renderer).scale)));
+            int ty = (int) (PdfPage.getDocument(page).pageFormat.getImageableHeight() + (-((int) PdfPage.getDocument(page).pageFormat.getImageableY()) + PdfPage.getDocument(page).pageHeight - (PdfPage.getDocument(page).pageFormat.getImageableHeight() + bounds.y * PdfPage.getDocument(page).scale)));
 
             if (view instanceof StyleAware && ((StyleAware) view).isHidden() && CssUtils.isPositioned(view)) {
-                ty = (int) (bounds.y * PdfPage.getDocument(renderer).scale);
+                ty = (int) (bounds.y * PdfPage.getDocument(page).scale);
             }
 
             Font f = ((HTMLDocument) view.getDocument()).getStyleSheet().getFont(view.getView(0).getAttributes());
             FontMetrics fm1 = ((HTMLDocument) view.getDocument()).getStyleSheet().getFontMetrics(f);
-            int rowHeight = (int) (fm1.getHeight() * PdfPage.getDocument(renderer).scale);
-            int by = ty - (int) (fm1.getMaxAscent() * PdfPage.getDocument(renderer).scale);
+            int rowHeight = (int) (fm1.getHeight() * PdfPage.getDocument(page).scale);
+            int by = ty - (int) (fm1.getMaxAscent() * PdfPage.getDocument(page).scale);
 
             String rez = Integer.toString(serial) + decodeString("");
             double dist = 0.0D;
@@ -262,16 +262,16 @@ class ViewBoxRenderer extends PdfTextElement {
                 for (int c = 0; c < view.getViewCount(); c++) {
                     View child = view.getView(c);
                     if (child instanceof AppletView) {
-                        if ((int) (((AppletView) child).getImage().getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
+                        if ((int) (((AppletView) child).getImage().getWidth(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale) == 0)
                             continue;
-                        if ((int) (((AppletView) child).getImage().getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
+                        if ((int) (((AppletView) child).getImage().getHeight(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale) == 0)
                             continue;
                     }
                     if (child instanceof RuleView)
                         continue;
                     try {
                         Rectangle a = (Rectangle) view.getChildAllocation(c, bounds);
-                        panDist += (float) PdfPage.getDocument(renderer).getMeasure(child);
+                        panDist += (float) PdfPage.getDocument(page).getMeasure(child);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -281,9 +281,9 @@ class ViewBoxRenderer extends PdfTextElement {
             for (int c = 0; c < view.getViewCount(); c++) {
                 View child = view.getView(c);
                 if (child instanceof AppletView) {
-                    if ((int) (((AppletView) child).getImage().getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
+                    if ((int) (((AppletView) child).getImage().getWidth(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale) == 0)
                         continue;
-                    if ((int) (((AppletView) child).getImage().getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
+                    if ((int) (((AppletView) child).getImage().getHeight(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale) == 0)
                         continue;
                 }
                 if (child instanceof RuleView)
@@ -292,11 +292,11 @@ class ViewBoxRenderer extends PdfTextElement {
                     Rectangle a = (Rectangle) view.getChildAllocation(c, bounds);
                     if (a == null)
                         a = new Rectangle(0, 0, 0, 0);
-                    float width = (float) PdfPage.getDocument(renderer).getMeasure(child);
-                    if (width > a.width * PdfPage.getDocument(renderer).scale);
+                    float width = (float) PdfPage.getDocument(page).getMeasure(child);
+                    if (width > a.width * PdfPage.getDocument(page).scale);
                     a.width = (int) width;
                     if (fromRight)
-                        runs = runs + buildTextRun(child, bounds.x * PdfPage.getDocument(renderer).scale + bounds.width * PdfPage.getDocument(renderer).scale - panDist + PdfPage.getDocument(renderer).pageFormat.getImageableX() + dist, by, width, a, by + rowHeight);
+                        runs = runs + buildTextRun(child, bounds.x * PdfPage.getDocument(page).scale + bounds.width * PdfPage.getDocument(page).scale - panDist + PdfPage.getDocument(page).pageFormat.getImageableX() + dist, by, width, a, by + rowHeight);
                     else
                         runs = runs + buildTextRun(child, x + dist, by, width, a, by + rowHeight);
                     dist += width;
@@ -306,7 +306,7 @@ class ViewBoxRenderer extends PdfTextElement {
             }
 
             if (fromRight) {
-                x = bounds.x * PdfPage.getDocument(renderer).scale + bounds.width * PdfPage.getDocument(renderer).scale - dist + PdfPage.getDocument(renderer).pageFormat.getImageableX();
+                x = bounds.x * PdfPage.getDocument(page).scale + bounds.width * PdfPage.getDocument(page).scale - dist + PdfPage.getDocument(page).pageFormat.getImageableX();
             }
 
             // list item marker
@@ -332,12 +332,12 @@ class ViewBoxRenderer extends PdfTextElement {
 
                         String item = "";
                         if (type.equalsIgnoreCase(decodeString(""))
-                                && PdfPage.getDocument(renderer).charset != null
-                                && PdfPage.getDocument(renderer).charset.equalsIgnoreCase(decodeString(""))) {
+                                && PdfPage.getDocument(page).charset != null
+                                && PdfPage.getDocument(page).charset.equalsIgnoreCase(decodeString(""))) {
                             item = "";
                         } else if (type.equalsIgnoreCase(decodeString(""))
-                                && PdfPage.getDocument(renderer).charset != null
-                                && PdfPage.getDocument(renderer).charset.equalsIgnoreCase(decodeString(""))) {
+                                && PdfPage.getDocument(page).charset != null
+                                && PdfPage.getDocument(page).charset.equalsIgnoreCase(decodeString(""))) {
                             item = "";
                         }
                         int start = 1;
@@ -361,27 +361,27 @@ class ViewBoxRenderer extends PdfTextElement {
                         if (view.getAttributes().getAttribute(CSS.Attribute.LIST_STYLE_TYPE) != null) {
                             content = view.getAttributes().getAttribute(CSS.Attribute.LIST_STYLE_TYPE).toString();
                             if (content.equals(decodeString(""))) {
-                                item = renderer.toLetters(start + z);
+                                item = page.toLetters(start + z);
                                 item = rtl ? "" + item : item + "";
                             } else if (content.equals(decodeString(""))) {
-                                String letters = renderer.toLetters(start + z);
+                                String letters = page.toLetters(start + z);
                                 letters = rtl ? "" + letters : letters + "";
                                 item = letters.toUpperCase();
                             } else if (content.equals(decodeString(""))) {
-                                item = renderer.toNumeral(0, start + z);
+                                item = page.toNumeral(0, start + z);
                                 item = rtl ? "" + item : item + "";
                             } else if (content.equals(decodeString(""))) {
-                                String numeral = renderer.toNumeral(0, start + z);
+                                String numeral = page.toNumeral(0, start + z);
                                 numeral = rtl ? "" + numeral : numeral + "";
                                 item = numeral.toUpperCase();
                             }
                         }
-                        int markerWidth = PdfPage.getDocument(renderer).measureWidth(item, view, 10);
+                        int markerWidth = PdfPage.getDocument(page).measureWidth(item, view, 10);
 
                         if (content != null && content.equals(decodeString("")))
-                            markerWidth = PdfPage.getDocument(renderer).measureWidth("", view, 10) * item.length();
+                            markerWidth = PdfPage.getDocument(page).measureWidth("", view, 10) * item.length();
                         else if (content != null && content.equals(decodeString("")))
-                            markerWidth = PdfPage.getDocument(renderer).measureWidth("", view, 10) * item.length();
+                            markerWidth = PdfPage.getDocument(page).measureWidth("", view, 10) * item.length();
                         else if (content != null && content.equals(decodeString("")))
                             markerWidth += 5;
                         else if (content == null)
@@ -391,15 +391,15 @@ class ViewBoxRenderer extends PdfTextElement {
                         else
                             markerWidth += 5;
 
-                        double fontSize = Math.round(((HTMLDocument) view.getDocument()).getStyleSheet().getFont(view.getAttributes()).getSize() * PdfPage.getDocument(renderer).scale);
+                        double fontSize = Math.round(((HTMLDocument) view.getDocument()).getStyleSheet().getFont(view.getAttributes()).getSize() * PdfPage.getDocument(page).scale);
 
                         double x_Shift = x - markerWidth;
 
                         if (rtl) {
-                            x_Shift = bounds.x * PdfPage.getDocument(renderer).scale + bounds.width * PdfPage.getDocument(renderer).scale + PdfPage.getDocument(renderer).pageFormat.getImageableX() + markerWidth - offset;
+                            x_Shift = bounds.x * PdfPage.getDocument(page).scale + bounds.width * PdfPage.getDocument(page).scale + PdfPage.getDocument(page).pageFormat.getImageableX() + markerWidth - offset;
                         }
 
-                        runs = runs + decodeString("") + (int) x_Shift + " " + by + decodeString("") + renderer.fontNumber + " " + (int) fontSize + decodeString("");
+                        runs = runs + decodeString("") + (int) x_Shift + " " + by + decodeString("") + page.fontNumber + " " + (int) fontSize + decodeString("");
                         runs = runs + "" + item + decodeString("");
                         runs = runs + decodeString("");
                     }
@@ -414,15 +414,15 @@ class ViewBoxRenderer extends PdfTextElement {
             for (int k = 0; k < view.getViewCount(); k++) {
                 View child = view.getView(k);
                 if (child instanceof AppletView) {
-                    if ((int) (((AppletView) child).getImage().getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
+                    if ((int) (((AppletView) child).getImage().getWidth(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale) == 0)
                         continue;
-                    if ((int) (((AppletView) child).getImage().getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
+                    if ((int) (((AppletView) child).getImage().getHeight(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale) == 0)
                         continue;
                 }
                 if (child instanceof FormControlView && ((FormControlView) child).isButtonType())
                     continue;
                 Rectangle a = (Rectangle) view.getChildAllocation(k, bounds);
-                float widthHere = (float) PdfPage.getDocument(renderer).getMeasure(child);
+                float widthHere = (float) PdfPage.getDocument(page).getMeasure(child);
                 fontNumber = (Integer) objectIds.get(k);
                 imageNumber = (Integer) objectIds.get(k);
 
@@ -431,11 +431,11 @@ class ViewBoxRenderer extends PdfTextElement {
                 text = text + buildElementPdf(child, a, x + dist2);
 
                 if (child instanceof AppletView) {
-                    dist2 += (int) (((AppletView) child).imageWidth * PdfPage.getDocument(renderer).scale);
+                    dist2 += (int) (((AppletView) child).imageWidth * PdfPage.getDocument(page).scale);
                     continue;
                 }
                 if (child instanceof FormControlView && ((FormControlView) child).getComponent() != null)
-                    dist2 += (int) (((FormControlView) child).getComponent().getWidth() * PdfPage.getDocument(renderer).scale);
+                    dist2 += (int) (((FormControlView) child).getComponent().getWidth() * PdfPage.getDocument(page).scale);
                 else
                     dist2 = (int) (dist2 + widthHere);
             }
@@ -458,15 +458,15 @@ class ViewBoxRenderer extends PdfTextElement {
             Font f = ((HTMLDocument) v.getDocument()).getStyleSheet().getFont(v.getAttributes());
             ((HTMLDocument) v.getDocument()).getStyleSheet().getFontMetrics(f);
 
-            double width = PdfPage.getDocument(renderer).getMeasure(v);
-            double width2 = width * PdfPage.getDocument(renderer).scale;
+            double width = PdfPage.getDocument(page).getMeasure(v);
+            double width2 = width * PdfPage.getDocument(page).scale;
 
-            Font scaled = f.deriveFont((float) (f.getSize() * PdfPage.getDocument(renderer).scale));
+            Font scaled = f.deriveFont((float) (f.getSize() * PdfPage.getDocument(page).scale));
             ((HTMLDocument) v.getDocument()).getStyleSheet().getFontMetrics(scaled);
 
-            double p = PdfPage.getDocument(renderer).getMeasure(v);
+            double p = PdfPage.getDocument(page).getMeasure(v);
 
-            int s = (int) (((HTMLDocument) v.getDocument()).getStyleSheet().getFont(v.getAttributes()).getSize() * PdfPage.getDocument(renderer).scale);
+            int s = (int) (((HTMLDocument) v.getDocument()).getStyleSheet().getFont(v.getAttributes()).getSize() * PdfPage.getDocument(page).scale);
             scaled.getSize();
             int size = s;
 
@@ -479,9 +479,9 @@ class ViewBoxRenderer extends PdfTextElement {
 
             double x2 = x;
 
-            int ty = (int) (PdfPage.getDocument(renderer).pageFormat.getImageableHeight() + (-((int) PdfPage.getDocument(renderer).pageFormat.getImageableY()) + PdfPage.getDocument(renderer).pageHeight - (PdfPage.getDocument(renderer).pageFormat.getImageableHeight() + cellRect.y * PdfPage.getDocument(renderer).scale)));
+            int ty = (int) (PdfPage.getDocument(page).pageFormat.getImageableHeight() + (-((int) PdfPage.getDocument(page).pageFormat.getImageableY()) + PdfPage.getDocument(page).pageHeight - (PdfPage.getDocument(page).pageFormat.getImageableHeight() + cellRect.y * PdfPage.getDocument(page).scale)));
             f = ((HTMLDocument) v.getDocument()).getStyleSheet().getFont(v.getAttributes());
-            f = f.deriveFont((float) (f.getSize() * PdfPage.getDocument(renderer).scale));
+            f = f.deriveFont((float) (f.getSize() * PdfPage.getDocument(page).scale));
             FontMetrics fm1 = ((HTMLDocument) v.getDocument()).getStyleSheet().getFontMetrics(f);
 
             int ascLine = fm1.getAscent();
@@ -493,8 +493,8 @@ class ViewBoxRenderer extends PdfTextElement {
             // images with a zero width or height are left out
             boolean emptyImage = false;
             if (v instanceof AppletView) {
-                if ((int) (((AppletView) v).getImage().getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) != 0) {
-                    if ((int) (((AppletView) v).getImage().getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) == 0)
+                if ((int) (((AppletView) v).getImage().getWidth(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale) != 0) {
+                    if ((int) (((AppletView) v).getImage().getHeight(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale) == 0)
                         emptyImage = true;
                 } else {
                     emptyImage = true;
@@ -561,18 +561,18 @@ class ViewBoxRenderer extends PdfTextElement {
             AttributeSet a = v.getAttributes();
 
             String res = "";
-            double fontSize = ((HTMLDocument) v.getDocument()).getStyleSheet().getFont(a).getSize() * PdfPage.getDocument(renderer).scale;
+            double fontSize = ((HTMLDocument) v.getDocument()).getStyleSheet().getFont(a).getSize() * PdfPage.getDocument(page).scale;
 
-            if (PdfPage.getDocument(renderer).charset != null && PdfPage.getDocument(renderer).charset.equalsIgnoreCase(decodeString(""))) {
-                if (PdfPage.getDocument(renderer).zoom < 0) {
-                    PdfPage.getDocument(renderer).getMeasure(v);
+            if (PdfPage.getDocument(page).charset != null && PdfPage.getDocument(page).charset.equalsIgnoreCase(decodeString(""))) {
+                if (PdfPage.getDocument(page).zoom < 0) {
+                    PdfPage.getDocument(page).getMeasure(v);
                 }
-                if (PdfPage.getDocument(renderer).zoom > 0) {
-                    fontSize *= PdfPage.getDocument(renderer).zoom;
+                if (PdfPage.getDocument(page).zoom > 0) {
+                    fontSize *= PdfPage.getDocument(page).zoom;
                 }
-            } else if (PdfPage.getDocument(renderer).charset == null) {
+            } else if (PdfPage.getDocument(page).charset == null) {
                 double rounded = (int) fontSize;
-                if (PdfPage.getDocument(renderer).getMeasure(v) > cellRect.width * PdfPage.getDocument(renderer).scale);
+                if (PdfPage.getDocument(page).getMeasure(v) > cellRect.width * PdfPage.getDocument(page).scale);
                 fontSize = (int) rounded;
             }
             fontSize = Math.round(fontSize);
@@ -580,12 +580,12 @@ class ViewBoxRenderer extends PdfTextElement {
             int index = CssUtils.indexInParent(v);
             double shift = bx;
 
-            int ty = (int) (PdfPage.getDocument(renderer).pageFormat.getImageableHeight() + (-((int) PdfPage.getDocument(renderer).pageFormat.getImageableY()) + PdfPage.getDocument(renderer).pageHeight - (PdfPage.getDocument(renderer).pageFormat.getImageableHeight() + cellRect.y * PdfPage.getDocument(renderer).scale)));
+            int ty = (int) (PdfPage.getDocument(page).pageFormat.getImageableHeight() + (-((int) PdfPage.getDocument(page).pageFormat.getImageableY()) + PdfPage.getDocument(page).pageHeight - (PdfPage.getDocument(page).pageFormat.getImageableHeight() + cellRect.y * PdfPage.getDocument(page).scale)));
 
             Font font = ((HTMLDocument) v.getDocument()).getStyleSheet().getFont(a);
             FontMetrics fmp1 = ((HTMLDocument) v.getDocument()).getStyleSheet().getFontMetrics(font);
-            int ascLine = (int) (fmp1.getHeight() * PdfPage.getDocument(renderer).scale);
-            int lineY = ty - (int) (fmp1.getMaxAscent() * PdfPage.getDocument(renderer).scale);
+            int ascLine = (int) (fmp1.getHeight() * PdfPage.getDocument(page).scale);
+            int lineY = ty - (int) (fmp1.getMaxAscent() * PdfPage.getDocument(page).scale);
 
             String content = "";
             String text;
@@ -595,44 +595,44 @@ class ViewBoxRenderer extends PdfTextElement {
                 String img = content + decodeString("");
 
                 if (CssUtils.isFloatingImage(v)) {
-                    img = img + decodeString("") + v.getPreferredSpan(0) * PdfPage.getDocument(renderer).scale
-                            + decodeString("") + v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale
-                            + " " + (cellRect.x * PdfPage.getDocument(renderer).scale + PdfPage.getDocument(renderer).pageFormat.getImageableX())
-                            + " " + (int) (lineY - v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale)
+                    img = img + decodeString("") + v.getPreferredSpan(0) * PdfPage.getDocument(page).scale
+                            + decodeString("") + v.getPreferredSpan(1) * PdfPage.getDocument(page).scale
+                            + " " + (cellRect.x * PdfPage.getDocument(page).scale + PdfPage.getDocument(page).pageFormat.getImageableX())
+                            + " " + (int) (lineY - v.getPreferredSpan(1) * PdfPage.getDocument(page).scale)
                             + decodeString("") + imageNumber + decodeString("");
                 } else if (CssUtils.isAlignedImage(v)) {
-                    img = img + decodeString("") + v.getPreferredSpan(0) * PdfPage.getDocument(renderer).scale
-                            + decodeString("") + v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale
+                    img = img + decodeString("") + v.getPreferredSpan(0) * PdfPage.getDocument(page).scale
+                            + decodeString("") + v.getPreferredSpan(1) * PdfPage.getDocument(page).scale
                             + " " + shift
-                            + " " + (int) (lineY - v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale)
+                            + " " + (int) (lineY - v.getPreferredSpan(1) * PdfPage.getDocument(page).scale)
                             + decodeString("") + imageNumber + decodeString("");
                 } else {
-                    img = img + decodeString("") + ((AppletView) v).imageWidth * PdfPage.getDocument(renderer).scale
-                            + decodeString("") + v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale
+                    img = img + decodeString("") + ((AppletView) v).imageWidth * PdfPage.getDocument(page).scale
+                            + decodeString("") + v.getPreferredSpan(1) * PdfPage.getDocument(page).scale
                             + " " + shift
-                            + " " + (int) (lineY - v.getPreferredSpan(1) * PdfPage.getDocument(renderer).scale + ascLine)
+                            + " " + (int) (lineY - v.getPreferredSpan(1) * PdfPage.getDocument(page).scale + ascLine)
                             + decodeString("") + imageNumber + decodeString("");
                 }
 
-                content = img + decodeString("") + (shift + ((AppletView) v).imageWidth * PdfPage.getDocument(renderer).scale) + " " + lineY + decodeString("");
+                content = img + decodeString("") + (shift + ((AppletView) v).imageWidth * PdfPage.getDocument(page).scale) + " " + lineY + decodeString("");
                 text = "";
             } else if (v instanceof FormControlView && ((FormControlView) v).getSnapshot() != null) {
                 Image img = ((FormControlView) v).getSnapshot();
 
                 String snapshot = content + decodeString("");
-                snapshot = snapshot + decodeString("") + img.getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale
-                        + decodeString("") + img.getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale
+                snapshot = snapshot + decodeString("") + img.getWidth(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale
+                        + decodeString("") + img.getHeight(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale
                         + " " + shift
-                        + " " + (int) (lineY - img.getHeight(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale + ascLine)
+                        + " " + (int) (lineY - img.getHeight(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale + ascLine)
                         + decodeString("") + imageNumber + decodeString("");
-                content = snapshot + decodeString("") + (shift + img.getWidth(PdfPage.getDocument(renderer).editor) * PdfPage.getDocument(renderer).scale) + " " + lineY + decodeString("");
+                content = snapshot + decodeString("") + (shift + img.getWidth(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale) + " " + lineY + decodeString("");
                 text = "";
             } else {
-                text = PdfDocument.elementText(PdfPage.getDocument(renderer), v.getElement(), v);
+                text = PdfDocument.elementText(PdfPage.getDocument(page), v.getElement(), v);
                 currentElement = v.getElement();
 
                 if (index > 0) {
-                    PdfPage.getDocument(renderer).getMeasure(v.getParent().getView(index - 1));
+                    PdfPage.getDocument(page).getMeasure(v.getParent().getView(index - 1));
                 }
 
                 Object att = a.getAttribute(CSS.Attribute.VERTICAL_ALIGN);
@@ -649,7 +649,7 @@ class ViewBoxRenderer extends PdfTextElement {
                     ty2 = -5;
 
                 content = decodeString("") + fontNumber + " " + (int) fontSize + decodeString("") + ty2 + decodeString("")
-                        + PdfPage.getDocument(renderer).lineSpacing + decodeString("") + "" + text + decodeString("") + "";
+                        + PdfPage.getDocument(page).lineSpacing + decodeString("") + "" + text + decodeString("") + "";
 
                 if (StyleConstants.isUnderline(a)) {
                     String padding = "";
