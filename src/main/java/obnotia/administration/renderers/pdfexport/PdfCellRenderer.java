@@ -19,12 +19,12 @@ class PdfCellRenderer extends PdfTextElement {
 	String className;
 	boolean skipLines;
 
-	private final PdfPage exporter;
+	private final PdfPage page;
 
-	PdfCellRenderer(PdfPage aExporter, View vw, Rectangle bnds) {
-		super(aExporter, vw, bnds);
+	PdfCellRenderer(PdfPage page, View vw, Rectangle bnds) {
+		super(page, vw, bnds);
 
-		exporter = aExporter;
+		this.page = page;
 
 		className = xorDecode("");
 		skipLines = false;
@@ -144,14 +144,14 @@ class PdfCellRenderer extends PdfTextElement {
 						bnds.height - parentBottom - parentTop);
 			}
 			double x =
-				bnds.x * PdfPage.getDocument(exporter).scale
-					+ PdfPage.getDocument(exporter).pageFormat.getImageableX();
+				bnds.x * PdfPage.getDocument(page).scale
+					+ PdfPage.getDocument(page).pageFormat.getImageableX();
 			double y =
-				PdfPage.getDocument(exporter).pageFormat.getImageableHeight()
-					+ (-(int) PdfPage.getDocument(exporter).pageFormat.getImageableY()
-						+ PdfPage.getDocument(exporter).pageHeight
-						- (PdfPage.getDocument(exporter).pageFormat.getImageableHeight()
-							+ bnds.y * PdfPage.getDocument(exporter).scale));
+				PdfPage.getDocument(page).pageFormat.getImageableHeight()
+					+ (-(int) PdfPage.getDocument(page).pageFormat.getImageableY()
+						+ PdfPage.getDocument(page).pageHeight
+						- (PdfPage.getDocument(page).pageFormat.getImageableHeight()
+							+ bnds.y * PdfPage.getDocument(page).scale));
 			if (eCl != null) {
 				eCl = ((HTMLDocument) vw.getDocument()).getStyleSheet().stringToColor(bCl.toString());
 				double r = eCl.getRed() / 255.0;
@@ -161,13 +161,13 @@ class PdfCellRenderer extends PdfTextElement {
 					cellContent + "" + r + " " + g + " " + b + xorDecode("") + r + " " + g + " " + b
 						+ xorDecode("");
 
-				if ((new StringBuffer().append(bnds.height * PdfPage.getDocument(exporter).scale).append("")
+				if ((new StringBuffer().append(bnds.height * PdfPage.getDocument(page).scale).append("")
 					.toString().indexOf("") == -1)
 					&& skipLines) {
 				}
 			}
 
-			double cellHeight = bnds.height * PdfPage.getDocument(exporter).scale;
+			double cellHeight = bnds.height * PdfPage.getDocument(page).scale;
 			String text = new StringBuffer().append(cellHeight).append("").toString();
 			if (text.indexOf("") == -1) {
 				//Define Cell general Border first.
@@ -227,7 +227,7 @@ class PdfCellRenderer extends PdfTextElement {
 								cellContent
 									+ (topMargine - 0.5)
 									+ xorDecode("") + ""
-									+ " " + x + " " + y + xorDecode("") + (x + PdfPage.getDocument(exporter).scale
+									+ " " + x + " " + y + xorDecode("") + (x + PdfPage.getDocument(page).scale
 									* bnds.width) + " "
 									+ y + xorDecode("");
 						} else {
@@ -236,7 +236,7 @@ class PdfCellRenderer extends PdfTextElement {
 									+ topMargine
 									+ xorDecode("") + "" + " " + (x - leftMargin) + " "
 									+ (y - topMargine) + xorDecode("")
-									+ (x + PdfPage.getDocument(exporter).scale * bnds.width - leftMargin - rightMargin)
+									+ (x + PdfPage.getDocument(page).scale * bnds.width - leftMargin - rightMargin)
 									+ " " + (y - topMargine) + xorDecode("");
 						}
 					} else if (vw instanceof SelectableBlockView || vw instanceof HtmlTableView) {
@@ -280,7 +280,7 @@ class PdfCellRenderer extends PdfTextElement {
 										+ (borderWidth - 1)
 										+ xorDecode("") + "" + " " + x + " "
 										+ y + xorDecode("")
-										+ (x + PdfPage.getDocument(exporter).scale * bnds.width)
+										+ (x + PdfPage.getDocument(page).scale * bnds.width)
 										+ " " + y
 										+ xorDecode("");
 							}
@@ -310,7 +310,7 @@ class PdfCellRenderer extends PdfTextElement {
 									+ (bottonMargine - 0.5)
 									+ xorDecode("") + ""
 									+ " " + x + " " + (y - cellHeight) + xorDecode("")
-									+ (x + PdfPage.getDocument(exporter).scale * bnds.width) + " "
+									+ (x + PdfPage.getDocument(page).scale * bnds.width) + " "
 									+ (y - cellHeight)
 									+ xorDecode("");
 						} else {
@@ -319,7 +319,7 @@ class PdfCellRenderer extends PdfTextElement {
 									+ (bottonMargine - 1)
 									+ xorDecode("") + "" + " " + (x - leftMargin) + " "
 									+ (y - cellHeight + bottonMargine) + xorDecode("")
-									+ (x + PdfPage.getDocument(exporter).scale * bnds.width - leftMargin - rightMargin)
+									+ (x + PdfPage.getDocument(page).scale * bnds.width - leftMargin - rightMargin)
 									+ " "
 									+ (y - cellHeight + bottonMargine) + xorDecode("");
 						}
@@ -360,7 +360,7 @@ class PdfCellRenderer extends PdfTextElement {
 										+ (borderWidth - 1)
 										+ xorDecode("") + "" + " " + x + " "
 										+ (y - cellHeight) + xorDecode("")
-										+ (x + PdfPage.getDocument(exporter).scale * bnds.width) + " "
+										+ (x + PdfPage.getDocument(page).scale * bnds.width) + " "
 										+ (y - cellHeight) + xorDecode("");
 							}
 						}
@@ -461,8 +461,8 @@ class PdfCellRenderer extends PdfTextElement {
 									+ (rightMargin - 0.5)
 									+ xorDecode("") + ""
 									+ " "
-									+ (x + PdfPage.getDocument(exporter).scale
-										* bnds.width) + " " + y + xorDecode("") + (x + PdfPage.getDocument(exporter).scale
+									+ (x + PdfPage.getDocument(page).scale
+										* bnds.width) + " " + y + xorDecode("") + (x + PdfPage.getDocument(page).scale
 										* bnds.width) + " "
 									+ (y - cellHeight)
 									+ xorDecode("");
@@ -472,11 +472,11 @@ class PdfCellRenderer extends PdfTextElement {
 									+ rightMargin
 									+ xorDecode("") + ""
 									+ " "
-									+ (x + PdfPage.getDocument(exporter).scale
+									+ (x + PdfPage.getDocument(page).scale
 										* bnds.width - rightMargin) + " "
 									+ (y - topMargine / 2)
 									+ xorDecode("")
-									+ (x + PdfPage.getDocument(exporter).scale
+									+ (x + PdfPage.getDocument(page).scale
 										* bnds.width - rightMargin) + " "
 									+ (y - cellHeight + topMargine / 2)
 									+ xorDecode("");
@@ -517,9 +517,9 @@ class PdfCellRenderer extends PdfTextElement {
 									cellContent
 										+ (borderWidth - 1)
 										+ xorDecode("") + "" + " "
-										+ (x + PdfPage.getDocument(exporter).scale * bnds.width)
+										+ (x + PdfPage.getDocument(page).scale * bnds.width)
 										+ " " + y + xorDecode("")
-										+ (x + PdfPage.getDocument(exporter).scale * bnds.width)
+										+ (x + PdfPage.getDocument(page).scale * bnds.width)
 										+ " "
 										+ (y - cellHeight) + xorDecode("");
 							}
@@ -580,8 +580,8 @@ class PdfCellRenderer extends PdfTextElement {
 					CssUtils.getRightBorderWidth(view.getParent().getParent().getAttributes(), view.getParent().getParent().getElement());
 				}
 			}
-			double x = bounds.x * PdfPage.getDocument(exporter).scale + PdfPage.getDocument(exporter).pageFormat.getImageableX();
-			double y = PdfPage.getDocument(exporter).pageFormat.getImageableHeight() + (-(int) PdfPage.getDocument(exporter).pageFormat.getImageableY() + PdfPage.getDocument(exporter).pageHeight - (PdfPage.getDocument(exporter).pageFormat.getImageableHeight() + bounds.y * PdfPage.getDocument(exporter).scale));
+			double x = bounds.x * PdfPage.getDocument(page).scale + PdfPage.getDocument(page).pageFormat.getImageableX();
+			double y = PdfPage.getDocument(page).pageFormat.getImageableHeight() + (-(int) PdfPage.getDocument(page).pageFormat.getImageableY() + PdfPage.getDocument(page).pageHeight - (PdfPage.getDocument(page).pageFormat.getImageableHeight() + bounds.y * PdfPage.getDocument(page).scale));
 			if (eCl != null) {
 				eCl = ((HTMLDocument) view.getDocument()).getStyleSheet().stringToColor(bCl.toString());
 				double r = eCl.getRed() / 255.0;
@@ -589,16 +589,16 @@ class PdfCellRenderer extends PdfTextElement {
 				double b = eCl.getBlue() / 255.0;
 				out = out + "" + r + " " + g + " " + b + xorDecode("") + r + " " + g + " " + b + xorDecode("");
 
-				if (new StringBuffer().append(bounds.height * PdfPage.getDocument(exporter).scale).append("").toString().indexOf("") == -1) {
+				if (new StringBuffer().append(bounds.height * PdfPage.getDocument(page).scale).append("").toString().indexOf("") == -1) {
 					if (skipLines) {
-						out = out + xorDecode("") + (x + 1.0) + " " + (y - 1.0) + " " + (PdfPage.getDocument(exporter).scale * bounds.width - leftMargin - rightMargin - 1.0) + xorDecode("") + (bounds.height * PdfPage.getDocument(exporter).scale - topMargine - bottonMargine - 1.0) + xorDecode("");
+						out = out + xorDecode("") + (x + 1.0) + " " + (y - 1.0) + " " + (PdfPage.getDocument(page).scale * bounds.width - leftMargin - rightMargin - 1.0) + xorDecode("") + (bounds.height * PdfPage.getDocument(page).scale - topMargine - bottonMargine - 1.0) + xorDecode("");
 					} else {
-						out = out + xorDecode("") + (x + leftMargin) + " " + (y - topMargine) + " " + (PdfPage.getDocument(exporter).scale * bounds.width - rightMargin - leftMargin) + xorDecode("") + (bounds.height * PdfPage.getDocument(exporter).scale - bottonMargine - topMargine) + xorDecode("");
+						out = out + xorDecode("") + (x + leftMargin) + " " + (y - topMargine) + " " + (PdfPage.getDocument(page).scale * bounds.width - rightMargin - leftMargin) + xorDecode("") + (bounds.height * PdfPage.getDocument(page).scale - bottonMargine - topMargine) + xorDecode("");
 					}
 				}
 			}
 
-			double cellHeight = bounds.height * PdfPage.getDocument(exporter).scale;
+			double cellHeight = bounds.height * PdfPage.getDocument(page).scale;
 			String text = new StringBuffer().append(cellHeight).append("").toString();
 			if (text.indexOf("") == -1) {
 
@@ -644,9 +644,9 @@ class PdfCellRenderer extends PdfTextElement {
 						(!lineStyle.equalsIgnoreCase(xorDecode(""))) &&
 						(!lineStyle.equalsIgnoreCase(xorDecode("")))) {
 						if (!skipLines) {
-							out = out + (topMargine - 0.5) + xorDecode("") + "" + " " + x + " " + y + xorDecode("") + (x + PdfPage.getDocument(exporter).scale * bounds.width) + " " + y + xorDecode("");
+							out = out + (topMargine - 0.5) + xorDecode("") + "" + " " + x + " " + y + xorDecode("") + (x + PdfPage.getDocument(page).scale * bounds.width) + " " + y + xorDecode("");
 						} else {
-							out = out + topMargine + xorDecode("") + "" + " " + (x - leftMargin) + " " + (y - topMargine) + xorDecode("") + (x + PdfPage.getDocument(exporter).scale * bounds.width - leftMargin - rightMargin) + " " + (y - topMargine) + xorDecode("");
+							out = out + topMargine + xorDecode("") + "" + " " + (x - leftMargin) + " " + (y - topMargine) + xorDecode("") + (x + PdfPage.getDocument(page).scale * bounds.width - leftMargin - rightMargin) + " " + (y - topMargine) + xorDecode("");
 						}
 					} else if (view instanceof SelectableBlockView || view instanceof HtmlTableView) {
 						// Fall back to the border attribute.
@@ -672,7 +672,7 @@ class PdfCellRenderer extends PdfTextElement {
 							if (bdr > 0) {
 								if (view instanceof SelectableBlockView && bdr > 2)
 									bdr = 2;
-								out = out + (bdr - 1) + xorDecode("") + "" + " " + x + " " + y + xorDecode("") + (x + PdfPage.getDocument(exporter).scale * bounds.width) + " " + y + xorDecode("");
+								out = out + (bdr - 1) + xorDecode("") + "" + " " + x + " " + y + xorDecode("") + (x + PdfPage.getDocument(page).scale * bounds.width) + " " + y + xorDecode("");
 							}
 						}
 					}
@@ -690,9 +690,9 @@ class PdfCellRenderer extends PdfTextElement {
 						(!lineStyle.equalsIgnoreCase(xorDecode(""))) &&
 						(!lineStyle.equalsIgnoreCase(xorDecode("")))) {
 						if (!skipLines) {
-							out = out + (bottonMargine - 0.5) + xorDecode("") + "" + " " + x + " " + (y - cellHeight) + xorDecode("") + (x + PdfPage.getDocument(exporter).scale * bounds.width) + " " + (y - cellHeight) + xorDecode("");
+							out = out + (bottonMargine - 0.5) + xorDecode("") + "" + " " + x + " " + (y - cellHeight) + xorDecode("") + (x + PdfPage.getDocument(page).scale * bounds.width) + " " + (y - cellHeight) + xorDecode("");
 						} else {
-							out = out + (bottonMargine - 1) + xorDecode("") + "" + " " + (x - leftMargin) + " " + (y - cellHeight + bottonMargine) + xorDecode("") + (x + PdfPage.getDocument(exporter).scale * bounds.width - leftMargin - rightMargin) + " " + (y - cellHeight + bottonMargine) + xorDecode("");
+							out = out + (bottonMargine - 1) + xorDecode("") + "" + " " + (x - leftMargin) + " " + (y - cellHeight + bottonMargine) + xorDecode("") + (x + PdfPage.getDocument(page).scale * bounds.width - leftMargin - rightMargin) + " " + (y - cellHeight + bottonMargine) + xorDecode("");
 						}
 					} else if (view instanceof SelectableBlockView || view instanceof HtmlTableView) {
 						// Fall back to the border attribute.
@@ -718,7 +718,7 @@ class PdfCellRenderer extends PdfTextElement {
 							if (bdr > 0) {
 								if (view instanceof SelectableBlockView && bdr > 2)
 									bdr = 2;
-								out = out + (bdr - 1) + xorDecode("") + "" + " " + x + " " + (y - cellHeight) + xorDecode("") + (x + PdfPage.getDocument(exporter).scale * bounds.width) + " " + (y - cellHeight) + xorDecode("");
+								out = out + (bdr - 1) + xorDecode("") + "" + " " + x + " " + (y - cellHeight) + xorDecode("") + (x + PdfPage.getDocument(page).scale * bounds.width) + " " + (y - cellHeight) + xorDecode("");
 							}
 						}
 					}
@@ -782,9 +782,9 @@ class PdfCellRenderer extends PdfTextElement {
 						(!lineStyle.equalsIgnoreCase(xorDecode(""))) &&
 						(!lineStyle.equalsIgnoreCase(xorDecode("")))) {
 						if (!skipLines) {
-							out = out + (rightMargin - 0.5) + xorDecode("") + "" + " " + (x + PdfPage.getDocument(exporter).scale * bounds.width) + " " + y + xorDecode("") + (x + PdfPage.getDocument(exporter).scale * bounds.width) + " " + (y - cellHeight) + xorDecode("");
+							out = out + (rightMargin - 0.5) + xorDecode("") + "" + " " + (x + PdfPage.getDocument(page).scale * bounds.width) + " " + y + xorDecode("") + (x + PdfPage.getDocument(page).scale * bounds.width) + " " + (y - cellHeight) + xorDecode("");
 						} else {
-							out = out + rightMargin + xorDecode("") + "" + " " + (x + PdfPage.getDocument(exporter).scale * bounds.width - rightMargin) + " " + (y - topMargine / 2) + xorDecode("") + (x + PdfPage.getDocument(exporter).scale * bounds.width - rightMargin) + " " + (y - cellHeight + topMargine / 2) + xorDecode("");
+							out = out + rightMargin + xorDecode("") + "" + " " + (x + PdfPage.getDocument(page).scale * bounds.width - rightMargin) + " " + (y - topMargine / 2) + xorDecode("") + (x + PdfPage.getDocument(page).scale * bounds.width - rightMargin) + " " + (y - cellHeight + topMargine / 2) + xorDecode("");
 						}
 					} else if (view instanceof SelectableBlockView || view instanceof HtmlTableView) {
 						// Fall back to the border attribute.
@@ -810,7 +810,7 @@ class PdfCellRenderer extends PdfTextElement {
 							if (bdr > 0) {
 								if (view instanceof SelectableBlockView && bdr > 2)
 									bdr = 2;
-								out = out + (bdr - 1) + xorDecode("") + "" + " " + (x + PdfPage.getDocument(exporter).scale * bounds.width) + " " + y + xorDecode("") + (x + PdfPage.getDocument(exporter).scale * bounds.width) + " " + (y - cellHeight) + xorDecode("");
+								out = out + (bdr - 1) + xorDecode("") + "" + " " + (x + PdfPage.getDocument(page).scale * bounds.width) + " " + y + xorDecode("") + (x + PdfPage.getDocument(page).scale * bounds.width) + " " + (y - cellHeight) + xorDecode("");
 							}
 						}
 					}
@@ -833,8 +833,8 @@ class PdfCellRenderer extends PdfTextElement {
 	String renderCellRounded() {
 		try {
 			String header = Integer.toString(serial) + xorDecode("");
-			int x = (int) Math.round(bounds.x * PdfPage.getDocument(exporter).scale + PdfPage.getDocument(exporter).pageFormat.getImageableX());
-			int y = (int) Math.round(PdfPage.getDocument(exporter).pageFormat.getImageableHeight() + (-(int) PdfPage.getDocument(exporter).pageFormat.getImageableY() + PdfPage.getDocument(exporter).pageHeight - (PdfPage.getDocument(exporter).pageFormat.getImageableHeight() + bounds.y * PdfPage.getDocument(exporter).scale)));
+			int x = (int) Math.round(bounds.x * PdfPage.getDocument(page).scale + PdfPage.getDocument(page).pageFormat.getImageableX());
+			int y = (int) Math.round(PdfPage.getDocument(page).pageFormat.getImageableHeight() + (-(int) PdfPage.getDocument(page).pageFormat.getImageableY() + PdfPage.getDocument(page).pageHeight - (PdfPage.getDocument(page).pageFormat.getImageableHeight() + bounds.y * PdfPage.getDocument(page).scale)));
 			int rightOffset = 0;
 			int verticalOffset = 0;
 
@@ -866,11 +866,11 @@ class PdfCellRenderer extends PdfTextElement {
 				int leftMargin = CssUtils.getLeftBorderWidth(view.getAttributes(), view.getElement());
 				if (leftMargin > 0) leftMargin--;
 
-				if (new StringBuffer().append(bounds.height * PdfPage.getDocument(exporter).scale).append("").toString().indexOf("") == -1)
-					out = out + xorDecode("") + (x + leftMargin) + " " + (y - topMargin) + " " + Math.round(PdfPage.getDocument(exporter).scale * bounds.width - rightOffset - leftMargin) + xorDecode("") + Math.round((bounds.height - topMargin - bottomMargin) * PdfPage.getDocument(exporter).scale) + xorDecode("");
+				if (new StringBuffer().append(bounds.height * PdfPage.getDocument(page).scale).append("").toString().indexOf("") == -1)
+					out = out + xorDecode("") + (x + leftMargin) + " " + (y - topMargin) + " " + Math.round(PdfPage.getDocument(page).scale * bounds.width - rightOffset - leftMargin) + xorDecode("") + Math.round((bounds.height - topMargin - bottomMargin) * PdfPage.getDocument(page).scale) + xorDecode("");
 			}
 
-			double h = bounds.height * PdfPage.getDocument(exporter).scale;
+			double h = bounds.height * PdfPage.getDocument(page).scale;
 
 			String text = new StringBuffer().append(h).append("").toString();
 			if (text.indexOf("") == -1) {
@@ -918,7 +918,7 @@ class PdfCellRenderer extends PdfTextElement {
 						(!lineStyle.equalsIgnoreCase(xorDecode(""))) &&
 						(!lineStyle.equalsIgnoreCase(xorDecode("")))) {
 						topMargin--;
-						out = out + topMargin + xorDecode("") + "" + " " + x + " " + y + xorDecode("") + (x + PdfPage.getDocument(exporter).scale * bounds.width) + " " + y + xorDecode("");
+						out = out + topMargin + xorDecode("") + "" + " " + x + " " + y + xorDecode("") + (x + PdfPage.getDocument(page).scale * bounds.width) + " " + y + xorDecode("");
 					} else if (view instanceof SelectableBlockView || view instanceof HtmlTableView) {
 						// Fall back to the border attribute.
 						Object borderValue = null;
@@ -943,7 +943,7 @@ class PdfCellRenderer extends PdfTextElement {
 							if (bdr > 0) {
 								if (view instanceof SelectableBlockView && bdr > 2)
 									bdr = 2;
-								out = out + (bdr - 1) + xorDecode("") + "" + " " + x + " " + y + xorDecode("") + (int) Math.round(x + PdfPage.getDocument(exporter).scale * bounds.width) + " " + y + xorDecode("");
+								out = out + (bdr - 1) + xorDecode("") + "" + " " + x + " " + y + xorDecode("") + (int) Math.round(x + PdfPage.getDocument(page).scale * bounds.width) + " " + y + xorDecode("");
 							}
 						}
 					}
@@ -962,7 +962,7 @@ class PdfCellRenderer extends PdfTextElement {
 						(!lineStyle.equalsIgnoreCase(xorDecode(""))) &&
 						(!lineStyle.equalsIgnoreCase(xorDecode("")))) {
 						bottomMargin--;
-						out = out + bottomMargin + xorDecode("") + "" + " " + x + " " + (y - h) + xorDecode("") + (int) Math.round(x + PdfPage.getDocument(exporter).scale * bounds.width) + " " + (y - h) + xorDecode("");
+						out = out + bottomMargin + xorDecode("") + "" + " " + x + " " + (y - h) + xorDecode("") + (int) Math.round(x + PdfPage.getDocument(page).scale * bounds.width) + " " + (y - h) + xorDecode("");
 					} else if (view instanceof SelectableBlockView || view instanceof HtmlTableView) {
 						// Fall back to the border attribute.
 						Object borderValue = null;
@@ -987,7 +987,7 @@ class PdfCellRenderer extends PdfTextElement {
 							if (bdr > 0) {
 								if (view instanceof SelectableBlockView && bdr > 2)
 									bdr = 2;
-								out = out + (bdr - 1) + xorDecode("") + "" + " " + x + " " + Math.round(y - h + verticalOffset) + xorDecode("") + (int) Math.round(x + PdfPage.getDocument(exporter).scale * bounds.width) + " " + Math.round(y - h + verticalOffset) + xorDecode("");
+								out = out + (bdr - 1) + xorDecode("") + "" + " " + x + " " + Math.round(y - h + verticalOffset) + xorDecode("") + (int) Math.round(x + PdfPage.getDocument(page).scale * bounds.width) + " " + Math.round(y - h + verticalOffset) + xorDecode("");
 							}
 						}
 					}
@@ -1049,7 +1049,7 @@ class PdfCellRenderer extends PdfTextElement {
 					if (rightMargin > 0 &&
 						(!lineStyle.equalsIgnoreCase(xorDecode(""))) &&
 						(!lineStyle.equalsIgnoreCase(xorDecode("")))) {
-						out = out + (rightMargin - 1) + xorDecode("") + "" + " " + (x + PdfPage.getDocument(exporter).scale * bounds.width) + " " + (y + (topMargin + 0.5) / 2.0) + xorDecode("") + (x + PdfPage.getDocument(exporter).scale * bounds.width) + " " + (y + verticalOffset - h - (bottomMargin + 0.5) / 2.0) + xorDecode("");
+						out = out + (rightMargin - 1) + xorDecode("") + "" + " " + (x + PdfPage.getDocument(page).scale * bounds.width) + " " + (y + (topMargin + 0.5) / 2.0) + xorDecode("") + (x + PdfPage.getDocument(page).scale * bounds.width) + " " + (y + verticalOffset - h - (bottomMargin + 0.5) / 2.0) + xorDecode("");
 					} else if (view instanceof SelectableBlockView || view instanceof HtmlTableView) {
 						// Fall back to the border attribute.
 						Object borderValue = null;
@@ -1075,7 +1075,7 @@ class PdfCellRenderer extends PdfTextElement {
 								if (view instanceof SelectableBlockView && bdr > 2)
 									bdr = 2;
 								float lineWidth = bdr - 1;
-								out = out + lineWidth + xorDecode("") + "" + " " + (int) Math.round(x + PdfPage.getDocument(exporter).scale * bounds.width) + " " + Math.round(y + (lineWidth + 0.5) / 2.0) + xorDecode("") + (int) Math.round(x + PdfPage.getDocument(exporter).scale * bounds.width) + " " + Math.round(y + verticalOffset - h - (lineWidth + 0.5) / 2.0) + xorDecode("");
+								out = out + lineWidth + xorDecode("") + "" + " " + (int) Math.round(x + PdfPage.getDocument(page).scale * bounds.width) + " " + Math.round(y + (lineWidth + 0.5) / 2.0) + xorDecode("") + (int) Math.round(x + PdfPage.getDocument(page).scale * bounds.width) + " " + Math.round(y + verticalOffset - h - (lineWidth + 0.5) / 2.0) + xorDecode("");
 							}
 						}
 					}
