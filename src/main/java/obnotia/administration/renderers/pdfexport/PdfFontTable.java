@@ -25,118 +25,118 @@ public class PdfFontTable
   static Hashtable widthTables = new Hashtable();
   static Properties fontProperties = new Properties();
 
-  public static byte[] buildFontData(File paramFile, Map paramMap)
+  public static byte[] buildFontData(File file, Map chars)
   {
     try
     {
-      HashMap localHashMap = new HashMap();
-      for (String str : (Set<String>)paramMap.keySet())
+      HashMap codes = new HashMap();
+      for (String str : (Set<String>)chars.keySet())
       {
         int i = Integer.parseInt(str);
-        localHashMap.put(new Integer(i), new Integer(i));
+        codes.put(new Integer(i), new Integer(i));
         if (PdfDocument.fontFlowFlag != 0)
           break;
       }
-      byte[] arrayOfByte1 = new FontDataBuilder(paramFile, localHashMap).build();
-      if ((PdfDocument.fontFlowFlag == 0) && (arrayOfByte1 != null))
+      byte[] data = new FontDataBuilder(file, codes).build();
+      if ((PdfDocument.fontFlowFlag == 0) && (data != null))
       {
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        DeflaterOutputStream localDeflaterOutputStream = new DeflaterOutputStream(localByteArrayOutputStream);
-        localDeflaterOutputStream.write(arrayOfByte1);
-        localDeflaterOutputStream.flush();
-        localDeflaterOutputStream.close();
-        byte[] arrayOfByte2 = localByteArrayOutputStream.toByteArray();
-        localByteArrayOutputStream.flush();
-        localByteArrayOutputStream.close();
-        arrayOfByte1 = arrayOfByte2;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DeflaterOutputStream deflater = new DeflaterOutputStream(bytes);
+        deflater.write(data);
+        deflater.flush();
+        deflater.close();
+        byte[] compressed = bytes.toByteArray();
+        bytes.flush();
+        bytes.close();
+        data = compressed;
       }
-      return arrayOfByte1;
+      return data;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      localThrowable.printStackTrace();
+      t.printStackTrace();
     }
     return null;
   }
 
-  public static String fontKey(View paramView)
+  public static String fontKey(View view)
   {
-    String str1 = ((HTMLDocument)paramView.getDocument()).getStyleSheet().getFont(paramView.getAttributes()).getName();
-    String str2 = CssUtils.replace(str1, " ", "");
-    boolean bool = StyleConstants.isBold(paramView.getAttributes());
+    String name = ((HTMLDocument)view.getDocument()).getStyleSheet().getFont(view.getAttributes()).getName();
+    String key = CssUtils.replace(name, " ", "");
+    boolean bold = StyleConstants.isBold(view.getAttributes());
     if (PdfDocument.fontFlowFlag == 0)
     {
-      if (bool)
+      if (bold)
       {
-        str2 = new StringBuffer().append(str2).append(decodeString("")).toString();
-        if (StyleConstants.isItalic(paramView.getAttributes()))
-          str2 = new StringBuffer().append(str2).append(decodeString("")).toString();
+        key = new StringBuffer().append(key).append(decodeString("")).toString();
+        if (StyleConstants.isItalic(view.getAttributes()))
+          key = new StringBuffer().append(key).append(decodeString("")).toString();
       }
-      else if (StyleConstants.isItalic(paramView.getAttributes()))
-        str2 = new StringBuffer().append(str2).append(decodeString("")).toString();
+      else if (StyleConstants.isItalic(view.getAttributes()))
+        key = new StringBuffer().append(key).append(decodeString("")).toString();
     }
-    else if (bool)
-      str2 = new StringBuffer().append(str2).append(decodeString("")).toString();
-    Object localObject = fontAliases.get(str2.toLowerCase());
+    else if (bold)
+      key = new StringBuffer().append(key).append(decodeString("")).toString();
+    Object alias = fontAliases.get(key.toLowerCase());
     if (PdfDocument.fontFlowFlag == 0)
     {
       // a known alias is returned directly, otherwise fall back by style suffix
-      if (localObject != null)
-        return (String)localObject;
+      if (alias != null)
+        return (String)alias;
     }
     else
-      str2 = (String)localObject;
-    boolean bool2 = str2.endsWith(decodeString(""));
+      key = (String)alias;
+    boolean suffixMatches = key.endsWith(decodeString(""));
     if (PdfDocument.fontFlowFlag == 0)
     {
-      if (bool2)
+      if (suffixMatches)
         return decodeString("");
-      if (str2.endsWith(decodeString("")))
+      if (key.endsWith(decodeString("")))
         return decodeString("");
-      if (str2.endsWith(decodeString("")))
+      if (key.endsWith(decodeString("")))
         return decodeString("");
     }
     return decodeString("");
   }
 
-  public static void loadProperties(InputStream paramInputStream)
+  public static void loadProperties(InputStream in)
   {
     // the font mapping is loaded only once
     if ((PdfDocument.fontFlowFlag == 0) && (!fontProperties.isEmpty()))
       return;
     try
     {
-      fontProperties.load(paramInputStream);
+      fontProperties.load(in);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
     }
   }
 
-  public static Font lookupFont(String paramString)
+  public static Font lookupFont(String name)
   {
-    String str = paramString.replace(' ', '-');
-    Object localObject = fontProperties.get(str);
-    if ((localObject != null) || (PdfDocument.fontFlowFlag != 0))
-      localObject = Font.decode((String)localObject);
+    String key = name.replace(' ', '-');
+    Object font = fontProperties.get(key);
+    if ((font != null) || (PdfDocument.fontFlowFlag != 0))
+      font = Font.decode((String)font);
     else
-      localObject = null;
-    return (Font)localObject;
+      font = null;
+    return (Font)font;
   }
 
-  public static double measureWidth(String paramString1, String paramString2, int paramInt)
+  public static double measureWidth(String text, String fontName, int size)
   {
-    Hashtable localHashtable = (Hashtable)widthTables.get(paramString2);
-    int i = 0;
-    for (int j = 0; j < paramString1.length(); j++)
+    Hashtable widths = (Hashtable)widthTables.get(fontName);
+    int width = 0;
+    for (int j = 0; j < text.length(); j++)
     {
-      char c = paramString1.charAt(j);
+      char c = text.charAt(j);
       String str = new StringBuffer().append(c).append("").toString();
-      i += Integer.parseInt((String)localHashtable.get(str));
+      width += Integer.parseInt((String)widths.get(str));
       if (PdfDocument.fontFlowFlag != 0)
         break;
     }
-    return i * 0.001F * paramInt;
+    return width * 0.001F * size;
   }
 
   private static String decodeString(String paramString)
