@@ -30,13 +30,13 @@ import obnotia.administration.renderers.StyleAware;
 
 class ViewBoxRenderer extends PdfTextElement {
     private final PdfPage page;
-    ArrayList objectIds;
+    ArrayList resourceNumbers;
     Element currentElement;
 
     ViewBoxRenderer(PdfPage page, View v, Rectangle bounds) {
         super(page, v, bounds);
         this.page = page;
-        objectIds = new ArrayList();
+        resourceNumbers = new ArrayList();
         currentElement = null;
         PdfPage.getDocument(page).objectCounter--;
 
@@ -48,7 +48,7 @@ class ViewBoxRenderer extends PdfTextElement {
                 if ((int) (((AppletView) view).getImage().getHeight(PdfPage.getDocument(page).editor) * PdfPage.getDocument(page).scale) == 0);
 
             if (view instanceof FormControlView && ((FormControlView) view).isButtonType()) {
-                objectIds.add(new Integer(page.imageNumber));
+                resourceNumbers.add(new Integer(page.imageNumber));
                 continue;
             }
 
@@ -76,7 +76,7 @@ class ViewBoxRenderer extends PdfTextElement {
                     PdfImage image = new PdfImage(page, view, r);
                     page.addElement(image);
                     PdfPage.getDocument(page).imageCache.put(imgUrl, image);
-                    objectIds.add(new Integer(image.imageId));
+                    resourceNumbers.add(new Integer(image.imageId));
                 } else if (imgUrl == null) {
                     PdfImage image = new PdfImage(page, view, r);
                     page.addElement(image);
@@ -85,16 +85,16 @@ class ViewBoxRenderer extends PdfTextElement {
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    objectIds.add(new Integer(image.imageId));
+                    resourceNumbers.add(new Integer(image.imageId));
                 } else {
-                    objectIds.add(new Integer(((PdfImage) PdfPage.getDocument(page).imageCache.get(imgUrl)).imageId));
+                    resourceNumbers.add(new Integer(((PdfImage) PdfPage.getDocument(page).imageCache.get(imgUrl)).imageId));
                 }
                 continue;
             }
 
             if (view instanceof FormControlView && ((FormControlView) view).getSnapshot() != null) {
                 page.addElement(new PdfJpegImage(page, view, r));
-                objectIds.add(new Integer(page.imageNumber));
+                resourceNumbers.add(new Integer(page.imageNumber));
                 continue;
             }
 
@@ -102,7 +102,7 @@ class ViewBoxRenderer extends PdfTextElement {
                 if (PdfPage.getDocument(page).fonts.get(decodeString("")) == null) {
                     PdfTextView tv = new PdfTextView(page, view, r);
                     page.addElement(tv);
-                    objectIds.add(new Integer(page.fontNumber));
+                    resourceNumbers.add(new Integer(page.fontNumber));
                     PdfInfoElement info = new PdfInfoElement(page, view, r);
                     page.addElement(info);
                     tv.children.addElement(info);
@@ -112,7 +112,7 @@ class ViewBoxRenderer extends PdfTextElement {
                     PdfPage.getDocument(page).fontList.add(tv);
                     continue;
                 }
-                objectIds.add(new Integer(((PdfTextView) PdfPage.getDocument(page).fonts.get(decodeString(""))).number));
+                resourceNumbers.add(new Integer(((PdfTextView) PdfPage.getDocument(page).fonts.get(decodeString(""))).number));
                 page.fontNumber = ((PdfTextView) PdfPage.getDocument(page).fonts.get(decodeString(""))).number;
                 continue;
             }
@@ -125,7 +125,7 @@ class ViewBoxRenderer extends PdfTextElement {
                 if (PdfPage.getDocument(page).fonts.get(style) == null) {
                     PdfTextView tv = new PdfTextView(page, view, r);
                     page.addElement(tv);
-                    objectIds.add(new Integer(page.fontNumber));
+                    resourceNumbers.add(new Integer(page.fontNumber));
                     if (PdfPage.getDocument(page).charset.equalsIgnoreCase(decodeString(""))) {
                         try {
                             tv.marker = new PdfStreamElement(page, view, r);
@@ -158,7 +158,7 @@ class ViewBoxRenderer extends PdfTextElement {
                     }
                     PdfPage.getDocument(page).fontList.add(tv);
                 } else {
-                    objectIds.add(new Integer(((PdfTextView) PdfPage.getDocument(page).fonts.get(style)).number));
+                    resourceNumbers.add(new Integer(((PdfTextView) PdfPage.getDocument(page).fonts.get(style)).number));
                     page.fontNumber = ((PdfTextView) PdfPage.getDocument(page).fonts.get(style)).number;
                 }
                 continue;
@@ -169,11 +169,11 @@ class ViewBoxRenderer extends PdfTextElement {
             if (PdfPage.getDocument(page).fonts.get(style) == null) {
                 PdfTextView tv = new PdfTextView(page, view, r);
                 page.addElement(tv);
-                objectIds.add(new Integer(page.fontNumber));
+                resourceNumbers.add(new Integer(page.fontNumber));
                 PdfPage.getDocument(page).fonts.put(style, tv);
                 PdfPage.getDocument(page).fontList.add(tv);
             } else {
-                objectIds.add(new Integer(((PdfTextView) PdfPage.getDocument(page).fonts.get(style)).number));
+                resourceNumbers.add(new Integer(((PdfTextView) PdfPage.getDocument(page).fonts.get(style)).number));
                 page.fontNumber = ((PdfTextView) PdfPage.getDocument(page).fonts.get(style)).number;
             }
         }
@@ -423,8 +423,8 @@ class ViewBoxRenderer extends PdfTextElement {
                     continue;
                 Rectangle a = (Rectangle) view.getChildAllocation(k, bounds);
                 float widthHere = (float) PdfPage.getDocument(page).getMeasure(child);
-                fontNumber = (Integer) objectIds.get(k);
-                imageNumber = (Integer) objectIds.get(k);
+                fontNumber = (Integer) resourceNumbers.get(k);
+                imageNumber = (Integer) resourceNumbers.get(k);
 
                 if (child instanceof StyleAware && ((StyleAware) child).isHidden())
                     continue;
