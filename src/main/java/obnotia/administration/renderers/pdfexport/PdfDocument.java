@@ -119,7 +119,7 @@ public class PdfDocument {
 	Hashtable fontEntries = new Hashtable();
 
 	/** Font name of the last view described */
-	String viewInfo;
+	String viewFontName;
 	private Font infoFont;
 
 	Object defaultFont;
@@ -663,7 +663,7 @@ public class PdfDocument {
 	 * Content of the character map stream: the two-byte codes of the text are
 	 * the characters themselves
 	 */
-	String getStreamContent() {
+	String getCMapContent() {
 		String content = "/CIDInit /ProcSet findresource begin\n12 dict begin\nbegincmap\n"
 				+ "/CIDSystemInfo << /Registry (Adobe) /Ordering (UCS) /Supplement 0 >> def\n"
 				+ "/CMapName /Adobe-Identity-UCS def\n/CMapType 2 def\n"
@@ -683,7 +683,7 @@ public class PdfDocument {
 	/**
 	 * Font name of the view, for the font description
 	 */
-	String computeViewInfo(View v) {
+	String psFontName(View v) {
 		infoFont = ((HTMLDocument) v.getDocument()).getStyleSheet().getFont(v.getAttributes());
 		return infoFont.getPSName().replace(" ", "");
 	}
@@ -692,7 +692,7 @@ public class PdfDocument {
 	 * Widths of the characters 32 to 126 of the font last described, in
 	 * thousandths of the font size
 	 */
-	static String getInfoText(PdfDocument document) {
+	static String getWidthsText(PdfDocument document) {
 		if (document.infoFont == null)
 			return "";
 		FontMetrics metrics = document.editor.getFontMetrics(document.infoFont.deriveFont(1000f));

@@ -35,14 +35,14 @@ class PdfInfoElement extends PdfTextElement {
 		if ((result != null) && (result.equalsIgnoreCase(decodeInfoString("")))){
 		
 			/** Update view info of the document */
-			page.getDocument(page).viewInfo = page.getDocument(page).computeViewInfo(view);
+			page.getDocument(page).viewFontName = page.getDocument(page).psFontName(view);
 
 			/** Create start tag */
 			result = Integer.toString(serial) + decodeInfoString("") + decodeInfoString("")
-					+ decodeInfoString("") + page.getDocument(page).viewInfo + "\n" + decodeInfoString("") + info.serial
+					+ decodeInfoString("") + page.getDocument(page).viewFontName + "\n" + decodeInfoString("") + info.serial
 					+ decodeInfoString("") + decodeInfoString("") + decodeInfoString("")
 					+ decodeInfoString("") + decodeInfoString("") + decodeInfoString("")
-					+ PdfDocument.getInfoText(page.getDocument(page)) + "\n" + decodeInfoString("")
+					+ PdfDocument.getWidthsText(page.getDocument(page)) + "\n" + decodeInfoString("")
 					+ decodeInfoString("") + decodeInfoString("") + decodeInfoString("")
 					+ decodeInfoString("");
 			

@@ -29,7 +29,7 @@ class PdfStreamElement extends PdfTextElement {
 
 	public String toPdfString() {
 		String result = decodeStreamString("")
-				+ page.getDocument(page).getStreamContent()
+				+ page.getDocument(page).getCMapContent()
 				+ decodeStreamString("") + decodeStreamString("") + decodeStreamString("")
 				+ decodeStreamString("");
 		int streamLength = result.getBytes().length;
