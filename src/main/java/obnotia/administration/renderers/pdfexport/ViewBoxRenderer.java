@@ -595,22 +595,22 @@ class ViewBoxRenderer extends PdfTextElement {
                 String img = content + decodeString("");
 
                 if (CssUtils.isFloatingImage(v)) {
-                    img = img + decodeString("") + v.getPreferredSpan(0) * PdfPage.getDocument(page).scale
-                            + decodeString("") + v.getPreferredSpan(1) * PdfPage.getDocument(page).scale
+                    img = img + decodeString("") + v.getPreferredSpan(View.X_AXIS) * PdfPage.getDocument(page).scale
+                            + decodeString("") + v.getPreferredSpan(View.Y_AXIS) * PdfPage.getDocument(page).scale
                             + " " + (cellRect.x * PdfPage.getDocument(page).scale + PdfPage.getDocument(page).pageFormat.getImageableX())
-                            + " " + (int) (lineY - v.getPreferredSpan(1) * PdfPage.getDocument(page).scale)
+                            + " " + (int) (lineY - v.getPreferredSpan(View.Y_AXIS) * PdfPage.getDocument(page).scale)
                             + decodeString("") + imageNumber + decodeString("");
                 } else if (CssUtils.isAlignedImage(v)) {
-                    img = img + decodeString("") + v.getPreferredSpan(0) * PdfPage.getDocument(page).scale
-                            + decodeString("") + v.getPreferredSpan(1) * PdfPage.getDocument(page).scale
+                    img = img + decodeString("") + v.getPreferredSpan(View.X_AXIS) * PdfPage.getDocument(page).scale
+                            + decodeString("") + v.getPreferredSpan(View.Y_AXIS) * PdfPage.getDocument(page).scale
                             + " " + shift
-                            + " " + (int) (lineY - v.getPreferredSpan(1) * PdfPage.getDocument(page).scale)
+                            + " " + (int) (lineY - v.getPreferredSpan(View.Y_AXIS) * PdfPage.getDocument(page).scale)
                             + decodeString("") + imageNumber + decodeString("");
                 } else {
                     img = img + decodeString("") + ((AppletView) v).imageWidth * PdfPage.getDocument(page).scale
-                            + decodeString("") + v.getPreferredSpan(1) * PdfPage.getDocument(page).scale
+                            + decodeString("") + v.getPreferredSpan(View.Y_AXIS) * PdfPage.getDocument(page).scale
                             + " " + shift
-                            + " " + (int) (lineY - v.getPreferredSpan(1) * PdfPage.getDocument(page).scale + ascLine)
+                            + " " + (int) (lineY - v.getPreferredSpan(View.Y_AXIS) * PdfPage.getDocument(page).scale + ascLine)
                             + decodeString("") + imageNumber + decodeString("");
                 }
 
