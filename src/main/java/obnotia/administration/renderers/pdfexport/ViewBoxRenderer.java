@@ -393,13 +393,13 @@ class ViewBoxRenderer extends PdfTextElement {
 
                         double fontSize = Math.round(((HTMLDocument) view.getDocument()).getStyleSheet().getFont(view.getAttributes()).getSize() * PdfPage.getDocument(page).scale);
 
-                        double x_Shift = x - markerWidth;
+                        double markerX = x - markerWidth;
 
                         if (rtl) {
-                            x_Shift = bounds.x * PdfPage.getDocument(page).scale + bounds.width * PdfPage.getDocument(page).scale + PdfPage.getDocument(page).pageFormat.getImageableX() + markerWidth - offset;
+                            markerX = bounds.x * PdfPage.getDocument(page).scale + bounds.width * PdfPage.getDocument(page).scale + PdfPage.getDocument(page).pageFormat.getImageableX() + markerWidth - offset;
                         }
 
-                        runs = runs + decodeString("") + (int) x_Shift + " " + by + decodeString("") + page.fontNumber + " " + (int) fontSize + decodeString("");
+                        runs = runs + decodeString("") + (int) markerX + " " + by + decodeString("") + page.fontNumber + " " + (int) fontSize + decodeString("");
                         runs = runs + "" + item + decodeString("");
                         runs = runs + decodeString("");
                     }
