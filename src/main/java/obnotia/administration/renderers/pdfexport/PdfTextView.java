@@ -91,7 +91,7 @@ class PdfTextView
     int flag = PdfDocument.flowFlag;
     try {
       AttributeSet att = view.getAttributes();
-      String tmpString = Integer.toString(serial) +
+      String result = Integer.toString(serial) +
           decodeString("");
       StyleSheet css = ( (HTMLDocument) view.getDocument()).getStyleSheet();
       Font font = css.getFont(att);
@@ -224,11 +224,11 @@ class PdfTextView
         dictionary +=
             ( (PdfInfoElement) children.elementAt(0)).serial +
             decodeString("");
-        return tmpString + dictionary + decodeString("");
+        return result + dictionary + decodeString("");
       }
-      tmpString += dictionary;
-      tmpString += decodeString("");
-      return tmpString;
+      result += dictionary;
+      result += decodeString("");
+      return result;
     }
     catch (Throwable ex) {
       ex.printStackTrace();
