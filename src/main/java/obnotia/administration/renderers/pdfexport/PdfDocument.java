@@ -52,7 +52,7 @@ import obnotia.administration.renderers.StyleAware;
 public class PdfDocument {
 
 	/** Switches read by the font tables; they stay 0 */
-	static int bs = 0;
+	static int fontFlowFlag = 0;
 	static int flowFlag = 0;
 
 	/** Advanced per page when the environment's flow switch is set */
@@ -82,7 +82,7 @@ public class PdfDocument {
 	List pages = new ArrayList();
 
 	/** Last font number given out */
-	int serialCounter;
+	int fontCounter;
 
 	/** Points per layout unit */
 	double scale = 1;
@@ -107,9 +107,9 @@ public class PdfDocument {
 	Map imageCache = new HashMap();
 
 	/** Charset of the text; it also chooses the font dictionaries */
-	String fontFamily = "Cp1252";
-	String pageStyle = fontFamily;
-	String infoOption = fontFamily;
+	String charset = "Cp1252";
+	String fontCharset = charset;
+	String infoCharset = charset;
 
 	/** Font elements by font key */
 	Map fonts = new HashMap();
@@ -119,7 +119,7 @@ public class PdfDocument {
 	Hashtable fontEntries = new Hashtable();
 
 	/** Font name of the last view described */
-	String viewInfo;
+	String viewFontName;
 	private Font infoFont;
 
 	Object defaultFont;
@@ -170,9 +170,9 @@ public class PdfDocument {
 	}
 
 	public void setCharset(String charset) {
-		fontFamily = charset;
-		pageStyle = charset;
-		infoOption = charset;
+		this.charset = charset;
+		fontCharset = charset;
+		infoCharset = charset;
 	}
 
 	/**
@@ -589,12 +589,12 @@ public class PdfDocument {
 	private void subsetFont(PdfFontProgram program) {
 		File file = resolveFontFile(this, program.fontName);
 		Map chars = (Map) usedChars.get(program.fontName);
-		if (file == null || chars == null || program.fontTable == null)
+		if (file == null || chars == null || program.lengthObject == null)
 			return;
 		byte[] subset = PdfFontTable.buildFontData(file, chars);
 		if (subset != null) {
 			program.fontData = subset;
-			program.fontTable.objectCount = subset.length;
+			program.lengthObject.streamLength = subset.length;
 		}
 	}
 
@@ -663,7 +663,7 @@ public class PdfDocument {
 	 * Content of the character map stream: the two-byte codes of the text are
 	 * the characters themselves
 	 */
-	String getStreamContent() {
+	String getCMapContent() {
 		String content = "/CIDInit /ProcSet findresource begin\n12 dict begin\nbegincmap\n"
 				+ "/CIDSystemInfo << /Registry (Adobe) /Ordering (UCS) /Supplement 0 >> def\n"
 				+ "/CMapName /Adobe-Identity-UCS def\n/CMapType 2 def\n"
@@ -683,7 +683,7 @@ public class PdfDocument {
 	/**
 	 * Font name of the view, for the font description
 	 */
-	String computeViewInfo(View v) {
+	String psFontName(View v) {
 		infoFont = ((HTMLDocument) v.getDocument()).getStyleSheet().getFont(v.getAttributes());
 		return infoFont.getPSName().replace(" ", "");
 	}
@@ -692,7 +692,7 @@ public class PdfDocument {
 	 * Widths of the characters 32 to 126 of the font last described, in
 	 * thousandths of the font size
 	 */
-	static String getInfoText(PdfDocument document) {
+	static String getWidthsText(PdfDocument document) {
 		if (document.infoFont == null)
 			return "";
 		FontMetrics metrics = document.editor.getFontMetrics(document.infoFont.deriveFont(1000f));
@@ -713,7 +713,7 @@ public class PdfDocument {
 			text = text.replace("\n", "").replace("\r", "");
 			byte[] bytes;
 			try {
-				bytes = text.getBytes(document.fontFamily);
+				bytes = text.getBytes(document.charset);
 			} catch (Exception e) {
 				bytes = convertText(document, text, v).getBytes("ISO-8859-1");
 			}

@@ -29,20 +29,20 @@ class PdfInfoElement extends PdfTextElement {
 
 	public String toPdfString() {
 		
-		String result = page.getDocument(page).infoOption;
+		String result = page.getDocument(page).infoCharset;
 		
 		/** Use the extended info entry when the option matches */
 		if ((result != null) && (result.equalsIgnoreCase(decodeInfoString("")))){
 		
 			/** Update view info of the document */
-			page.getDocument(page).viewInfo = page.getDocument(page).computeViewInfo(view);
+			page.getDocument(page).viewFontName = page.getDocument(page).psFontName(view);
 
 			/** Create start tag */
 			result = Integer.toString(serial) + decodeInfoString("") + decodeInfoString("")
-					+ decodeInfoString("") + page.getDocument(page).viewInfo + "\n" + decodeInfoString("") + info.serial
+					+ decodeInfoString("") + page.getDocument(page).viewFontName + "\n" + decodeInfoString("") + info.serial
 					+ decodeInfoString("") + decodeInfoString("") + decodeInfoString("")
 					+ decodeInfoString("") + decodeInfoString("") + decodeInfoString("")
-					+ PdfDocument.getInfoText(page.getDocument(page)) + "\n" + decodeInfoString("")
+					+ PdfDocument.getWidthsText(page.getDocument(page)) + "\n" + decodeInfoString("")
 					+ decodeInfoString("") + decodeInfoString("") + decodeInfoString("")
 					+ decodeInfoString("");
 			

@@ -28,8 +28,8 @@ class PdfJpegImage extends PdfImage {
 		this.context = pdfPage;
 
 		PdfPage.getDocument(context).imageCount ++;
-		context.cursorY = PdfPage.getDocument(context).imageCount;
-		imageId = context.cursorY;
+		context.imageNumber = PdfPage.getDocument(context).imageCount;
+		imageId = context.imageNumber;
 	}
 
 	String toPdfString() {
@@ -70,7 +70,7 @@ class PdfJpegImage extends PdfImage {
 					g0.drawImage(image2, 0, 0, PdfPage.getDocument(context).editor);
 					g0.dispose();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName(unscramble5(""))
+					ImageWriter writer = ImageIO.getImageWritersByFormatName(unscramble5(""))
 							.next();
 					ImageOutputStream ios = ImageIO.createImageOutputStream(baos);
 					try {

@@ -28,9 +28,9 @@ class PdfTextView
   PdfTextView(final PdfPage page, final View view, final Rectangle rect) {
     super(page, view, rect);
     owner = page;
-    PdfPage.getDocument(page).serialCounter++;
-    page.cursorX = PdfPage.getDocument(page).serialCounter;
-    number = page.cursorX;
+    PdfPage.getDocument(page).fontCounter++;
+    page.fontNumber = PdfPage.getDocument(page).fontCounter;
+    number = page.fontNumber;
 
     Hashtable fontEntries = PdfPage.getDocument(page).fontEntries;
     if(PdfDocument.flowFlag == 0 && fontEntries.isEmpty()) {
@@ -88,17 +88,17 @@ class PdfTextView
   }
 
   String toPdfString() {
-    int bs = PdfDocument.flowFlag;
+    int flag = PdfDocument.flowFlag;
     try {
       AttributeSet att = view.getAttributes();
-      String tmpString = Integer.toString(serial) +
+      String result = Integer.toString(serial) +
           decodeString("");
       StyleSheet css = ( (HTMLDocument) view.getDocument()).getStyleSheet();
       Font font = css.getFont(att);
       String ttf = font.getName();
       ttf = CssUtils.replace(ttf, " ", "");
       int suffixIndex = ttf.indexOf("");
-      if (bs == 0) {
+      if (flag == 0) {
         if (suffixIndex != -1)
           ttf = ttf.substring(0, ttf.indexOf(""));
         if (StyleConstants.isBold(att)) {
@@ -116,7 +116,7 @@ class PdfTextView
       // map the font name to its PDF font, falling back on the name's ending
       Object fontEntry = PdfPage.getDocument(owner).fontEntries.get(ttf.toLowerCase());
       String nativeFont;
-      if (bs == 0) {
+      if (flag == 0) {
         if (fontEntry != null)
           nativeFont = (String) PdfPage.getDocument(owner).fontEntries.get(ttf.toLowerCase());
         else if (ttf.endsWith(decodeString("")))
@@ -133,102 +133,102 @@ class PdfTextView
         nativeFont = nativeFont.endsWith(decodeString("")) ? decodeString("") : decodeString("");
       }
 
-      String scale = "";
-      if (bs == 0) {
-        if (PdfPage.getDocument(owner).pageStyle != null &&
-            PdfPage.getDocument(owner).pageStyle.equalsIgnoreCase(decodeString(""))) {
-          scale += decodeString("");
-          scale += nativeFont;
-          scale += "\n";
-          scale += decodeString("");
+      String dictionary = "";
+      if (flag == 0) {
+        if (PdfPage.getDocument(owner).fontCharset != null &&
+            PdfPage.getDocument(owner).fontCharset.equalsIgnoreCase(decodeString(""))) {
+          dictionary += decodeString("");
+          dictionary += nativeFont;
+          dictionary += "\n";
+          dictionary += decodeString("");
         }
-        else if (PdfPage.getDocument(owner).pageStyle != null &&
-                 PdfPage.getDocument(owner).pageStyle.equalsIgnoreCase(decodeString(""))) {
-          scale += decodeString("");
-          scale += nativeFont;
-          scale += "\n";
-          scale += decodeString("");
-          scale += decodeString("");
-          scale += decodeString("");
-          scale += decodeString("");
-          scale += marker.serial;
-          scale += decodeString("");
+        else if (PdfPage.getDocument(owner).fontCharset != null &&
+                 PdfPage.getDocument(owner).fontCharset.equalsIgnoreCase(decodeString(""))) {
+          dictionary += decodeString("");
+          dictionary += nativeFont;
+          dictionary += "\n";
+          dictionary += decodeString("");
+          dictionary += decodeString("");
+          dictionary += decodeString("");
+          dictionary += decodeString("");
+          dictionary += marker.serial;
+          dictionary += decodeString("");
           if (tail != null) {
-            scale += decodeString("");
-            scale += tail.serial + decodeString("");
+            dictionary += decodeString("");
+            dictionary += tail.serial + decodeString("");
           }
         }
-        else if (PdfPage.getDocument(owner).pageStyle != null &&
-                 PdfPage.getDocument(owner).pageStyle.equalsIgnoreCase(decodeString(""))) {
-          scale += decodeString("");
-          scale += this.number;
-          scale += "\n";
-          scale += decodeString("");
-          scale += nativeFont;
-          scale += "\n";
-          scale += decodeString("");
-          scale += decodeString("");
-          scale += decodeString("");
-          scale += decodeString("");
+        else if (PdfPage.getDocument(owner).fontCharset != null &&
+                 PdfPage.getDocument(owner).fontCharset.equalsIgnoreCase(decodeString(""))) {
+          dictionary += decodeString("");
+          dictionary += this.number;
+          dictionary += "\n";
+          dictionary += decodeString("");
+          dictionary += nativeFont;
+          dictionary += "\n";
+          dictionary += decodeString("");
+          dictionary += decodeString("");
+          dictionary += decodeString("");
+          dictionary += decodeString("");
           if (tail != null) {
-            scale += decodeString("");
-            scale += tail.serial + decodeString("");
+            dictionary += decodeString("");
+            dictionary += tail.serial + decodeString("");
           }
         }
-        else if (PdfPage.getDocument(owner).pageStyle != null &&
-                 PdfPage.getDocument(owner).pageStyle.equalsIgnoreCase(decodeString(""))) {
-          scale += decodeString("");
-          scale += this.number;
-          scale += "\n";
-          scale += decodeString("");
-          scale += nativeFont;
-          scale += "\n";
-          scale += decodeString("");
-          scale += decodeString("");
-          scale += decodeString("");
-          scale += decodeString("");
+        else if (PdfPage.getDocument(owner).fontCharset != null &&
+                 PdfPage.getDocument(owner).fontCharset.equalsIgnoreCase(decodeString(""))) {
+          dictionary += decodeString("");
+          dictionary += this.number;
+          dictionary += "\n";
+          dictionary += decodeString("");
+          dictionary += nativeFont;
+          dictionary += "\n";
+          dictionary += decodeString("");
+          dictionary += decodeString("");
+          dictionary += decodeString("");
+          dictionary += decodeString("");
           if (tail != null) {
-            scale += decodeString("");
-            scale += tail.serial + decodeString("");
+            dictionary += decodeString("");
+            dictionary += tail.serial + decodeString("");
           }
         }
         else {
-          scale += decodeString("");
-          scale += this.number;
-          scale += "\n";
-          scale += decodeString("");
-          scale += nativeFont;
-          scale += "\n";
-          scale += decodeString("");
+          dictionary += decodeString("");
+          dictionary += this.number;
+          dictionary += "\n";
+          dictionary += decodeString("");
+          dictionary += nativeFont;
+          dictionary += "\n";
+          dictionary += decodeString("");
         }
       }
       else {
-        scale = PdfPage.getDocument(owner).pageStyle;
+        dictionary = PdfPage.getDocument(owner).fontCharset;
       }
 
-      if (bs == 0) {
+      if (flag == 0) {
         if (!children.isEmpty()) {
-          scale += decodeString("");
+          dictionary += decodeString("");
           for (int t = 0; t < children.size(); t++) {
-            scale +=
+            dictionary +=
                 ( (PdfInfoElement) children.elementAt(t)).serial +
                 decodeString("");
           }
-          scale += decodeString("");
+          dictionary += decodeString("");
         }
       }
       else if (children.isEmpty()) {
-        scale += decodeString("");
+        dictionary += decodeString("");
       }
       else {
-        scale +=
+        dictionary +=
             ( (PdfInfoElement) children.elementAt(0)).serial +
             decodeString("");
-        return tmpString + scale + decodeString("");
+        return result + dictionary + decodeString("");
       }
-      tmpString += scale;
-      tmpString += decodeString("");
-      return tmpString;
+      result += dictionary;
+      result += decodeString("");
+      return result;
     }
     catch (Throwable ex) {
       ex.printStackTrace();
