@@ -55,16 +55,16 @@ class ParagraphRenderer2 extends StyledRenderer implements RenderSink {
 		int alignment = StyleConstants.getAlignment(attrs);
 
 		if (guard == 0) {
-			if (alignment == 0) {
+			if (alignment == StyleConstants.ALIGN_LEFT) {
 				align = xorDecode("");
-			} else if (alignment == 2) {
+			} else if (alignment == StyleConstants.ALIGN_RIGHT) {
 				align = xorDecode("");
-			} else if (alignment == 1) {
+			} else if (alignment == StyleConstants.ALIGN_CENTER) {
 				align = xorDecode("");
-			} else if (alignment == 3) {
+			} else if (alignment == StyleConstants.ALIGN_JUSTIFIED) {
 				align = xorDecode("");
 			}
-		} else if (alignment == 2) {
+		} else if (alignment == StyleConstants.ALIGN_RIGHT) {
 			align = xorDecode("");
 		}
 
@@ -149,16 +149,16 @@ class ParagraphRenderer2 extends StyledRenderer implements RenderSink {
 		int alignment = StyleConstants.getAlignment(attrs);
 
 		if (guard == 0) {
-			if (alignment == 0) {
+			if (alignment == StyleConstants.ALIGN_LEFT) {
 				align = xorDecode("");
-			} else if (alignment == 2) {
+			} else if (alignment == StyleConstants.ALIGN_RIGHT) {
 				align = xorDecode("");
-			} else if (alignment == 1) {
+			} else if (alignment == StyleConstants.ALIGN_CENTER) {
 				align = xorDecode("");
-			} else if (alignment == 3) {
+			} else if (alignment == StyleConstants.ALIGN_JUSTIFIED) {
 				align = xorDecode("");
 			}
-		} else if (alignment == 2) {
+		} else if (alignment == StyleConstants.ALIGN_RIGHT) {
 			align = xorDecode("");
 		}
 
