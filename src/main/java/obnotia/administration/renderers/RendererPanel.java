@@ -76,7 +76,7 @@ public class RendererPanel extends Container implements ActionListener, MouseLis
 		{
 		}
 
-		editor.addDocumentListener((DocumentListener) this);
+		editor.addDocumentListener(this);
 
 		editor.getTextComponent().addMouseListener(this);
 		editor.getTextComponent().addFocusListener(this);
