@@ -28,10 +28,10 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
     }
 
     public void writeText(String value) {
-        if (state.styled && !state.styleActive) {
+        if (state.inField && !state.inFieldInstruction) {
             return;
         }
-        if (state.styleActive) {
+        if (state.inFieldInstruction) {
             String trimmed = value.trim();
             boolean hasStyleDirective = trimmed.startsWith(decode(""));
             if (hasStyleDirective && value.trim().indexOf(" ") > -1) {
@@ -44,7 +44,7 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
         if (!state.inParagraph) {
             startParagraph();
         }
-        if (state.pendingBreak && !state.lineBreak) {
+        if (state.tableOpen && !state.inTable) {
             return;
         }
         value = CssUtils.replace(CssUtils.replace(value, "", decode("")), "", decode(""));
@@ -69,13 +69,13 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
             state.output.append(decode(""));
         }
         if (normalized.equals(decode(""))) {
-            state.lineBreak = true;
+            state.inTable = true;
             return true;
         }
         if (normalized.equals(decode(""))) {
-            if (!state.lineBreak && state.pendingBreak) {
+            if (!state.inTable && state.tableOpen) {
                 state.output.append(decode(""));
-                state.pendingBreak = false;
+                state.tableOpen = false;
                 alignColumns();
             }
             endParagraph();

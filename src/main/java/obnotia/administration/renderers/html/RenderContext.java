@@ -58,15 +58,15 @@ public class RenderContext {
 
     boolean inParagraph;
     /** Inside a field, before its result. */
-    boolean styled;
+    boolean inField;
     /** Inside a field instruction. */
-    boolean styleActive;
+    boolean inFieldInstruction;
     /** Inside a field result. */
-    boolean prefixEnabled;
+    boolean inFieldResult;
     /** A table is open. */
-    boolean pendingBreak;
+    boolean tableOpen;
     /** The paragraph is part of a table. */
-    boolean lineBreak;
+    boolean inTable;
     boolean paragraphMode;
     boolean paragraphsOn;
     boolean listOpen;
@@ -132,7 +132,7 @@ public class RenderContext {
         while (!groups.empty()) {
             endGroup();
         }
-        if (pendingBreak) {
+        if (tableOpen) {
             closeTable();
         }
     }
@@ -340,7 +340,7 @@ public class RenderContext {
             rows.addElement(new Vector());
             cellEdge = 0;
         } else if (word.equals("intbl")) {
-            lineBreak = true;
+            inTable = true;
         } else if (word.equals("cell")) {
             closeCell();
         } else if (word.equals("row")) {
@@ -352,7 +352,7 @@ public class RenderContext {
             listItemActive = false;
         } else {
             if (word.equals("pard")) {
-                lineBreak = false;
+                inTable = false;
             }
             return false;
         }
@@ -368,9 +368,9 @@ public class RenderContext {
     private void fieldFlags() {
         Integer state = (Integer) properties.get("field");
         int value = state == null ? 0 : state.intValue();
-        styled = value == 1 || value == 2;
-        styleActive = value == 2;
-        prefixEnabled = value == 3;
+        inField = value == 1 || value == 2;
+        inFieldInstruction = value == 2;
+        inFieldResult = value == 3;
     }
 
     /** The list text opens an item; its sink also takes the rest of the paragraph. */
@@ -387,9 +387,9 @@ public class RenderContext {
     }
 
     private void openCell() {
-        if (!pendingBreak) {
+        if (!tableOpen) {
             output.append("<table>");
-            pendingBreak = true;
+            tableOpen = true;
         }
         if (!rowOpen) {
             output.append("<tr>");
@@ -423,7 +423,7 @@ public class RenderContext {
     private void closeTable() {
         closeRow();
         output.append("</table>");
-        pendingBreak = false;
+        tableOpen = false;
     }
 
     private void writeText(String text) {
@@ -439,10 +439,10 @@ public class RenderContext {
             readFont(text);
             return;
         }
-        if (sink instanceof ParagraphRenderer && !styled && text.trim().length() > 0) {
-            if (lineBreak && !cellOpen) {
+        if (sink instanceof ParagraphRenderer && !inField && text.trim().length() > 0) {
+            if (inTable && !cellOpen) {
                 openCell();
-            } else if (pendingBreak && !lineBreak) {
+            } else if (tableOpen && !inTable) {
                 closeTable();
             }
         }

@@ -70,7 +70,7 @@ class StyledRenderer extends ParagraphRenderer implements RenderSink {
         }
 
         fragment = CssUtils.replace(CssUtils.replace(fragment, "\t", decodeStyle("")), decodeStyle(""), decodeStyle(""));
-        if (styleState.prefixEnabled && this.lastText != null) {
+        if (styleState.inFieldResult && this.lastText != null) {
             fragment = decodeStyle("") + this.lastText + "" + fragment + decodeStyle("");
         }
 
