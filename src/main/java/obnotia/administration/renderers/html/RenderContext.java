@@ -376,10 +376,10 @@ public class RenderContext {
     /** The list text opens an item; its sink also takes the rest of the paragraph. */
     private void listItem() {
         listItemActive = true;
-        if (sink instanceof ParagraphRenderer2 && paragraphOpen) {
+        if (sink instanceof ListItemRenderer && paragraphOpen) {
             return;
         }
-        ParagraphRenderer2 item = new ParagraphRenderer2(this);
+        ListItemRenderer item = new ListItemRenderer(this);
         setSink(item);
         if (!groups.empty()) {
             ((Hashtable) groups.peek()).put("dst", item);

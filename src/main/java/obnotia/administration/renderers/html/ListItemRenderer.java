@@ -10,7 +10,7 @@ import javax.swing.text.StyleConstants;
 
 import obnotia.administration.renderers.CssUtils;
 
-class ParagraphRenderer2 extends StyledRenderer implements RenderSink {
+class ListItemRenderer extends StyledRenderer implements RenderSink {
 	boolean freshLine = true;
 	boolean blockEnded = false;
 	boolean inList = false;
@@ -21,7 +21,7 @@ class ParagraphRenderer2 extends StyledRenderer implements RenderSink {
 	StringBuffer closeTags;
 	private final RenderContext context;
 
-	public ParagraphRenderer2(RenderContext context) {
+	public ListItemRenderer(RenderContext context) {
 		super(context);
 		this.context = context;
 		this.lastLength = context.output.length();
