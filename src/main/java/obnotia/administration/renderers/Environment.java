@@ -59,7 +59,7 @@ import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.StyleSheet;
 
 import obnotia.administration.editors.pdfexport.PDFExportSystem;
-import obnotia.administration.renderers.html.RenderContext;
+import obnotia.administration.renderers.html.RtfReader;
 import obnotia.administration.renderers.xml.Session;
 
 /**
@@ -413,7 +413,7 @@ public class Environment extends JPanel {
 		try {
 			InputStream in = url.openStream();
 			try {
-				setContent(new RenderContext().read(in));
+				setContent(new RtfReader().read(in));
 			} finally {
 				in.close();
 			}

@@ -9,9 +9,9 @@ class ColorTableRenderer implements RenderSink {
 	int green;
 	int blue;
 	Vector colors;
-	private final RenderContext context;
+	private final RtfReader context;
 
-	public ColorTableRenderer(RenderContext context) {
+	public ColorTableRenderer(RtfReader context) {
 		this.context = context;
 		this.red = 0;
 		this.green = 0;

@@ -11,9 +11,9 @@ class ImageRenderer extends ParagraphRenderer implements RenderSink {
 	int widthScale;
 	int heightScale;
 	StringBuffer hexData;
-	private final RenderContext context;
+	private final RtfReader context;
 
-	ImageRenderer(RenderContext context) {
+	ImageRenderer(RtfReader context) {
 		super(context);
 		this.context = context;
 

@@ -19,9 +19,9 @@ class ListItemRenderer extends StyledRenderer implements RenderSink {
 	int itemCount = 0;
 	StringBuffer openTags;
 	StringBuffer closeTags;
-	private final RenderContext context;
+	private final RtfReader context;
 
-	public ListItemRenderer(RenderContext context) {
+	public ListItemRenderer(RtfReader context) {
 		super(context);
 		this.context = context;
 		this.lastLength = context.output.length();

@@ -5,9 +5,9 @@ import java.util.Dictionary;
 class NullSink
   implements RenderSink
 {
-  private final RenderContext context;
+  private final RtfReader context;
 
-  NullSink(RenderContext context)
+  NullSink(RtfReader context)
   {
     this.context = context;
   }

@@ -15,9 +15,9 @@ import obnotia.administration.renderers.CssUtils;
  */
 abstract class ParagraphRenderer extends Renderer implements RenderSink {
 
-    private final RenderContext state;
+    private final RtfReader state;
 
-    public ParagraphRenderer(RenderContext sharedState) {
+    public ParagraphRenderer(RtfReader sharedState) {
         super(sharedState);
         this.state = sharedState;
         this.state.inParagraph = false;

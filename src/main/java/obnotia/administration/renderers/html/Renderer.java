@@ -16,7 +16,7 @@ import javax.swing.text.StyleConstants;
  */
 abstract class Renderer implements RenderSink {
 
-    private final RenderContext context;
+    private final RtfReader context;
 
     MutableAttributeSet characterAttributes;
     MutableAttributeSet paragraphAttributes;
@@ -24,7 +24,7 @@ abstract class Renderer implements RenderSink {
     /** Text of the last field instruction, wrapped around the field result. */
     String lastText;
 
-    Renderer(RenderContext context) {
+    Renderer(RtfReader context) {
         this.context = context;
         // a sink that takes over inside a group starts from the group's attributes
         characterAttributes = copy("chr");

@@ -10,9 +10,9 @@ import javax.swing.text.AttributeSet;
  */
 class SilentRenderer extends StyledRenderer implements RenderSink {
 
-    private final RenderContext plainState;
+    private final RtfReader plainState;
 
-    SilentRenderer(RenderContext sharedState) {
+    SilentRenderer(RtfReader sharedState) {
         super(sharedState);
         this.plainState = sharedState;
     }

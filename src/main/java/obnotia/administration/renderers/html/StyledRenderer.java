@@ -12,9 +12,9 @@ import obnotia.administration.renderers.RenderFlags;
  */
 class StyledRenderer extends ParagraphRenderer implements RenderSink {
 
-    private final RenderContext styleState;
+    private final RtfReader styleState;
 
-    StyledRenderer(RenderContext sharedState) {
+    StyledRenderer(RtfReader sharedState) {
         super(sharedState);
         this.styleState = sharedState;
     }

@@ -17,7 +17,7 @@ import obnotia.administration.renderers.CssUtils;
  * text, ignorable groups, the body) gets its own sink, and the sinks write
  * into {@link #output}.
  */
-public class RenderContext {
+public class RtfReader {
 
     private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
     private static final Charset ANSI = Charset.forName("windows-1252");
@@ -87,7 +87,7 @@ public class RenderContext {
     private boolean cellOpen;
     private int cellEdge;
 
-    public RenderContext() {
+    public RtfReader() {
     }
 
     /** Reads RTF from the stream and returns the HTML built from it. */

@@ -13,15 +13,15 @@ import org.junit.Test;
 
 import obnotia.administration.renderers.CssUtils;
 
-public class RenderContextTest {
+public class RtfReaderTest {
 
-    private static String read(RenderContext context, String rtf) throws IOException {
+    private static String read(RtfReader context, String rtf) throws IOException {
         return context.read(new ByteArrayInputStream(rtf.getBytes("ISO-8859-1")));
     }
 
     @Test
     public void readsParagraphsCellsAndColourTableButNotIgnorableGroup() throws IOException {
-        RenderContext context = new RenderContext();
+        RtfReader context = new RtfReader();
         String html;
         try (InputStream in = getClass().getResourceAsStream("sample.rtf")) {
             html = context.read(in);
@@ -40,7 +40,7 @@ public class RenderContextTest {
 
     @Test
     public void fontAndSizeOfAGroupEndWithIt() throws IOException {
-        String html = read(new RenderContext(),
+        String html = read(new RtfReader(),
                 "{\\rtf1{\\fonttbl{\\f0 Arial;}{\\f1 Courier;}}\\f0 one {\\f1\\fs28 two} three}");
         String black = CssUtils.toColorCode(Color.black);
         assertTrue(html, html.contains("Arial12" + black + "one "));
@@ -50,7 +50,7 @@ public class RenderContextTest {
 
     @Test
     public void unicodeCharacterSkipsItsFallback() throws IOException {
-        String html = read(new RenderContext(), "{\\rtf1 caf\\u233?s d\\'e9j\\'e0}");
+        String html = read(new RtfReader(), "{\\rtf1 caf\\u233?s d\\'e9j\\'e0}");
         assertFalse(html, html.contains("?"));
         assertTrue(html, html.contains("\u00e9"));
         assertTrue(html, html.contains("s d\u00e9j\u00e0"));
@@ -58,7 +58,7 @@ public class RenderContextTest {
 
     @Test
     public void truncatedFileEndsWithItsText() throws IOException {
-        String html = read(new RenderContext(), "{\\rtf1{\\colortbl;\\red255;}\\pard Unclosed {\\b bold\\'e");
+        String html = read(new RtfReader(), "{\\rtf1{\\colortbl;\\red255;}\\pard Unclosed {\\b bold\\'e");
         assertTrue(html, html.indexOf("Unclosed") >= 0 && html.indexOf("bold") > html.indexOf("Unclosed"));
     }
 }
