@@ -17,8 +17,8 @@ class SilentRenderer extends StyledRenderer implements RenderSink {
         this.plainState = sharedState;
     }
 
-    public void writeText(String s_old) {
-        super.writeText(s_old);
+    public void writeText(String text) {
+        super.writeText(text);
     }
 
     public void writeBytes(byte bytes[]) {

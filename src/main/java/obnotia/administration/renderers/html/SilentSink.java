@@ -3,11 +3,11 @@ package obnotia.administration.renderers.html;
 class SilentSink extends NullSink
   implements RenderSink
 {
-  private final RtfReader context2;
+  private final RtfReader context;
 
-  SilentSink(RtfReader context2)
+  SilentSink(RtfReader context)
   {
-    super(context2);
-    this.context2 = context2;
+    super(context);
+    this.context = context;
   }
 }
