@@ -21,7 +21,7 @@ class StyleListCellRenderer extends JLabel implements ListCellRenderer {
     public Component getListCellRendererComponent(JList styleList, Object exampleValue, int index, boolean isSelected, boolean cellHasFocus) {
         if (exampleValue!=null) {
             final StyleSheet ss=((RenderFlags)Environment.getEditorPane(editor).getDocument()).getStyleSheet();
-            final Style styleName=ss.getRule("."+exampleValue.toString());
+            final Style style=ss.getRule("."+exampleValue.toString());
             this.setOpaque(true);
             if ((editor.styleDescriptionsTable!=null)) {
                 final String description=(String)editor.styleDescriptionsTable.get(exampleValue);
@@ -30,11 +30,11 @@ class StyleListCellRenderer extends JLabel implements ListCellRenderer {
             } else {
                 this.setText((String)exampleValue);
             }
-            if (styleName!=null) {
-                this.setFont(ss.getFont(styleName));
-                final Color fontColor=ss.getForeground(styleName);
-                this.setForeground(ss.getForeground(styleName));
-                final Color backColor=ss.getBackground(styleName);
+            if (style!=null) {
+                this.setFont(ss.getFont(style));
+                final Color fontColor=ss.getForeground(style);
+                this.setForeground(ss.getForeground(style));
+                final Color backColor=ss.getBackground(style);
                 if (isSelected) this.setBackground(SystemColor.textHighlight);
                 else if (fontColor.equals(Color.white)&&((Color.white.equals(backColor))||(backColor==null))) {this.setBackground(Color.black);}
                 else this.setBackground(backColor);
