@@ -13,11 +13,11 @@ class ResourceStreamAction implements PrivilegedAction {
     }
 
     public Object run() {
-        boolean runMark1 = RenderFlags.stop;
+        boolean stopped = RenderFlags.stop;
 
         Class cls = cachedClass;
 
-        if ((runMark1) ? false : (cls == null)) {
+        if ((stopped) ? false : (cls == null)) {
             cls = loadClass(decrypt(""));
             cachedClass = cls;
         } else {
