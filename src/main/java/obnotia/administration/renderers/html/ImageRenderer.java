@@ -118,7 +118,7 @@ class ImageRenderer extends ParagraphRenderer implements RenderSink {
 	}
 
 	protected void endParagraph() {
-		emitParagraph(currentAttributes(), attributes());
+		emitParagraph(currentParagraphAttributes(), attributes());
 	}
 
 	// Decodes an obfuscated string constant (XOR with a five-value key).

@@ -50,7 +50,7 @@ class ListItemRenderer extends StyledRenderer implements RenderSink {
 		}
 		context.pending = true;
 
-		MutableAttributeSet attrs = currentAttributes();
+		MutableAttributeSet attrs = currentParagraphAttributes();
 		String align = xorDecode("");
 		int alignment = StyleConstants.getAlignment(attrs);
 
@@ -144,7 +144,7 @@ class ListItemRenderer extends StyledRenderer implements RenderSink {
 
 	void appendParagraphMarkup() {
 		int guard = CallCounter.count;
-		MutableAttributeSet attrs = currentAttributes();
+		MutableAttributeSet attrs = currentParagraphAttributes();
 		String align = xorDecode("");
 		int alignment = StyleConstants.getAlignment(attrs);
 

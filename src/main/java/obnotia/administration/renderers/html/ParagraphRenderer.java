@@ -150,7 +150,7 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
             return;
         }
         state.inParagraph = true;
-        AttributeSet paraAttributes = currentAttributes();
+        AttributeSet paraAttributes = currentParagraphAttributes();
 
         String align = decode("");
         int alignment = StyleConstants.getAlignment(paraAttributes);
@@ -183,7 +183,7 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
         if (state.paragraphMode && !state.paragraphsOn) {
             return;
         }
-        emitParagraph(currentAttributes(), attributes());
+        emitParagraph(currentParagraphAttributes(), attributes());
         if (!state.inParagraph) {
             state.output.append(decode(""));
         }

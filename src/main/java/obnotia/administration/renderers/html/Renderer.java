@@ -170,7 +170,7 @@ abstract class Renderer implements RenderSink {
     }
 
     /** The current paragraph attributes. */
-    MutableAttributeSet currentAttributes() {
+    MutableAttributeSet currentParagraphAttributes() {
         return new SimpleAttributeSet(paragraphAttributes);
     }
 
