@@ -97,9 +97,9 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
         for (int i = 0; i < state.rows.size(); i++) {
             Vector row = (Vector) state.rows.elementAt(i);
             for (int j = 0; j < row.size(); j++) {
-                int wordUnits = ((Integer) row.elementAt(j)).intValue();
-                if (wordUnits > peak) {
-                    peak = wordUnits;
+                int weight = ((Integer) row.elementAt(j)).intValue();
+                if (weight > peak) {
+                    peak = weight;
                 }
             }
         }
@@ -118,9 +118,9 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
         for (int i = 0; i < state.rows.size(); i++) {
             Vector row = (Vector) state.rows.elementAt(i);
             for (int j = 0; j < row.size(); j++) {
-                int words = ((Integer) row.elementAt(j)).intValue();
-                if (minimum == 0 || words < minimum) {
-                    minimum = words;
+                int weight = ((Integer) row.elementAt(j)).intValue();
+                if (minimum == 0 || weight < minimum) {
+                    minimum = weight;
                 }
             }
         }
