@@ -11,9 +11,9 @@ class ImageRenderer extends ParagraphRenderer implements RenderSink {
 	int widthScale;
 	int heightScale;
 	StringBuffer hexData;
-	private final RenderContext context;
+	private final RtfReader context;
 
-	ImageRenderer(RenderContext context) {
+	ImageRenderer(RtfReader context) {
 		super(context);
 		this.context = context;
 
@@ -118,7 +118,7 @@ class ImageRenderer extends ParagraphRenderer implements RenderSink {
 	}
 
 	protected void endParagraph() {
-		emitParagraph(currentAttributes(), attributes());
+		emitParagraph(currentParagraphAttributes(), attributes());
 	}
 
 	// Decodes an obfuscated string constant (XOR with a five-value key).

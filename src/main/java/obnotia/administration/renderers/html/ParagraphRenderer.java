@@ -15,9 +15,9 @@ import obnotia.administration.renderers.CssUtils;
  */
 abstract class ParagraphRenderer extends Renderer implements RenderSink {
 
-    private final RenderContext state;
+    private final RtfReader state;
 
-    public ParagraphRenderer(RenderContext sharedState) {
+    public ParagraphRenderer(RtfReader sharedState) {
         super(sharedState);
         this.state = sharedState;
         this.state.inParagraph = false;
@@ -28,10 +28,10 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
     }
 
     public void writeText(String value) {
-        if (state.styled && !state.styleActive) {
+        if (state.inField && !state.inFieldInstruction) {
             return;
         }
-        if (state.styleActive) {
+        if (state.inFieldInstruction) {
             String trimmed = value.trim();
             boolean hasStyleDirective = trimmed.startsWith(decode(""));
             if (hasStyleDirective && value.trim().indexOf(" ") > -1) {
@@ -44,7 +44,7 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
         if (!state.inParagraph) {
             startParagraph();
         }
-        if (state.pendingBreak && !state.lineBreak) {
+        if (state.tableOpen && !state.inTable) {
             return;
         }
         value = CssUtils.replace(CssUtils.replace(value, "", decode("")), "", decode(""));
@@ -69,13 +69,13 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
             state.output.append(decode(""));
         }
         if (normalized.equals(decode(""))) {
-            state.lineBreak = true;
+            state.inTable = true;
             return true;
         }
         if (normalized.equals(decode(""))) {
-            if (!state.lineBreak && state.pendingBreak) {
+            if (!state.inTable && state.tableOpen) {
                 state.output.append(decode(""));
-                state.pendingBreak = false;
+                state.tableOpen = false;
                 alignColumns();
             }
             endParagraph();
@@ -97,9 +97,9 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
         for (int i = 0; i < state.rows.size(); i++) {
             Vector row = (Vector) state.rows.elementAt(i);
             for (int j = 0; j < row.size(); j++) {
-                int wordUnits = ((Integer) row.elementAt(j)).intValue();
-                if (wordUnits > peak) {
-                    peak = wordUnits;
+                int weight = ((Integer) row.elementAt(j)).intValue();
+                if (weight > peak) {
+                    peak = weight;
                 }
             }
         }
@@ -118,9 +118,9 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
         for (int i = 0; i < state.rows.size(); i++) {
             Vector row = (Vector) state.rows.elementAt(i);
             for (int j = 0; j < row.size(); j++) {
-                int words = ((Integer) row.elementAt(j)).intValue();
-                if (minimum == 0 || words < minimum) {
-                    minimum = words;
+                int weight = ((Integer) row.elementAt(j)).intValue();
+                if (minimum == 0 || weight < minimum) {
+                    minimum = weight;
                 }
             }
         }
@@ -150,7 +150,7 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
             return;
         }
         state.inParagraph = true;
-        AttributeSet paraAttributes = currentAttributes();
+        AttributeSet paraAttributes = currentParagraphAttributes();
 
         String align = decode("");
         int alignment = StyleConstants.getAlignment(paraAttributes);
@@ -183,7 +183,7 @@ abstract class ParagraphRenderer extends Renderer implements RenderSink {
         if (state.paragraphMode && !state.paragraphsOn) {
             return;
         }
-        emitParagraph(currentAttributes(), attributes());
+        emitParagraph(currentParagraphAttributes(), attributes());
         if (!state.inParagraph) {
             state.output.append(decode(""));
         }

@@ -10,15 +10,15 @@ import javax.swing.text.AttributeSet;
  */
 class SilentRenderer extends StyledRenderer implements RenderSink {
 
-    private final RenderContext plainState;
+    private final RtfReader plainState;
 
-    SilentRenderer(RenderContext sharedState) {
+    SilentRenderer(RtfReader sharedState) {
         super(sharedState);
         this.plainState = sharedState;
     }
 
-    public void writeText(String s_old) {
-        super.writeText(s_old);
+    public void writeText(String text) {
+        super.writeText(text);
     }
 
     public void writeBytes(byte bytes[]) {

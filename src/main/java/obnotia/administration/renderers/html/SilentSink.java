@@ -3,11 +3,11 @@ package obnotia.administration.renderers.html;
 class SilentSink extends NullSink
   implements RenderSink
 {
-  private final RenderContext context2;
+  private final RtfReader context;
 
-  SilentSink(RenderContext context2)
+  SilentSink(RtfReader context)
   {
-    super(context2);
-    this.context2 = context2;
+    super(context);
+    this.context = context;
   }
 }

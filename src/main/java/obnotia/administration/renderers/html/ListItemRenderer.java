@@ -10,7 +10,7 @@ import javax.swing.text.StyleConstants;
 
 import obnotia.administration.renderers.CssUtils;
 
-class ParagraphRenderer2 extends StyledRenderer implements RenderSink {
+class ListItemRenderer extends StyledRenderer implements RenderSink {
 	boolean freshLine = true;
 	boolean blockEnded = false;
 	boolean inList = false;
@@ -19,9 +19,9 @@ class ParagraphRenderer2 extends StyledRenderer implements RenderSink {
 	int itemCount = 0;
 	StringBuffer openTags;
 	StringBuffer closeTags;
-	private final RenderContext context;
+	private final RtfReader context;
 
-	public ParagraphRenderer2(RenderContext context) {
+	public ListItemRenderer(RtfReader context) {
 		super(context);
 		this.context = context;
 		this.lastLength = context.output.length();
@@ -50,21 +50,21 @@ class ParagraphRenderer2 extends StyledRenderer implements RenderSink {
 		}
 		context.pending = true;
 
-		MutableAttributeSet attrs = currentAttributes();
+		MutableAttributeSet attrs = currentParagraphAttributes();
 		String align = xorDecode("");
 		int alignment = StyleConstants.getAlignment(attrs);
 
 		if (guard == 0) {
-			if (alignment == 0) {
+			if (alignment == StyleConstants.ALIGN_LEFT) {
 				align = xorDecode("");
-			} else if (alignment == 2) {
+			} else if (alignment == StyleConstants.ALIGN_RIGHT) {
 				align = xorDecode("");
-			} else if (alignment == 1) {
+			} else if (alignment == StyleConstants.ALIGN_CENTER) {
 				align = xorDecode("");
-			} else if (alignment == 3) {
+			} else if (alignment == StyleConstants.ALIGN_JUSTIFIED) {
 				align = xorDecode("");
 			}
-		} else if (alignment == 2) {
+		} else if (alignment == StyleConstants.ALIGN_RIGHT) {
 			align = xorDecode("");
 		}
 
@@ -144,21 +144,21 @@ class ParagraphRenderer2 extends StyledRenderer implements RenderSink {
 
 	void appendParagraphMarkup() {
 		int guard = CallCounter.count;
-		MutableAttributeSet attrs = currentAttributes();
+		MutableAttributeSet attrs = currentParagraphAttributes();
 		String align = xorDecode("");
 		int alignment = StyleConstants.getAlignment(attrs);
 
 		if (guard == 0) {
-			if (alignment == 0) {
+			if (alignment == StyleConstants.ALIGN_LEFT) {
 				align = xorDecode("");
-			} else if (alignment == 2) {
+			} else if (alignment == StyleConstants.ALIGN_RIGHT) {
 				align = xorDecode("");
-			} else if (alignment == 1) {
+			} else if (alignment == StyleConstants.ALIGN_CENTER) {
 				align = xorDecode("");
-			} else if (alignment == 3) {
+			} else if (alignment == StyleConstants.ALIGN_JUSTIFIED) {
 				align = xorDecode("");
 			}
-		} else if (alignment == 2) {
+		} else if (alignment == StyleConstants.ALIGN_RIGHT) {
 			align = xorDecode("");
 		}
 

@@ -17,7 +17,7 @@ import obnotia.administration.renderers.CssUtils;
  * text, ignorable groups, the body) gets its own sink, and the sinks write
  * into {@link #output}.
  */
-public class RenderContext {
+public class RtfReader {
 
     private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
     private static final Charset ANSI = Charset.forName("windows-1252");
@@ -58,15 +58,15 @@ public class RenderContext {
 
     boolean inParagraph;
     /** Inside a field, before its result. */
-    boolean styled;
+    boolean inField;
     /** Inside a field instruction. */
-    boolean styleActive;
+    boolean inFieldInstruction;
     /** Inside a field result. */
-    boolean prefixEnabled;
+    boolean inFieldResult;
     /** A table is open. */
-    boolean pendingBreak;
+    boolean tableOpen;
     /** The paragraph is part of a table. */
-    boolean lineBreak;
+    boolean inTable;
     boolean paragraphMode;
     boolean paragraphsOn;
     boolean listOpen;
@@ -87,7 +87,7 @@ public class RenderContext {
     private boolean cellOpen;
     private int cellEdge;
 
-    public RenderContext() {
+    public RtfReader() {
     }
 
     /** Reads RTF from the stream and returns the HTML built from it. */
@@ -132,7 +132,7 @@ public class RenderContext {
         while (!groups.empty()) {
             endGroup();
         }
-        if (pendingBreak) {
+        if (tableOpen) {
             closeTable();
         }
     }
@@ -340,7 +340,7 @@ public class RenderContext {
             rows.addElement(new Vector());
             cellEdge = 0;
         } else if (word.equals("intbl")) {
-            lineBreak = true;
+            inTable = true;
         } else if (word.equals("cell")) {
             closeCell();
         } else if (word.equals("row")) {
@@ -352,7 +352,7 @@ public class RenderContext {
             listItemActive = false;
         } else {
             if (word.equals("pard")) {
-                lineBreak = false;
+                inTable = false;
             }
             return false;
         }
@@ -368,18 +368,18 @@ public class RenderContext {
     private void fieldFlags() {
         Integer state = (Integer) properties.get("field");
         int value = state == null ? 0 : state.intValue();
-        styled = value == 1 || value == 2;
-        styleActive = value == 2;
-        prefixEnabled = value == 3;
+        inField = value == 1 || value == 2;
+        inFieldInstruction = value == 2;
+        inFieldResult = value == 3;
     }
 
     /** The list text opens an item; its sink also takes the rest of the paragraph. */
     private void listItem() {
         listItemActive = true;
-        if (sink instanceof ParagraphRenderer2 && paragraphOpen) {
+        if (sink instanceof ListItemRenderer && paragraphOpen) {
             return;
         }
-        ParagraphRenderer2 item = new ParagraphRenderer2(this);
+        ListItemRenderer item = new ListItemRenderer(this);
         setSink(item);
         if (!groups.empty()) {
             ((Hashtable) groups.peek()).put("dst", item);
@@ -387,9 +387,9 @@ public class RenderContext {
     }
 
     private void openCell() {
-        if (!pendingBreak) {
+        if (!tableOpen) {
             output.append("<table>");
-            pendingBreak = true;
+            tableOpen = true;
         }
         if (!rowOpen) {
             output.append("<tr>");
@@ -423,7 +423,7 @@ public class RenderContext {
     private void closeTable() {
         closeRow();
         output.append("</table>");
-        pendingBreak = false;
+        tableOpen = false;
     }
 
     private void writeText(String text) {
@@ -439,10 +439,10 @@ public class RenderContext {
             readFont(text);
             return;
         }
-        if (sink instanceof ParagraphRenderer && !styled && text.trim().length() > 0) {
-            if (lineBreak && !cellOpen) {
+        if (sink instanceof ParagraphRenderer && !inField && text.trim().length() > 0) {
+            if (inTable && !cellOpen) {
                 openCell();
-            } else if (pendingBreak && !lineBreak) {
+            } else if (tableOpen && !inTable) {
                 closeTable();
             }
         }
